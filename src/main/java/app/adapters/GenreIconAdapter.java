@@ -1,0 +1,133 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galrino.cimodrama.R;
+
+import helpers.ActivityHelper;
+import models.ControlItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for genre rows. Icon URLs naming a bundled genre or country icon use local resources.
+ * There is no filter here.
+ */
+public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
+
+        private List<ControlItem> items;
+        private Activity activity;
+        private int layoutId;
+
+        private ControlItem currentItem;
+        private ArrayList<ControlItem> allItems;
+
+        public GenreIconAdapter(Activity activity, int resource,  List<ControlItem> items) {
+            super(activity, resource, items);
+            this.activity = activity;
+            this.layoutId = resource;
+            this.items = items;
+
+            ActivityHelper activityHelper = new ActivityHelper(activity);
+
+            allItems = new ArrayList<ControlItem>();
+            allItems.addAll(items);
+        }
+
+
+        public class ViewHolder{
+            public ImageView icon;
+            public TextView title;
+
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View rowView = convertView;
+            ViewHolder viewHolder = null;
+
+            if (rowView == null) {
+                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                rowView = inflater.inflate(layoutId, null);
+
+                viewHolder = new ViewHolder();
+                rowView.setTag(viewHolder);
+            }
+            else {
+                viewHolder = (ViewHolder) rowView.getTag();
+            }
+
+            if (items == null || position+1 > items.size()) {
+                return rowView;
+            }
+
+            currentItem = items.get(position);
+            viewHolder.title = (TextView) rowView.findViewById(R.id.txt_main);
+            viewHolder.icon = (ImageView) rowView.findViewById(R.id.icon_main);
+
+            viewHolder.title.setText(currentItem.getTitle());
+
+
+            String postImage = currentItem.getIconUrl();
+
+            // An empty icon URL hides the icon view. A URL with no "/" sets no image.
+            if(!postImage.equals("") ) {
+                try {
+
+                    if (postImage.contains("/")) {
+                        // file name without extension, matched against the bundled icons
+                        String imagesCategieals = postImage.substring(postImage.lastIndexOf("/") + 1);
+                        if (imagesCategieals.contains(".")) {
+                            imagesCategieals = imagesCategieals.substring(0, imagesCategieals.lastIndexOf("."));
+                        }
+
+                        // These names carry no "_icon" suffix. For example, ".../drama.png" gives
+                        // "drama", which is found. The commas on both sides stop a partial name
+                        // such as "dram" from matching.
+                        if (",anime,books,cinema,drama,games,live,programs,songs,sport,youtubs,turkey,koria,india,foreign,maxico,arab,syria,egypt,".contains("," + imagesCategieals + ",")) {
+                            if (",anime,books,cinema,drama,games,live,programs,songs,sport,youtubs,turkey,koria,india,foreign,maxico,arab,syria,egypt,".contains("," + imagesCategieals + ",")) {
+
+                                // Only the genre names have branches. Country names pass the check
+                                // but set no image here.
+                                if (imagesCategieals.contains("drama")) {
+                                    viewHolder.icon.setImageResource(R.drawable.drama);
+                                } else if (imagesCategieals.contains("anime")) {
+                                    viewHolder.icon.setImageResource(R.drawable.anime);
+                                } else if (imagesCategieals.contains("cinema")) {
+                                    viewHolder.icon.setImageResource(R.drawable.cinema);
+                                } else if (imagesCategieals.contains("youtubs")) {
+                                    viewHolder.icon.setImageResource(R.drawable.youtubs);
+                                } else if (imagesCategieals.contains("sport")) {
+                                    viewHolder.icon.setImageResource(R.drawable.sport);
+                                } else if (imagesCategieals.contains("books")) {
+                                    viewHolder.icon.setImageResource(R.drawable.books);
+                                } else if (imagesCategieals.contains("programs")) {
+                                    viewHolder.icon.setImageResource(R.drawable.programs);
+                                } else if (imagesCategieals.contains("games")) {
+                                    viewHolder.icon.setImageResource(R.drawable.games);
+                                } else if (imagesCategieals.contains("live")) {
+                                    viewHolder.icon.setImageResource(R.drawable.live);
+                                } else if (imagesCategieals.contains("songs")) {
+                                    viewHolder.icon.setImageResource(R.drawable.songs);
+                                }
+                            }
+                        } else com.squareup.picasso.Picasso.get().load(postImage).h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+                    }
+                }catch (Exception e){ com.squareup.picasso.Picasso.get().load(postImage).h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);}
+
+            }else {
+                viewHolder.icon.setVisibility(View.GONE);
+            }
+
+            return rowView;
+        }
+
+}

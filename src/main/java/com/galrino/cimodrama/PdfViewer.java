@@ -1,0 +1,94 @@
+package com.galrino.cimodrama;
+
+import app.util.AdManager;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import d3.d_2;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Shows a PDF downloaded from the URL passed in the "id" extra.
+ */
+public class PdfViewer extends e.b_2 {
+    ProgressBar progressBar;
+    PDFView pdfView ;
+    AdManager adHelper;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pdfviewer_activity);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+
+        String chapterFromBrowser = getIntent().getStringExtra("id");
+
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        // The download runs on a background thread. onPreExecute shows the progress bar before it
+        // starts.
+        new PdfLoadTask().execute(chapterFromBrowser);
+
+
+        // Ad setup failures are swallowed so the viewer still opens without ads.
+        try{
+            adHelper = new AdManager();
+            RelativeLayout ll = (RelativeLayout) findViewById(R.id.admob_layout);
+            adHelper.loadBanner(this, ll);
+            adHelper.loadInterstitial(this);
+        }catch (Exception ed){
+
+        }
+
+    }
+
+    /**
+     * Returns an open stream only for HTTP 200. Any other status, or an IOException, yields null,
+     * and that null is still handed to the viewer.
+     */
+    class PdfLoadTask extends AsyncTask<String, Void, InputStream> {
+        @Override
+        protected InputStream doInBackground(String... strings) {
+            InputStream inputStream = null;
+            try {
+                URL url = new URL(strings[0]);
+                // instrument wraps the connection so Firebase Performance Monitoring records the
+                // request.
+                HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                if (httpURLConnection.getResponseCode() == 200) {
+                    inputStream = new BufferedInputStream(httpURLConnection.getInputStream());  }  }
+            catch (IOException e) {  return null; }
+
+            return inputStream;
+        }
+
+        @Override
+        protected void onPostExecute(InputStream inputStream) {
+            // The progress bar stays visible until the callback passed to b fires.
+            pdfView.fromStream(inputStream)
+                    .b(new d_2() {
+                        @Override
+                        public void a(int nbPages) {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    })
+                    .a();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package dramevio.framework.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.blankj.utilcode.util.PermissionUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import res.LayoutRes;
+import res.StringRes;
+
+public class SplashActivity extends Activity {
+	/**
+	 * The next screen is reached only through this grant; on denial the app simply closes.
+	 */
+	private void requestPermission() {
+		PermissionUtils.permission("android.permission-group.STORAGE").callback(new PermissionUtils.SimpleCallback() {
+			@Override
+			public void onGranted() {
+				Intent intent = new Intent();
+				intent.setAction(getString(StringRes.launch_action));
+				startActivity(intent);
+				// Finishing in both callbacks keeps the splash off the back stack, so Back never
+				// returns here.
+				finish();
+			}
+
+			@Override
+			public void onDenied() {
+				finish();
+			}
+		}).request();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutRes.activity_splash);
+		// ask for storage access shortly after the splash screen is shown
+		new Timer().schedule(new TimerTask() {
+			@Override
+			public void run() {
+				requestPermission();
+			}
+		}, 800L);
+	}
+}
