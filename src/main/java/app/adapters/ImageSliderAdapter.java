@@ -143,7 +143,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                           bundle.putString("content",item.getTitle());
                           analytics.logEvent("series",bundle);
                           // Stored in a static field before the activity starts.
-                          AppConfig.categoryTitle=item.getTitle();
+                          AppConfig.selectedTitle=item.getTitle();
                           Intent i = new Intent(context, Q_CategoryItem.class);
                           i.putExtra("POSITION", item.getCategoryPosition());
                            i.putExtra("CONSTANT_LINK", baseLink + item.getLinkPath());

@@ -171,7 +171,7 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // An empty second link means a single source, so playback starts
                                 // at once with vid_id 0; otherwise the server dialog gets all five
                                 // links and the real match id.
-                                if (!AppConfig.useAppLauncher) {
+                                if (!AppConfig.useLauncher) {
                                     Intent intent = new Intent(context, X_PlayerActivity.class);
                                     intent.putExtra("id", id);
                                     intent.putExtra("vid_id", 0);

@@ -110,7 +110,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (link1.equals("")) {
                                 // An empty second link plays the single source at once with vid_id
                                 // 0; otherwise the server dialog gets all links and the match id.
-                                if (!AppConfig.useAppLauncher) {
+                                if (!AppConfig.useLauncher) {
                                     Intent intent = new Intent(context, X_PlayerActivity.class);
                                     intent.putExtra("id", id);
                                     intent.putExtra("vid_id", 0);

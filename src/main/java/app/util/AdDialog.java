@@ -50,8 +50,8 @@ public class AdDialog extends Dialog {
         // The layout's message text acts as a template: every "App" in it is replaced by appName.
         String text = messageView.getText().toString().replace("App", appName);
         messageView.setText(text);
-        Picasso.get().load(imageUrl).h(R.drawable.ct_app)
-                .c(R.drawable.ct_app).into(adImage);
+        Picasso.get().load(imageUrl).placeholder(R.drawable.ct_app)
+                .error(R.drawable.ct_app).into(adImage);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,15 @@ package app.util;
 import android.app.Activity;
 import android.widget.RelativeLayout;
 
-import v5.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds at most one interstitial at a time, plus one banner. Every method catches and ignores
@@ -11,23 +19,23 @@ import v5.k_2;
  */
 public class AdManager {
 
-    e6.a_2 interstitialAd;
-    v5.h_2 bannerView;
+    InterstitialAd interstitialAd;
+    AdView bannerView;
     /**
-     * adShown is set in the e callback and never reset. After that, none of the show methods here
-     * call d again on this instance.
+     * adShown is set in onAdShowedFullScreenContent and never reset. After that, none of the show
+     * methods here call show again on this instance.
      */
     boolean adShown = false;
 
 
     /**
-     * Returns true only when d was called on a loaded ad. It returns false when no ad is held,
+     * Returns true only when show was called on a loaded ad. It returns false when no ad is held,
      * adShown is set, or an exception occurred.
      */
     public boolean showInterstitial(Activity activity) {
         try {
             if (interstitialAd != null && !adShown) {
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
                 return true;
                 }
         } catch (Exception ignore) {}
@@ -38,74 +46,74 @@ public class AdManager {
     public void loadBanner(Activity activity, RelativeLayout layout) {
         try {
 
-            v5.e_2 adRequest = new v5.e_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            bannerView = new v5.h_2(activity);
+            bannerView = new AdView(activity);
             // The ad unit id comes from AppConfig and must be set before this runs.
             bannerView.setAdUnitId(AppConfig.bannerAdUnitId);
-            bannerView.setAdSize(v5.f_2.i);
+            bannerView.setAdSize(AdSize.BANNER);
 
             // The view joins the layout before any ad has loaded.
             layout.addView(bannerView);
 
-            bannerView.setAdListener(new v5.b_2() {
+            bannerView.setAdListener(new AdListener() {
                 @Override
-                public void m() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void n(k_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                 }
 
                 @Override
-                public void o() {
+                public void onAdImpression() {
                 }
 
                 @Override
-                public void s() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void t() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void x0() {
+                public void onAdClicked() {
                 }
             });
 
             // Start loading the ad.
-            bannerView.b(adRequest);
+            bannerView.loadAd(adRequest);
 
         } catch (Exception ignore) {}
     }
 
     public void loadInterstitial(Activity activity) {
         try {
-            v5.e_2 adRequest = new v5.e_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            e6.a_2.a(activity, AppConfig.interstitialAdUnitId, adRequest,
-                    new e6.b_2() {
+            InterstitialAd.load(activity, AppConfig.interstitialAdUnitId, adRequest,
+                    new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void b(e6.a_2 ad) {
-                            // The ad is stored first, so the b and c callbacks below can clear it
+                        public void onAdLoaded(InterstitialAd ad) {
+                            // The ad is stored first, so the dismiss and failed-to-show callbacks below can clear it
                             // again.
                             interstitialAd = ad;
 
-                            interstitialAd.b(new v5.j_2() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     adShown = true;
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     interstitialAd = null;
                                 }
 
                                 @Override
-                                public void c(v5.a_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     interstitialAd = null;
                                 }
                             });
@@ -113,7 +121,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void a(k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // A failed load also drops any ad kept from an earlier load.
                             interstitialAd = null;
                         }
@@ -123,32 +131,32 @@ public class AdManager {
 
     public void loadAndShowInterstitial(Activity activity) {
         try {
-            v5.e_2 adRequest = new v5.e_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            e6.a_2.a(activity, AppConfig.interstitialAdUnitId, adRequest,
-                    new e6.b_2() {
+            InterstitialAd.load(activity, AppConfig.interstitialAdUnitId, adRequest,
+                    new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void b(e6.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
 
                             // The ad is shown right away, before the callbacks below are
                             // registered.
                             showInterstitialIfReady(activity);
 
-                            interstitialAd.b(new v5.j_2() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     adShown = true;
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     interstitialAd = null;
                                 }
 
                                 @Override
-                                public void c(v5.a_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     interstitialAd = null;
                                 }
                             });
@@ -156,7 +164,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void a(k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             try {
                                 interstitialAd = null;
                                 // The field was just cleared, so this call shows nothing.
@@ -173,7 +181,7 @@ public class AdManager {
     public void showInterstitialIfReady(Activity activity) {
         try {
             if (interstitialAd != null && !adShown) {
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
             }
         } catch (Exception ignore) {}
     }
@@ -183,7 +191,7 @@ public class AdManager {
             // Only an adEnabled value of exactly 1 allows a show. Any other value does nothing.
             if (AppConfig.adEnabled == 1) {
                 if (interstitialAd != null && !adShown) {
-                    interstitialAd.d(activity);
+                    interstitialAd.show(activity);
                 }
             }
         } catch (Exception ignore) {}

@@ -468,8 +468,8 @@ public class AppLauncher {
             } catch (PackageManager.NameNotFoundException e) {
                 try {
                     AdDialog adDialog = new AdDialog(context,
-                            AppConfig.imageUrl, AppConfig.appName,
-                            AppConfig.appPackage, AppConfig.downloadUrl);
+                            AppConfig.appName, AppConfig.appName,
+                            AppConfig.appPackage, AppConfig.imageUrl);
                     adDialog.show();
                 } catch (Exception ex) {
                     Log.v("ex", ex.toString());
@@ -477,8 +477,8 @@ public class AppLauncher {
             } catch (ActivityNotFoundException anfe) {
                 try {
                     AdDialog adDialog = new AdDialog(context,
-                            AppConfig.imageUrl, AppConfig.appName,
-                            AppConfig.appPackage,  AppConfig.downloadUrl);
+                            AppConfig.appName, AppConfig.appName,
+                            AppConfig.appPackage, AppConfig.imageUrl);
                     adDialog.show();
                 } catch (Exception ex) {
                     Log.v("ex", ex.toString());
@@ -487,8 +487,8 @@ public class AppLauncher {
         } catch (Exception e) {
             try {
                 AdDialog adDialog = new AdDialog(context,
-                        AppConfig.imageUrl, AppConfig.appName,
-                        AppConfig.appPackage, AppConfig.downloadUrl);
+                        AppConfig.appName, AppConfig.appName,
+                        AppConfig.appPackage, AppConfig.imageUrl);
                 adDialog.show();
             } catch (Exception ex) {
                 Log.v("ex", ex.toString());
@@ -527,7 +527,7 @@ public class AppLauncher {
             } catch (PackageManager.NameNotFoundException e) {
                 try {
                     ChatProblemDialog chatProblemDialog = new ChatProblemDialog(context,
-                            AppConfig.imageUrl, AppConfig.appName,
+                            AppConfig.appName, AppConfig.appName,
                             AppConfig.appPackage);
                     chatProblemDialog.show();
                 } catch (Exception ex) {
@@ -536,8 +536,8 @@ public class AppLauncher {
             } catch (ActivityNotFoundException anfe) {
                 try {
                     AdDialog adDialog = new AdDialog(context,
-                            AppConfig.imageUrl, AppConfig.appName,
-                            AppConfig.appPackage, AppConfig.downloadUrl);
+                            AppConfig.appName, AppConfig.appName,
+                            AppConfig.appPackage, AppConfig.imageUrl);
                     adDialog.show();
                 } catch (Exception ex) {
                     Log.v("ex", ex.toString());
@@ -546,8 +546,8 @@ public class AppLauncher {
         } catch (Exception e) {
             try {
                 AdDialog adDialog = new AdDialog(context,
-                        AppConfig.imageUrl, AppConfig.appName,
-                        AppConfig.appPackage, AppConfig.downloadUrl);
+                        AppConfig.appName, AppConfig.appName,
+                        AppConfig.appPackage, AppConfig.imageUrl);
                 adDialog.show();
             } catch (Exception ex) {
                 Log.v("ex", ex.toString());

@@ -45,6 +45,7 @@ public class AssetDatabaseOpener {
         // later changes to the asset are not picked up.
         if (!outFile.exists()) {
             try {
+                outFile.getParentFile().mkdirs();
                 copyAssetDatabase(outFile);
             } catch (IOException e) {
                 // The IOException is wrapped so that getDatabase needs no throws clause.

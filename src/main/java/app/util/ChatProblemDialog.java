@@ -19,7 +19,7 @@ import java.util.Objects;
  */
 public class ChatProblemDialog extends Dialog {
 
-    String title, appName, packageId, placeholder;
+    String title, appName, packageId;
     public Context context;
     Button downloadButton;
     TextView titleView, messageView;
@@ -30,7 +30,6 @@ public class ChatProblemDialog extends Dialog {
         this.title = title;
         this.appName = appName;
         this.packageId = packageId;
-        this.placeholder = placeholder;
     }
 
     @Override

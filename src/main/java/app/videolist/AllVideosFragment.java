@@ -252,7 +252,7 @@ public class AllVideosFragment extends Fragment {
                     AppConfig.CAT_ID = Integer.parseInt(vid_id);
                 }
 
-                AppConfig.CAT_NAME_EN = videoItem.getName();
+                AppConfig.selectedTitle = videoItem.getName();
                 String video_thumbnail = videoItem.getImageUrl();
                 AppConfig.CAT_IMAGE_URL = videoItem.getImageUrl();
                 String vid_img_url = videoItem.getImageLink();
@@ -313,14 +313,14 @@ public class AllVideosFragment extends Fragment {
                     if(type.contains("P")){
                         try {
                             Bundle params = new Bundle();
-                            params.putString("content", AppConfig.CAT_NAME_EN);
+                            params.putString("content", AppConfig.selectedTitle);
                             mFirebaseAnalytics.logEvent("books", params);
                         }catch (Exception e){}
 
                     }else{
                         try {
                             Bundle params = new Bundle();
-                            params.putString("content", AppConfig.CAT_NAME_EN);
+                            params.putString("content", AppConfig.selectedTitle);
                             mFirebaseAnalytics.logEvent("movies", params);
                         }catch (Exception e){}
                     }

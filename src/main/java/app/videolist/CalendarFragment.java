@@ -114,11 +114,11 @@ public class CalendarFragment extends Fragment {
         baseUrl = Main0Activity.baseUrl;
         devLink = intent.getString("dev_link");
         sportType = intent.getString("sport_type");
-        leagueUrl = AppConfig.leagueUrl;
-        liveUrl = AppConfig.liveUrl;
-        imageBaseUrl = AppConfig.imageBaseUrl;
-        competitionImageUrl = AppConfig.competitionImageUrl;
-        teamImageUrl = AppConfig.teamImageUrl;
+        leagueUrl = AppConfig.apiCln;
+        liveUrl = AppConfig.apiLive;
+        imageBaseUrl = AppConfig.competitionLogoUrl;
+        competitionImageUrl = AppConfig.versionedLogoUrl;
+        teamImageUrl = AppConfig.teamLogoUrl;
 
         matchesTask = new MatchesFetchTask();
         linksTask = new LinksFetchTask();

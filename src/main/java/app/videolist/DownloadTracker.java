@@ -5,20 +5,29 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.io.File;
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadCursor;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.offline.WritableDownloadIndex;
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Log;
+
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import r4.g_2;
-
 /**
- * Keeps the download actions for each URI, updates them from download manager task-state
- * callbacks, and saves the whole set to a file after every change.
+ * Keeps the downloads for each URI, updates them from download manager callbacks, and saves the
+ * whole set to its own download index after every change.
  */
-public class DownloadTracker implements g_2.b_2 {
+public class DownloadTracker implements DownloadManager.Listener {
 
   /** Listens for changes in the tracked downloads. */
   public interface Listener {
@@ -27,36 +36,31 @@ public class DownloadTracker implements g_2.b_2 {
     void onTrackingChanged();
   }
 
-  private final r4.a_2 actionFile;
+  private final WritableDownloadIndex actionFile;
   private final Handler backgroundHandler;
 
   /**
    * Copy-on-write, so listeners can be added or removed while notification iterates.
    */
   private final CopyOnWriteArraySet<Listener> listeners;
-  private final HashMap<Uri, r4.b_2> trackedActions;
+  private final HashMap<Uri, Download> trackedActions;
 
   public DownloadTracker(
           Context context,
-          q5.j_2.a_2 dataSourceFactory,
-          File actionFile,
-          r4.b_2.a_2... deserializers) {
+          DataSource.Factory dataSourceFactory,
+          WritableDownloadIndex actionFile) {
     context.getApplicationContext();
-    this.actionFile = new r4.a_2(actionFile);
-    new o5.b_2(context.getResources());
+    this.actionFile = actionFile;
+    new DefaultTrackNameProvider(context.getResources());
     listeners = new CopyOnWriteArraySet<>();
     trackedActions = new HashMap<>();
-    // File writes go to this dedicated thread so saving never blocks the caller.
+    // Index writes go to this dedicated thread so saving never blocks the caller.
     HandlerThread backgroundThread = new HandlerThread("DownloadTracker");
     backgroundThread.start();
     backgroundHandler = new Handler(backgroundThread.getLooper());
-    // With no deserializers given, the default set from r4.b_2.c() is used.
-    if (deserializers.length <= 0) {
-      deserializers = r4.b_2.c();
-    }
 
     // Loading runs synchronously on the constructing thread, before any save can be posted.
-    loadActions(deserializers);
+    loadActions();
   }
 
   private void notifyListenersAndSave() {
@@ -67,58 +71,76 @@ public class DownloadTracker implements g_2.b_2 {
     DownloadTracker downloadTracker = this;
     // The values are copied to an array on the calling thread, so the background write never reads
     // the HashMap while it is being changed.
-    r4.b_2[] actions = trackedActions.values().toArray(new r4.b_2[0]);
+    Download[] actions = trackedActions.values().toArray(new Download[0]);
     // Saves run in posting order on one looper, so the newest snapshot is written last.
     backgroundHandler.post(() -> downloadTracker.saveActions(actions));
   }
 
-  private void saveActions(r4.b_2[] actions) {
+  private void saveActions(Download[] actions) {
     try {
-      actionFile.b(actions);
-    } catch (IOException e) {
-      // A failed write is only logged; the in-memory state is kept.
-      s5.n_2.d("DownloadTracker", "Failed to store tracked actions", e);
-    }
-  }
-
-  private void loadActions(r4.b_2.a_2[] deserializers) {
-    try {
-      for (r4.b_2 action : actionFile.a(deserializers)) {
-        // Actions are keyed by URI; a later action for the same URI replaces an earlier one.
-        trackedActions.put(action.c, action);
+      // The index is rewritten to hold exactly this snapshot.
+      List<String> storedIds = new ArrayList<>();
+      try (DownloadCursor stored = actionFile.getDownloads()) {
+        while (stored.moveToNext()) {
+          storedIds.add(stored.getDownload().request.id);
+        }
+      }
+      for (String id : storedIds) {
+        actionFile.removeDownload(id);
+      }
+      for (Download action : actions) {
+        actionFile.putDownload(action);
       }
     } catch (IOException e) {
-      s5.n_2.d("DownloadTracker", "Failed to load tracked actions", e);
+      // A failed write is only logged; the in-memory state is kept.
+      Log.e("DownloadTracker", "Failed to store tracked actions", e);
+    }
+  }
+
+  private void loadActions() {
+    try (DownloadCursor stored = actionFile.getDownloads()) {
+      while (stored.moveToNext()) {
+        Download action = stored.getDownload();
+        // Downloads are keyed by URI; a later download for the same URI replaces an earlier one.
+        trackedActions.put(action.request.uri, action);
+      }
+    } catch (IOException e) {
+      Log.e("DownloadTracker", "Failed to load tracked actions", e);
     }
 
   }
 
   @Override
-  public void a(g_2 downloadManager) {
+  public void onInitialized(DownloadManager downloadManager) {
   }
 
   @Override
-  public void b(g_2 downloadManager, g_2.d_2 taskState) {
-    r4.b_2 action = taskState.a;
-    Uri uri = action.c;
-    boolean removed = action.d;
-    // && binds tighter than ||, so the test is (removed and state 2) or (not removed and state 4).
-    // Listeners are notified and the file saved only when an entry was actually removed.
-    if ((removed && taskState.b == 2 || !removed && taskState.b == 4)
-        && this.trackedActions.remove(uri) != null) {
+  public void onDownloadChanged(DownloadManager downloadManager, Download taskState,
+      @Nullable Exception finalException) {
+    Uri uri = taskState.request.uri;
+    // A failed download stops being tracked (a finished removal arrives in onDownloadRemoved).
+    // Listeners are notified and the index saved only when an entry was actually removed.
+    if (taskState.state == Download.STATE_FAILED && this.trackedActions.remove(uri) != null) {
       this.notifyListenersAndSave();
     }
   }
 
   @Override
-  public void c(g_2 downloadManager) {
+  public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+    if (this.trackedActions.remove(download.request.uri) != null) {
+      this.notifyListenersAndSave();
+    }
   }
 
-  public List<r4.r_2> getDownloadsForUri(Uri uri) {
+  @Override
+  public void onIdle(DownloadManager downloadManager) {
+  }
+
+  public List<StreamKey> getDownloadsForUri(Uri uri) {
     if (!trackedActions.containsKey(uri)) {
       // An untracked URI gives an empty list rather than null.
       return Collections.emptyList();
     }
-    return trackedActions.get(uri).e();
+    return trackedActions.get(uri).request.streamKeys;
   }
 }

@@ -54,7 +54,7 @@ public class LeagueScorersFragment extends Fragment{
         // back as null and is appended as the text "null".
         Bundle args = ((S_LeagueActivity)g()).buildArguments();
         String leagueId = args.getString("LeagueId");
-        url = AppConfig.SCORERS_URL+leagueId;
+        url = AppConfig.leagueScorers+leagueId;
         // Each player's image URL is this prefix followed by the player's entity ID.
         entityIdPrefix = AppConfig.PLAYER_IMAGE_URL;
 

@@ -50,8 +50,8 @@ public class LeagueTeamsFragment extends Fragment {
         // The host must be an S_LeagueActivity or this cast throws.
         Bundle args = ((S_LeagueActivity)g()).buildArguments();
         leagueId = args.getString("LeagueId");
-        url = AppConfig.TEAMS_URL;
-        urlPrefix = AppConfig.TEAM_IMAGE_URL;
+        url = AppConfig.leagueTeams;
+        urlPrefix = AppConfig.teamLogoUrl;
         recyclerView = (RecyclerView)view.findViewById(R.id.list);
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar1);
         emptyView = (TextView)view.findViewById(R.id.no_data);

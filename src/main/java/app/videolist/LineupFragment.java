@@ -393,7 +393,7 @@ public class LineupFragment extends Fragment {
         // its own.
         lineupList.setNestedScrollingEnabled(false);
         lineupItems = new ArrayList<>();
-        imageBaseUrl = AppConfig.playerImageBaseUrl;
+        imageBaseUrl = AppConfig.PLAYER_IMAGE_URL;
 
         new LineupLoadTask().execute(result);
         if(timerEnabled) {

@@ -186,7 +186,7 @@ public class MatchesFragment extends Fragment {
         // that URL expects.
         teamId = ((S_TeamActivity) g()).buildArguments().getString("teamId");
 
-        baseUrl = AppConfig.TEAM_GAMES_URL;
+        baseUrl = AppConfig.teamMatches;
         baseUrl = baseUrl + teamId;
 
         loadTask = new LoadMatchesTask();
@@ -200,9 +200,9 @@ public class MatchesFragment extends Fragment {
         recyclerView.l0();
         recyclerView.setLayoutManager(new LinearLayoutManager(g()));
         matches = new ArrayList<>();
-        logoBaseUrl = AppConfig.COMPETITION_LOGO_URL;
-        textureBaseUrl = AppConfig.COMPETITION_IMAGE_URL;
-        teamBaseUrl = AppConfig.TEAM_LOGO_URL;
+        logoBaseUrl = AppConfig.competitionLogoUrl;
+        textureBaseUrl = AppConfig.versionedLogoUrl;
+        teamBaseUrl = AppConfig.teamLogoUrl;
 
 
         loadMonth(Calendar.getInstance());

@@ -82,9 +82,9 @@ public class MatchesFragment2 extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         noDataText = (TextView) rootView.findViewById(R.id.no_data);
-        logoBaseUrl = AppConfig.logoBaseUrl;
-        textureBaseUrl = AppConfig.textureBaseUrl;
-        teamBaseUrl = AppConfig.teamBaseUrl;
+        logoBaseUrl = AppConfig.competitionLogoUrl;
+        textureBaseUrl = AppConfig.versionedLogoUrl;
+        teamBaseUrl = AppConfig.teamLogoUrl;
 
         // doInBackground just returns its input, so the task only moves parsing into onPostExecute
         // on the UI thread.

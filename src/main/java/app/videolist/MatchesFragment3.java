@@ -231,9 +231,9 @@ public class MatchesFragment3 extends Fragment {
                             Intent goToAdsLink = new Intent(Intent.ACTION_VIEW, Uri.parse(adsLink));
                             startActivity(goToAdsLink);
                         } else if (link1.equals("")) {
-                            // AppConfig.launchPlayerByName chooses between starting
+                            // AppConfig.useLauncher chooses between starting
                             // X_PlayerActivity here and launching it by name through AppLauncher.
-                            if (!AppConfig.launchPlayerByName) {
+                            if (!AppConfig.useLauncher) {
                                 Intent intent = new Intent(getActivity(), X_PlayerActivity.class);
                                 intent.putExtra("id", video_id);
                                 intent.putExtra("vid_id", 0);
@@ -335,14 +335,14 @@ public class MatchesFragment3 extends Fragment {
                     // "img_no_array" marks that no image hosts are rewritten. Rewriting happens
                     // only when both the host list and the mirror address are non-empty.
                     String[] imgArray = {"img_no_array"};
-                    if (!AppConfig.replacedImageHosts.equals("") && !AppConfig.imageMirrorUrl.equals("")) {
+                    if (!AppConfig.imageHosts.equals("") && !AppConfig.imageBaseUrl.equals("")) {
 
-                        if (AppConfig.replacedImageHosts.contains(",")) {
+                        if (AppConfig.imageHosts.contains(",")) {
                             // The host list is comma-separated; for example, "a.com,b.com" gives
                             // two hosts.
-                            imgArray = AppConfig.replacedImageHosts.split(",");
+                            imgArray = AppConfig.imageHosts.split(",");
                         } else {
-                            imgArray = new String[]{AppConfig.replacedImageHosts};
+                            imgArray = new String[]{AppConfig.imageHosts};
                         }
 
                     }
@@ -368,7 +368,7 @@ public class MatchesFragment3 extends Fragment {
                                     int imgIndex = currentImage.lastIndexOf("/");
                                     String imgName = currentImage.substring(imgIndex + 1);
 
-                                    currentImage = AppConfig.imageMirrorUrl + devLink + "/hi/" + imgName;
+                                    currentImage = AppConfig.imageBaseUrl + devLink + "/hi/" + imgName;
                                 }
 
                             }

@@ -84,7 +84,7 @@ public class PlayerDetailsFragment extends Fragment {
                 });
             }
         };
-        competitorPrefix = AppConfig.COMPETITOR_PREFIX;
+        competitorPrefix = AppConfig.teamLogoUrl;
         // A runnable posted to the UI thread from another thread waits until onViewCreated
         // returns. So the views and lists assigned below already exist when the result is read and
         // parsed.

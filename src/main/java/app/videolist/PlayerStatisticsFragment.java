@@ -104,7 +104,7 @@ public class PlayerStatisticsFragment extends Fragment {
                                 playerImageId = arguments.getString("player_id_img");
                                 // The id is appended to the base with no separator, so a base
                                 // ending in "id=" and an id "123" give a URL ending in "id=123".
-                                playerImageUrl = AppConfig.PLAYER_STATS_URL + playerImageId;
+                                playerImageUrl = AppConfig.playerStatistics + playerImageId;
                                 if (resultJson != null) {
                                     new StatsLoadTask().execute(resultJson, playerImageUrl);
                                 }

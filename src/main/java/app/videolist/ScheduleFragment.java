@@ -156,7 +156,7 @@ public class ScheduleFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.home_list, container, false);
         leagueId = ((S_LeagueActivity) g()).buildArguments().getString("LeagueId");
-        apiUrl = AppConfig.leagueGamesUrl + leagueId;
+        apiUrl = AppConfig.matchesLeague + leagueId;
 
         loadTask = new ScheduleLoadTask();
         recyclerView = view.findViewById(R.id.list);

@@ -138,7 +138,7 @@ public class SportCategoryFragment extends Fragment {
         Main0Activity.homeFlag="no";
         analytics = FirebaseAnalytics.getInstance(getActivity());
         alertHelper = new AlertHelper();
-        PrefsHelper.init(getActivity());
+        PrefsHelper.getPrefs(getActivity());
         setHasOptionsMenu(true);
 
 
@@ -223,7 +223,7 @@ public class SportCategoryFragment extends Fragment {
                 selectedCategory.getCategoryId();
                 selectedCategory.getItemType();
                 AppConfig.selectedCategoryId=selectedCategory.getCategoryId();
-                AppConfig.selectedCategoryName = selectedCategory.getCategoryName();
+                AppConfig.selectedTitle = selectedCategory.getCategoryName();
                 AppConfig.selectedCategoryImage = selectedCategory.getCategoryImage();
                 AppConfig.selectedCategoryLink = selectedCategory.getCategoryLink();
                 AppConfig.selectedImageUrl = selectedCategory.getImageUrl();
@@ -237,7 +237,7 @@ public class SportCategoryFragment extends Fragment {
            /*Track analytics */
                 try {
                     Bundle params = new Bundle();
-                    params.putString("content", AppConfig.selectedCategoryName);
+                    params.putString("content", AppConfig.selectedTitle);
                     // A failure to log analytics is ignored so that it never blocks opening the
                     // category.
                     analytics.logEvent("Sport", params);
@@ -326,13 +326,13 @@ public class SportCategoryFragment extends Fragment {
                         // "img_no_array" marks that no host rewriting is done. It is replaced only
                         // when both oldImageHosts and imageHost are non-empty.
                         String[] oldlink = {"img_no_array"};
-                        if ((!AppConfig.oldImageHosts.equals("")) && (!AppConfig.imageHost.equals(""))) {
+                        if ((!AppConfig.imageHosts.equals("")) && (!AppConfig.imageBaseUrl.equals(""))) {
                             // Several old hosts are given as one comma-separated string. A single
                             // host becomes a one-element array.
-                            if (AppConfig.oldImageHosts.contains(",")) {
-                                oldlink = AppConfig.oldImageHosts.split(",");
+                            if (AppConfig.imageHosts.contains(",")) {
+                                oldlink = AppConfig.imageHosts.split(",");
                             } else {
-                                oldlink = new String[]{AppConfig.oldImageHosts};
+                                oldlink = new String[]{AppConfig.imageHosts};
                             }
                         }
 
@@ -359,7 +359,7 @@ public class SportCategoryFragment extends Fragment {
                                             // after the last slash is kept and placed under
                                             // imageHost + devLink + "/hi/".
                                             imgLink = imgLink.substring(imgLink.lastIndexOf("/") + 1);
-                                            imgLink = AppConfig.imageHost + devLink + "/hi/" + imgLink;
+                                            imgLink = AppConfig.imageBaseUrl + devLink + "/hi/" + imgLink;
                                         }
                                     }
                                 }

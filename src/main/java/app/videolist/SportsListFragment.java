@@ -5,7 +5,7 @@ import app.util.AlertHelper;
 import app.util.AppLauncher;
 import app.adapters.SearchAdapter;
 import app.models.CategoryItem;
-import app.prefs.PrefsHelper;
+import prefs.PrefsHelper;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -81,7 +81,7 @@ public class SportsListFragment extends Fragment {
 		this.analytics = FirebaseAnalytics.getInstance(getActivity());
 
 		this.alertHelper = new AlertHelper();
-		PrefsHelper.init(getActivity());
+		PrefsHelper.getPrefs(getActivity());
 		setHasOptionsMenu(true);
 		noNetImage = (ImageView) rootView.findViewById(R.id.img_no_net);
 		noNetImage.setVisibility(View.GONE);

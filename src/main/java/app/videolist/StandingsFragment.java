@@ -54,8 +54,8 @@ public class StandingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         leagueId = ((S_LeagueActivity) g()).buildArguments().getString("LeagueId");
-        tableUrl = AppConfig.standingsUrl;
-        seasonUrl = AppConfig.seasonTableUrl;
+        tableUrl = AppConfig.orderLeague1;
+        seasonUrl = AppConfig.orderLeague2;
         String logoUrl = AppConfig.competitionLogoUrl;
         String versionedLogoUrl = AppConfig.versionedLogoUrl;
         teamUrlPrefix = AppConfig.teamLogoUrl;

@@ -71,13 +71,13 @@ public class TeamOrderFragment extends Fragment {
         Bundle b = ((S_TeamActivity) getActivity()).buildArguments();
 
         teamId = b.getString("teamId");
-        sectionsUrl = AppConfig.SECTIONS_URL;
+        sectionsUrl = AppConfig.teamOrder1;
         String standingsUrl = AppConfig.STANDINGS_URL;
-        orderUrl = AppConfig.ORDER_URL;
-        tableUrl = AppConfig.TABLE_URL;
+        orderUrl = AppConfig.orderLeague1;
+        tableUrl = AppConfig.orderLeague2;
         String scheduleUrl = AppConfig.SCHEDULE_URL;
 
-        linkPrefix = AppConfig.LINK_PREFIX;
+        linkPrefix = AppConfig.teamLogoUrl;
 
         recyclerView = (RecyclerView) view.findViewById(R.id.listView);
         topLayout = (RelativeLayout) view.findViewById(R.id.top_layout);

@@ -56,8 +56,8 @@ public class TeamPlayersFragment extends Fragment {
         // throws ClassCastException here.
         Bundle bundle = ((S_TeamActivity) getActivity()).buildArguments();
         teamId = bundle.getString("teamId");
-        apiBaseUrl = app.util.AppConfig.teamPlayersUrl;
-        photoBaseUrl = app.util.AppConfig.playerImageUrl;
+        apiBaseUrl = app.util.AppConfig.teamPlayer;
+        photoBaseUrl = app.util.AppConfig.PLAYER_IMAGE_URL;
         playersList = (RecyclerView) view.findViewById(R.id.list);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         topLayout = (CardView) view.findViewById(R.id.top_layout);

@@ -4,7 +4,7 @@ import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.adapters.ThumbnailSearchAdapter;
-import preferences.PrefsHelper;
+import prefs.PrefsHelper;
 import model.CategoryItem;
 
 import android.content.Intent;
@@ -426,11 +426,11 @@ public class VideoListFragment extends Fragment {
                     // are used only when both imageReplaceKeys and imageHost are non-empty. A
                     // comma-separated value yields one key per part.
                     String[] noImgHost = new String[]{"img_no_array"};
-                    if (!AppConfig.imageReplaceKeys.equals("") && !AppConfig.imageHost.equals("")) {
-                        if (AppConfig.imageReplaceKeys.contains(",")) {
-                            noImgHost = AppConfig.imageReplaceKeys.split(",");
+                    if (!AppConfig.imageHosts.equals("") && !AppConfig.imageBaseUrl.equals("")) {
+                        if (AppConfig.imageHosts.contains(",")) {
+                            noImgHost = AppConfig.imageHosts.split(",");
                         } else {
-                            noImgHost = new String[]{AppConfig.imageReplaceKeys};
+                            noImgHost = new String[]{AppConfig.imageHosts};
                         }
                     }
 
@@ -462,7 +462,7 @@ public class VideoListFragment extends Fragment {
                                             // For example, imageHost "H", dev_link "/d" and a URL
                                             // ending in "/k/p.jpg" give "H/d/hi/p.jpg". Later keys
                                             // are then tested against the rewritten URL.
-                                            newImageUrl = AppConfig.imageHost + dev_link + "/hi/" + newImageUrl;
+                                            newImageUrl = AppConfig.imageBaseUrl + dev_link + "/hi/" + newImageUrl;
                                             cat_img_url = newImageUrl;
                                         }
                                     }
@@ -493,7 +493,7 @@ public class VideoListFragment extends Fragment {
                                         if (vid_img_url.contains(noImgHost[j])) {
                                             int startIndex = vid_img_url.lastIndexOf("/");
                                             String newImageUrl = vid_img_url.substring(startIndex + 1); // +1 to exclude the last '/'
-                                            newImageUrl = AppConfig.imageHost + dev_link + "/hi/" + newImageUrl;
+                                            newImageUrl = AppConfig.imageBaseUrl + dev_link + "/hi/" + newImageUrl;
                                             vid_img_url = newImageUrl;
                                         }
                                     }

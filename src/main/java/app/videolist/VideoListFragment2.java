@@ -182,7 +182,7 @@ public class VideoListFragment2 extends Fragment {
                 int catIdd = selectedItem.getCatId();
                 int imgLink = selectedItem.getId();
                 AppConfig.selectedCatId = selectedItem.getCatId();
-                AppConfig.selectedCategoryName = selectedItem.getCategoryName();
+                AppConfig.selectedTitle = selectedItem.getCategoryName();
                 AppConfig.selectedCategoryImage = selectedItem.getCategoryImage();
                 AppConfig.selectedImageUrl = selectedItem.getCatImageUrl();
                 AppConfig.selectedEnable = selectedItem.getEnable();
@@ -204,7 +204,7 @@ public class VideoListFragment2 extends Fragment {
                             // A failure while logging is swallowed so the series screen still
                             // opens.
                             Bundle bundle = new Bundle();
-                            bundle.putString("content", AppConfig.selectedCategoryName);  // Use the category name
+                            bundle.putString("content", AppConfig.selectedTitle);  // Use the category name
                             analytics.logEvent("series", bundle);
                         } catch (Exception e) {
                         }
@@ -361,7 +361,7 @@ public class VideoListFragment2 extends Fragment {
                     // unless both imageHosts and imageMirrorUrl are non-empty.
                     String[] newArray1 = {"img_no_array"};
 
-                    if (!AppConfig.imageHosts.equals("") && !AppConfig.imageMirrorUrl.equals("")){
+                    if (!AppConfig.imageHosts.equals("") && !AppConfig.imageBaseUrl.equals("")){
                         if (AppConfig.imageHosts.contains(",")) {
                             newArray1 = AppConfig.imageHosts.split(",");
                         } else {
@@ -392,7 +392,7 @@ public class VideoListFragment2 extends Fragment {
                                 for (int me = 0; me < newArray1.length; me++) {
                                     if (newImg1.contains(newArray1[me])) {
                                         String ffiil = newImg1.substring(newImg1.lastIndexOf("/") + 1);
-                                        newImg1 = AppConfig.imageMirrorUrl + devLink + "/hi/" + ffiil;
+                                        newImg1 = AppConfig.imageBaseUrl + devLink + "/hi/" + ffiil;
                                     }
                                 }
 

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.cooking.ui.AlCookingActivity;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -60,7 +60,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
     ArrayList<String> descriptions;
     private CookingItem selectedItem;
     private Menu menu;
-    AlertDialogManager dialogManager;
+    AlertHelper dialogManager;
 
     String[] idArray;
     String[] titleArray;
@@ -244,7 +244,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
         Main0Activity.current_fragment = "no";
 
         analytics = FirebaseAnalytics.getInstance(this);
-        dialogManager = new AlertDialogManager();
+        dialogManager = new AlertHelper();
 
         noNetImage = findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
             loadTask.execute(baseUrl + section + "/main.json");
         } else {
             try {
-                dialogManager.showAlertDialog(Q_MainCookingActivity.this,
+                dialogManager.showAlert(Q_MainCookingActivity.this,
                         "مشكلة اتصال انترنيت",
                         "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال",
                         false);
@@ -510,7 +510,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
 
                 try {
 
-                    dialogManager.showAlertDialog(Q_MainCookingActivity.this,
+                    dialogManager.showAlert(Q_MainCookingActivity.this,
                             "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم "
                                     + "تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي"

@@ -1,6 +1,7 @@
 package com.example.english;
 
 import android.content.Intent;
+import prefs.PrefsHelper;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -27,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import listitems.ListEntry;
+import listing.ListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
     private models.VideoItem selectedVideo;
     private VideoLoadTask loadTask;
     private Gaddds adsHelper;
-    private AlertDialogManager dialogManager;
+    private AlertHelper dialogManager;
     private FirebaseAnalytics analytics;
     private SharedPreferences prefs;
     private storage.ProgressStore progressStore;
@@ -112,7 +113,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
             // show the dialog is only logged.
             if (json == null || json.length() == 0) {
                 try {
-                    dialogManager.showAlertDialog(EnglishVideosActivity.this, "تأكد من جودة اتصالك بالانترنيت",
+                    dialogManager.showAlert(EnglishVideosActivity.this, "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى", false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -284,8 +285,8 @@ public class EnglishVideosActivity extends AppCompatActivity {
 
         Main0Activity.current_fragment = "no";
         analytics = FirebaseAnalytics.getInstance(this);
-        dialogManager = new AlertDialogManager();
-        prefs = settings.PrefsHelper.getPreferences(this);
+        dialogManager = new AlertHelper();
+        prefs = PrefsHelper.getPrefs(this);
         progressStore = new storage.ProgressStore(this);
 
         baseUrl = Main0Activity.hosink;
@@ -403,7 +404,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
             loadTask.execute(json_url);
         } else {
             try {
-                dialogManager.showAlertDialog(EnglishVideosActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
+                dialogManager.showAlert(EnglishVideosActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
                 noNetImage.setVisibility(View.VISIBLE);
                 // A retry happens only when a connection is available. A new task is created each
                 // time because an AsyncTask instance can execute only once.

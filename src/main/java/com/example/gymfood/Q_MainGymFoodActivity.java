@@ -1,6 +1,7 @@
 package com.example.gymfood;
 
 import android.content.Intent;
+import prefs.PrefsHelper;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import com.example.gymfood.ui.GenderHomeActivity;
 import com.example.gymfood.ui.ProgressActivity;
 import com.example.gymfood.ui.SupplementsListActivity;
 import com.example.gymfood.ui.TipsActivity;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -36,7 +37,7 @@ import com.galrino.cimodrama.R;
 
 import gymadapter.GymFoodListAdapter;
 
-import mixedlist.ListEntry;
+import listing.ListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
      */
     int loadLimit = 15;
 
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     FirebaseAnalytics mFirebaseAnalytics;
 
     Gaddds adManager;
@@ -120,9 +121,9 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
         Main0Activity.current_fragment = "no";
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
 
-        prefs = preferences.PrefsHelper.getPrefs(this);
+        prefs = PrefsHelper.getPrefs(this);
 
         noNetImage = findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -230,7 +231,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
             loadCategories.execute(new String[]{sectionUrl + "/get_main_categories.php"});
         } else {
             try {
-                alertDialogManager.showAlertDialog(
+                alertDialogManager.showAlert(
                         this,
                         "مشكلة اتصال انترنيت",
                         "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال",
@@ -601,7 +602,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
             if (result == null || ((String) result).isEmpty()
                     || ((String) result).equals("null")) {
                 try {
-                    alertDialogManager.showAlertDialog(
+                    alertDialogManager.showAlert(
                             Q_MainGymFoodActivity.this,
                             "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى", Boolean.FALSE

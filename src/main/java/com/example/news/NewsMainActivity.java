@@ -1,6 +1,7 @@
 package com.example.news;
 
 import android.content.Intent;
+import prefs.PrefsHelper;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.news.ui.NewsChannelsActivity;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -49,7 +50,7 @@ public class NewsMainActivity extends AppCompatActivity {
     ListView categoryList;
     adapters.CategoryAdapter adapter;
     List categories;
-    AlertDialogManager dialogManager;
+    AlertHelper dialogManager;
     ProgressBar progressBar;
     ImageView noNetImage;
     Toolbar toolbar;
@@ -88,8 +89,8 @@ public class NewsMainActivity extends AppCompatActivity {
 
         Main0Activity.current_fragment = "no";
 
-        dialogManager = new AlertDialogManager();
-        prefs = settings.PrefsHelper.getPrefs(this);
+        dialogManager = new AlertHelper();
+        prefs = PrefsHelper.getPrefs(this);
 
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class NewsMainActivity extends AppCompatActivity {
 
     private void showNetworkErrorDialog() {
         try {
-            dialogManager.showAlertDialog(NewsMainActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
+            dialogManager.showAlert(NewsMainActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
             noNetImage.setVisibility(View.VISIBLE);
             noNetImage.setOnClickListener(new View.OnClickListener() {
                 @Override

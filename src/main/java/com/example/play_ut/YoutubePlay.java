@@ -53,7 +53,7 @@ public class YoutubePlay extends YoutubeBaseActivity {
         // A restored player keeps its own state, so the video is loaded only on first
         // initialization.
         if (!wasRestored) {
-            player.a(videoId);
+            player.cueVideo(videoId);
         }
     }
 

@@ -43,7 +43,7 @@ import androidx.media3.ui.PlayerView;
 
 import bj.x_2;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
@@ -158,7 +158,7 @@ public class P_PlayerActivity extends AppCompatActivity {
     TextView updateVid;
     String decodeOption;
     private ImageView pipOverlayImage;
-    AlertDialogManager alertManager;
+    AlertHelper alertManager;
     private RelativeLayout pipOverlay;
     ProgressBar loadingSpinner;
     private o_2 trackSelector;
@@ -877,7 +877,7 @@ public class P_PlayerActivity extends AppCompatActivity {
         // Used only in the problem-report text.
         appVersion = "7.1 - Mob";
         adShown = false;
-        alertManager = new AlertDialogManager();
+        alertManager = new AlertHelper();
         updateVid = findViewById(R.id.upd_vid);
 
 

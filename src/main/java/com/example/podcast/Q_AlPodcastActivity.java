@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -33,7 +33,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import items.ListEntry;
+import listing.ListEntry;
 import adapter.PodcastCategoryAdapter;
 import model.PodcastCategory;
 
@@ -55,7 +55,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
     ProgressBar progressBar;
     PodcastCategoryAdapter adapter;
     ImageView noNetImage;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     private Menu menu;
     private PodcastCategory selectedCategory;
     Toolbar toolbar;
@@ -222,7 +222,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         this.setContentView(R.layout.activity_podcast_category);
         Main0Activity.current_fragment = "no";
         this.analytics = FirebaseAnalytics.getInstance(this);
-        this.alertDialogManager = new AlertDialogManager();
+        this.alertDialogManager = new AlertHelper();
         this.prefs = b4.b_2.alpha(this);
         this.noNetImage = (ImageView)this.findViewById(R.id.img_no_net);
         this.noNetImage.setVisibility(8);
@@ -366,7 +366,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
             task.execute(urls);
         } else {
             try {
-                this.alertDialogManager.showAlertDialog(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
+                this.alertDialogManager.showAlert(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
                 this.noNetImage.setVisibility(0);
                 this.noNetImage.setOnClickListener(view -> reloadCategories(this, view));
             } catch (Exception e) {
@@ -508,7 +508,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
                 try {
                     // An empty result after three tries only shows a prompt. The progress bar
                     // stays hidden and the list stays visible.
-                    Q_AlPodcastActivity.this.alertDialogManager.showAlertDialog(Q_AlPodcastActivity.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى", false);
+                    Q_AlPodcastActivity.this.alertDialogManager.showAlert(Q_AlPodcastActivity.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى", false);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -59,7 +59,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
     LoadEpisodesTask loadTask;
     String baseUrl;
     ImageView noNetImage;
-    AlertDialogManager alertManager;
+    AlertHelper alertManager;
     private SharedPreferences prefs;
     List visibleItems = new ArrayList<>();
     List nativeAds = new ArrayList<>();
@@ -99,8 +99,8 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
 
         Main0Activity.current_fragment = "no";
 
-        alertManager = new AlertDialogManager();
-        prefs = PrefsHelper.getPreferences(this);
+        alertManager = new AlertHelper();
+        prefs = PrefsHelper.getPrefs(this);
         favoritesStore = new DataHelper(this);
 
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
@@ -239,7 +239,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
             loadTask.execute(new String[]{baseUrl + devLink + "/get_gallery.php?cat_id=" + catId});
         } else {
             try {
-                alertManager.showAlertDialog(
+                alertManager.showAlert(
                     Q_EpisodesPodcastActivity.this,
                     "مشكلة اتصال انترنيت",
                     "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال",
@@ -516,7 +516,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
             // requested.
             if (content == null || content.length() == 0) {
                 try {
-                    alertManager.showAlertDialog(
+                    alertManager.showAlert(
                         Q_EpisodesPodcastActivity.this,
                         "تأكد من جودة اتصالك بالانترنيت",
                         "يرجى اعادة محاولة فتح القسم مرة أخرى",

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -59,7 +59,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
     ListView podcastListView;
     List podcasts;
     PodcastAdapter podcastAdapter;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     private PodcastItem selectedItem;
     ProgressBar progressBar;
     String hostUrl;
@@ -97,7 +97,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
 
         Main0Activity.current_fragment = "no";
         analytics = FirebaseAnalytics.getInstance(this);
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
         preferences = PreferenceProvider.getDefault(this);
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         } else {
             try {
 
-                alertDialogManager.showAlertDialog(Q_MainPodcastActivity.this, "مشكلة اتصال انترنيت",
+                alertDialogManager.showAlert(Q_MainPodcastActivity.this, "مشكلة اتصال انترنيت",
                         "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
                 noNetImage.setVisibility(View.VISIBLE);
                 noNetImage.setOnClickListener(new ReloadClickListener(Q_MainPodcastActivity.this));
@@ -504,7 +504,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
             if (listJson == null || listJson.length() == 0) {
                 try {
 
-                    alertDialogManager.showAlertDialog(Q_MainPodcastActivity.this,
+                    alertDialogManager.showAlert(Q_MainPodcastActivity.this,
                             "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية :"
                                     + " اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك",

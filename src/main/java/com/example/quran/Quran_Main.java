@@ -153,7 +153,7 @@ public class Quran_Main extends AppCompatActivity {
     }
 
     private void updateContinueNote() {
-        final SharedPreferences sp = PrefsHelper.getPreferences(this);
+        final SharedPreferences sp = PrefsHelper.getPrefs(this);
         // -1 means no saved reading position, and the note is hidden.
         int lastPos = sp.getInt("last_read_position", -1);
 

@@ -50,7 +50,7 @@ import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.preference.PreferenceManager;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
@@ -143,7 +143,7 @@ public class R_PlayerActivity extends AppCompatActivity {
     int resizeModeIndex = 0;
     Handler retryHandler = new Handler(Looper.getMainLooper());
     private boolean resumeOnStart = false;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     TextView updateView;
 
     private boolean prepared = false;
@@ -1265,7 +1265,7 @@ public class R_PlayerActivity extends AppCompatActivity {
         adShown = false;
 
         alertDialogManager =
-                new AlertDialogManager();
+                new AlertHelper();
 
         // =========================
         // update view

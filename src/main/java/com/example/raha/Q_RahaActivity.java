@@ -25,7 +25,7 @@ import com.example.raha.ui.RahaDiaryActivity;
 import com.example.raha.ui.RahaSafetyActivity;
 import com.example.raha.ui.RahaSoulHubActivity;
 import com.example.raha.ui.RahaUnderstandSelfActivity;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import adapters.RahaItemAdapter;
-import adlist.ListEntry;
+import listing.ListEntry;
 import models.SectionItem;
 import models.WisdomData;
 import parsers.ResponseParser;
@@ -71,7 +71,7 @@ public class Q_RahaActivity extends AppCompatActivity {
     private HomeLoadTask homeTask;
 
     private Gaddds adsManager;
-    private AlertDialogManager dialogManager;
+    private AlertHelper dialogManager;
 
     private WisdomData wisdom;
     private boolean loadingAds = false;
@@ -201,7 +201,7 @@ public class Q_RahaActivity extends AppCompatActivity {
 
 
 
-        dialogManager = new AlertDialogManager();
+        dialogManager = new AlertHelper();
         adsManager = new Gaddds();
         section = getIntent().getStringExtra("section");
 
@@ -463,7 +463,7 @@ public class Q_RahaActivity extends AppCompatActivity {
         });
 
         try {
-            dialogManager.showAlertDialog(
+            dialogManager.showAlert(
                     this,
                     "مشكلة اتصال",
                     "تأكد من اتصالك بالإنترنت وأعد المحاولة.",
@@ -508,7 +508,7 @@ public class Q_RahaActivity extends AppCompatActivity {
 
     private void showComingSoon() {
         try {
-            dialogManager.showAlertDialog(
+            dialogManager.showAlert(
                     this,
                     "قريباً",
                     "هذا القسم قيد التطوير وسيكون متاحاً قريباً بإذن الله.",

@@ -15,8 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galrino.cimodrama.R;
 
-import i.f_2;
-
 /**
  * Moves D-pad focus between the toolbar search icon, the SearchView and the list.
  */
@@ -97,7 +95,7 @@ public class TvSearchListFocusHelper {
                         searchView.setFocusableInTouchMode(true);
                         searchView.requestFocus();
 
-                        EditText editText = searchView.findViewById(f_2.w);
+                        EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
                         if (editText != null) {
                             editText.requestFocus();
                             editText.setCursorVisible(true);
@@ -112,7 +110,7 @@ public class TvSearchListFocusHelper {
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                searchView.U("", false);
+                searchView.setQuery("", false);
                 requestFocusFirstItem();
                 return true;
             }
@@ -157,7 +155,7 @@ public class TvSearchListFocusHelper {
 
         searchView.setOnKeyListener(searchKeyListener);
 
-        EditText editText = searchView.findViewById(f_2.w);
+        EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         if (editText != null) {
             editText.setOnKeyListener(searchKeyListener);
 
@@ -173,7 +171,7 @@ public class TvSearchListFocusHelper {
             });
         }
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 moveFocusFromSearchToList(searchView);
@@ -198,7 +196,7 @@ public class TvSearchListFocusHelper {
 
     private void prepareSearchEditText(SearchView searchView) {
         try {
-            EditText editText = searchView.findViewById(f_2.w);
+            EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
             if (editText == null) return;
 
             editText.setFocusable(true);
@@ -225,7 +223,7 @@ public class TvSearchListFocusHelper {
 
         toolbar.post(() -> {
             try {
-                View searchIconView = toolbar.findViewById(R.id_2.search);
+                View searchIconView = toolbar.findViewById(R.id.search);
 
                 if (searchIconView != null) {
                     searchIconView.setFocusable(true);
@@ -241,7 +239,7 @@ public class TvSearchListFocusHelper {
                     // This is skipped when there is no list.
                     if (listView != null) {
                         searchIconView.setNextFocusDownId(listView.getId());
-                        listView.setNextFocusUpId(R.id_2.search);
+                        listView.setNextFocusUpId(R.id.search);
                     }
 
                     searchIconView.setOnClickListener(v -> openSearch(searchItem, searchView));
@@ -289,7 +287,7 @@ public class TvSearchListFocusHelper {
                 searchView.setFocusableInTouchMode(true);
                 searchView.requestFocus();
 
-                EditText editText = searchView.findViewById(f_2.w);
+                EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
                 if (editText != null) {
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);

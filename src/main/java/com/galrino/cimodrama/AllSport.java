@@ -30,8 +30,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.q_2;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActionBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import prefs.PrefsHelper;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * them. The pager adapter reads tabCount, tabTitles and tabFragments from here rather than from an
  * instance.
  */
-public class AllSport extends BaseActivity {
+public class AllSport extends AppCompatActivity {
     SharedPreferences prefs;
     public static Toolbar toolbar;
     ProgressBar progreesBar;
@@ -212,11 +212,11 @@ public class AllSport extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         progreesBar = (ProgressBar) findViewById(R.id.progressBar1);
 
-        setToolbarAsBar(toolbar);
-        getBar().setShowTitle(false);
-        BaseActionBar ab = getBar();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setShowHomeAsUp(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Reset before the tabs are built, so a recreated screen does not add to the old lists.
@@ -237,7 +237,7 @@ public class AllSport extends BaseActivity {
 
         }
 
-        prefs = PrefsHelper.getPreferences(this);
+        prefs = PrefsHelper.getPrefs(this);
         connectionAlert = new AlertHelper();
 
         //recieve Intent Extra
@@ -274,7 +274,7 @@ public class AllSport extends BaseActivity {
             anime.setRepeatMode(Animation.REVERSE);
             ingo.startAnimation(anime);
 
-            if (AppConfig.ingoEnabled) {
+            if (AppConfig.chatEnabled) {
                 // The value "no" hides the button. Otherwise the text before the last '#' becomes
                 // the label, so "Sport#x" gives "Sport". Without a '#', the title is used. The
                 // click still passes the whole key.
@@ -468,15 +468,15 @@ public class AllSport extends BaseActivity {
 
                 AppConfig.apiCln = resObject.getString("api_cln");
                 AppConfig.apiLive = resObject.getString("api_live");
-                AppConfig.imgChm2 = resObject.getString("img_chm2");
-                AppConfig.imgChm1 = resObject.getString("img_chm1");
-                AppConfig.imgTeam = resObject.getString("img_team");
+                AppConfig.versionedLogoUrl = resObject.getString("img_chm2");
+                AppConfig.competitionLogoUrl = resObject.getString("img_chm1");
+                AppConfig.teamLogoUrl = resObject.getString("img_team");
                 AppConfig.detailsMatchUrl = resObject.getString("details_match_url");
                 AppConfig.matchesLeague = resObject.getString("matches_league");
                 AppConfig.orderLeague1 = resObject.getString("order_league1");
                 AppConfig.orderLeague2 = resObject.getString("order_league2");
                 AppConfig.leagueScorers = resObject.getString("leaque_scorers");
-                AppConfig.playerImg = resObject.getString("player_img");
+                AppConfig.PLAYER_IMAGE_URL = resObject.getString("player_img");
                 AppConfig.leagueTeams = resObject.getString("leaque_teams");
                 AppConfig.playerDetails = resObject.getString("player_details");
                 AppConfig.playerStatistics = resObject.getString("player_statistics");

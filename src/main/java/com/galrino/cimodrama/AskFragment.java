@@ -117,10 +117,10 @@ public class AskFragment extends e.b_2 {
 
         // Exactly one send button is visible. The chat button shows when chat is enabled and the
         // link is not the "no" placeholder; otherwise the e-mail button shows.
-        if(AppConfig.supportChatEnabled && !AppConfig.supportChatLink.equals("no")){
+        if(AppConfig.chatEnabled && !AppConfig.supportChatLink.equals("no")){
             sendAskButton.setVisibility(View.GONE);
             sendAskViaAppButton.setVisibility(View.VISIBLE);
-            sendAskViaAppButton.setText("الدعم الفني مع تطبيق" + AppConfig.supportAppName);
+            sendAskViaAppButton.setText("الدعم الفني مع تطبيق" + AppConfig.appName);
         }else{
             sendAskButton.setVisibility(View.VISIBLE);
             sendAskViaAppButton.setVisibility(View.GONE);

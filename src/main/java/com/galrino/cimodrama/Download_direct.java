@@ -48,8 +48,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import compat.BaseActionBar;
-import compat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import content.PermissionCheck;
 
 import app.videolist.LinkParser;
@@ -66,7 +66,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Download_direct extends BaseActivity {
+public class Download_direct extends AppCompatActivity {
     private long downloadId;
     long enqueueId;
     DownloadManager downloadManager;
@@ -354,10 +354,10 @@ public class Download_direct extends BaseActivity {
         ).setCancelable(false)
         .setPositiveButton("ارسال تقرير بالمشكلة", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
-        // With ads on and a token other than "no", the report opens through AppLauncher. Otherwise
+        // With chat on and a report link other than "no", the report opens through AppLauncher. Otherwise
         // it goes by email.
-        if (AppConfig.useAds && !AppConfig.adToken.equals("no")){
-        AppLauncher.openAppInStoreWithFallback(Download_direct.this, AppConfig.adToken+episodeName+"_"+category+"_"+mediaId+"_"+countryName);
+        if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")){
+        AppLauncher.openAppInStoreWithFallback(Download_direct.this, AppConfig.reportPrefix+episodeName+"_"+category+"_"+mediaId+"_"+countryName);
         }else{
         String body = " نوع المشكلة هي: "
                 + errorMessage + " من الرابط " + mediaId + " الاسم : "+ episodeName +" من "+category+" من نسخة التطبيق " + appVersion +
@@ -470,8 +470,8 @@ public class Download_direct extends BaseActivity {
         cancelButton = (Button) findViewById(R.id.cancel_download);openButton = (Button) findViewById(R.id.open_download);
         showOnlineButton = (Button) findViewById(R.id.show_online);titleText = (TextView) findViewById(R.id.titletext);
         noteShowText = (TextView) findViewById(R.id.note_show);progressArc = (ArcProgress) findViewById(R.id.arc_progress);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);toolbar.setTitle(category);setToolbarAsBar(toolbar);getBar().setHomeAsUp(true);
-        getBar().setShowHome(true);BaseActionBar actionBar = getBar();if (actionBar != null) { actionBar.setHomeAsUp(true); }
+        toolbar=(Toolbar)findViewById(R.id.toolbar);toolbar.setTitle(category);setSupportActionBar(toolbar);getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);ActionBar actionBar = getSupportActionBar();if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }
         titleText.setText("تحميل  : "+episodeName);
         setDownloadCard = (CardView) findViewById(R.id.set_download);
         cardDownload = (CardView) findViewById(R.id.card_download);

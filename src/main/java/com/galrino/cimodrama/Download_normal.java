@@ -42,8 +42,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.CacheFlag;
 
-import compat.BaseActivity;
-import compat.SupportActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import interstitial.AdInterstitial;
 import interstitial.AdInterstitialLoadCallback;
@@ -58,7 +58,7 @@ import ads.BannerSize;
 import ads.FullScreenCallback;
 import ads.LoadError;
 
-public class Download_normal  extends BaseActivity {
+public class Download_normal  extends AppCompatActivity {
     private BroadcastReceiver downloadReceiver;
     TextView titleView;
     TextView noteText;
@@ -439,12 +439,12 @@ public class Download_normal  extends BaseActivity {
 
         toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(category);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        SupportActionBar ac = getSupportActionBar(); //get the actionbar
+        ActionBar ac = getSupportActionBar(); //get the actionbar
         ac.setDisplayHomeAsUpEnabled(true); //enable the back button
         ac.setDisplayShowHomeEnabled(true); //enable home button
-            SupportActionBar supportActionBar = getSupportActionBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (null != supportActionBar){
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
             }

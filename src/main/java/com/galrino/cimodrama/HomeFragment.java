@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.PrefsHelper;
+import prefs.PrefsHelper;
 
 import models.ControlItem;
 import models.SliderItem;
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, H(R.string.share_text1) + AppConfig.webSite + H(R.string.share_text2) + AppConfig.faceLink);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, H(R.string.share_text1) + AppConfig.shareLink1 + H(R.string.share_text2) + AppConfig.shareLink2);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "مشاركة التطبيق باستخدام"));
             }
@@ -485,7 +485,7 @@ public class HomeFragment extends Fragment {
         analytics = FirebaseAnalytics.getInstance(g());
         Main0Activity.currentPage = "home";
 
-        prefs = PrefsHelper.getPreferences(g());
+        prefs = PrefsHelper.getPrefs(g());
 
         updLayout = rootView.findViewById(R.id.updlayout);
         webText = rootView.findViewById(R.id.text_webview);
@@ -1016,27 +1016,27 @@ public class HomeFragment extends Fragment {
                     imgYes = controlObjt.getString("img_yes");
 
 
-                    AppConfig.viewAds = viewAds;
+                    AppConfig.adEnabled = viewAds;
                     AppConfig.yDriveLink = yDriveLink;
                     AppConfig.yDriveVersion = yDriveVersion;
                     AppConfig.yDriveServer = yDriveServer;
-                    AppConfig.webSite = webSite;
-                    AppConfig.faceLink = faceLink;
-                    AppConfig.imgNo = imgNo;
-                    AppConfig.imgYes = imgYes;
-                    AppConfig.ingoPn = ingoPn;
-                    AppConfig.ingoImg = ingoImg;
-                    AppConfig.ingoName = ingoName;
+                    AppConfig.shareLink1 = webSite;
+                    AppConfig.shareLink2 = faceLink;
+                    AppConfig.imageHosts = imgNo;
+                    AppConfig.imageBaseUrl = imgYes;
+                    AppConfig.appPackage = ingoPn;
+                    AppConfig.imageUrl = ingoImg;
+                    AppConfig.appName = ingoName;
                     AppConfig.ingoTitle = ingoTitle;
-                    AppConfig.ingoUrl = ingoUrl;
-                    AppConfig.ingoOrder = ingoOrder;
-                    AppConfig.ingoProb = ingoProb;
+                    AppConfig.storeUrlPrefix = ingoUrl;
+                    AppConfig.supportChatLink = ingoOrder;
+                    AppConfig.reportPrefix = ingoProb;
 
                     if (ingoEnabled == 1) {
-                        AppConfig.ingoEnabled = true;
+                        AppConfig.chatEnabled = true;
                         sittingButton.setVisibility(View.VISIBLE);
                     } else {
-                        AppConfig.ingoEnabled = false;
+                        AppConfig.chatEnabled = false;
                         sittingButton.setVisibility(View.GONE);
                     }
 
@@ -1101,12 +1101,12 @@ public class HomeFragment extends Fragment {
                     } else AppConfig.gameLock = true;
 
                     if (pLock == 0) {
-                        AppConfig.pLock = false;
+                        AppConfig.useLauncher = false;
                     } else {
 
-                        AppConfig.pLock = true;
-                        AppConfig.link = link;
-                        AppConfig.linkOut = linkOut;
+                        AppConfig.useLauncher = true;
+                        AppConfig.googleStoreUrl = link;
+                        AppConfig.webUrl = linkOut;
                         AppConfig.packageName = packageName;
                     }
 

@@ -6,7 +6,7 @@ import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.videolist.AdConfig;
 import app.videolist.NetworkChecker;
-import v0.PrefsHelper;
+import prefs.PrefsHelper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -36,12 +36,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import db.m_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Locale;
 
-import m7.d_2;
-import m7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,20 +85,20 @@ public class Main0Activity extends e.b_2 {
      * The result reaches the caller only through the hospital field.
      */
     private String fetchRemoteConfig(){
-        final com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.n();
-        remoteConfig.z(R.xml.remote_config_defaults);
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        m_2 settings = new m_2.b_2()
-                .e(3600)
-                .c();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build();
 
-        remoteConfig.y(settings);
-        remoteConfig.j(3600)
-                .b(this, new d_2<Void>() {
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.fetch(3600)
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i_2<Void> task) {
-                        if (task.r()) {
-                            remoteConfig.h();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activate();
                         }
 
                     }
@@ -107,7 +107,7 @@ public class Main0Activity extends e.b_2 {
 
         // This read happens on the calling thread right after the callback is registered, so it
         // does not wait for that callback to run.
-        hospital = remoteConfig.p("FIRST_UR");
+        hospital = remoteConfig.getString("FIRST_UR");
         return baseUrl;
     }
 
@@ -386,7 +386,7 @@ public class Main0Activity extends e.b_2 {
             case R.id.menu_shareapp: {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String shareString = getString(R.string.share_text1)+AppConfig.shareLink+getString(R.string.share_text2)+AppConfig.shareSuffix;
+                String shareString = getString(R.string.share_text1)+AppConfig.shareLink1+getString(R.string.share_text2)+AppConfig.shareLink2;
                 shareIntent.putExtra(Intent.EXTRA_TEXT,shareString);
                 startActivity(Intent.createChooser(shareIntent, "مشاركة التطبيق باستخدام"));
                 return true;

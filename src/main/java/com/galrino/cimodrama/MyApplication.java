@@ -7,44 +7,60 @@ import android.content.Context;
 import app.videolist.DownloadTracker;
 import app.videolist.AdConfig;
 
+import androidx.multidex.MultiDex;
+
+import com.blankj.utilcode.util.Utils;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.hjq.permissions.XXPermissions;
+
+import dramevio.framework.BaseApplication;
+import dramevio.framework.base.EmulatorHolder;
+
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
-import nd.f_2;
-
-import q5.j_2;
-import q5.r_2;
-import q5.t_2;
-import q5.x_2;
-import q5.y_2;
-
-import r4.g_2;
-import r4.k_2;
-
-import r5.p_2;
-import r5.q_2;
-
-import v5.m_2;
+import nes.NesEmulator;
 
 /**
  * Application class. It copies ad ids into AppConfig at startup and lazily builds the download
  * cache and action queue.
  */
-public class MyApplication extends ye.a_2 {
+public class MyApplication extends BaseApplication {
 
 
     private File storageDir;
-    private r5.a_2 downloadCache;
-    private g_2 actionQueue;
+    private DatabaseProvider databaseProvider;
+    private Cache downloadCache;
+    private DownloadManager actionQueue;
     private DownloadTracker trackedActionStore;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        u0.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
-    public boolean a() {
+    public boolean hasGameMenu() {
         return true;
     }
 
@@ -53,12 +69,12 @@ public class MyApplication extends ye.a_2 {
     public void onCreate() {
         super.onCreate();
 
-        ze.g_2.b(t2.b_2.class);
-        pb.k_2.g(true);
+        EmulatorHolder.setEmulatorClass(NesEmulator.class);
+        XXPermissions.setCheckMode(true);
 
-        m_2.a(this, MyApplication::onInitDone);
+        MobileAds.initialize(this, MyApplication::onInitDone);
 
-        u2.a_2.a(this);
+        Utils.init(this);
 
         try {
             AppConfig.packageName = "com.galrino.cimodrama";
@@ -82,24 +98,36 @@ public class MyApplication extends ye.a_2 {
     }
 
 
-    private static void onInitDone(a6.b_2 result) {
+    private static void onInitDone(InitializationStatus result) {
     }
-    private static r5.d_2 createDownloader(r_2 upstreamFactory, r5.a_2 downloadCache) {
-        return new r5.d_2(downloadCache, upstreamFactory, new x_2(), null, 2, null);
+    private static CacheDataSource.Factory createDownloader(DefaultDataSource.Factory upstreamFactory, Cache downloadCache) {
+        return new CacheDataSource.Factory().setCache(downloadCache)
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheReadDataSourceFactory(new FileDataSource.Factory())
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR).setEventListener(null);
     }
 
     private void initErrorHandler() {
-        ee.a_2.y(MyApplication::handleRxError);
+        RxJavaPlugins.setErrorHandler(MyApplication::handleRxError);
+    }
+
+    /** The database that holds the cache index and the download indexes. */
+    private synchronized DatabaseProvider getDatabaseProvider() {
+        if (databaseProvider == null) {
+            databaseProvider = new StandaloneDatabaseProvider(this);
+        }
+        return databaseProvider;
     }
 
     /**
      * Synchronized so that concurrent callers share one cache instance over the "downloads"
      * folder.
      */
-    private synchronized r5.a_2 getDownloadCache() {
+    private synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadDirectory = new File(getStorageDir(), "downloads");
-            downloadCache = new q_2(downloadDirectory, new p_2());
+            downloadCache = new SimpleCache(downloadDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
         }
         return downloadCache;
     }
@@ -124,22 +152,25 @@ public class MyApplication extends ye.a_2 {
      */
     private synchronized void initActions(String cookies, String referer) {
         if (actionQueue == null) {
-            k_2 actionFileHelper = new k_2(
-                    getDownloadCache(), createRequestConfig(cookies,referer));
-            actionQueue = new g_2(actionFileHelper, 2, 5,
-                    new File(getStorageDir(), "actions"));
+            CacheDataSource.Factory actionFileHelper = new CacheDataSource.Factory()
+                    .setCache(getDownloadCache()).setUpstreamDataSourceFactory(createRequestConfig(cookies,referer));
+            actionQueue = new DownloadManager(this,
+                    new DefaultDownloadIndex(getDatabaseProvider(), "actions"),
+                    new DefaultDownloaderFactory(actionFileHelper, Runnable::run));
+            actionQueue.setMaxParallelDownloads(2);
+            actionQueue.setMinRetryCount(5);
             trackedActionStore = new DownloadTracker(
                     this,
-                    createDataSourceFactory(cookies,referer), new File(getStorageDir(), "tracked_actions"));
-            actionQueue.h(trackedActionStore);
+                    createDataSourceFactory(cookies,referer), new DefaultDownloadIndex(getDatabaseProvider(), "tracked_actions"));
+            actionQueue.addListener(trackedActionStore);
         }
     }
 
     /**
-     * Unwraps an f_2 to inspect its cause. An interrupted cause is dropped silently.
+     * Unwraps an UndeliverableException to inspect its cause. An interrupted cause is dropped silently.
      */
     private static void handleRxError(Throwable e) {
-        if (e instanceof f_2) {
+        if (e instanceof UndeliverableException) {
             e = e.getCause();
         }
         if (e instanceof InterruptedException) {
@@ -148,8 +179,8 @@ public class MyApplication extends ye.a_2 {
         }
     }
 
-    public j_2.a_2 createDataSourceFactory(String cookies, String referer) {
-        return createDownloader(new r_2(this, createRequestConfig(cookies,referer)),
+    public DataSource.Factory createDataSourceFactory(String cookies, String referer) {
+        return createDownloader(new DefaultDataSource.Factory(this, createRequestConfig(cookies,referer)),
                 getDownloadCache());
     }
 
@@ -157,11 +188,13 @@ public class MyApplication extends ye.a_2 {
      * referer must not be null. Headers are added only when referer is non-empty, and the value
      * passed as cookies is also sent as the user-agent header.
      */
-    public y_2.b_2 createRequestConfig(String cookies, String referer) {
-        y_2.a_2 requestFactory = new t_2(cookies);
+    public HttpDataSource.Factory createRequestConfig(String cookies, String referer) {
+        DefaultHttpDataSource.Factory requestFactory = new DefaultHttpDataSource.Factory().setUserAgent(cookies);
         if (!referer.equals("")){
-            requestFactory.d().b("user-agent",cookies);
-            requestFactory.d().b("Referer",referer);
+            Map<String, String> headers = new HashMap<>();
+            headers.put("user-agent",cookies);
+            headers.put("Referer",referer);
+            requestFactory.setDefaultRequestProperties(headers);
         }
         return requestFactory ;
     }

@@ -8,10 +8,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.github.barteksc.pdfviewer.PDFView;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d3.d_2;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -22,7 +23,7 @@ import java.net.URL;
 /**
  * Shows a PDF downloaded from the URL passed in the "id" extra.
  */
-public class PdfViewer extends e.b_2 {
+public class PdfViewer extends AppCompatActivity {
     ProgressBar progressBar;
     PDFView pdfView ;
     AdManager adHelper;
@@ -74,15 +75,15 @@ public class PdfViewer extends e.b_2 {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
-            // The progress bar stays visible until the callback passed to b fires.
+            // The progress bar stays visible until the callback passed to onLoad fires.
             pdfView.fromStream(inputStream)
-                    .b(new d_2() {
+                    .onLoad(new OnLoadCompleteListener() {
                         @Override
-                        public void a(int nbPages) {
+                        public void loadComplete(int nbPages) {
                             progressBar.setVisibility(View.GONE);
                         }
                     })
-                    .a();
+                    .load();
         }
 
         @Override

@@ -31,7 +31,7 @@ import common.PageFetcher;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import helpers.AlertHelper;
+import app.util.AlertHelper;
 import helpers.LinkParser;
 
 import shell.ShellRunner;

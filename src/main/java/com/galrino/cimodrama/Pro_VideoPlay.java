@@ -43,7 +43,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 
 import com.bumptech.glide.Glide;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
@@ -97,7 +97,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
     private final Context context = this;
     private Menu menu_2;
     private ProgressBar pBar;
-    private AlertDialogManager alert;
+    private AlertHelper alert;
     private ListView listView;
     private final List<ServerItem> arrayOfServers = new ArrayList<>();
     private ServersAdapter objAdapter;
@@ -192,7 +192,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
         fab_down = (FloatingActionButton) findViewById(R.id.fabDown);
         nativeContainer = (ViewGroup) findViewById(R.id.nativeContainer);
         db = new DataHelper(this);
-        alert = new AlertDialogManager();
+        alert = new AlertHelper();
 
         try {
             nestedScroll.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
     }
 
     public void showNoLinksMessage() {
-        alert.showAlertDialog(this, "هناك مشكلة", "لا يوجد روابط تعمل لهذا الملف سيتم تحديث الروابط بأقرب وقت", Boolean.FALSE);
+        alert.showAlert(this, "هناك مشكلة", "لا يوجد روابط تعمل لهذا الملف سيتم تحديث الروابط بأقرب وقت", Boolean.FALSE);
     }
 
     public void ShowDialogVpn(String video_url, String Method) {
@@ -1109,7 +1109,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
         }
 
         if (!play_url.contains("http")) {
-            alert.showAlertDialog(Pro_VideoPlay.this,
+            alert.showAlert(Pro_VideoPlay.this,
                     "هناك مشكلة بتشغيل هذه الحلقة",
                     "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", false);
         } else {
@@ -1166,7 +1166,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
         }
 
         if (!play_url.contains("http")) {
-            alert.showAlertDialog(Pro_VideoPlay.this,
+            alert.showAlert(Pro_VideoPlay.this,
                     "هناك مشكلة بتشغيل هذه الحلقة",
                     "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", false);
             return;
@@ -1209,7 +1209,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
     private void downCommendMov(String down_url, String down_eps, String downCat) {
 
         if (!down_url.contains("http")) {
-            alert.showAlertDialog(Pro_VideoPlay.this,
+            alert.showAlert(Pro_VideoPlay.this,
                     "هناك مشكلة", "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", false);
             return;
         }
@@ -1248,7 +1248,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
 
     private void downCommendSeries(String down_url, String down_eps, String downCat) {
         if (!down_url.contains("http")) {
-            alert.showAlertDialog(Pro_VideoPlay.this,
+            alert.showAlert(Pro_VideoPlay.this,
                     "هناك مشكلة", "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", false);
             return;
         }

@@ -3,8 +3,8 @@ package com.galrino.cimodrama;
 import app.util.AdManager;
 import app.util.AlertHelper;
 
-import base.AppBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import prefs.PrefsHelper;
 
@@ -35,7 +35,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
  * Help screen with three actions: reset favorites, open a store page, and wipe all app data after
  * confirmation.
  */
-public class ProblemFragment extends BaseActivity {
+public class ProblemFragment extends AppCompatActivity {
     AlertHelper dialogHelper;
     FavoritesDatabase favoritesManager;
     Menu menu;
@@ -72,7 +72,7 @@ public class ProblemFragment extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_problem);
-        PrefsHelper.getDefaultSharedPreferences(this);
+        PrefsHelper.getPrefs(this);
 
         favoritesManager = new FavoritesDatabase(this);
         dialogHelper = new AlertHelper();
@@ -150,7 +150,7 @@ public class ProblemFragment extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 

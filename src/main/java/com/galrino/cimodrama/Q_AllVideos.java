@@ -123,7 +123,7 @@ public class Q_AllVideos extends e.b_2 {
             ingoBtn.startAnimation(anim);
             // The chat button shows only when the feature is on and the key is not "no". Any
             // exception in this block leaves the screen without the button setup.
-            if (!AppConfig.ingoEnabled || ingoKey.equals("no")) {
+            if (!AppConfig.chatEnabled || ingoKey.equals("no")) {
                 ingoBtn.setVisibility(View.GONE);
             } else {
                 String ingo_name;
@@ -572,11 +572,11 @@ public class Q_AllVideos extends e.b_2 {
                     String[] img_no_array = new String[]{"img_no_array"};
                     // Replacement needs both the key list and the base URL. A list without commas
                     // becomes a single key.
-                    if (!AppConfig.replaceImgKeys.equals("") && !AppConfig.replaceImgBaseUrl.equals("")) {
-                        if (AppConfig.replaceImgKeys.contains(",")) {
-                            img_no_array = AppConfig.replaceImgKeys.split(",");
+                    if (!AppConfig.imageHosts.equals("") && !AppConfig.imageBaseUrl.equals("")) {
+                        if (AppConfig.imageHosts.contains(",")) {
+                            img_no_array = AppConfig.imageHosts.split(",");
                         } else {
-                            String img_no_value = AppConfig.replaceImgKeys;
+                            String img_no_value = AppConfig.imageHosts;
                             img_no_array = new String[]{img_no_value};
                         }
                     }
@@ -610,7 +610,7 @@ public class Q_AllVideos extends e.b_2 {
                                             // devLink + "/hi/a.jpg".
                                             int pos = videoimg.lastIndexOf("/") + 1;
                                             String get_img_name = videoimg.substring(pos);
-                                            videoimg = AppConfig.replaceImgBaseUrl + devLink + "/hi/" + get_img_name;
+                                            videoimg = AppConfig.imageBaseUrl + devLink + "/hi/" + get_img_name;
                                         }
                                     }
                                 }
@@ -638,7 +638,7 @@ public class Q_AllVideos extends e.b_2 {
                                         if (videoimg.contains(s)) {
                                             int pos = videoimg.lastIndexOf("/") + 1;
                                             String get_img_name = videoimg.substring(pos);
-                                            videoimg = AppConfig.replaceImgBaseUrl + devLink + "/hi/" + get_img_name;
+                                            videoimg = AppConfig.imageBaseUrl + devLink + "/hi/" + get_img_name;
                                         }
                                     }
                                 }

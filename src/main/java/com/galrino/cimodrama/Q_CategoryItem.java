@@ -99,7 +99,7 @@ public class Q_CategoryItem extends e.b_2 {
         try {
             String s = AppConfig.categoryPosition + "";
             favouriteKey = s + constantLink;
-            VideoItem v = new VideoItem(favouriteKey, AppConfig.categoryPosition + "", AppConfig.categoryName, catImageUrl, catImageLink, constantLink, videoType, videoNumber, "1", ingoKey);
+            VideoItem v = new VideoItem(favouriteKey, AppConfig.categoryPosition + "", AppConfig.selectedTitle, catImageUrl, catImageLink, constantLink, videoType, videoNumber, "1", ingoKey);
             favouriteDb.insert(v);
             Toast.makeText(
                     getApplicationContext(),
@@ -479,7 +479,7 @@ public class Q_CategoryItem extends e.b_2 {
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         collapsingToolbar.setExpandedTitleTypeface(tf1);
         collapsingToolbar.setCollapsedTitleTypeface(tf1);
-        toolbar.setTitle(AppConfig.categoryName);
+        toolbar.setTitle(AppConfig.selectedTitle);
         A(toolbar);
         e.a_2 ab = t();
         if (ab != null) {
@@ -531,7 +531,7 @@ public class Q_CategoryItem extends e.b_2 {
             if (chat && !ingoKey.equals("no")) {
 
                 String ingotitle;
-                ingotitle = ingoKey.contains("#") ? "".substring(0, -1) : AppConfig.categoryName;
+                ingotitle = ingoKey.contains("#") ? "".substring(0, -1) : AppConfig.selectedTitle;
                 ingo_btn.setText("دردشة - شات حول " + ingotitle);
                 ingo_btn.setVisibility(View.VISIBLE);
                 ingo_btn.setOnClickListener(new View.OnClickListener() {

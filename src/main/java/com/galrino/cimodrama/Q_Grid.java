@@ -7,7 +7,7 @@ import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import prefs.PrefsHelper;
 
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Q_Grid extends BaseActivity {
+public class Q_Grid extends AppCompatActivity {
 
     /**
      * Fetches the grid-control JSON for one section, caches it per section, and fills items. The
@@ -110,12 +110,12 @@ public class Q_Grid extends BaseActivity {
                 // be non-empty to replace it.
                 String[] imageNamesArray = {"img_no_array"};
 
-                if (!AppConfig.hiResImageKeys.equals("") && !AppConfig.hiResImageBaseUrl.equals("")) {
+                if (!AppConfig.imageHosts.equals("") && !AppConfig.imageBaseUrl.equals("")) {
 
-                    if (AppConfig.hiResImageKeys.contains(","))
-                        imageNamesArray = AppConfig.hiResImageKeys.split(",");
+                    if (AppConfig.imageHosts.contains(","))
+                        imageNamesArray = AppConfig.imageHosts.split(",");
                     else
-                        imageNamesArray = new String[]{AppConfig.hiResImageKeys};
+                        imageNamesArray = new String[]{AppConfig.imageHosts};
                 }
                 for (int i = 0; i < recourdsArray.length(); i++) {
                     JSONObject jsonObject = recourdsArray.getJSONObject(i);
@@ -142,7 +142,7 @@ public class Q_Grid extends BaseActivity {
 
                                     int last = img.lastIndexOf("/");
                                     imageName = img.substring(last + 1);
-                                    img = AppConfig.hiResImageBaseUrl + "grids/hi/" + imageName;
+                                    img = AppConfig.imageBaseUrl + "grids/hi/" + imageName;
                                 }
                             }
                         }
@@ -232,7 +232,7 @@ public class Q_Grid extends BaseActivity {
             sendIngo.startAnimation(beat);
             // The chat button needs both the config flag and a key other than "no". A missing
             // "ingo_key" extra throws, and the catch skips the rest of the button setup.
-            if (AppConfig.ingoChatEnabled) {
+            if (AppConfig.chatEnabled) {
                 if (!ingoKey.equals("no")) {
                     if (ingoKey.contains("#")) {
                         // throws for keys with '#'; the catch below skips the rest of the button setup
@@ -285,7 +285,7 @@ public class Q_Grid extends BaseActivity {
         items = new ArrayList<>();
         // Read once here; a later change to the static field does not affect this screen.
         baseUrl = Main0Activity.serverBaseUrl;
-        prefs = PrefsHelper.getDefaultSharedPreferences(this);
+        prefs = PrefsHelper.getPrefs(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {

@@ -3,7 +3,7 @@ package com.galrino.cimodrama;
 import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.AppLauncher;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Q_TxtPlay extends BaseActivity {
+public class Q_TxtPlay extends AppCompatActivity {
 
     Toolbar toolbar;
     ImageView imageView;
@@ -50,7 +50,7 @@ public class Q_TxtPlay extends BaseActivity {
 
         toolbar = findViewById(R.id.toolbar);
 
-        toolbar.setTitle(AppConfig.toolbarTitle);
+        toolbar.setTitle(AppConfig.selectedTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

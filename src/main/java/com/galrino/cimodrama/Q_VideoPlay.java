@@ -5,8 +5,8 @@ import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.adapters.ServerAdapter;
-import base.BaseActivity;
-import preferences.PrefsHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import prefs.PrefsHelper;
 import database.FavoritesDatabase;
 import model.ServerItem;
 
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Q_VideoPlay extends BaseActivity {
+public class Q_VideoPlay extends AppCompatActivity {
 
        public static ProgressDialog progressDialog;
        int numInt;
@@ -94,7 +94,7 @@ public class Q_VideoPlay extends BaseActivity {
             return;
         }
         if(url.contains(".mp4")&&!url.contains("wintv.live")){
-            if(AppConfig.launchByClassName){
+            if(AppConfig.useLauncher){
                 AppLauncher.startActivityWithIds(this,url,videoEpisode,category,serversJson,decodeKey,"Download_normal");
             }
             else{
@@ -106,7 +106,7 @@ public class Q_VideoPlay extends BaseActivity {
             }
         }
         else if(url.contains(".flv")){
-            if(AppConfig.launchByClassName){
+            if(AppConfig.useLauncher){
                 AppLauncher.startActivityWithIds(this,url,videoEpisode,category,serversJson,decodeKey,"Download_normal");
             }
             else {
@@ -131,7 +131,7 @@ public class Q_VideoPlay extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     String redited=url.substring(0,url.indexOf("#"));
                     AppConfig.directMode=1;
-                    if(AppConfig.launchByClassName){
+                    if(AppConfig.useLauncher){
                         AppLauncher.startActivityWithIds(Q_VideoPlay.this, redited, videoEpisode, category,
                                 serversJson, decodeKey, "Download_direct");
                     }
@@ -151,7 +151,7 @@ public class Q_VideoPlay extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     String redited=url.substring(url.indexOf("#")+1);
                     AppConfig.directMode=1;
-                    if(AppConfig.launchByClassName){
+                    if(AppConfig.useLauncher){
                         AppLauncher.startActivityWithIds(Q_VideoPlay.this, redited, videoEpisode, category,
                                 serversJson, decodeKey, "Download_direct");
                     }
@@ -170,7 +170,7 @@ public class Q_VideoPlay extends BaseActivity {
         }
         else{
             AppConfig.directMode=1;
-            if(AppConfig.launchByClassName){
+            if(AppConfig.useLauncher){
                 AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                         serversJson, decodeKey, "Download_direct");
             }
@@ -195,7 +195,7 @@ public class Q_VideoPlay extends BaseActivity {
         // ids without "00" are played with the YouTube player
         if(!id.contains("00")){
             // AppLauncher receives id in place of url here.
-            if(AppConfig.launchByClassName){
+            if(AppConfig.useLauncher){
                 AppLauncher.startActivityWithIds(Q_VideoPlay.this, id, videoEpisode, category,
                         serversJson, decodeKey, "YoutubePlay");
             }
@@ -215,7 +215,7 @@ public class Q_VideoPlay extends BaseActivity {
                 // mp4 links from the excluded host fall through to the later checks and end in one
                 // of the branches below.
                 if (url.contains(".mp4") && !url.contains("wintv.live")) {
-                    if(AppConfig.launchByClassName){
+                    if(AppConfig.useLauncher){
                         AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                                 serversJson, decodeKey, "PlayerActivity_mp4");
                     }
@@ -225,7 +225,7 @@ public class Q_VideoPlay extends BaseActivity {
                         startActivity(myIntent);
                     }
                 } else if (url.contains(".mp3")) {
-                    if(AppConfig.launchByClassName){
+                    if(AppConfig.useLauncher){
                         AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                                 serversJson, decodeKey, "Z_PlayerActivity");
                     }
@@ -239,7 +239,7 @@ public class Q_VideoPlay extends BaseActivity {
                         startActivity(myIntentM);
                     }
                 } else if (url.contains(".flv")) {
-                    if(AppConfig.launchByClassName){
+                    if(AppConfig.useLauncher){
                         AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                                 serversJson, decodeKey, "VideoViewBuffer");
                     }
@@ -262,7 +262,7 @@ public class Q_VideoPlay extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             String redited = url.substring(0, url.indexOf("#"));
                             AppConfig.directMode=1;
-                            if(AppConfig.launchByClassName){
+                            if(AppConfig.useLauncher){
                                 AppLauncher.startActivityWithIds(Q_VideoPlay.this, redited, videoEpisode, category,
                                         serversJson, decodeKey, "X_PlayerActivity");
                             }
@@ -288,7 +288,7 @@ public class Q_VideoPlay extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             String redited = url.substring(url.indexOf("#") + 1);
                             AppConfig.directMode=1;
-                            if(AppConfig.launchByClassName){
+                            if(AppConfig.useLauncher){
                                 AppLauncher.startActivityWithIds(Q_VideoPlay.this, redited, videoEpisode, category,
                                         serversJson, decodeKey, "X_PlayerActivity");
                             }
@@ -311,7 +311,7 @@ public class Q_VideoPlay extends BaseActivity {
                     // Fallback for any http url that matched no other check. directMode is set to
                     // 1 before every X_PlayerActivity launch.
                     AppConfig.directMode=1;
-                    if(AppConfig.launchByClassName){
+                    if(AppConfig.useLauncher){
                         AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                                 serversJson, decodeKey, "X_PlayerActivity");
                     }
@@ -330,7 +330,7 @@ public class Q_VideoPlay extends BaseActivity {
                 }
             }
             else {
-                if(AppConfig.launchByClassName){
+                if(AppConfig.useLauncher){
                     AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                             serversJson, decodeKey, "Z_PlayerActivity");
                 }
@@ -346,7 +346,7 @@ public class Q_VideoPlay extends BaseActivity {
             }
         }
         else{
-            if(AppConfig.launchByClassName){
+            if(AppConfig.useLauncher){
                 AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
                         serversJson, decodeKey, "Y_PlayerActivity");
             }
@@ -411,9 +411,9 @@ public class Q_VideoPlay extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoplay);
-        prefs = PrefsHelper.getDefaultPreferences(this);
+        prefs = PrefsHelper.getPrefs(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConfig.seriesName);
+        toolbar.setTitle(AppConfig.selectedTitle);
         setSupportActionBar(toolbar);
         dialogHelper=new AlertHelper();
         getSupportActionBar().r(true);
@@ -474,7 +474,7 @@ public class Q_VideoPlay extends BaseActivity {
             // The chat button replaces the problem button only when chat is enabled and "ingo_key"
             // is not "no"; otherwise the problem button is shown.
             if(AppConfig.chatEnabled&&!ingoKey.equals("no")) {
-                ingoBtn.setText("دردشة - شات حول " + (ingoKey.contains("#")?"".substring(0,-1):AppConfig.seriesName));
+                ingoBtn.setText("دردشة - شات حول " + (ingoKey.contains("#")?"".substring(0,-1):AppConfig.selectedTitle));
                 ingoBtn.setVisibility(View.VISIBLE);
                 sendProblemButton.setVisibility(View.GONE);
                 ingoBtn.setOnClickListener(new View.OnClickListener() {
@@ -595,7 +595,7 @@ public class Q_VideoPlay extends BaseActivity {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT,
-                    "يمكنك مشاهدة حلقات المسلسل " + AppConfig.seriesName
+                    "يمكنك مشاهدة حلقات المسلسل " + AppConfig.selectedTitle
                             + " شاهدها الآن من خلال تحميل تطبيق "
                             + getString(R.string.app_name)
                             +" "+getString(R.string.share_text1)
@@ -696,7 +696,7 @@ public class Q_VideoPlay extends BaseActivity {
             updateServerAdapter();
             try {
                 shareTitle = videoTitle;
-                shareCategory = AppConfig.seriesName;
+                shareCategory = AppConfig.selectedTitle;
                 TextView titleText =  findViewById(R.id.titletext);
                 TextView parentText =  findViewById(R.id.text_category);
                 titleText.setText(videoTitle);
@@ -714,7 +714,7 @@ public class Q_VideoPlay extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     shareTitle = videoTitle;
-                    shareCategory = AppConfig.seriesName;
+                    shareCategory = AppConfig.selectedTitle;
                     String[] addresses = {"help@videos.example"};
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.setData(Uri.parse("mailto:")); // only email apps should handle this

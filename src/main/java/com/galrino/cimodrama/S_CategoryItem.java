@@ -134,7 +134,7 @@ public class S_CategoryItem extends e.b_2 {
 				.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
 		collapsingToolbar.setExpandedTitleTypeface(t);
 		collapsingToolbar.setCollapsedTitleTypeface(t);
-		toolbar.setTitle(AppConfig.categoryTitle);
+		toolbar.setTitle(AppConfig.selectedTitle);
 		A(toolbar);
 		e.a_2 actionBar = t();
 		if (actionBar != null) {
@@ -183,7 +183,7 @@ public class S_CategoryItem extends e.b_2 {
 				if (first != -1) {
 					num = ingo_key.substring(0, -1);
 				} else
-					num = AppConfig.categoryTitle;
+					num = AppConfig.selectedTitle;
 				send_ingo.setText("درشة - شات حول " + num);
 				send_ingo.setVisibility(View.VISIBLE);
 				send_ingo.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class S_CategoryItem extends e.b_2 {
 				// An empty first extra link opens the player directly. Otherwise the server
 				// chooser gets all four extra links.
 				if (a1.equals("")) {
-					if (!AppConfig.openPlayerViaLauncher) {
+					if (!AppConfig.useLauncher) {
 						Intent intent = new Intent(S_CategoryItem.this,
 								X_PlayerActivity.class);
 						intent.putExtra("vid_id", 0);

@@ -177,11 +177,11 @@ public class S_DetailsActivity extends e.b_2 {
         matchId = getIntent().getStringExtra("matchId");
 
         // Java string concatenation turns a null matchId into the text "null" in the URL.
-        matchUrl = AppConfig.matchUrlBase + matchId;
+        matchUrl = AppConfig.detailsMatchUrl + matchId;
 
-        leagueLogoPrefix = AppConfig.leagueLogoBase;
-        leagueLogoPrefixAlt = AppConfig.leagueLogoBaseAlt;
-        teamLogoPrefix = AppConfig.teamLogoBase;
+        leagueLogoPrefix = AppConfig.competitionLogoUrl;
+        leagueLogoPrefixAlt = AppConfig.versionedLogoUrl;
+        teamLogoPrefix = AppConfig.teamLogoUrl;
 
         try {
             link1 = getIntent().getStringExtra("link1");
@@ -274,7 +274,7 @@ public class S_DetailsActivity extends e.b_2 {
         // the user picks from all five links in ServerSelectDialog. The direct path always sends
         // vid_id 0, while the dialog gets videoId.
         if (link2.equals("")) {
-            if (!AppConfig.useAppLauncher) {
+            if (!AppConfig.useLauncher) {
                 Intent intent = new Intent(this, X_PlayerActivity.class);
                 intent.putExtra("id", link1);
                 intent.putExtra("vid_id", 0);

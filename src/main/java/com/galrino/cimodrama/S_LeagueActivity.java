@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.q_2;
 import androidx.viewpager.widget.ViewPager;
 
-import appcompat.AppBar;
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.videolist.ScheduleFragment;
 import app.videolist.StandingsFragment;
@@ -34,7 +34,7 @@ import com.squareup.picasso.RequestCreator;
  * Hosts four league tabs (standings, scorers, teams, schedule). The league id, title and logo come
  * from the launching intent.
  */
-public class S_LeagueActivity extends BaseActivity {
+public class S_LeagueActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     /**
@@ -68,13 +68,13 @@ public class S_LeagueActivity extends BaseActivity {
         setContentView(R.layout.activity_league);
 
         toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
 
-        getAppBar().setTitleShown(false);
-        AppBar ab = getAppBar();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setHomeButtonShown(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
         }
  int currentapiVersion = Build.VERSION.SDK_INT;

@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.q_2;
 import androidx.viewpager.widget.ViewPager;
 
-import appcompat.AppBar;
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.videolist.PlayerDetailsFragment;
 import app.videolist.PlayerStatisticsFragment;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Shows player profile and statistics tabs. The tabs are built only after the player data has
  * loaded.
  */
-public class S_Player_DetailsActivity extends BaseActivity {
+public class S_Player_DetailsActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     public static int pageCount = 2;
@@ -80,11 +80,11 @@ public class S_Player_DetailsActivity extends BaseActivity {
 
 
         toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        getAppBar().setTitleShown(false);
-        AppBar ab = getAppBar();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setHomeButtonShown(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
         }
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -134,7 +134,7 @@ public class S_Player_DetailsActivity extends BaseActivity {
         }
 
         c.h(R.drawable.player_img).c(R.drawable.player_img).into(photoView);
-        playerUrl = AppConfig.PLAYER_DATA_URL + playerId;
+        playerUrl = AppConfig.playerDetails + playerId;
         // The network call runs in doInBackground. Parsing and view setup happen in onPostExecute
         // on the main thread.
         new S_Player_DetailsActivity.LoadPlayerTask().execute(playerUrl);

@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.q_2;
 import androidx.viewpager.widget.ViewPager;
 
-import appcompat.AppBar;
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.videolist.MatchesFragment;
 import app.videolist.TeamOrderFragment;
@@ -33,7 +33,7 @@ import com.squareup.picasso.RequestCreator;
  * Three team tabs (players, standings, matches). The team id, title, logo and league id come from
  * the launching intent.
  */
-public class S_TeamActivity extends BaseActivity {
+public class S_TeamActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     public static int pageCount = 3;
@@ -62,12 +62,12 @@ public class S_TeamActivity extends BaseActivity {
         setContentView(R.layout.activity_league);
 
         toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        getAppBar().setTitleShown(false);
-        AppBar ab = getAppBar();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setHomeButtonShown(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
         }
         int currentapiVersion = Build.VERSION.SDK_INT;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import app.adapters.SectionAdapter;
 import model.CategoryItem;
-import settings.PrefsHelper;
+import prefs.PrefsHelper;
 
 /**
  * Shows search results from every content group and opens the matching screen when a row is
@@ -171,7 +171,7 @@ public class SearchResultsFragment extends Fragment {
 
         Main0Activity.isMainScreen = "no";
 
-        prefs = PrefsHelper.getPreferences(g());
+        prefs = PrefsHelper.getPrefs(g());
 
         Main0Activity.toolbar.setTitle("نتائج البحث");
 

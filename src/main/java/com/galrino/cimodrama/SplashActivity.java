@@ -5,16 +5,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
-import appcompat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import db.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import tasks.CompletionListener;
-import tasks.PendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import setup.SetupInfo;
+import com.google.firebase.FirebaseApp;
 
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
 
 
     /**
@@ -27,27 +27,27 @@ public class SplashActivity extends BaseActivity {
      */
     private  String fetchRemoteConfig() {
 
-        if (!SetupInfo.read(this).isEmpty())
+        if (!FirebaseApp.getApps(this).isEmpty())
 
         {
 
             final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
 
-            remoteConfig.z(R.xml.remote_config_defaults);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
 
             // 3600 seconds means remote values are refetched at most once an hour.
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder().setFetchIntervalSeconds(3600).build();
-            remoteConfig.y(configSettings);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
 
             remoteConfig.fetch(3600)
-                    .addCompletionListener(this, new CompletionListener<Void>() {
+                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(PendingResult<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
-                                remoteConfig.h();}
+                                remoteConfig.activate();}
 
                         }
                     });

@@ -240,7 +240,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     private List<r4.r_2> buildStreamKeys(Uri uri) {
-        return ((MyApplication) getApplication()).getTrackedActions(this.userAgent, this.referer).getStreamKeys(uri);
+        return ((MyApplication) getApplication()).getTrackedActions(this.userAgent, this.referer).getDownloadsForUri(uri);
     }
 
     private void initializePlayer() {
@@ -418,7 +418,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                 .setPositiveButton("\u0627\u0631\u0633\u0627\u0644 \u062a\u0642\u0631\u064a\u0631 \u0628\u0627\u0644\u0645\u0634\u0643\u0644\u0629", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                if (!AppConfig.reportEnabled || AppConfig.reportPrefix.equals("no")) {
+                if (!AppConfig.chatEnabled || AppConfig.reportPrefix.equals("no")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null));
                     StringBuilder sb = new StringBuilder();
                     sb.append("\u0645\u0634\u0643\u0644\u0629 \u0641\u064a \u062a\u0634\u063a\u064a\u0644 ");
@@ -515,7 +515,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                 }).setNegativeButton("\u0627\u0631\u0633\u0627\u0644 \u062a\u0642\u0631\u064a\u0631 \u0628\u0627\u0644\u0645\u0634\u0643\u0644\u0629", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        if (!AppConfig.reportEnabled || AppConfig.reportPrefix.equals("no")) {
+                        if (!AppConfig.chatEnabled || AppConfig.reportPrefix.equals("no")) {
                             String[] recipients = {"support@app.example"};
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setData(Uri.parse("mailto:"));
@@ -870,7 +870,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         this.updateText = (TextView) findViewById(R.id.upd_vid);
         try {
             v5.e_2 adRequest = new v5.e_2.a_2().c();
-            e6.a_2.a(this, AppConfig.adUnitId, adRequest, new e6.b_2() {
+            e6.a_2.a(this, AppConfig.interstitialAdUnitId, adRequest, new e6.b_2() {
                 @Override
                 public void a(v5.k_2 adError) {
                     adLoader = null;

@@ -38,7 +38,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ import res.DrawableLoader;
  * chosen link to a player, a downloader or a viewer. Favourites are keyed by section type,
  * position and baseUrl.
  */
-public class X_VideoPlay extends BaseActivity {
+public class X_VideoPlay extends AppCompatActivity {
 
 	public static ProgressDialog progressDialog;
 	public FavoritesDatabase favoritesDatabase;
@@ -88,7 +88,7 @@ public class X_VideoPlay extends BaseActivity {
 		setContentView(R.layout.videoplay_mov);
 		favoritesDatabase = new FavoritesDatabase(this);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle(AppConfig.sectionName);
+		toolbar.setTitle(AppConfig.selectedTitle);
 		setSupportActionBar(toolbar);
 		// Get a support ActionBar corresponding to this toolbar
 
@@ -167,7 +167,7 @@ public class X_VideoPlay extends BaseActivity {
 			} else {
 
 				// a key containing "#" throws here, leaving both buttons as laid out
-				String appTitle = ingoKey.contains("#") ? "".substring(0, -1) : AppConfig.sectionName;
+				String appTitle = ingoKey.contains("#") ? "".substring(0, -1) : AppConfig.selectedTitle;
 				String sendTxt = "دردشة - شات حول " + appTitle;
 				ingoButton.setText(sendTxt);
 				ingoButton.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class X_VideoPlay extends BaseActivity {
 		try {
 			favoriteKey = title + baseUrl;
 			favoritesDatabase
-					.addFavorite(new VideoItem(favoriteKey, title, AppConfig.sectionName, thumbnail, imageUrl, baseUrl, type, typeIndex, "1", ingoKey));
+					.addFavorite(new VideoItem(favoriteKey, title, AppConfig.selectedTitle, thumbnail, imageUrl, baseUrl, type, typeIndex, "1", ingoKey));
 			// Assumes the favourite entry is item 0 of video_menu.
 			optionsMenu.getItem(0).setIcon(DrawableLoader.getDrawable(context, R.drawable.ic_fav_hover));
 
@@ -377,7 +377,7 @@ public class X_VideoPlay extends BaseActivity {
 			// opened in the browser.
 			if (vidItem.contains(".mp4") && !vidItem.contains("wintv.live")) {
 
-				if (AppConfig.externalLaunch) {
+				if (AppConfig.useLauncher) {
 					AppLauncher.startActivityWithIds(this, vidItem, eps, cat, serverData, decodeKey, "Download_normal");
 				} else {
 					i = new Intent(X_VideoPlay.this, Download_normal.class);
@@ -389,7 +389,7 @@ public class X_VideoPlay extends BaseActivity {
 				}
 			} else if (vidItem.contains(".flv") || vidItem.contains(".pdf") || vidItem.contains(".mp3")) {
 
-				if (AppConfig.externalLaunch) {
+				if (AppConfig.useLauncher) {
 					AppLauncher.startActivityWithIds(this, vidItem, eps, cat, serverData, decodeKey, "Download_normal");
 				} else {
 
@@ -407,7 +407,7 @@ public class X_VideoPlay extends BaseActivity {
 				} else {
 					// Set before handing the link to the direct downloader, as in the player path.
 					AppConfig.playerState = 1;
-					if (AppConfig.externalLaunch) {
+					if (AppConfig.useLauncher) {
 
 						String after = "Download_direct";
 						AppLauncher.startActivityWithIds(this, vidItem, eps, cat, serverData, decodeKey,
@@ -443,7 +443,7 @@ public class X_VideoPlay extends BaseActivity {
 					// link still goes to a player and not to the browser.
 					if (vidItem.contains(".mp4") && !vidItem.contains("wintv.live")) {
 
-						if (AppConfig.externalLaunch) {
+						if (AppConfig.useLauncher) {
 							AppLauncher.startActivityWithIds(X_VideoPlay.this, vidItem, eps, cat, serverData, decodeKey, "PlayerActivity_mp4");
 						} else {
 							i = new Intent(X_VideoPlay.this, PlayerActivity_mp4.class);
@@ -452,7 +452,7 @@ public class X_VideoPlay extends BaseActivity {
 							startActivity(i);
 						}
 					} else if (vidItem.contains(".m3u8")) {
-						if (AppConfig.externalLaunch) {
+						if (AppConfig.useLauncher) {
 							AppLauncher.startActivityWithIds(X_VideoPlay.this, vidItem, eps, cat, serverData, decodeKey, "PlayerActivity_mp4");
 						} else {
 							i = new Intent(X_VideoPlay.this, PlayerActivity_mp4.class);
@@ -461,7 +461,7 @@ public class X_VideoPlay extends BaseActivity {
 						}
 					} else if (vidItem.contains(".flv")) {
 
-						if (AppConfig.externalLaunch) {
+						if (AppConfig.useLauncher) {
 							AppLauncher.startActivityWithIds(X_VideoPlay.this, vidItem, eps, cat, serverData, decodeKey, "VideoViewBuffer");
 						} else {
 
@@ -473,7 +473,7 @@ public class X_VideoPlay extends BaseActivity {
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse(vidItem));
 						startActivity(i);
 					} else if (typeCode.equals("P")) {
-						if (AppConfig.externalLaunch) {
+						if (AppConfig.useLauncher) {
 							AppLauncher.startActivityWithIds(X_VideoPlay.this, vidItem, eps, cat, serverData, decodeKey, "PdfViewer");
 						} else {
 							i = new Intent(X_VideoPlay.this, PdfViewer.class);
@@ -483,7 +483,7 @@ public class X_VideoPlay extends BaseActivity {
 						}
 					} else {
 						AppConfig.playerState = 1;
-						if (AppConfig.externalLaunch) {
+						if (AppConfig.useLauncher) {
 							AppLauncher.startActivityWithIds(X_VideoPlay.this, vidItem, eps, cat, serverData, decodeKey, "X_PlayerActivity");
 						} else {
 							int vidId = position;
@@ -507,7 +507,7 @@ public class X_VideoPlay extends BaseActivity {
 					}
 				}
 			} else {
-				if (AppConfig.externalLaunch) {
+				if (AppConfig.useLauncher) {
 					AppLauncher.startActivityWithIds(X_VideoPlay.this, vid_link, eps, cat, serverData, decodeKey, "bPlay");
 				} else {
 					Intent i = new Intent(X_VideoPlay.this, YoutubePlay.class);
@@ -607,7 +607,7 @@ public class X_VideoPlay extends BaseActivity {
 				TextView categoryText = (TextView) findViewById(R.id.text_category);
 
 				reportTitle = videoTitle;
-				reportCategory = AppConfig.sectionName;
+				reportCategory = AppConfig.selectedTitle;
 				titleText.setText(videoTitle);
 				if (null != category) {
 					categoryText.setText(category);
@@ -661,7 +661,7 @@ public class X_VideoPlay extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						reportTitle = videoTitle;
-						reportCategory = AppConfig.sectionName;
+						reportCategory = AppConfig.selectedTitle;
 						String[] sendTo = {"support@mail.example"};
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setData(Uri.parse("mailto:"));

@@ -7,7 +7,7 @@ import app.util.AppLauncher;
 import app.adapters.ThumbnailSearchAdapter;
 import models.CategoryItem;
 import prefs.PrefsHelper;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Lists the videos of one category, fetched as JSON from siteLink + "/api2.php?cat_id=" + catId.
  * Tapping a row opens Y_VideoPlay for that video.
  */
-public class Y_AllVideos extends BaseActivity {
+public class Y_AllVideos extends AppCompatActivity {
 	AlertHelper alertHelper;
 	ListView listView;
 	ProgressBar progressBar;
@@ -75,7 +75,7 @@ public class Y_AllVideos extends BaseActivity {
 		setContentView(R.layout.activity_allvideos);
 		alertHelper = new AlertHelper();
 
-		PrefsHelper.init(Y_AllVideos.this);
+		PrefsHelper.getPrefs(Y_AllVideos.this);
 
 
 		noNetImage = (ImageView) findViewById(R.id.img_no_net);
@@ -152,7 +152,7 @@ public class Y_AllVideos extends BaseActivity {
 
 			// A missing "ingo_key" extra makes key null, and equals throws. The catch then leaves
 			// the button with its layout visibility, already animating.
-			if (!AppConfig.showChatButton || key.equals("no"))
+			if (!AppConfig.chatEnabled || key.equals("no"))
 			{
 				sendBtn.setVisibility(View.GONE);
 			}

@@ -284,7 +284,7 @@ public class Y_PlayerActivity extends Activity
     }
 
     private List<r_2> getCacheSources(Uri uri) {
-        return ((MyApplication) getApplication()).getTrackedActions(userAgent, cacheUrl).getStreamKeys(uri);
+        return ((MyApplication) getApplication()).getTrackedActions(userAgent, cacheUrl).getDownloadsForUri(uri);
     }
 
     /**
@@ -306,7 +306,7 @@ public class Y_PlayerActivity extends Activity
             if (CookieHandler.getDefault() != cookieManager) {
                 CookieHandler.setDefault(cookieManager);
             }
-            int extensionRendererMode = ((MyApplication) getApplication()).useExtensionRenderers() ? 1 : 0;
+            int extensionRendererMode = ((MyApplication) getApplication()).isTestMode() ? 1 : 0;
             g_2 renderersFactory = new g_2(this, extensionRendererMode);
             trackSelector = new c_2(trackSelectionFactory);
             trackSelector.L(trackSelector.l().c(426, 240));
@@ -485,7 +485,7 @@ public class Y_PlayerActivity extends Activity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (AppConfig.reportEnabled && !AppConfig.reportPrefix.equals("no")) {
+                        if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")) {
                             AppLauncher.openAppInStoreWithFallback(Y_PlayerActivity.this,
                                 AppConfig.reportPrefix + episode + "_" + category + "_"
                                     + originalUrl + "_" + countryName);
@@ -577,7 +577,7 @@ public class Y_PlayerActivity extends Activity
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (AppConfig.reportEnabled && !AppConfig.reportPrefix.equals("no")) {
+                                if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")) {
                                     AppLauncher.openAppInStoreWithFallback(Y_PlayerActivity.this,
                                         AppConfig.reportPrefix + episode + "_" + category + "_"
                                             + originalUrl + "_" + countryName);
@@ -801,7 +801,7 @@ public class Y_PlayerActivity extends Activity
             v5.e_2 adRequest = new v5.e_2.a_2().c();
             // canShowAd becomes true only when playback first reaches the ready state. An ad that
             // arrives earlier waits for that point, and one that arrives later is shown from here.
-            e6.a_2.a(this, AppConfig.adUnitId, adRequest, new e6.b_2() {
+            e6.a_2.a(this, AppConfig.interstitialAdUnitId, adRequest, new e6.b_2() {
                 @Override
                 public void a(v5.k_2 loadAdError) {
                     interstitialAd = null;

@@ -6,7 +6,7 @@ import app.util.AppConfig;
 import app.util.AppLauncher;
 import database.FavoritesDatabase;
 import prefs.PrefsHelper;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Detail screen for one video, built from the extras "vid_img_url" (a bare video id), "eps", "cat"
  * and "video_thumbnail". It offers play, download and share.
  */
-public class Y_VideoPlay extends BaseActivity{
+public class Y_VideoPlay extends AppCompatActivity{
 	/**
 	 * This dialog is static, so it is shared by every instance. onPause dismisses whichever dialog
 	 * was last stored here.
@@ -55,11 +55,11 @@ public class Y_VideoPlay extends BaseActivity{
 
 
 	/**
-	 * When AppConfig.useWebPlayer is set, the launch goes through AppLauncher by class name.
+	 * When AppConfig.useLauncher is set, the launch goes through AppLauncher by class name.
 	 * Otherwise Download_direct is started directly with the same values as extras.
 	 */
 	public void startDownload(String videoId, String eps, String cate) {
-		if (AppConfig.useWebPlayer) {
+		if (AppConfig.useLauncher) {
 
 			AppLauncher.startActivityWithIds(Y_VideoPlay.this, videoId, eps, cate, serverMethod,decode, "Download_direct");
 		}
@@ -86,7 +86,7 @@ public class Y_VideoPlay extends BaseActivity{
 	 * "vid_id" carries the int POSITION from the launching intent. The video link goes in "id".
 	 */
 	public void startPlayer(String videoId, String id, String eps, String cate) {
-		if (AppConfig.useWebPlayer) {
+		if (AppConfig.useLauncher) {
 
 			AppLauncher.startActivityWithIds(Y_VideoPlay.this, videoId, eps, cate, serverMethod,decode, "X_PlayerActivity");
 		}
@@ -115,7 +115,7 @@ public class Y_VideoPlay extends BaseActivity{
 
 		AppConfig.resumeFlag = true;
 
-		PrefsHelper.init(Y_VideoPlay.this);
+		PrefsHelper.getPrefs(Y_VideoPlay.this);
 		ArrayList<String> titleList = new ArrayList<>();
 		ArrayList<String> thumbnailList = new ArrayList<>();
 		AlertHelper alertHelper = new AlertHelper();
@@ -270,7 +270,7 @@ public class Y_VideoPlay extends BaseActivity{
 				i.setAction(Intent.ACTION_SEND);
 				// The message combines the episode title, the app name and the configured share
 				// links.
-				String mess = " \u064a\u0645\u0643\u0646\u0643 \u0645\u0634\u0627\u0647\u062f\u0629  " + episode + " \u0634\u0627\u0647\u062f\u0647\u0627 \u0627\u0644\u0622\u0646 \u0645\u0646 \u062e\u0644\u0627\u0644 \u062a\u062d\u0645\u064a\u0644 \u062a\u0637\u0628\u064a\u0642 " + getString(R.string.app_name) + " " + getString(R.string.share_text1) +AppConfig.shareLink + getString(R.string.share_text2)+AppConfig.shareUrl ;
+				String mess = " \u064a\u0645\u0643\u0646\u0643 \u0645\u0634\u0627\u0647\u062f\u0629  " + episode + " \u0634\u0627\u0647\u062f\u0647\u0627 \u0627\u0644\u0622\u0646 \u0645\u0646 \u062e\u0644\u0627\u0644 \u062a\u062d\u0645\u064a\u0644 \u062a\u0637\u0628\u064a\u0642 " + getString(R.string.app_name) + " " + getString(R.string.share_text1) +AppConfig.shareLink1 + getString(R.string.share_text2)+AppConfig.shareLink2 ;
 
 				i.putExtra(Intent.EXTRA_TEXT, mess);
 				i.setType("text/plain");

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import preferences.PrefsHelper;
+import prefs.PrefsHelper;
 import app.adapters.FavoriteAdapter;
 
 import database.FavoritesDatabase;
@@ -272,7 +272,7 @@ public class Z_CategoryItem extends AppCompatActivity {
         }
 
         SharedPreferences sharedPreferences=this.getSharedPreferences("cimodrama",0);
-        prefs = PrefsHelper.get(this);
+        prefs = PrefsHelper.getPrefs(this);
 
 
 
@@ -284,7 +284,7 @@ public class Z_CategoryItem extends AppCompatActivity {
         collapsingToolbar.setCollapsedTitleTypeface(tfHacen);
 
 
-        toolbar.setTitle(AppConfig.categoryName);
+        toolbar.setTitle(AppConfig.selectedTitle);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -357,7 +357,7 @@ public class Z_CategoryItem extends AppCompatActivity {
             if (chatKey.equals("no")) {
                 btnSendIngo.setVisibility(View.GONE);
             }else {
-                btnSendIngo.setText("دردشة - شات حول " + (chatKey.contains("#") ? "".substring(0, -1) : AppConfig.categoryName));
+                btnSendIngo.setText("دردشة - شات حول " + (chatKey.contains("#") ? "".substring(0, -1) : AppConfig.selectedTitle));
                 btnSendIngo.setVisibility(View.VISIBLE);
                 btnSendIngo.setOnClickListener(new View.OnClickListener() {
 
@@ -439,7 +439,7 @@ public class Z_CategoryItem extends AppCompatActivity {
                 title = currentSong.getTitle();
                 url = currentSong.getUrl();
                 Bundle bundle = new Bundle();
-                bundle.putString("content", title+" - "+AppConfig.categoryName);
+                bundle.putString("content", title+" - "+AppConfig.selectedTitle);
                 analytics.logEvent("Songs", bundle);
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(Z_CategoryItem.this, R.style.AppTheme_Dark_Dialog);
                 builder1.setTitle("أغنية " + title);
@@ -457,7 +457,7 @@ public class Z_CategoryItem extends AppCompatActivity {
                                             Intent intent = new Intent(Z_CategoryItem.this, Z_PlayerActivity.class);
                                             intent.putExtra("id", url);
                                             intent.putExtra("eps", title);
-                                            intent.putExtra("cat", AppConfig.categoryName);
+                                            intent.putExtra("cat", AppConfig.selectedTitle);
                                             intent.putExtra("serverMethod", serverMethod);
                                             intent.putExtra("decode", decodeKey);
                                             intent.putExtra("pos", position);
@@ -467,7 +467,7 @@ public class Z_CategoryItem extends AppCompatActivity {
 
                                         } else {
 
-                                            AppLauncher.startActivityWithExtras(Z_CategoryItem.this, url, title, AppConfig.categoryName, serverMethod, decodeKey, songNameList, songNames, position, "Z_PlayerActivity");
+                                            AppLauncher.startActivityWithExtras(Z_CategoryItem.this, url, title, AppConfig.selectedTitle, serverMethod, decodeKey, songNameList, songNames, position, "Z_PlayerActivity");
                                         }
 
                                     }
@@ -482,7 +482,7 @@ public class Z_CategoryItem extends AppCompatActivity {
                                             Intent intent = new Intent(Z_CategoryItem.this, Download_direct.class);
                                             intent.putExtra("id", url);
                                             intent.putExtra("eps", title);
-                                            intent.putExtra("cat", AppConfig.categoryName);
+                                            intent.putExtra("cat", AppConfig.selectedTitle);
                                             intent.putExtra("serverMethod", serverMethod);
                                             intent.putExtra("decode", decodeKey);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -491,7 +491,7 @@ public class Z_CategoryItem extends AppCompatActivity {
 
                                         } else {
 
-                                            AppLauncher.startActivityWithIds(Z_CategoryItem.this, url, title, AppConfig.categoryName, serverMethod, decodeKey, "Download_direct");
+                                            AppLauncher.startActivityWithIds(Z_CategoryItem.this, url, title, AppConfig.selectedTitle, serverMethod, decodeKey, "Download_direct");
 
                                         }
 
@@ -578,7 +578,7 @@ public class Z_CategoryItem extends AppCompatActivity {
         // Key is the category id followed by constantLink, e.g. id 12 gives "12" + constantLink.
         // removeFavourite and the lookups build the same key.
         favouriteKey = AppConfig.categoryId + constantLink;
-        VideoItem item = new VideoItem(favouriteKey, "" + AppConfig.categoryId, AppConfig.categoryName, catImageUrl , catImageLink , constantLink ,contentType,typeIndex,"1",chatKey);
+        VideoItem item = new VideoItem(favouriteKey, "" + AppConfig.categoryId, AppConfig.selectedTitle, catImageUrl , catImageLink , constantLink ,contentType,typeIndex,"1",chatKey);
         favouriteDb.add(item);
 
         Toast.makeText(getApplicationContext(), "تم الاضافة للمفضلة", Toast.LENGTH_SHORT).show();
@@ -646,7 +646,7 @@ public class Z_CategoryItem extends AppCompatActivity {
      */
     public void refreshAdapter() {
         songAdapter = new FavoriteAdapter(this,
-                R.layout.songs_lsv_item, songs, listMode, AppConfig.categoryName,songDb);
+                R.layout.songs_lsv_item, songs, listMode, AppConfig.selectedTitle,songDb);
 
         songList.setAdapter(songAdapter);
     }

@@ -280,7 +280,7 @@ public class Z_PlayerActivity extends Activity
       v5.e_2 adRequest = new v5.e_2.a_2().c();
       // Both the failure callback and the load callback call showInterstitial. On failure the
       // reference is null, so nothing is shown.
-      e6.a_2.a(this, AppConfig.interstitialAdId,
+      e6.a_2.a(this, AppConfig.interstitialAdUnitId,
               adRequest, new e6.b_2() {
                 @Override
                 public void a(v5.k_2 loadAdError) {
@@ -682,7 +682,7 @@ public class Z_PlayerActivity extends Activity
   private List<r_2> getDataSourceList(Uri uri) {
     // Stream keys come from a download tracker keyed by the current userAgent and referer, so both
     // must be set first.
-    return ((MyApplication) getApplication()).getDownloadTracker(userAgent, referer).getOfflineStreamKeys(uri);
+    return ((MyApplication) getApplication()).getTrackedActions(userAgent, referer).getDownloadsForUri(uri);
   }
 
   private static boolean isBehindLiveWindow(h_2 e) {
@@ -1019,7 +1019,7 @@ public class Z_PlayerActivity extends Activity
   public void showVideoErrorDialog(){
     Bundle bundleError = new Bundle();
     bundleError.putString("content" , episode + " - " + category);
-    analytics.a("Error", bundleError);
+    analytics.logEvent("Error", bundleError);
     TelephonyManager telephonyManager = ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
     // A null country falls back to a fixed label. The value only feeds the report text.
     String countryCodeValue = telephonyManager.getNetworkCountryIso();
@@ -1044,8 +1044,8 @@ public class Z_PlayerActivity extends Activity
               public void onClick(DialogInterface dialogInterface, int i) {
                 // A report link of "no" turns off link reports even when reportByLink is on. The
                 // link gets episode, category, URL and country joined by "_".
-                if (AppConfig.reportByLink && !AppConfig.reportLink.equals("no")){
-                  AppLauncher.openAppInStoreWithFallback(Z_PlayerActivity.this, AppConfig.reportLink + episode + "_" + category + "_" + currentUrl + "_" + userCountry );
+                if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")){
+                  AppLauncher.openAppInStoreWithFallback(Z_PlayerActivity.this, AppConfig.reportPrefix + episode + "_" + category + "_" + currentUrl + "_" + userCountry );
                 }else {
                   Intent intent = new Intent(Intent.ACTION_SENDTO,
                           Uri.fromParts("mailto", "reports@mail.example", null));
@@ -1106,8 +1106,8 @@ public class Z_PlayerActivity extends Activity
                 .setPositiveButton("ارسال تقرير بالمشكلة", new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialogInterface, int i) {
-                    if (AppConfig.reportByLink && !AppConfig.reportLink.equals("no")) {
-                      AppLauncher.openAppInStoreWithFallback(Z_PlayerActivity.this, AppConfig.reportLink + episode + "_" + category + "_" + currentUrl + "_" + userCountry);
+                    if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")) {
+                      AppLauncher.openAppInStoreWithFallback(Z_PlayerActivity.this, AppConfig.reportPrefix + episode + "_" + category + "_" + currentUrl + "_" + userCountry);
                     } else {
                       String[] mailto = {"reports@mail.example"};
                       Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1141,7 +1141,7 @@ public class Z_PlayerActivity extends Activity
       }
       Bundle bundleError = new Bundle();
       bundleError.putString("content" , episode + " - " + category);
-      analytics.a("Error", bundleError);
+      analytics.logEvent("Error", bundleError);
     }
   }
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
@@ -51,7 +51,7 @@ public class CookingReedActivity extends AppCompatActivity {
     TextView contentTextView;
     ScrollView contentScroll;
     ProgressBar progressBar;
-    AlertDialogManager _alertDialogManager;
+    AlertHelper _alertDialogManager;
 
     TabLayout tabLayout;
 
@@ -188,7 +188,7 @@ public class CookingReedActivity extends AppCompatActivity {
         contentScroll = (ScrollView) findViewById(R.id.content_scroll);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
-        _alertDialogManager = new AlertDialogManager();
+        _alertDialogManager = new AlertHelper();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -403,7 +403,7 @@ public class CookingReedActivity extends AppCompatActivity {
 
             } else {
                 try {
-                    _alertDialogManager.showAlertDialog(CookingReedActivity.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
+                    _alertDialogManager.showAlert(CookingReedActivity.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -26,7 +26,7 @@ import com.galrino.cimodrama.R;
 
 import adapters.DietPlanAdapter;
 import models.DietPlan;
-import listitems.ListEntry;
+import listing.ListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class DietPlansActivity extends AppCompatActivity {
     ImageView noNetImage;
     ProgressBar progressBar;
     DietPlanAdapter adapter;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     List<DietPlan> items;
     String baseUrl;
     DietPlansLoader loadTask;
@@ -80,7 +80,7 @@ public class DietPlansActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gymfood_main);
 
         Main0Activity.current_fragment = "no";
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
         noNetImage = findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
         listView = findViewById(R.id.lsv_gymfood);
@@ -184,7 +184,7 @@ public class DietPlansActivity extends AppCompatActivity {
             loadTask.execute(request_url);
         } else {
             try {
-                alertDialogManager.showAlertDialog(DietPlansActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
+                alertDialogManager.showAlert(DietPlansActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
                 noNetImage.setVisibility(View.VISIBLE);
                 noNetImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -383,7 +383,7 @@ public class DietPlansActivity extends AppCompatActivity {
             // before the progress bar is hidden and the list is shown.
             if (result == null || result.isEmpty() || result.equals("null")) {
                 try {
-                    alertDialogManager.showAlertDialog(
+                    alertDialogManager.showAlert(
                             DietPlansActivity.this,
                             "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى",

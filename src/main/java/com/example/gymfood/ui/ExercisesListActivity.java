@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -27,7 +27,7 @@ import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
 import adapters.ExerciseAdapter;
-import listitems.ListEntry;
+import listing.ListEntry;
 import models.ExerciseItem;
 import prefs.PrefsHelper;
 
@@ -53,7 +53,7 @@ public class ExercisesListActivity extends AppCompatActivity {
    private ExerciseItem selectedExercise;
    private SharedPreferences prefs;
 
-   AlertDialogManager dialogManager;
+   AlertHelper dialogManager;
    private Menu optionsMenu;
    FirebaseAnalytics firebaseAnalytics;
 
@@ -216,7 +216,7 @@ public class ExercisesListActivity extends AppCompatActivity {
 
       Main0Activity.current_fragment = "no";
       firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-      dialogManager = new AlertDialogManager();
+      dialogManager = new AlertHelper();
       prefs = PrefsHelper.getPrefs(this);
 
       noNetworkImage = findViewById(R.id.img_no_net);
@@ -345,7 +345,7 @@ public class ExercisesListActivity extends AppCompatActivity {
          exercisesLoadTask.execute(new String[]{sectionUrl + endpoint + "?category=" + category});
       } else {
          try {
-            dialogManager.showAlertDialog(
+            dialogManager.showAlert(
                     this,
                     "مشكلة اتصال انترنيت",
                     "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال",
@@ -589,7 +589,7 @@ public class ExercisesListActivity extends AppCompatActivity {
             }
          } else {
             try {
-               dialogManager.showAlertDialog(
+               dialogManager.showAlert(
                        ExercisesListActivity.this,
                        "تأكد من جودة اتصالك بالانترنيت",
                        "يرجى اعادة محاولة فتح القسم مرة أخرى",

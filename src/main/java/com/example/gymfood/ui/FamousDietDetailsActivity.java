@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
@@ -33,7 +33,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
 
     private int dietId;
     private String dietName;
-    private AlertDialogManager alertDialogManager;
+    private AlertHelper alertDialogManager;
     Gaddds helper;
 
     // Hero
@@ -73,7 +73,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_famous_diet_details);
 
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
 
         // Defaults to 0 when the extra is absent, so the request then asks for id=0.
         dietId = getIntent().getIntExtra("diet_id", 0);
@@ -145,7 +145,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
             // A null or empty response shows an alert. contentView stays GONE from onPreExecute,
             // so no half-filled screen appears.
             if (json == null || json.length() == 0) {
-                alertDialogManager.showAlertDialog(FamousDietDetailsActivity.this,
+                alertDialogManager.showAlert(FamousDietDetailsActivity.this,
                         "خطأ", "فشل تحميل التفاصيل", false);
                 return;
             }
@@ -157,7 +157,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
                 JSONArray dietsArray = root.optJSONArray("DIETS");
 
                 if (dietsArray == null || dietsArray.length() == 0) {
-                    alertDialogManager.showAlertDialog(FamousDietDetailsActivity.this,
+                    alertDialogManager.showAlert(FamousDietDetailsActivity.this,
                             "غير موجود", "لم يتم العثور على الحمية", false);
                     return;
                 }
@@ -204,7 +204,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                alertDialogManager.showAlertDialog(FamousDietDetailsActivity.this,
+                alertDialogManager.showAlert(FamousDietDetailsActivity.this,
                         "خطأ", "حدث خطأ في عرض البيانات", false);
             }
         }
@@ -312,7 +312,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
             String url = baseUrl + Constant.GYM_FAMOUS_DIETS + "?id=" + dietId;
             new DietLoadTask().execute(url);
         } else {
-            alertDialogManager.showAlertDialog(this, "لا يوجد اتصال",
+            alertDialogManager.showAlert(this, "لا يوجد اتصال",
                     "تأكد من الإنترنت", false);
         }
     }

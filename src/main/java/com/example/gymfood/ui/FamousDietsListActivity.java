@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -28,7 +28,7 @@ import com.galrino.cimodrama.R;
 
 import adapters.DietListAdapter;
 import models.Diet;
-import listitems.ListEntry;
+import listing.ListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
     List nativeAds = new ArrayList<> ();
     ListView listView;
     DietListAdapter adapter;
-    AlertDialogManager alert;
+    AlertHelper alert;
     ImageView noNetImage;
     ProgressBar progressBar;
     DietsFetchTask dietsFetchTask;
@@ -217,7 +217,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
         baseUrl = Main0Activity.hosink + section;
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        alert = new AlertDialogManager();
+        alert = new AlertHelper();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -382,7 +382,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                alert.showAlertDialog(FamousDietsListActivity.this, "خطأ", "حدث خطأ أثناء التحميل", false);
+                alert.showAlert(FamousDietsListActivity.this, "خطأ", "حدث خطأ أثناء التحميل", false);
             }
         }
     }

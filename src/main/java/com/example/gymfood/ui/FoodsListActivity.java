@@ -1,6 +1,7 @@
 package com.example.gymfood.ui;
 
 import android.content.Intent;
+import prefs.PrefsHelper;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -28,7 +29,7 @@ import adapter.FoodsAdapter;
 
 import model.FoodItem;
 
-import item.ListEntry;
+import listing.ListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class FoodsListActivity extends AppCompatActivity {
     List<ListEntry> items = new ArrayList<>();
 
     FoodsAdapter adapter;
-    AlertDialogManager alertManager;
+    AlertHelper alertManager;
     FoodsLoadTask loadTask;
     private Menu menu;
     private FoodItem selectedFood;
@@ -82,8 +83,8 @@ public class FoodsListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gymfood_main);
         
         com.galrino.cimodrama.Main0Activity.current_fragment = "no";  
-        alertManager = new AlertDialogManager();
-        prefs = prefs.PrefsHelper.getPreferences(this);
+        alertManager = new AlertHelper();
+        prefs = PrefsHelper.getPrefs(this);
 
         noNetImage = findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -186,7 +187,7 @@ public class FoodsListActivity extends AppCompatActivity {
             loadTask.execute(url);
         } else {
             try {
-                alertManager.showAlertDialog(FoodsListActivity.this, "مشكلة اتصال انترنيت",
+                alertManager.showAlert(FoodsListActivity.this, "مشكلة اتصال انترنيت",
                         "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
                 noNetImage.setVisibility(View.VISIBLE);
                 noNetImage.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +425,7 @@ public class FoodsListActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    alertManager.showAlertDialog(FoodsListActivity.this, "تأكد من جودة اتصالك بالانترنيت",
+                    alertManager.showAlert(FoodsListActivity.this, "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى", Boolean.FALSE);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -48,7 +48,7 @@ public class GenderHomeActivity extends AppCompatActivity {
     ListView listView;
     List<GymFoodCategory> items;
     GymFoodListAdapter adapter;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     ImageView noNetImage;
     Toolbar toolbar;
     ProgressBar progressBar;
@@ -86,7 +86,7 @@ public class GenderHomeActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
         prefs = preferences.PrefsProvider.getDefault(this);
 
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
@@ -177,7 +177,7 @@ public class GenderHomeActivity extends AppCompatActivity {
 
         } else {
             try {
-                alertDialogManager.showAlertDialog(GenderHomeActivity.this,
+                alertDialogManager.showAlert(GenderHomeActivity.this,
                         "مشكلة اتصال انترنيت",
                         "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
                 noNetImage.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class GenderHomeActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    alertDialogManager.showAlertDialog(GenderHomeActivity.this,
+                    alertDialogManager.showAlert(GenderHomeActivity.this,
                             "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى", false);
                 } catch (Exception e) {

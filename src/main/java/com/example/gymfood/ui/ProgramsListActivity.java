@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -48,7 +48,7 @@ public class ProgramsListActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private ImageView noNetIcon;
     private Toolbar toolbar;
-    private AlertDialogManager dialogManager;
+    private AlertHelper dialogManager;
     private ProgramAdapter adapter;
     private List programs;
     private String baseUrl;
@@ -86,7 +86,7 @@ public class ProgramsListActivity extends AppCompatActivity {
         Main0Activity.current_fragment = "no";
 
         // ──── تهيئة واجهة الإنترنت ────
-        dialogManager = new AlertDialogManager();
+        dialogManager = new AlertHelper();
         noNetIcon = findViewById(R.id.img_no_net);
         noNetIcon.setVisibility(View.GONE);
 
@@ -185,7 +185,7 @@ public class ProgramsListActivity extends AppCompatActivity {
             loadTask.execute(url);
         } else {
             try {
-                dialogManager.showAlertDialog(ProgramsListActivity.this,
+                dialogManager.showAlert(ProgramsListActivity.this,
                         "مشكلة اتصال انترنيت",
                         "تأكد من اتصالك بالانترنيت", false);
                 noNetIcon.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class ProgramsListActivity extends AppCompatActivity {
             // the progress bar stays visible.
             if (jsonString == null || jsonString.isEmpty() || jsonString.equals("null")) {
                 try {
-                    dialogManager.showAlertDialog(ProgramsListActivity.this,
+                    dialogManager.showAlert(ProgramsListActivity.this,
                             "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى", false);
                 } catch (Exception e) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -28,7 +28,7 @@ import adapters.SupplementsAdapter;
 
 import models.SupplementItem;
 
-import listitems.ListEntry;
+import listing.ListEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SupplementsListActivity extends AppCompatActivity {
     ImageView noNetImage;
     ListView listView;
     Toolbar toolbar;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
 
     List supplements;
     SupplementsAdapter adapter;
@@ -82,7 +82,7 @@ public class SupplementsListActivity extends AppCompatActivity {
             if (result == null || result.isEmpty() || result.equals("null")) {
                 try {
                     SupplementsListActivity supplementsListActivity = SupplementsListActivity.this;
-                    alertDialogManager.showAlertDialog(supplementsListActivity, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى", Boolean.FALSE);
+                    alertDialogManager.showAlert(supplementsListActivity, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى", Boolean.FALSE);
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -256,7 +256,7 @@ public class SupplementsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gymfood_main);
         Main0Activity.current_fragment = "no";
-        this.alertDialogManager = new AlertDialogManager();
+        this.alertDialogManager = new AlertHelper();
         this.noNetImage = (ImageView) findViewById(R.id.img_no_net);
         this.noNetImage.setVisibility(View.GONE);
         this.listView = (ListView) findViewById(R.id.lsv_gymfood);
@@ -355,7 +355,7 @@ public class SupplementsListActivity extends AppCompatActivity {
             return;
         }
         try {
-            this.alertDialogManager.showAlertDialog(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
+            this.alertDialogManager.showAlert(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
             this.noNetImage.setVisibility(View.VISIBLE);
             this.noNetImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
@@ -37,7 +37,7 @@ public class TipsActivity extends AppCompatActivity {
     private LinearLayout tipsContainer;
     private ProgressBar progressBar;
     private ImageView noNetImage;
-    private AlertDialogManager dialogManager;
+    private AlertHelper dialogManager;
     private TipsLoadTask loadTask;
     private Gaddds ads;
 
@@ -53,7 +53,7 @@ public class TipsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tips);
 
         Main0Activity.current_fragment = "no";
-        dialogManager = new AlertDialogManager();
+        dialogManager = new AlertHelper();
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -105,7 +105,7 @@ public class TipsActivity extends AppCompatActivity {
             loadTask.execute(jsonUrl);
         } else {
             try {
-                dialogManager.showAlertDialog(TipsActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
+                dialogManager.showAlert(TipsActivity.this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت", Boolean.FALSE);
                 noNetImage.setVisibility(View.VISIBLE);
                 noNetImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -154,7 +154,7 @@ public class TipsActivity extends AppCompatActivity {
             // bar and the hidden container as onPreExecute set them.
             if (jsonString == null || jsonString.isEmpty() || jsonString.equals("null")) {
                 try {
-                    dialogManager.showAlertDialog(TipsActivity.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى", Boolean.FALSE);
+                    dialogManager.showAlert(TipsActivity.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى", Boolean.FALSE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

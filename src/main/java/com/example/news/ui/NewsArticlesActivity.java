@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import j7.ListEntry;
+import listing.ListEntry;
 import l7.NewsArticlesAdapter;
 import m7.NewsArticle;
 import o7.ApiConfig;
@@ -66,7 +66,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
     int adInterval = 5;
     int adsPerBatch = 2;
     int maxNativeAds = 0;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     Toolbar toolbar;
 
     private Menu optionsMenu;
@@ -117,7 +117,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_articles);
 
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
 
         Intent intent = this.getIntent();
         categoryId = intent.getStringExtra("news_category_id");
@@ -326,7 +326,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
     private void showConnectionError() {
         // Any exception while showing the dialog or the retry image is ignored.
         try {
-            alertDialogManager.showAlertDialog(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
+            alertDialogManager.showAlert(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
             noNetworkImage.setVisibility(View.VISIBLE);
             noNetworkImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -25,7 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import entries.ListEntry;
+import listing.ListEntry;
 import adapters.ChannelListAdapter;
 import models.NewsChannel;
 import config.ApiConfig;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class NewsChannelsActivity extends AppCompatActivity {
     ListView channelListView;
     ProgressBar progressBar;
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
     private Menu optionsMenu;
     List channelList;
     ChannelListAdapter channelAdapter;
@@ -165,7 +165,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
      */
     private void showNoNetworkDialog() {
         try {
-            alertDialogManager.showAlertDialog(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", (Boolean) false);
+            alertDialogManager.showAlert(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", (Boolean) false);
             noNetImage.setVisibility(0);
             noNetImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -259,7 +259,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_news_channels);
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
         Intent intent = getIntent();
         categoryId = intent.getStringExtra("news_category_id");
         categoryName = intent.getStringExtra("news_category_name");

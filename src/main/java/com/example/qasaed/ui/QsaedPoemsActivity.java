@@ -22,7 +22,7 @@ import b8.PoemSearchFocusListener;
 
 import c8.PoemParser;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -30,7 +30,7 @@ import com.example.util.NewManager;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.R;
 
-import j7.ListEntry;
+import listing.ListEntry;
 
 import y7.PoemsAdapter;
 
@@ -67,7 +67,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 	List visibleItems = new ArrayList();
 	String poetLink;
 	String serverResponse;
-	AlertDialogManager dialogManager;
+	AlertHelper dialogManager;
 	String poemListMethod;
 	String poemMethod;
 	PoemLoadTask loadTask;
@@ -262,7 +262,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		listView = (ListView) findViewById(R.id.lsv_poems);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		dialogManager = new AlertDialogManager();
+		dialogManager = new AlertHelper();
 		Intent intent = getIntent();
 
 		poetName = intent.getStringExtra("poet_name");

@@ -29,7 +29,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import model.ListEntry;
+import listing.ListEntry;
 import model.Poet;
 
 import adapter.PoetAdapter;

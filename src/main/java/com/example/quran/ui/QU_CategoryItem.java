@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
@@ -52,7 +52,7 @@ import adapters.VideoAdapter;
 
 import theme.ThemeIcons;
 
-import models.ListEntry;
+import listing.ListEntry;
 import models.VideoItem;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class QU_CategoryItem extends AppCompatActivity {
     boolean needsServerMethod;
     SharedPreferences prefs;
     SharedPreferences appSettings;
-    AlertDialogManager alertManager;
+    AlertHelper alertManager;
     String typeInitial = "";
     String imageUrl;
     boolean fromFavourites = false;
@@ -239,11 +239,11 @@ public class QU_CategoryItem extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_activity);
 
-        alertManager = new AlertDialogManager();
+        alertManager = new AlertHelper();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         favStore = new DataHelper(this);
         prefs = this.getSharedPreferences("cimodrama", 0);
-        appSettings = PrefsHelper.getInstance(this);
+        appSettings = PrefsHelper.getPrefs(this);
 
         collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
         Typeface faceCairo = Typeface.createFromAsset(this.getAssets() , "cairo.ttf");
@@ -358,7 +358,7 @@ public class QU_CategoryItem extends AppCompatActivity {
             // The dialog is shown only when no load task was started.
             if (!loading) {
                 try {
-                    alertManager.showAlertDialog(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
+                    alertManager.showAlert(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
                             "قم بالخطوات التالية : " + "اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.valueOf(false));
                 } catch (Exception ignored) {
                 }
@@ -372,7 +372,7 @@ public class QU_CategoryItem extends AppCompatActivity {
                     new VideoListLoadTask().execute(constantLink + "v7/upd/api.php?cat_id=" + Constant.CATEGORY_ID + "&section=quran");
                 } else {
                     try {
-                        alertManager.showAlertDialog(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
+                        alertManager.showAlert(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
                                 "قم بالخطوات التالية : " + "اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.valueOf(false));
                     } catch (Exception ignored) {
                     }
@@ -610,7 +610,7 @@ public class QU_CategoryItem extends AppCompatActivity {
                 }
             } else {
                 try {
-                    alertManager.showAlertDialog(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
+                    alertManager.showAlert(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
                             "قم بالخطوات التالية : " + "اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.valueOf(false));
                 } catch (Exception ignored) {
                 }
@@ -707,7 +707,7 @@ public class QU_CategoryItem extends AppCompatActivity {
                 }
             } else {
                 try {
-                    alertManager.showAlertDialog(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
+                    alertManager.showAlert(QU_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة "+
                             "قم بالخطوات التالية : " + "اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.valueOf(false));
                 } catch (Exception ignored) {
                 }

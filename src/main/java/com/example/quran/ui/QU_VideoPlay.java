@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
@@ -75,7 +75,7 @@ public class QU_VideoPlay extends AppCompatActivity {
     private LinearLayout urlLayout;
     private NestedScrollView nestedScroll;
     private TextView titleView;
-    AlertDialogManager dialogManager;
+    AlertHelper dialogManager;
     private Menu optionsMenu;
     public DataHelper dataHelper;
     String shareTitle, shareCategory, serverMethod,decodeMethod, playerType;
@@ -99,7 +99,7 @@ public class QU_VideoPlay extends AppCompatActivity {
         toolbar.setTitle(Constant.CATEGORY_TITLE);
         progressBar = findViewById(R.id.progressBar1);
         setSupportActionBar(toolbar);
-        dialogManager = new AlertDialogManager();
+        dialogManager = new AlertHelper();
         getSupportActionBar().k(true);
         getSupportActionBar().l(true);
         Constant.TRYAGAIN=true;
@@ -457,7 +457,7 @@ public class QU_VideoPlay extends AppCompatActivity {
 
             return;
         }
-        dialogManager.showAlertDialog(this, "هناك مشكلة", "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", Boolean.FALSE);
+        dialogManager.showAlert(this, "هناك مشكلة", "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", Boolean.FALSE);
     }
 
     //   دالة الحصول على اسم الدولة الحالية
@@ -671,7 +671,7 @@ public class QU_VideoPlay extends AppCompatActivity {
                         }
                     }
                 } else {
-                    dialogManager.showAlertDialog(this,
+                    dialogManager.showAlert(this,
                             "هناك مشكلة بتشغيل هذه الحلقة", "هذا الرابط لا يعمل أو لا يتوفر نهائياً روابط لهذه الحلقة يرجى ابلاغنا بذلك لنحل المشكلة", Boolean.FALSE);
                 }
             }
@@ -810,7 +810,7 @@ public class QU_VideoPlay extends AppCompatActivity {
                             i2 = n;
                         }
                     } else {
-                        dialogManager.showAlertDialog(QU_VideoPlay.this,
+                        dialogManager.showAlert(QU_VideoPlay.this,
                                 "هناك مشكلة",
                                 "لا يوجد روابط تعمل لهذا الملف سيتم تحديث الروابط بأقرب وقت", Boolean.FALSE);
                     }

@@ -37,7 +37,7 @@ import tilawah.TilawahSettingsSheet;
 
 import model.Ayah;
 
-import storage.PrefsHelper;
+import prefs.PrefsHelper;
 
 import adapters.AyahAdapter;
 
@@ -89,7 +89,7 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
         ImageView btnDecrease = findViewById(R.id.btn_decrease);
         CardView btnTilawahSettings = findViewById(R.id.btn_tilawah_settings);
         tilawahProgress = findViewById(R.id.progress_tilawah);
-        prefs = PrefsHelper.getPreferences(this);
+        prefs = PrefsHelper.getPrefs(this);
         // The stored size defaults to 22, replacing the field's initial 20.
         textSize = prefs.getFloat("quran_text_size", 22f);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.radio.R_PlayerActivity;
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -29,7 +29,7 @@ import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
 import adapter.RadioStationAdapter;
-import ads.ListEntry;
+import listing.ListEntry;
 import model.RadioStation;
 
 import java.net.URLEncoder;
@@ -60,7 +60,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
     ProgressBar progressBar;
     ImageView noNetworkView;
     TextView emptyText;
-    AlertDialogManager dialogManager;
+    AlertHelper dialogManager;
     int adBatchSize = 2;
     private Menu optionsMenu;
     int maxAdCount = 0;
@@ -389,7 +389,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_radio_stations);
-        this.dialogManager = new AlertDialogManager();
+        this.dialogManager = new AlertHelper();
         this.adsManager = new Gaddds();
 
         // Ad setup failures are ignored so the list still loads without ads.

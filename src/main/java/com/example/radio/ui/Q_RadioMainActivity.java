@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import j7.ListEntry;
+import listing.ListEntry;
 import l8.RadioListAdapter;
 import m8.RadioCategory;
 
@@ -53,14 +53,14 @@ public class Q_RadioMainActivity extends AppCompatActivity {
     List visibleItems = new ArrayList();
     List nativeAds = new ArrayList();
     List radioCategories = new ArrayList();
-    AlertDialogManager alertDialogManager;
+    AlertHelper alertDialogManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radio_main);
 
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
 
         // Ad setup failures are swallowed so the screen still opens without a banner.
         try {
@@ -372,7 +372,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                             }
                         } else {
                             try {
-                                alertDialogManager.showAlertDialog(Q_RadioMainActivity.this, "حدث خطأ", "تعذّر عرض القائمة", false);
+                                alertDialogManager.showAlert(Q_RadioMainActivity.this, "حدث خطأ", "تعذّر عرض القائمة", false);
                                 return;
                             } catch (Exception e) {
                                 return;
@@ -391,7 +391,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
 
                     // Reached when the array parsed but held no objects.
                     try {
-                        alertDialogManager.showAlertDialog(Q_RadioMainActivity.this, "لا توجد بيانات", "لا توجد تصنيفات متاحة حالياً", false);
+                        alertDialogManager.showAlert(Q_RadioMainActivity.this, "لا توجد بيانات", "لا توجد تصنيفات متاحة حالياً", false);
                         return;
                     } catch (Exception e) {
                         return;
@@ -399,7 +399,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        alertDialogManager.showAlertDialog(Q_RadioMainActivity.this, "خطأ بالبيانات", "حدث خطأ بقراءة البيانات", false);
+                        alertDialogManager.showAlert(Q_RadioMainActivity.this, "خطأ بالبيانات", "حدث خطأ بقراءة البيانات", false);
                         return;
                     } catch (Exception e2) {
                         return;
@@ -410,7 +410,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
             // Reached only for a null or empty response after the retry. Every other branch
             // returns before this.
             try {
-                alertDialogManager.showAlertDialog(Q_RadioMainActivity.this, "تأكد من جودة اتصالك بالانترنيت", "حدثت مشكلة بتحميل قسم الراديو، يرجى المحاولة مرة أخرى", false);
+                alertDialogManager.showAlert(Q_RadioMainActivity.this, "تأكد من جودة اتصالك بالانترنيت", "حدثت مشكلة بتحميل قسم الراديو، يرجى المحاولة مرة أخرى", false);
             } catch (Exception e) {
 
             }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.AlertDialogManager;
+import app.util.AlertHelper;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -45,14 +45,14 @@ public class RahaCalmActivity extends AppCompatActivity {
     private List calmItems = new ArrayList<>();
     private CalmLoadTask loadTask;
     private String baseUrl = "";
-    private AlertDialogManager alertDialogManager;
+    private AlertHelper alertDialogManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raha_calm);
 
-        alertDialogManager = new AlertDialogManager();
+        alertDialogManager = new AlertHelper();
 
         String section = getIntent().getStringExtra("section");
         baseUrl = Main0Activity.hosink + section;

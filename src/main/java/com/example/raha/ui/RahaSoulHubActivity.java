@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import adapters.SoulSectionAdapter;
 
-import models.ContentSection;
+import model.ContentSection;
 
 import parsers.SoulContentParser;
 

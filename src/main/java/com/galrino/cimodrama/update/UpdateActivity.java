@@ -125,8 +125,8 @@ public class UpdateActivity extends AppCompatActivity implements ApkDownloader.L
             toolbar.setTitle("تحديث التطبيق");
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().k(!model.isMandatory());
-                getSupportActionBar().l(!model.isMandatory());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(!model.isMandatory());
+                getSupportActionBar().setDisplayShowHomeEnabled(!model.isMandatory());
             }
         }
     }

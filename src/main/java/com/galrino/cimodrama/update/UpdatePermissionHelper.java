@@ -27,13 +27,13 @@ public class UpdatePermissionHelper {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13, so earlier versions
         // never need it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return false;
-        return androidx.core.content.a_2.alpha(context, Manifest.permission.POST_NOTIFICATIONS)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestNotificationPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            androidx.core.app.b_2.p(activity,
+            androidx.core.app.ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 REQ_NOTIFICATIONS);
         }
@@ -72,7 +72,7 @@ public class UpdatePermissionHelper {
     public static boolean needsLegacyStoragePermission(Context context) {
         // From Android 10 this always returns false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return false;
-        return androidx.core.content.a_2.alpha(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED;
     }
@@ -82,7 +82,7 @@ public class UpdatePermissionHelper {
      * it is called on.
      */
     public static void requestLegacyStoragePermission(Activity activity) {
-        androidx.core.app.b_2.p(activity,
+        androidx.core.app.ActivityCompat.requestPermissions(activity,
             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
             REQ_STORAGE_LEGACY);
     }

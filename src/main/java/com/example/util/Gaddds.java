@@ -28,18 +28,23 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ListEntry;
+import listing.ListEntry;
 
 /**
  * Holds ad consent state plus banner, interstitial and native ad loading. Instance fields track
  * one banner, one interstitial and the native ads loaded for lists.
  */
-public class Gaddds_ON {
+public class Gaddds {
 
     private static final String PREFS_NAME = "ConsentPrefs";
     private static final String IS_PERSONALIZED_KEY = "isPersonalized";
@@ -77,6 +82,14 @@ public class Gaddds_ON {
         }
     }
 
+    /**
+     * The native ad cap for a list: one ad per six items (lists place an ad after every five or
+     * six rows), at most five.
+     */
+    public static int getMaxNativeAdsByItemsCount(int itemsCount) {
+        return Math.min(itemsCount / 6, 5);
+    }
+
     private static boolean getConsentStatus(Context context) {
         // These literals must stay equal to PREFS_NAME and IS_PERSONALIZED_KEY, or reads and
         // writes use different entries.
@@ -108,12 +121,12 @@ public class Gaddds_ON {
      * dismissConsentDialog and stores nothing, so the previously saved flag stays in effect.
      */
     public static void initializeConsent(Activity context) {
-        qb.d_2 params = new qb.d_2.a_2()
-                .beta(false)
-                .alpha();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        qb.c_2 consentInformation = qb.f_2.alpha(context);
-        consentInformation.gamma(
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(context);
+        consentInformation.requestConsentInfoUpdate(
                 context,
                 params,
                 () -> {
@@ -127,20 +140,20 @@ public class Gaddds_ON {
     /**
      * Loads the consent form when one is available, otherwise updates `isPersonalizedAds` directly.
      */
-    public static void requestConsentForm(@NonNull qb.c_2 consentInformation,
+    public static void requestConsentForm(@NonNull ConsentInformation consentInformation,
                                           @NonNull Activity activity) {
-        // When beta() is false, no form is loaded and the flag is stored from the current status.
-        if (consentInformation.beta()) {
-            qb.f_2.beta(activity,
+        // With no form available, none is loaded and the flag is stored from the current status.
+        if (consentInformation.isConsentFormAvailable()) {
+            UserMessagingPlatform.loadConsentForm(activity,
                     consentForm -> handleConsentForm(consentInformation, activity, consentForm),
-                    Gaddds_ON::dismissConsentForm);
+                    Gaddds::dismissConsentForm);
         } else {
             updateAdPersonalization(consentInformation, activity);
         }
     }
 
-    public static void dismissConsentForm(@NonNull qb.e_2 formError) {
-        formError.alpha();
+    public static void dismissConsentForm(@NonNull FormError formError) {
+        formError.getErrorCode();
     }
 
     /**
@@ -170,13 +183,13 @@ public class Gaddds_ON {
      * @param activity Activity to display the consent form
      * @param consentForm The loaded consent form
      */
-    public static void handleConsentForm(@NonNull qb.c_2 consentInformation,
+    public static void handleConsentForm(@NonNull ConsentInformation consentInformation,
                                          @NonNull Activity activity,
-                                         @NonNull qb.b_2 consentForm) {
-        // The form is shown only when alpha() returns 2. Once it closes, the flag is recomputed
+                                         @NonNull ConsentForm consentForm) {
+        // The form is shown only when getConsentStatus() returns 2. Once it closes, the flag is recomputed
         // from the same status call.
-        if (consentInformation.alpha() == 2) {
-            consentForm.alpha(
+        if (consentInformation.getConsentStatus() == 2) {
+            consentForm.show(
                     activity,
                     formError -> handleConsentFallback(consentInformation, activity, formError));
         } else {
@@ -191,9 +204,9 @@ public class Gaddds_ON {
      * @param activity Activity for context
      * @param formError Error passed on dismissal
      */
-    public static void handleConsentFallback(@NonNull qb.c_2 consentInformation,
+    public static void handleConsentFallback(@NonNull ConsentInformation consentInformation,
                                              @NonNull Activity activity,
-                                             qb.e_2 formError) {
+                                             FormError formError) {
         updateAdPersonalization(consentInformation, activity);
     }
 
@@ -203,11 +216,11 @@ public class Gaddds_ON {
      * @param consentInformation Consent information
      * @param activity Activity for context
      */
-    private static void updateAdPersonalization(@NonNull qb.c_2 consentInformation,
+    private static void updateAdPersonalization(@NonNull ConsentInformation consentInformation,
                                                 @NonNull Context activity) {
-        // Personalization is stored as false exactly when alpha() returns 2. Every other value
+        // Personalization is stored as false exactly when getConsentStatus() returns 2. Every other value
         // stores true.
-        isPersonalizedAds = consentInformation.alpha() != 2;
+        isPersonalizedAds = consentInformation.getConsentStatus() != 2;
         saveConsentStatus(activity, isPersonalizedAds);
     }
 
@@ -226,8 +239,8 @@ public class Gaddds_ON {
      * @param formError Error reported by the consent flow
      */
     public static void dismissConsentDialog(
-            qb.e_2 formError) {
-        formError.alpha();
+            FormError formError) {
+        formError.getErrorCode();
     }
 
     /**
@@ -238,7 +251,7 @@ public class Gaddds_ON {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         isPersonalizedAds = prefs.getBoolean(IS_PERSONALIZED_KEY, true);
 
-        MobileAds.initialize(activity, Gaddds_ON::onInitialized);
+        MobileAds.initialize(activity, Gaddds::onInitialized);
 
         initializeConsent(activity);
     }
@@ -249,7 +262,7 @@ public class Gaddds_ON {
     // ---------------- Banner ----------------
     public void getAdddsBn(final Activity context, RelativeLayout bannerCont) {
         try {
-            getAdRequest(context);
+            AdRequest adRequest = getAdRequest(context);
 
             gAdview = new AdView(context);
 
@@ -293,6 +306,7 @@ public class Gaddds_ON {
                     // Code to be executed when the impression URL for an ad has loaded.
                 }
             });
+            gAdview.loadAd(adRequest);
         } catch (Exception e) {
             String err = e.getMessage();
         }
@@ -413,12 +427,12 @@ public class Gaddds_ON {
 
     // ---------------- Native ----------------
     public static void getAdsNat(Activity activity, ViewGroup nativeAdViewCont) {
-        getAdRequest(activity);
+        AdRequest adRequest = getAdRequest(activity);
 
         new AdLoader.Builder(activity, Constant.DINV)
                 .forNativeAd(ad -> {
                     // Show the ad.
-                    Gaddds_ON.showCachedNativeAd(activity, nativeAdViewCont, ad);
+                    Gaddds.showCachedNativeAd(activity, nativeAdViewCont, ad);
                 })
                 .withAdListener(new AdListener() {
                     @Override
@@ -426,7 +440,7 @@ public class Gaddds_ON {
                         nativeAdViewCont.setVisibility(View.GONE);
                     }
                 })
-                .build();
+                .build().loadAd(adRequest);
 
     }
 
@@ -507,7 +521,7 @@ public class Gaddds_ON {
 
             final List<NativeAd> loadedAds = new ArrayList<>();
 
-            new AdLoader.Builder(activity, gndAn)
+            AdLoader adLoader = new AdLoader.Builder(activity, gndAn)
                     .forNativeAd(nativeAd ->
                             collectAd(activity, loadedAds, targetAdsCount, originalItems, every,
                                     listener, nativeAd))
@@ -529,7 +543,7 @@ public class Gaddds_ON {
                     })
                     .build();
 
-            getAdRequest(activity);
+            for (int i = 0; i < targetAdsCount; i++) adLoader.loadAd(getAdRequest(activity));
         }
 
         public static <T> void loadForList(
@@ -651,7 +665,7 @@ public class Gaddds_ON {
         final int[] failed = {0};
         final boolean[] sent = {false};
 
-        new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
+        AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
                 .forNativeAd(ad -> addBatchAd(this, context, loaded, sent, maxAds, batchListener, ad))
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
@@ -677,7 +691,7 @@ public class Gaddds_ON {
                 })
                 .build();
 
-        getAdRequest(context);
+        for (int i = 0; i < maxAds; i++) adLoader.loadAd(getAdRequest(context));
     }
 
     public <T> void loadNativeAdsForList(
@@ -719,7 +733,7 @@ public class Gaddds_ON {
         );
     }
 
-    private static void addBatchAd(Gaddds_ON gaddds_ON,
+    private static void addBatchAd(Gaddds gaddds_ON,
                                    Activity context,
                                    List<com.google.android.gms.ads.nativead.NativeAd> loaded,
                                    boolean[] sent,
