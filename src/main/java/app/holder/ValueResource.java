@@ -1,27 +1,26 @@
 package app.holder;
 
-import o2.j_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import u1.v_2;
-
-public class ValueResource<T> implements v_2<T> {
+public class ValueResource<T> implements Resource<T> {
     protected final T value;
 
     public ValueResource(T value) {
-        this.value = j_2.d(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override
-    public void b() {
+    public void recycle() {
     }
 
     @Override
-    public final int c() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public Class<T> d() {
+    public Class<T> getResourceClass() {
         // Returns the runtime class of the held value, which may be a subclass of T.
         return (Class<T>) value.getClass();
     }
