@@ -45,9 +45,9 @@ public class ArabicText {
 	 * becomes "01-03-2020 11:00" at UTC+3. Returns "" if parsing fails.
 	 */
 	public static String parseUtcDateTime (String match_time){
-		SimpleDateFormat utcFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.US);
+		SimpleDateFormat utcFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
 		utcFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-		SimpleDateFormat localFormat=new SimpleDateFormat("dd-MM-yyyy hh:mm");
+		SimpleDateFormat localFormat=new SimpleDateFormat("dd-MM-yyyy HH:mm");
 		Date date = null;
 		String generatedDateTime = "";
 		try {
