@@ -15,4 +15,6 @@ public class ContentSection {
 
     public String getType() { return key; }
     public String getTitle() { return title; }
+    public String getSubtitle() { return subtitle; }
+    public String getIcon() { return icon; }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
-import helpers.ActivityHelper;
 import models.IconItem;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ public class CategoryIconAdapter extends ArrayAdapter<IconItem> {
         this.layoutId = resource;
         this.items = items;
 
-        ActivityHelper activityHelper = new ActivityHelper(activity);
 
         allItems = new ArrayList<IconItem>();
         allItems.addAll(items);
@@ -135,13 +133,13 @@ public class CategoryIconAdapter extends ArrayAdapter<IconItem> {
                                 }
 
                             } else
-                                com.squareup.picasso.Picasso.get().load(postImage).h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+                                com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
 
                         }
                     }catch (Exception e){
                         // Any failure while deriving the name falls back to loading the URL
                         // remotely, with the same placeholder images.
-                        com.squareup.picasso.Picasso.get().load(postImage).h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+                        com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
                     }
 
                 }else {

@@ -13,7 +13,7 @@ import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
 
-import app.models.ChampInfoItem;
+import models.ChampInfoItem;
 
 /**
  * Key/value rows, with an optional heading above each row chosen by the item's category code.

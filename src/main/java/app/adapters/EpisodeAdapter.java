@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
-import helpers.ActivityHelper;
 import models.VideoItem;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class EpisodeAdapter extends ArrayAdapter<VideoItem> {
         this.baseUrl = baseUrl;
         this.items = items;
 
-        ActivityHelper activityHelper = new ActivityHelper(activity);
 
         allItems = new ArrayList<VideoItem>();
         allItems.addAll(items);
@@ -148,7 +146,7 @@ public class EpisodeAdapter extends ArrayAdapter<VideoItem> {
           builder = com.squareup.picasso.Picasso.get().load(postImage);
       }
 
-        builder.h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.thumbnail);
+        builder.placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.thumbnail);
         return rowView;
     }
 

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.data.FavouriteActions;
-import app.data.FavouriteRecord;
-import app.models.FavouriteItem;
+import database.FavouriteActions;
+import database.FavouriteRecord;
+import models.FavouriteItem;
 
 /**
  * Array adapter over favourite items. Taps on the heart icon go to the listener, tagged with the
@@ -101,10 +101,10 @@ public class FavoriteAdapter extends ArrayAdapter<FavouriteItem> {
                     public void onClick(View v) {
                         // The item is looked up by position at click time, so it reflects the list
                         // as it is then, not as it was when the row was bound. Adding sends title,
-                        // category and id; removing sends only the id.
+                        // category, id and URL; removing sends only the id.
                         if(!items.get(position).isFavourite()){
                             //send fav
-                            listener.addFavourite(new FavouriteRecord(items.get(position).getTitle(),category,items.get(position).getId()));
+                            listener.addFavourite(new FavouriteRecord(items.get(position).getTitle(),category,items.get(position).getId(),items.get(position).getUrl()));
                             // The icon and flag change right after the listener call, without
                             // waiting for any result from it.
                             finalHolder.favButton.setImageResource(R.drawable.ic_fav_hover);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
-import helpers.ActivityHelper;
 import models.ControlItem;
 
 import java.util.ArrayList;
@@ -35,8 +34,6 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
             this.activity = activity;
             this.layoutId = resource;
             this.items = items;
-
-            ActivityHelper activityHelper = new ActivityHelper(activity);
 
             allItems = new ArrayList<ControlItem>();
             allItems.addAll(items);
@@ -119,9 +116,9 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
                                     viewHolder.icon.setImageResource(R.drawable.songs);
                                 }
                             }
-                        } else com.squareup.picasso.Picasso.get().load(postImage).h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+                        } else com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
                     }
-                }catch (Exception e){ com.squareup.picasso.Picasso.get().load(postImage).h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);}
+                }catch (Exception e){ com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);}
 
             }else {
                 viewHolder.icon.setVisibility(View.GONE);

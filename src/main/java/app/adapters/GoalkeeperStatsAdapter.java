@@ -13,7 +13,7 @@ import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
 
-import app.models.PlayerStatsItem;
+import models.PlayerStatsItem;
 
 /**
  * Same row types as the outfield adapter: "top" is the header card, "total" is highlighted,

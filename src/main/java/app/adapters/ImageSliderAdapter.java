@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.models.SliderItem;
+import models.SliderItem;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 
@@ -63,7 +63,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
             final String baseLink = Main0Activity.baseUrl;
             // Fetched on each bind because the click handlers below log through it.
             analytics=FirebaseAnalytics.getInstance(context);
-        Picasso.get().load(item.getImageUrl()).h(R.drawable.image_vid).c(R.drawable.image_vid).into(viewHolder.image);
+        Picasso.get().load(item.getImageUrl()).placeholder(R.drawable.image_vid).error(R.drawable.image_vid).into(viewHolder.image);
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                       bundle.putString("content",item.getTitle());
                       analytics.logEvent("ads",bundle);
 
-                      AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+                      AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
 //Setting Dialog Title
                       alertDialog.setTitle(item.getTitle());

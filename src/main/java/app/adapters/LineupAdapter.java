@@ -17,22 +17,22 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import models.PlayerItem;
+import models.Player;
 import app.util.AppConfig;
 
 import java.util.ArrayList;
 
 /**
- * One list mixes section headers and player rows. PlayerItem.getType() decides which kind each row
+ * One list mixes section headers and player rows. Player.getType() decides which kind each row
  * is.
  */
 public class LineupAdapter extends RecyclerView.Adapter<LineupAdapter.PlayerHolder> {
 
-    private ArrayList<PlayerItem> players;
+    private ArrayList<Player> players;
     private Context context;
 
     public LineupAdapter(Context context,
-                         ArrayList<PlayerItem> players) {
+                         ArrayList<Player> players) {
         this.context = context;
         this.players = players;
     }
@@ -45,7 +45,7 @@ public class LineupAdapter extends RecyclerView.Adapter<LineupAdapter.PlayerHold
 
     @Override
     public void onBindViewHolder(PlayerHolder holder, int position) {
-        final PlayerItem player = players.get(position);
+        final Player player = players.get(position);
 
         String configValue = AppConfig.CONFIG_VALUE;
 
@@ -61,11 +61,11 @@ public class LineupAdapter extends RecyclerView.Adapter<LineupAdapter.PlayerHold
             if (!player.getPhoto().equals("0")) {
                 String photo = player.getPhoto();
                 Picasso.get().load(photo)
-                        .h(com.galrino.cimodrama.R.drawable.player_img).c(R.drawable.player_img)
+                        .placeholder(com.galrino.cimodrama.R.drawable.player_img).error(R.drawable.player_img)
                         .into(holder.image);
             } else {
                 Picasso.get().load(R.drawable.player_img)
-                        .h(R.drawable.player_img).c(R.drawable.player_img)
+                        .placeholder(R.drawable.player_img).error(R.drawable.player_img)
                         .into(holder.image);
             }
 
@@ -88,11 +88,11 @@ public class LineupAdapter extends RecyclerView.Adapter<LineupAdapter.PlayerHold
             if (!player.getPhoto().equals("0")) {
                 String photo = player.getPhoto();
                 Picasso.get().load(photo)
-                        .h(com.galrino.cimodrama.R.drawable.player_img).c(R.drawable.player_img)
+                        .placeholder(com.galrino.cimodrama.R.drawable.player_img).error(R.drawable.player_img)
                         .into(holder.image);
             } else {
                 Picasso.get().load(R.drawable.player_img)
-                        .h(R.drawable.player_img).c(R.drawable.player_img)
+                        .placeholder(R.drawable.player_img).error(R.drawable.player_img)
                         .into(holder.image);
             }
 

@@ -66,7 +66,7 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
 
             case 0:
                 final LeagueItem league = (LeagueItem) items.get(position);
@@ -76,8 +76,8 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (!icn.isEmpty()) {
                     Picasso.get()
                             .load(icn)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(cvh.countryIcon);
                 }
 
@@ -294,28 +294,28 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // keeps another team's logo.
                     Picasso.get()
                             .load(tB_url)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(holder_item.teamBLogo);
                 } else {
                     Picasso.get()
                             .load(R.drawable.team_logo)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(holder_item.teamBLogo);
                 }
 
                 if (!tA_url.isEmpty()) {
                     Picasso.get()
                             .load(tA_url)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(holder_item.teamALogo);
                 } else {
                     Picasso.get()
                             .load(R.drawable.team_logo)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(holder_item.teamALogo);
                 }
 

@@ -185,8 +185,6 @@ public class MatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 matchViewHolder.teamAName.setText(matchItem.getMatch().getTeamAName());
 
-                //set logo
-                matchItem.getMatch().load();
                 //logoB
                 String logoB = matchItem.getMatch().getTeamBLogo();
                 //logoA

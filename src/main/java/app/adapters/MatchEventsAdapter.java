@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class MatchEventsAdapter extends RecyclerView.Adapter<MatchEventsAdapter.EventViewHolder> {
 
     private Context context;
-    private ArrayList<x2.MatchEvent> items;
+    private ArrayList<models.MatchEvent> items;
 
-    public MatchEventsAdapter(Context context, ArrayList<x2.MatchEvent> items) {
+    public MatchEventsAdapter(Context context, ArrayList<models.MatchEvent> items) {
         this.context = context;
         this.items = items;
     }
@@ -38,7 +38,7 @@ public class MatchEventsAdapter extends RecyclerView.Adapter<MatchEventsAdapter.
 
         // The type is always dereferenced and must be non-null. The team is dereferenced in every
         // branch that places an event on a side.
-        x2.MatchEvent item = items.get(position);
+        models.MatchEvent item = items.get(position);
 
         String type = item.getType();
         String team = item.getTeam();
@@ -306,7 +306,7 @@ public class MatchEventsAdapter extends RecyclerView.Adapter<MatchEventsAdapter.
         }
     }
 
-    public void updateItems(ArrayList<x2.MatchEvent> newItems) {
+    public void updateItems(ArrayList<models.MatchEvent> newItems) {
 
         // This refills the list passed to the constructor in place. If newItems is that same list,
         // clear empties it first and nothing is added back.

@@ -58,7 +58,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
 
             case 0:
                 final LeagueItem league = (LeagueItem) items.get(position);
@@ -72,8 +72,8 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 Picasso.get()
                         .load(icn)
-                        .h(R.drawable.team_logo)
-                        .c(R.drawable.team_logo)
+                        .placeholder(R.drawable.team_logo)
+                        .error(R.drawable.team_logo)
                         .into(cvh.countryIcon);
 
                 break;
@@ -193,30 +193,30 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!tB_url.isEmpty()) {
                     Picasso.get()
                             .load(tB_url)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(matchHolder.teamBLogo);
                 } else {
                     // An empty URL loads the bundled team_logo drawable, so a recycled row never
                     // keeps another team's logo.
                     Picasso.get()
                             .load(R.drawable.team_logo)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(matchHolder.teamBLogo);
                 }
 
                 if (!tA_url.isEmpty()) {
                     Picasso.get()
                             .load(tA_url)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(matchHolder.teamALogo);
                 } else {
                     Picasso.get()
                             .load(R.drawable.team_logo)
-                            .h(R.drawable.team_logo)
-                            .c(R.drawable.team_logo)
+                            .placeholder(R.drawable.team_logo)
+                            .error(R.drawable.team_logo)
                             .into(matchHolder.teamALogo);
                 }
 

@@ -72,7 +72,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // These branches must agree with onCreateViewHolder. A type 0 item must be a LeagueItem
         // and a type 1 item a MatchItem, or the casts throw ClassCastException.
-        switch (holder.l()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 final LeagueItem leagueItem = (LeagueItem) items.get(position);
                 LeagueHolder leagueHolder = (LeagueHolder) holder;
@@ -81,7 +81,7 @@ public class MatchListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // With an empty logo URL nothing is loaded into the icon.
                 if (!icn.isEmpty())
-                    Picasso.get().load(icn).h(R.drawable.team_logo).c(R.drawable.team_logo).into(leagueHolder.countryIcon);
+                    Picasso.get().load(icn).placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(leagueHolder.countryIcon);
 
                 leagueHolder.titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -185,17 +185,17 @@ public class MatchListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // be null.
                 if (!team_b_logo.isEmpty())
                     Picasso.get().load(team_b_logo)
-                            .h(R.drawable.team_logo).c(R.drawable.team_logo).into(latestHolder.teamBLogo);
+                            .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(latestHolder.teamBLogo);
                 else
                     Picasso.get().load(R.drawable.team_logo)
-                            .h(R.drawable.team_logo).c(R.drawable.team_logo).into(latestHolder.teamBLogo);
+                            .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(latestHolder.teamBLogo);
 
                 if (!team_a_logo.isEmpty())
                     Picasso.get().load(team_a_logo)
-                            .h(R.drawable.team_logo).c(R.drawable.team_logo).into(latestHolder.teamALogo);
+                            .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(latestHolder.teamALogo);
                 else
                     Picasso.get().load(R.drawable.team_logo)
-                            .h(R.drawable.team_logo).c(R.drawable.team_logo).into(latestHolder.teamALogo);
+                            .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(latestHolder.teamALogo);
                 break;
         }
     }

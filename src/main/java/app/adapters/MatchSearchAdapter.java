@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import models.Match;
+import app.models.Match;
 
 /**
  * List adapter whose visible rows are the caller's list itself. filter() rebuilds that list in
@@ -109,17 +109,17 @@ public class MatchSearchAdapter extends ArrayAdapter<Match> {
             // null.
             if (!team_b_logo.isEmpty())
                 Picasso.get().load(team_b_logo)
-                        .h(R.drawable.team_logo).c(R.drawable.team_logo).into(holder.teamBLogo);
+                        .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(holder.teamBLogo);
             else
                 Picasso.get().load(R.drawable.team_logo)
-                        .h(R.drawable.team_logo).c(R.drawable.team_logo).into(holder.teamBLogo);
+                        .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(holder.teamBLogo);
 
             if (!team_a_logo.isEmpty())
                 Picasso.get().load(team_a_logo)
-                        .h(R.drawable.team_logo).c(R.drawable.team_logo).into(holder.teamALogo);
+                        .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(holder.teamALogo);
             else
                 Picasso.get().load(R.drawable.team_logo)
-                        .h(R.drawable.team_logo).c(R.drawable.team_logo).into(holder.teamALogo);
+                        .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(holder.teamALogo);
         }
 
         return view;

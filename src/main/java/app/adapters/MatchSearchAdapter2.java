@@ -17,15 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class MatchSearchAdapter2 extends ArrayAdapter<x2.Match> {
+public class MatchSearchAdapter2 extends ArrayAdapter<app.models.Match> {
 
     private Activity activity;
     private int itemResource;
-    private List<x2.Match> items;
-    private ArrayList<x2.Match> allItems;
-    private x2.Match currentItem;
+    private List<app.models.Match> items;
+    private ArrayList<app.models.Match> allItems;
+    private app.models.Match currentItem;
 
-    public MatchSearchAdapter2(Activity activity, int itemResource, List<x2.Match> items) {
+    public MatchSearchAdapter2(Activity activity, int itemResource, List<app.models.Match> items) {
         super(activity, itemResource, items);
         this.activity = activity;
         this.itemResource = itemResource;
@@ -58,7 +58,7 @@ public class MatchSearchAdapter2 extends ArrayAdapter<x2.Match> {
         if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (x2.Match item : allItems) {
+            for (app.models.Match item : allItems) {
                 if (item.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(item);
                 }
@@ -119,7 +119,7 @@ public class MatchSearchAdapter2 extends ArrayAdapter<x2.Match> {
                 }
 
                 (!categoryLogo.isEmpty() ? Picasso.get().load(categoryLogo) : Picasso.get().load(R.drawable.team_logo))
-                        .h(R.drawable.team_logo).c(R.drawable.team_logo).into(viewHolder.categoryLogo);
+                        .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(viewHolder.categoryLogo);
 
             } else
                 viewHolder.categoryLayout.setVisibility(View.GONE);
@@ -138,9 +138,9 @@ public class MatchSearchAdapter2 extends ArrayAdapter<x2.Match> {
             String teamALogoUrl = currentItem.getTeamALogo();
 
             (!teamBLogoUrl.isEmpty() ? Picasso.get().load(teamBLogoUrl) : Picasso.get().load(R.drawable.team_logo))
-                    .h(R.drawable.team_logo).c(R.drawable.team_logo).into(viewHolder.teamBLogo);
+                    .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(viewHolder.teamBLogo);
             (!teamALogoUrl.isEmpty() ? Picasso.get().load(teamALogoUrl) : Picasso.get().load(R.drawable.team_logo))
-                    .h(R.drawable.team_logo).c(R.drawable.team_logo).into(viewHolder.teamALogo);
+                    .placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(viewHolder.teamALogo);
 
         }
 

@@ -12,7 +12,7 @@ import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
 
-import app.models.InfoItem;
+import models.InfoItem;
 
 /**
  * Plain key/value rows with no conditional layout.

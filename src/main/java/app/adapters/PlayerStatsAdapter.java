@@ -13,7 +13,7 @@ import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
 
-import app.models.PlayerStatsItem;
+import models.PlayerStatsItem;
 
 /**
  * Row types: "top" shows only the header card, "total" shows the item card in the highlight

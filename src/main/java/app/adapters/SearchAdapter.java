@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
-import helpers.ActivityHelper;
 import models.CategoryItem;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ public class SearchAdapter extends ArrayAdapter<CategoryItem> {
          this.baseUrl = baseUrl;
          this.items = items;
 
-         ActivityHelper activityHelper = new ActivityHelper(activity);
 
 
          // A copy taken once, at construction. filter() always rebuilds items from this copy, so
@@ -123,7 +121,7 @@ public class SearchAdapter extends ArrayAdapter<CategoryItem> {
              builder = com.squareup.picasso.Picasso.get().load(postImage);
          }
 
-         builder.h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+         builder.placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
 
          return rowView;
      }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
-import helpers.ActivityHelper;
 import models.CategoryItem;
 
 import java.util.ArrayList;
@@ -38,8 +37,6 @@ public class SectionAdapter extends ArrayAdapter<CategoryItem> {
 		this.layoutId = resource;
 		this.baseUrl = baseUrl;
 		this.items = items;
-
-        ActivityHelper activityHelper = new ActivityHelper(activity);
 
           allItems = new ArrayList<CategoryItem>();
           allItems.addAll(items);
@@ -123,7 +120,7 @@ public class SectionAdapter extends ArrayAdapter<CategoryItem> {
              builder = com.squareup.picasso.Picasso.get().load(postImage);
          }
 
-         builder.h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+         builder.placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
 
        return rowView;
 

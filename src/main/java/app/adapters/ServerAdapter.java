@@ -13,8 +13,7 @@ import com.galrino.cimodrama.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import helpers.ActivityHelper;
-import models.ServerItem;
+import model.ServerItem;
 
 /**
  * ArrayAdapter over ServerItem rows; each row shows only the server name in R.id.txt_srv.
@@ -30,7 +29,6 @@ public class ServerAdapter extends ArrayAdapter<ServerItem> {
         this.activity = activity;
         this.layoutResId = layoutResId;
         this.servers = data;
-        new ActivityHelper(activity);
 
         allServers = new ArrayList<>();
         // allServers is a separate list filled once here, so later changes to data do not reach

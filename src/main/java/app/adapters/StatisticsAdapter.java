@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.StatisticViewHolder> {
 
     private Context context;
-    private ArrayList<x2.StatItem> rows;
+    private ArrayList<app.models.StatItem> rows;
 
-    public StatisticsAdapter(Context context, ArrayList<x2.StatItem> rows) {
+    public StatisticsAdapter(Context context, ArrayList<app.models.StatItem> rows) {
         this.context = context;
         this.rows = rows;
     }
@@ -35,7 +35,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.St
     @Override
     public void onBindViewHolder(StatisticViewHolder holder, int position) {
 
-        x2.StatItem item = rows.get(position);
+        app.models.StatItem item = rows.get(position);
 
         String strA = item.getValueA();
         String strB = item.getValueB();
@@ -49,8 +49,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.St
         params.weight = 20;
         // Rotating bar B by 180 degrees makes it fill from the opposite end to bar A.
         holder.barB.setRotation(180);
-        // Only strA decides the format. Both values must be whole numbers, optionally with '%', or
-        // parseInt throws; "60%" sets progress 60.
+        // Only strA decides the format. With '%' both values must be whole numbers or parseInt
+        // throws; "60%" sets progress 60. Plain counts may carry decimals ("1.5"), cut to whole.
         if (strA.contains("%")) {
             int number = Integer.parseInt(strA.replace("%", ""));
             holder.barA.setProgress(number);
@@ -61,8 +61,8 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.St
 
         } else {
 
-            int n1 = Integer.parseInt(strA);
-            int n2 = Integer.parseInt(strB);
+            int n1 = (int) Float.parseFloat(strA);
+            int n2 = (int) Float.parseFloat(strB);
 
             int total = n1 + n2;
             // When both counts are zero, both bars are emptied instead of dividing by zero.

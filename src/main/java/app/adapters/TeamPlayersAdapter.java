@@ -46,8 +46,8 @@ public class TeamPlayersAdapter extends RecyclerView.Adapter<TeamPlayersAdapter.
 
         Picasso.get()
                 .load(player.getPhotoUrl())
-                .h(R.drawable.player_img)
-                .c(R.drawable.player_img)
+                .placeholder(R.drawable.player_img)
+                .error(R.drawable.player_img)
                 .into(holder.photoView);
 
         holder.nameText.setText(player.getName());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
-import helpers.ActivityHelper;
 import models.CategoryItem;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class ThumbnailSearchAdapter extends ArrayAdapter<CategoryItem> {
         this.baseUrl = baseUrl;
         this.items = items;
 
-        ActivityHelper activityHelper = new ActivityHelper(activity);
 
 
         allItems = new ArrayList<CategoryItem>();
@@ -156,7 +154,7 @@ public class ThumbnailSearchAdapter extends ArrayAdapter<CategoryItem> {
             builder = com.squareup.picasso.Picasso.get().load(postImage);
         }
 
-        builder.h(R.drawable.ic_launcher).c(R.drawable.ic_launcher).into(viewHolder.icon);
+        builder.placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
         return rowView;
     }
 

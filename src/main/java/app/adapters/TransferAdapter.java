@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import app.models.TransferItem;
+import models.TransferItem;
 
 /**
  * One row per transfer. Empty type and value strings change visibility, and an empty logo URL
@@ -58,7 +58,7 @@ public class TransferAdapter extends RecyclerView.Adapter<TransferAdapter.Transf
         if(!imgUrl.isEmpty()) img = Picasso.get().load(imgUrl);
         else img = Picasso.get().load(R.drawable.team_logo);
         // The same request chain is applied whether the source is the URL or the drawable.
-        img.h(R.drawable.team_logo).c(R.drawable.team_logo).into(holder.teamLogoView);
+        img.placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(holder.teamLogoView);
     }
 
     @Override

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.data.VideoItem;
-import app.helpers.ActivityHelper;
+import database.VideoItem;
 
 /**
  * Both filters rebuild videos from the snapshot taken at construction, so they never stack: each
@@ -35,7 +34,6 @@ public class VideoListAdapter extends BaseAdapter {
     public VideoListAdapter(List<VideoItem> videos, Activity act, String baseUrl, int pos) {
         this.videos =videos;
         this.inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new ActivityHelper(act);
         allVideos = new ArrayList<VideoItem>();
         allVideos.addAll(videos);
         this.baseUrl=baseUrl;
@@ -119,7 +117,7 @@ public class VideoListAdapter extends BaseAdapter {
         try {
 
             String type = videos.get(position).getType();
-            String img = videos.get(position).getImageUrl();
+            String img = videos.get(position).getImageLink();
             // Fallback URL, e.g. baseUrl + "movie" + "/images/thumbs/" + "a.jpg".
             String thumbLink = baseUrl+type+"/images/thumbs/"+videos.get(position).getThumbnail();
             RequestCreator reqCreator;
@@ -158,12 +156,12 @@ public class VideoListAdapter extends BaseAdapter {
                     }
 
                 }
-                reqCreator = Picasso.get().load(img).h(
-                        R.drawable.ic_launcher).c(
+                reqCreator = Picasso.get().load(img).placeholder(
+                        R.drawable.ic_launcher).error(
                         R.drawable.ic_launcher);
             }
-            else reqCreator = Picasso.get().load(thumbLink).h(
-                        R.drawable.ic_launcher).c(
+            else reqCreator = Picasso.get().load(thumbLink).placeholder(
+                        R.drawable.ic_launcher).error(
                         R.drawable.ic_launcher);
             // Any exception while building or starting the load is swallowed, and the row is left
             // without a loaded image.

@@ -28,7 +28,7 @@ public final class AppConfig {
     public static int categoryPosition;
     public static String channelCode = "";
     public static boolean chatEnabled;
-    public static int choiceIndex;
+    public static int choiceIndex = 1;
     public static int choiceStep;
     public static String competitionLogoUrl = "";
     public static String CONFIG_VALUE = "";

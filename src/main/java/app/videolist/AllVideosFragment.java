@@ -39,8 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.FavoritesDatabase;
-import data.VideoItem;
+import database.FavoritesDatabase;
+import database.VideoItem;
+import prefs.PrefsHelper;
 
 public class AllVideosFragment extends Fragment {
     ProgressBar country_progressBar;
@@ -78,16 +79,16 @@ public class AllVideosFragment extends Fragment {
     AdManager interstitialAdHelper;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         try {
             // The list is reloaded from the database on every call, so the adapter and vidRecords
             // reflect changes made in other screens. Any exception leaves the previous adapter in
             // place.
             vidRecords = dbHandler.getAllVideos();
-            // When g() returns null, vidRecords is refreshed but the adapter shown is not.
-            if (g() != null) {
-                myAdapter = new VideoListAdapter(vidRecords, g(), Main0Activity.BASE_URL, displayMode);
+            // When getActivity() returns null, vidRecords is refreshed but the adapter shown is not.
+            if (getActivity() != null) {
+                myAdapter = new VideoListAdapter(vidRecords, getActivity(), Main0Activity.baseUrl, displayMode);
                 myList.setAdapter(myAdapter);
             }
 
@@ -188,33 +189,33 @@ public class AllVideosFragment extends Fragment {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                    Bundle savedInstanceState) {
 
 
         View rootView = inflater.inflate(R.layout.fragment_allvideos, container, false);
-        Main0Activity.SECTION_FLAG="no";
+        Main0Activity.backState="no";
         alerts = new AlertHelper();
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(g());
-        preferences = v0.b_2.a(g());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        preferences = PrefsHelper.getPrefs(getActivity());
         txt_no=(TextView)rootView.findViewById(R.id.txt_no);
         myList=(ListView)rootView.findViewById(R.id.lsv_allphotos);
         myList.setFastScrollAlwaysVisible(true);
 
         country_progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
-        m1(true);
+        setHasOptionsMenu(true);
 
 
         try{
-            dbHandler = new FavoritesDatabase(g());
+            dbHandler = new FavoritesDatabase(getActivity());
             // The consent manager is a shared INSTANCE, so init here acts on the same object that
-            // m0 and v0 finish.
+            // onDestroyView and onPause finish.
             mGoogleMobileAdsConsentManager = FavoritesDatabase.ConsentManager.INSTANCE;
-            mGoogleMobileAdsConsentManager.init(g());
+            mGoogleMobileAdsConsentManager.init(getActivity());
 
-            new AppLauncher(g());
+            new AppLauncher(getActivity());
 
-            // If this throws, vidRecords stays null until A0 runs.
+            // If this throws, vidRecords stays null until onResume runs.
             vidRecords = dbHandler.getAllVideos();
 
         }catch (Exception ex){
@@ -224,7 +225,7 @@ public class AllVideosFragment extends Fragment {
         try{
 
             interstitialAdHelper = new AdManager();
-            interstitialAdHelper.loadAndShowInterstitial(g());
+            interstitialAdHelper.loadAndShowInterstitial(getActivity());
 
         }catch (Exception ex){
 
@@ -273,7 +274,7 @@ public class AllVideosFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("series", params);
                     }catch (Exception e){}
 
-                            Intent i = new Intent(g(), Q_CategoryItem.class);
+                            Intent i = new Intent(getActivity(), Q_CategoryItem.class);
                             i.putExtra("POSITION", position);
                             // responsejsonserv and decode_val are set only after the background
                             // tasks finish. A tap before then, or while offline, forwards null.
@@ -295,7 +296,7 @@ public class AllVideosFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("Singers", params);
                     }catch (Exception e){}
 
-                            Intent i = new Intent(g(), Z_CategoryItem.class);  // Activity to Activity
+                            Intent i = new Intent(getActivity(), Z_CategoryItem.class);  // Activity to Activity
                             i.putExtra("POSITION", position);  //send to next activity
                             i.putExtra("serverMethod", responsejsonserv);
                             i.putExtra("decode", decode_val);
@@ -325,7 +326,7 @@ public class AllVideosFragment extends Fragment {
                         }catch (Exception e){}
                     }
 
-                            Intent i = new Intent(g(), X_VideoPlay.class);
+                            Intent i = new Intent(getActivity(), X_VideoPlay.class);
                             i.putExtra("CONSTANT_LINK", videoItem.getConstantLink());
                             // The player receives the number after "_" as POSITION, not the list
                             // position; that number is 0 for ids without "_".
@@ -345,16 +346,16 @@ public class AllVideosFragment extends Fragment {
 
 
 
-        if(AppLauncher.isNetworkConnected(g())) {
+        if(AppLauncher.isNetworkConnected(getActivity())) {
 
             // The first request sends upd_cnt=0. Later ones send the version saved from the last
             // full reply, which the reply handling compares against a short "ok" answer.
             if (!preferences.contains("servers_uv")) {
-                String url_servers = Main0Activity.BASE_URL + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=0";
+                String url_servers = Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=0";
                 new ServersTask().execute(url_servers);
             }else{
                 String upd_total_serv = preferences.getString("servers_uv", "0");
-                String url_servers = Main0Activity.BASE_URL + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=" + upd_total_serv;
+                String url_servers = Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=" + upd_total_serv;
                 new ServersTask().execute(url_servers);
             }
 
@@ -362,15 +363,15 @@ public class AllVideosFragment extends Fragment {
             // When offline no request is made, so responsejsonserv and decode_val stay null for
             // this view.
             try {
-                alerts.showAlert(g(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
+                alerts.showAlert(getActivity(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
             }catch (Exception e){}
         }
         return rootView;
     }
 
     @Override
-    public void i0(Menu menu, MenuInflater inflater) {
-        super.i0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search_fav, menu);
         final SearchView searchView = (SearchView)menu.findItem(R.id.search).getActionView();
 
@@ -397,7 +398,7 @@ public class AllVideosFragment extends Fragment {
 // listening to search query text
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 // filter the list by the query
                 query = query.toLowerCase(Locale.getDefault());
                 if (myAdapter != null) {
@@ -407,7 +408,7 @@ public class AllVideosFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });
@@ -418,23 +419,23 @@ public class AllVideosFragment extends Fragment {
 
     }
     @Override
-    public void m0() {
-        // The isFinished guard makes finish run at most once across m0 and v0.
+    public void onDestroyView() {
+        // The isFinished guard makes finish run at most once across onDestroyView and onPause.
         if (!mGoogleMobileAdsConsentManager.isFinished()) {
 
             mGoogleMobileAdsConsentManager.finish();
 
         }
-        super.m0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean t0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             case R.id.menu_all:
             { if (myAdapter != null) {
@@ -460,13 +461,13 @@ public class AllVideosFragment extends Fragment {
             return true;
 
             default:
-                return super.t0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
 
         if (!mGoogleMobileAdsConsentManager.isFinished()) {
 
@@ -485,7 +486,7 @@ public class AllVideosFragment extends Fragment {
         }
 
         protected String doInBackground(String... urls) {
-            return AppLauncher.loadHttpUrl(urls[0]);
+            return AppLauncher.loadWithMirrorFallback(urls[0]);
         }
 
         @Override
@@ -495,7 +496,7 @@ public class AllVideosFragment extends Fragment {
             // until the screen is reopened.
             if (result == null || result.isEmpty() || result.equals("null")) {
                 try {
-                    alerts.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
+                    alerts.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 }catch (Exception e){}
                 return;
             }
@@ -542,7 +543,7 @@ public class AllVideosFragment extends Fragment {
                 // from the freshly parsed upd_decode. If upd_decode is still null, the comparison
                 // is always unequal and a download starts.
                 if (!upd_d.equals(upd_decode)) {
-                    String url_servers = Main0Activity.BASE_URL + "upd/newupd/decode.php";
+                    String url_servers = Main0Activity.baseUrl + "upd/newupd/decode.php";
                     decodeTask = new DecodeTask();
                     decodeTask.execute(url_servers);
                 } else {
@@ -558,7 +559,7 @@ public class AllVideosFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... urls) {
-            return AppLauncher.loadHttpUrl(urls[0]);
+            return AppLauncher.loadWithMirrorFallback(urls[0]);
         }
 
         @Override

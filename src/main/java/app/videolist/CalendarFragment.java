@@ -6,14 +6,14 @@ import app.util.AppLauncher;
 import app.util.ArabicText;
 import app.adapters.MatchAdapter;
 import app.adapters.MatchListAdapter;
-import app.calendar.CalendarListener;
 import devs.mulham.horizontalcalendar.HorizontalCalendar;
-import app.models.LeagueItem;
-import app.models.ListItem;
+import devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener;
+import models.LeagueItem;
+import models.ListItem;
 import app.models.Match;
-import app.models.MatchItem;
+import models.MatchItem;
 import app.models.MatchLinks;
-import app.models.MatchStore;
+import app.model.MatchStore;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -104,7 +104,7 @@ public class CalendarFragment extends Fragment {
         view = inflater.inflate(R.layout.calander_fragment, container, false);
 
         AlertHelper alertHelper = new AlertHelper();
-        Bundle intent = ((AllSport)g()).createArguments();
+        Bundle intent = ((AllSport)getActivity()).createArguments();
 
         String title = intent.getString("title");
         apiUrl = intent.getString("s_api");
@@ -168,16 +168,16 @@ public class CalendarFragment extends Fragment {
 
 
         horizontalCalendar = new HorizontalCalendar.Builder(view, R.id.calendarView)
-          .f(startDate, endDate)
-          .c(5)
-                .b()
-                .e(false)
-                .d()
-                .d(today)
-                .a();
+          .range(startDate, endDate)
+          .datesNumberOnScreen(5)
+                .configure()
+                .showTopText(false)
+                .end()
+                .defaultSelectedDate(today)
+                .build();
 
         // Listener when date is selected
-        horizontalCalendar.t(new CalendarListener() {
+        horizontalCalendar.setCalendarListener(new HorizontalCalendarListener() {
             @Override
             public void onDateSelected(Calendar date, int position) {
 
@@ -237,7 +237,7 @@ public class CalendarFragment extends Fragment {
                 }
 
                 Calendar c = Calendar.getInstance();
-                horizontalCalendar.s(c, false);
+                horizontalCalendar.selectDate(c, false);
 
                 if (sportType.equals("2")) {
                     new MatchesFetchTask().execute(allUrl);
@@ -315,7 +315,7 @@ public class CalendarFragment extends Fragment {
         pickerMonth = c.get(Calendar.MONTH);
         pickerDay = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(g(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -356,9 +356,9 @@ public class CalendarFragment extends Fragment {
                 String monYear = t.getDisplayName(Calendar.MONTH, Calendar.LONG, arLocale);
                 dateText.setText(monYear);
 
-                horizontalCalendar.u(startDate, endDate);
-                horizontalCalendar.s(t, true);
-                horizontalCalendar.q();
+                horizontalCalendar.setRange(startDate, endDate);
+                horizontalCalendar.selectDate(t, true);
+                horizontalCalendar.refresh();
 
             }
         }, pickerYear, pickerMonth, pickerDay);
@@ -366,8 +366,8 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the tasks held in the fields, clears pending handler posts and stops the timer,
         // so no refresh runs after this point. Exceptions here are ignored.
         if (null != linksTask)
@@ -663,7 +663,7 @@ public class CalendarFragment extends Fragment {
         // Re-reads serverMethod and decode before building an adapter. If this throws, the earlier
         // values are kept.
         try {
-            Bundle intent = ((AllSport)g()).createArguments();
+            Bundle intent = ((AllSport)getActivity()).createArguments();
             serverMethod = intent.getString("serverMethod");
             decode = intent.getString("decode");
         } catch (Exception e) {}
@@ -673,14 +673,14 @@ public class CalendarFragment extends Fragment {
         if (refresh) {
             if (competitionsAdapter != null) {
                 competitionsAdapter.replaceItems(items);
-                competitionsAdapter.h();
+                competitionsAdapter.notifyDataSetChanged();
             }
 
         }else {
-            if (g() != null) {
-                competitionsAdapter = new MatchAdapter(g(), items, serverMethod, decode);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
-                mLayoutManager.D2(LinearLayoutManager.VERTICAL);
+            if (getActivity() != null) {
+                competitionsAdapter = new MatchAdapter(getActivity(), items, serverMethod, decode);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(competitionsAdapter);
             }
@@ -699,7 +699,7 @@ public class CalendarFragment extends Fragment {
             // Team and league names pass through ArabicText.translateMatchNames before any field
             // is read.
             JSONArray jsonArray = new JSONArray(line);
-            jsonArray = ArabicText.translateMatchNames(jsonArray, g());
+            jsonArray = ArabicText.translateMatchNames(jsonArray, getActivity());
 
             matchStore = new MatchStore();
             final ArrayList<Match> matches = new ArrayList<>();
@@ -813,7 +813,7 @@ public class CalendarFragment extends Fragment {
         }
 
         try {
-            Bundle intent = ((AllSport)g()).createArguments();
+            Bundle intent = ((AllSport)getActivity()).createArguments();
             serverMethod = intent.getString("serverMethod");
             decode = intent.getString("decode");
         } catch (Exception e) {}
@@ -824,10 +824,10 @@ public class CalendarFragment extends Fragment {
             }
 
         }else {
-            if (g() != null) {
-                matchesAdapter = new MatchListAdapter(g(), items, serverMethod, decode);
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
-                mLayoutManager.D2(LinearLayoutManager.VERTICAL);
+            if (getActivity() != null) {
+                matchesAdapter = new MatchListAdapter(getActivity(), items, serverMethod, decode);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(matchesAdapter);
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ScorersAdapter;
 import app.model.MatchStore;
-import app.model.ScorerItem;
+import models.ScorerItem;
 import app.util.AppLauncher;
 import com.galrino.cimodrama.R;
 import com.galrino.cimodrama.S_LeagueActivity;
@@ -47,12 +47,12 @@ public class LeagueScorersFragment extends Fragment{
 
     @Override
     @SuppressWarnings("unchecked")
-    public void E0(View view, Bundle savedInstanceState) {
-        super.E0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The host must be an S_LeagueActivity or this cast throws. A missing "LeagueId" comes
         // back as null and is appended as the text "null".
-        Bundle args = ((S_LeagueActivity)g()).buildArguments();
+        Bundle args = ((S_LeagueActivity)getActivity()).buildArguments();
         String leagueId = args.getString("LeagueId");
         url = AppConfig.leagueScorers+leagueId;
         // Each player's image URL is this prefix followed by the player's entity ID.
@@ -63,7 +63,7 @@ public class LeagueScorersFragment extends Fragment{
         topLayout = (CardView)view.findViewById(R.id.top_layout);
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar1);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(g());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // A new list is made each time the view is created, so rows from an earlier view are not
@@ -74,7 +74,7 @@ public class LeagueScorersFragment extends Fragment{
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.league_scorers, container, false);
     }
 
@@ -148,13 +148,13 @@ public class LeagueScorersFragment extends Fragment{
                                 scorers.add(scorersData);
                                 dataSource.setScorers(scorers);//save in the datasource
                             }
-                            // The adapter is built only when g() is non-null. Otherwise the rows
+                            // The adapter is built only when getActivity() is non-null. Otherwise the rows
                             // are parsed but never shown.
-                            if(g()!=null) {
-                                ScorersAdapter adapter = new ScorersAdapter(g(), dataSource.getScorers());
+                            if(getActivity()!=null) {
+                                ScorersAdapter adapter = new ScorersAdapter(getActivity(), dataSource.getScorers());
                                 //Scroll to last position if there was a scroll
                                 if(scrollPosition>-1){
-                                    recyclerView.h1(scrollPosition);
+                                    recyclerView.scrollToPosition(scrollPosition);
                                 }
                                 recyclerView.setAdapter(adapter);
                             }

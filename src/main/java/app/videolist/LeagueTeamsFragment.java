@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.TeamsAdapter;
 import app.model.MatchStore;
-import app.model.TeamItem;
+import models.TeamItem;
 import app.util.AppLauncher;
 import com.galrino.cimodrama.R;
 import com.galrino.cimodrama.S_LeagueActivity;
@@ -44,11 +44,11 @@ public class LeagueTeamsFragment extends Fragment {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void E0(View view, Bundle savedInstanceState) {
-        super.E0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The host must be an S_LeagueActivity or this cast throws.
-        Bundle args = ((S_LeagueActivity)g()).buildArguments();
+        Bundle args = ((S_LeagueActivity)getActivity()).buildArguments();
         leagueId = args.getString("LeagueId");
         url = AppConfig.leagueTeams;
         urlPrefix = AppConfig.teamLogoUrl;
@@ -57,7 +57,7 @@ public class LeagueTeamsFragment extends Fragment {
         emptyView = (TextView)view.findViewById(R.id.no_data);
 
         // Teams are laid out in a grid of four columns.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(g(), 4);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
 
         teams = new ArrayList<TeamItem>();
@@ -69,7 +69,7 @@ public class LeagueTeamsFragment extends Fragment {
 
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_list, container, false);
     }
 
@@ -129,12 +129,12 @@ public class LeagueTeamsFragment extends Fragment {
                                 teams.add(teamData);
                                 dataSource.setTeams(teams);//save in the datasource
                             }
-                            // The adapter is built only when g() is non-null.
-                            if(g()!=null) {
-                                TeamsAdapter teamsAdapter = new TeamsAdapter(g(), dataSource.getTeams());
+                            // The adapter is built only when getActivity() is non-null.
+                            if(getActivity()!=null) {
+                                TeamsAdapter teamsAdapter = new TeamsAdapter(getActivity(), dataSource.getTeams());
                                 //Scroll to last position if there was a scroll
                                 if(scrollPosition>-1){
-                                    recyclerView.h1(scrollPosition);
+                                    recyclerView.scrollToPosition(scrollPosition);
                                 }
                                 recyclerView.setAdapter(teamsAdapter);
                             }

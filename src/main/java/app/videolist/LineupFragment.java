@@ -3,7 +3,7 @@ package app.videolist;
 import app.util.AppConfig;
 import app.adapters.LineupAdapter;
 import app.model.MatchStore;
-import app.model.PlayerItem;
+import models.Player;
 
 import android.content.Intent;
 import android.graphics.ColorMatrix;
@@ -78,7 +78,7 @@ public class LineupFragment extends Fragment {
      * Static, so it holds the tabs of the most recently created instance.
      */
     public static TabLayout tabLayout;
-    ArrayList<PlayerItem> lineupItems;
+    ArrayList<Player> lineupItems;
     RelativeLayout pitchLayout;
     NestedScrollView lineupScroll;
     TextView noDataView;
@@ -94,9 +94,9 @@ public class LineupFragment extends Fragment {
     private int getNavigationBarHeight() {
         if (Build.VERSION.SDK_INT >= 17) {
             DisplayMetrics metrics = new DisplayMetrics();
-            g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
-            g().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             int realHeight = metrics.heightPixels;
             if (realHeight > usableHeight) {
                 return realHeight - usableHeight;
@@ -113,8 +113,8 @@ public class LineupFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // handler and refreshTimer are always created together, so when the first is null the
             // second was never made either.
@@ -147,8 +147,8 @@ public class LineupFragment extends Fragment {
 
 
         String imageURL = imageBaseUrl + playerKey;
-        Picasso.get().load(imageURL).h(R.drawable.player_img)
-                .c(R.drawable.player_img).into(img);
+        Picasso.get().load(imageURL).placeholder(R.drawable.player_img)
+                .error(R.drawable.player_img).into(img);
         // Copies into final locals are needed because the listeners below capture them and the
         // originals are reassigned.
         String finalPlayer_name = player_name;
@@ -156,7 +156,7 @@ public class LineupFragment extends Fragment {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(g(), S_Player_DetailsActivity.class);
+                Intent i = new Intent(getActivity(), S_Player_DetailsActivity.class);
                 i.putExtra("player_name", finalPlayer_name);
                 i.putExtra("playerKey", finalPlayerKey);
 
@@ -166,7 +166,7 @@ public class LineupFragment extends Fragment {
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(g(), S_Player_DetailsActivity.class);
+                Intent i = new Intent(getActivity(), S_Player_DetailsActivity.class);
                 i.putExtra("player_name", finalPlayer_name);
                 i.putExtra("playerKey", finalPlayerKey);
                 startActivity(i);
@@ -212,7 +212,7 @@ public class LineupFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = ((S_DetailsActivity) g()).buildExtras();
+        Bundle bundle = ((S_DetailsActivity) getActivity()).buildExtras();
         result = bundle.getString("result");
         homeTeamId = bundle.getString("team_a_id");
         awayTeamId = bundle.getString("team_b_id");
@@ -231,11 +231,11 @@ public class LineupFragment extends Fragment {
         pitchLayout = view.findViewById(R.id.stadium_layout);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height= metrics.heightPixels;
         // 300 dp converted to pixels, and the pitch gets the remaining screen height. At density
         // 2.75 that is 825 px, so a usable height of 2208 with a 132 px bar leaves 1251 px.
-        int px = Math.round(300 * (g().getResources().getDisplayMetrics().density));
+        int px = Math.round(300 * (getActivity().getResources().getDisplayMetrics().density));
 
         ViewGroup.LayoutParams params = pitchLayout.getLayoutParams();
         // The existing params object is changed in place and no setLayoutParams call follows.
@@ -243,7 +243,7 @@ public class LineupFragment extends Fragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
-        tabLayout.getTabAt(1).l();
+        tabLayout.getTabAt(1).select();
         homeLogo = view.findViewById(R.id.logo_a);
         awayLogo = view.findViewById(R.id.logo_b);
         line1Layout = view.findViewById(R.id.line1);
@@ -387,8 +387,8 @@ public class LineupFragment extends Fragment {
         awayLogo.setColorFilter(filter);
         awayLogo.setAlpha(0.3f);
         lineupList = view.findViewById(R.id.list);
-        lineupList.l0();
-        lineupList.setLayoutManager(new LinearLayoutManager(g()));
+        lineupList.setHasFixedSize(true);
+        lineupList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list sits inside the NestedScrollView, so it scrolls with that view rather than on
         // its own.
         lineupList.setNestedScrollingEnabled(false);
@@ -414,7 +414,7 @@ public class LineupFragment extends Fragment {
                                     // from the activity is picked up. Once isTimer reads false,
                                     // reloads stop, but the timer keeps firing until it is
                                     // cancelled.
-                                    Bundle bundle = ((S_DetailsActivity) g()).buildExtras();
+                                    Bundle bundle = ((S_DetailsActivity) getActivity()).buildExtras();
                                     String key = bundle.getString("result");
                                     timerEnabled = bundle.getBoolean("isTimer");
                                     if(timerEnabled) {
@@ -526,16 +526,19 @@ public class LineupFragment extends Fragment {
                             // matching the positions tested in the listener below.
                             String teamA = homeTeamName;
                             String teamB = awayTeamName;
-                            tabLayout.getTabAt(0).r(teamB);
-                            tabLayout.getTabAt(1).r(teamA);
-                            tabLayout.d(new TabLayout.d() {
+                            tabLayout.getTabAt(0).setText(teamB);
+                            tabLayout.getTabAt(1).setText(teamA);
+                            // One listener only: this runs on every load, and each extra listener
+                            // would start another reload per tab switch.
+                            tabLayout.clearOnTabSelectedListeners();
+                            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                 @Override
-                                public void a(TabLayout.Tab tab) {
+                                public void onTabReselected(TabLayout.Tab tab) {
 
                                 }
 
                                 @Override
-                                public void b(TabLayout.Tab tab) {
+                                public void onTabSelected(TabLayout.Tab tab) {
                                     // Switching tabs hides every line and slot first, so no slot
                                     // from the previous team's formation remains visible after the
                                     // new load.
@@ -577,7 +580,7 @@ public class LineupFragment extends Fragment {
                                     }
 
                                 @Override
-                                public void c(TabLayout.Tab tab) {
+                                public void onTabUnselected(TabLayout.Tab tab) {
 
                                 }
                             });
@@ -703,7 +706,7 @@ public class LineupFragment extends Fragment {
                                             // the start of the section; only its type differs
                                             // between sections.
                                             if (i == 0) {
-                                                PlayerItem topItem = new PlayerItem();
+                                                Player topItem = new Player();
 
                                                 topItem.setName("");
                                                 topItem.setJerseyNumber("");
@@ -711,7 +714,7 @@ public class LineupFragment extends Fragment {
                                                 lineupItems.add(topItem);
                                                 lineupBuilder.setPlayers(lineupItems);
                                             }
-                                            PlayerItem listItem = new PlayerItem();
+                                            Player listItem = new Player();
                                             String playerName, playerKey;
 
                                             playerName = playerObj.getString("PlayerName");
@@ -746,7 +749,7 @@ public class LineupFragment extends Fragment {
                                     // without a section header.
                                     coachObj = coachesArray.getJSONObject(0);
                                     if (coachObj != null) {
-                                        PlayerItem coachItem = new PlayerItem();
+                                        Player coachItem = new Player();
                                         String coachName, coachKey;
                                         coachName = coachObj.getString("PlayerName");
                                         coachKey = coachObj.getString("AthleteID");
@@ -777,7 +780,7 @@ public class LineupFragment extends Fragment {
 
                                         if (lineupSubsPlayer != null) {
                                             if (i == 0) {
-                                                PlayerItem topItem = new PlayerItem();
+                                                Player topItem = new Player();
                                                 topItem.setName("");
                                                 topItem.setJerseyNumber("");
                                                 topItem.setType("sub");
@@ -788,7 +791,7 @@ public class LineupFragment extends Fragment {
                                             // Status "2", because only rows with that status
                                             // become list items.
                                             if (lineupSubsPlayer.getString("Status").equals("2")) {
-                                                PlayerItem lineupSubsItem = new PlayerItem();
+                                                Player lineupSubsItem = new Player();
                                                 String lineupSubsName, lineupSubsKey;
 
                                                 lineupSubsName = lineupSubsPlayer.getString("PlayerName");
@@ -826,14 +829,14 @@ public class LineupFragment extends Fragment {
                                             // The "missing" header is added before the first entry
                                             // whenever the array is not empty.
                                             if (i == 0) {
-                                                PlayerItem topItem = new PlayerItem();
+                                                Player topItem = new Player();
                                                 topItem.setName("");
                                                 topItem.setJerseyNumber("");
                                                 topItem.setType("missing");
                                                 lineupItems.add(topItem);
                                                 lineupBuilder.setPlayers(lineupItems);
                                             }
-                                            PlayerItem lineupMissingItem = new PlayerItem();
+                                            Player lineupMissingItem = new Player();
                                             String lineupMissingName, lineupMissingKey;
 
                                             lineupMissingName = lineupMissingPlayerObj.getString("PlayerName");
@@ -851,8 +854,8 @@ public class LineupFragment extends Fragment {
                                 }
                             }
 
-                            if(g() != null) {
-                                LineupAdapter adapter = new LineupAdapter(g(), lineupBuilder.getPlayers());
+                            if(getActivity() != null) {
+                                LineupAdapter adapter = new LineupAdapter(getActivity(), lineupBuilder.getPlayers());
                                 adapter.notifyDataSetChanged();
                                 lineupList.setAdapter(adapter);
 
@@ -862,24 +865,24 @@ public class LineupFragment extends Fragment {
                             // isEmpty would then throw outside the JSONException catch.
                             if ((!homeLogoUrl.isEmpty())) {
                                 Picasso.get().load(homeLogoUrl)
-                                        .h(R.drawable.team_logo)
-                                        .c(R.drawable.team_logo)
+                                        .placeholder(R.drawable.team_logo)
+                                        .error(R.drawable.team_logo)
                                         .into(homeLogo);
                             } else {
                                 Picasso.get().load(R.drawable.team_logo)
-                                        .h(R.drawable.team_logo)
-                                        .c(R.drawable.team_logo)
+                                        .placeholder(R.drawable.team_logo)
+                                        .error(R.drawable.team_logo)
                                         .into(homeLogo);
                             }
                             if ((!awayLogoUrl.isEmpty())) {
                                 Picasso.get().load(awayLogoUrl)
-                                        .h(R.drawable.team_logo)
-                                        .c(R.drawable.team_logo)
+                                        .placeholder(R.drawable.team_logo)
+                                        .error(R.drawable.team_logo)
                                         .into(awayLogo);
                             } else {
                                 Picasso.get().load(R.drawable.team_logo)
-                                        .h(R.drawable.team_logo)
-                                        .c(R.drawable.team_logo)
+                                        .placeholder(R.drawable.team_logo)
+                                        .error(R.drawable.team_logo)
                                         .into(awayLogo);
                             }
                         }

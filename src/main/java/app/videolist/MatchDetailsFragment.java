@@ -18,7 +18,7 @@ import com.galrino.cimodrama.S_DetailsActivity;
 
 import app.adapters.MatchEventsAdapter;
 import models.MatchEvent;
-import models.MatchStore;
+import app.model.MatchStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -246,10 +246,10 @@ public class MatchDetailsFragment extends Fragment {
                     matchEvents.setEvents(events);
 
 
-                    // The adapter is created only when g() is non-null. Otherwise events are
+                    // The adapter is created only when getActivity() is non-null. Otherwise events are
                     // stored but nothing is bound.
-                    if (g() != null) {
-                        adapter = new MatchEventsAdapter(g(), matchEvents.getEvents());
+                    if (getActivity() != null) {
+                        adapter = new MatchEventsAdapter(getActivity(), matchEvents.getEvents());
                         recyclerView.setAdapter(adapter);
                     }
 
@@ -453,17 +453,17 @@ public class MatchDetailsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The result of g() must be an S_DetailsActivity or this cast throws. Despite its name,
+        // The result of getActivity() must be an S_DetailsActivity or this cast throws. Despite its name,
         // gid is handed straight to the task and parsed as the JSON response.
-        Bundle bundle = ((S_DetailsActivity) g()).buildExtras();
+        Bundle bundle = ((S_DetailsActivity) getActivity()).buildExtras();
         String gid = bundle.getString("result");
         timerEnabled = bundle.getBoolean("isTimer");
         no_data = (TextView) view.findViewById(R.id.no_data);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
 
-        recyclerView.l0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // These must exist before the task runs, because onPostExecute appends to events.
         events = new ArrayList<MatchEvent>();
@@ -487,7 +487,7 @@ public class MatchDetailsFragment extends Fragment {
                                 // later ticks do nothing. The Timer itself keeps firing until
                                 // cancelled.
                                 if (timerEnabled) {
-                                    Bundle bundle = ((S_DetailsActivity) g()).buildExtras();
+                                    Bundle bundle = ((S_DetailsActivity) getActivity()).buildExtras();
                                     String gid = bundle.getString("result");
                                     timerEnabled = bundle.getBoolean("isTimer");
                                     if (timerEnabled) {
@@ -521,10 +521,10 @@ public class MatchDetailsFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
+    public void onDestroy() {
         // Stops refreshes: pending posted runnables are removed and the Timer gets no further
         // ticks.
-        super.k0();
+        super.onDestroy();
         // handler and timer are only created when the timer was enabled. When they are null these
         // calls throw, and the empty catch absorbs it.
         try {

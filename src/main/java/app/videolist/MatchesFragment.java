@@ -42,10 +42,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.models.ListItem;
-import app.models.LeagueItem;
-import app.models.MatchItem;
-import app.models.MatchStore;
+import models.ListItem;
+import models.LeagueItem;
+import models.MatchItem;
+import app.model.MatchStore;
 import app.models.Match;
 
 public class MatchesFragment extends Fragment {
@@ -184,7 +184,7 @@ public class MatchesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.home_list, container, false);
         // The team id is appended directly to the games URL, so it must already be in the form
         // that URL expects.
-        teamId = ((S_TeamActivity) g()).buildArguments().getString("teamId");
+        teamId = ((S_TeamActivity) getActivity()).buildArguments().getString("teamId");
 
         baseUrl = AppConfig.teamMatches;
         baseUrl = baseUrl + teamId;
@@ -197,8 +197,8 @@ public class MatchesFragment extends Fragment {
         previousButton = rootView.findViewById(R.id.before_btn);
         monthLabel = rootView.findViewById(R.id.month_date);
         noMatchView = rootView.findViewById(R.id.no_match);
-        recyclerView.l0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         matches = new ArrayList<>();
         logoBaseUrl = AppConfig.competitionLogoUrl;
         textureBaseUrl = AppConfig.versionedLogoUrl;
@@ -239,8 +239,8 @@ public class MatchesFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadTask != null)
             loadTask.cancel(true);
         // Any exception from clearing the handler or timer, including when either was never
@@ -431,16 +431,16 @@ public class MatchesFragment extends Fragment {
 
             }
             // A sorting pass only refreshes an existing adapter. Otherwise a new adapter and
-            // layout manager replace the old ones, but only while g() is non-null.
+            // layout manager replace the old ones, but only while getActivity() is non-null.
             if (isSorting) {
                 if (adapter != null) {
                     adapter.updateMatches(listItems);
                 }
             } else {
-                if (g() != null) {
-                    adapter=new MatchAdapter2(g(),listItems,"","");
-                    LinearLayoutManager manager = new LinearLayoutManager(g());
-                    manager.D2(RecyclerView.VERTICAL);
+                if (getActivity() != null) {
+                    adapter=new MatchAdapter2(getActivity(),listItems,"","");
+                    LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+                    manager.setOrientation(RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(manager);
                     recyclerView.setAdapter(adapter);
 

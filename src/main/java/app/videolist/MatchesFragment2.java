@@ -3,11 +3,11 @@ package app.videolist;
 import app.util.AppConfig;
 import app.util.ArabicText;
 import app.adapters.MatchListAdapter2;
-import app.models.LeagueItem;
-import app.models.ListItem;
+import models.LeagueItem;
+import models.ListItem;
 import app.models.Match;
-import app.models.MatchItem;
-import app.models.MatchStore;
+import models.MatchItem;
+import app.model.MatchStore;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -258,7 +258,7 @@ public class MatchesFragment2 extends Fragment {
                         match2.setCompetitionLogo(url);
 
                         String sTime = branch.getString("STime");
-                        match2.setStartTime(sTime);
+                        match2.setStartTime(ArabicText.parseUtcDateTime(sTime));
                         // Everything in LastMatches is shown as finished, so status, live,
                         // finished and show-result are fixed rather than read from the entry.
                         match2.setStatus(ArabicText.translateMatchStatus("3"));

@@ -135,7 +135,7 @@ public class MatchesFragment3 extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_allvideos, container, false);
-        Main0Activity.mainState = "no";
+        Main0Activity.backState = "no";
         dialogHelper = new AlertHelper();
         setHasOptionsMenu(true);
 
@@ -147,7 +147,7 @@ public class MatchesFragment3 extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 
         matches = new ArrayList<>();
-        baseUrl = Main0Activity.apiBaseUrl;
+        baseUrl = Main0Activity.baseUrl;
         idList = new ArrayList<String>();
         nameList = new ArrayList<String>();
         nameList = new ArrayList<String>();
@@ -270,9 +270,9 @@ public class MatchesFragment3 extends Fragment {
                 noNetImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A tap on the no-network image requests baseUrl + "/api2.php" without
+                        // A tap on the no-network image repeats the first request without
                         // checking connectivity first. Each tap starts another task.
-                        new MatchesTask().execute(baseUrl + "/api2.php");
+                        new MatchesTask().execute(baseUrl + devLink + "/api2.php?latest=40");
                     }
                 });
             } catch (Exception e) {

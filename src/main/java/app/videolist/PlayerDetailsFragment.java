@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import models.ChampInfoItem;
 import models.InfoItem;
-import models.MatchStore;
+import app.model.MatchStore;
 import models.TransferItem;
 
 public class PlayerDetailsFragment extends Fragment {
@@ -93,12 +93,12 @@ public class PlayerDetailsFragment extends Fragment {
         infoList = view.findViewById(R.id.player_info_list);
 
         championsList = view.findViewById(R.id.player_champ_list);
-        championsList.l0();
+        championsList.setHasFixedSize(true);
         championsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         championsList.setNestedScrollingEnabled(false);
 
         transfersList = view.findViewById(R.id.player_transfer_list);
-        transfersList.l0();
+        transfersList.setHasFixedSize(true);
         transfersList.setLayoutManager(new LinearLayoutManager(getActivity()));
         transfersList.setNestedScrollingEnabled(false);
 
@@ -291,7 +291,7 @@ public class PlayerDetailsFragment extends Fragment {
                         // each) or halves (3 spans each).
                         GridLayoutManager infoLayoutManger = new GridLayoutManager(getActivity(), 6) {
                             @Override
-                            protected boolean r2() {
+                            protected boolean isLayoutRTL() {
                                 return true;
                             }
                         };

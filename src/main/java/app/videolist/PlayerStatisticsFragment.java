@@ -2,7 +2,7 @@ package app.videolist;
 
 import app.adapters.GoalkeeperStatsAdapter;
 import app.adapters.PlayerStatsAdapter;
-import models.MatchStore;
+import app.model.MatchStore;
 import models.PlayerStatsItem;
 import app.util.AppConfig;
 import app.util.AppLauncher;
@@ -135,21 +135,21 @@ public class PlayerStatisticsFragment extends Fragment {
         seasonTitle1 = (TextView) view.findViewById(R.id.title_season1);
         seasonTitle2 = (TextView) view.findViewById(R.id.title_season2);
         seasonList1 = (RecyclerView) view.findViewById(R.id.season_list1);
-        seasonList1.l0();
+        seasonList1.setHasFixedSize(true);
         seasonList1.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With nested scrolling off, each list does not consume scroll events itself, so scrolling
         // goes to the enclosing container.
         seasonList1.setNestedScrollingEnabled(false);
         seasonList2 = (RecyclerView) view.findViewById(R.id.season_list2);
-        seasonList2.l0();
+        seasonList2.setHasFixedSize(true);
         seasonList2.setLayoutManager(new LinearLayoutManager(getActivity()));
         seasonList2.setNestedScrollingEnabled(false);
         nationalList = (RecyclerView) view.findViewById(R.id.national_list);
-        nationalList.l0();
+        nationalList.setHasFixedSize(true);
         nationalList.setLayoutManager(new LinearLayoutManager(getActivity()));
         nationalList.setNestedScrollingEnabled(false);
         allLeagueList = (RecyclerView) view.findViewById(R.id.all_league_list);
-        allLeagueList.l0();
+        allLeagueList.setHasFixedSize(true);
         allLeagueList.setLayoutManager(new LinearLayoutManager(getActivity()));
         allLeagueList.setNestedScrollingEnabled(false);
         seasonLayout1 = (LinearLayout) view.findViewById(R.id.layout_season1);

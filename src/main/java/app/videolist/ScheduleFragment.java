@@ -44,10 +44,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.model.LeagueItem;
-import app.model.ListItem;
-import app.model.Match;
-import app.model.MatchItem;
+import models.LeagueItem;
+import models.ListItem;
+import app.models.Match;
+import models.MatchItem;
 import app.model.MatchStore;
 
 /**
@@ -155,7 +155,7 @@ public class ScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.home_list, container, false);
-        leagueId = ((S_LeagueActivity) g()).buildArguments().getString("LeagueId");
+        leagueId = ((S_LeagueActivity) getActivity()).buildArguments().getString("LeagueId");
         apiUrl = AppConfig.matchesLeague + leagueId;
 
         loadTask = new ScheduleLoadTask();
@@ -167,8 +167,8 @@ public class ScheduleFragment extends Fragment {
 
         noMatchView = view.findViewById(R.id.no_match);
 
-        recyclerView.l0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         games = new ArrayList<Match>();
 
         logoUrl = AppConfig.competitionLogoUrl;
@@ -206,8 +206,8 @@ public class ScheduleFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -362,11 +362,11 @@ public class ScheduleFragment extends Fragment {
                     adapter.updateMatches(items);
                 }
             } else {
-                if (g() != null) {
+                if (getActivity() != null) {
 
-                    adapter = new MatchAdapter2(g(), items, "", "");
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(g());
-                    layoutManager.D2(RecyclerView.VERTICAL);
+                    adapter = new MatchAdapter2(getActivity(), items, "", "");
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                    layoutManager.setOrientation(RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
                 }

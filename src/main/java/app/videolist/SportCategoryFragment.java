@@ -5,7 +5,7 @@ import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.adapters.ThumbnailSearchAdapter;
 import prefs.PrefsHelper;
-import model.CategoryItem;
+import models.CategoryItem;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +111,7 @@ public class SportCategoryFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // filter the list by the lowercased query
                 query = query.toLowerCase(Locale.getDefault());
                 if (adapter != null)
@@ -120,7 +120,7 @@ public class SportCategoryFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -135,7 +135,7 @@ public class SportCategoryFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_allvideos, container, false);
 
-        Main0Activity.homeFlag="no";
+        Main0Activity.backState = "no";
         analytics = FirebaseAnalytics.getInstance(getActivity());
         alertHelper = new AlertHelper();
         PrefsHelper.getPrefs(getActivity());

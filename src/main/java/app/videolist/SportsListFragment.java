@@ -4,7 +4,7 @@ import app.util.AppConfig;
 import app.util.AlertHelper;
 import app.util.AppLauncher;
 import app.adapters.SearchAdapter;
-import app.models.CategoryItem;
+import models.CategoryItem;
 import prefs.PrefsHelper;
 
 import android.content.Intent;
@@ -76,7 +76,7 @@ public class SportsListFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_allvideos_grid,
 				container, false);
-		Main0Activity.homeFlag = "no";
+		Main0Activity.backState = "no";
 
 		this.analytics = FirebaseAnalytics.getInstance(getActivity());
 

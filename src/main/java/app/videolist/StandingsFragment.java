@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.LeagueTableAdapter;
-import app.model.LeagueTableItem;
+import models.LeagueTableItem;
 import app.model.MatchStore;
 import app.util.AppConfig;
 import app.util.AppLauncher;
@@ -45,7 +45,7 @@ public class StandingsFragment extends Fragment {
     RelativeLayout topLayout;
     private MatchStore leagueTable;
     /**
-     * A value below 0 skips the h1 call before the adapter is set.
+     * A value below 0 skips the scrollToPosition call before the adapter is set.
      */
     int scrollPosition = -1;
 
@@ -53,7 +53,7 @@ public class StandingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        leagueId = ((S_LeagueActivity) g()).buildArguments().getString("LeagueId");
+        leagueId = ((S_LeagueActivity) getActivity()).buildArguments().getString("LeagueId");
         tableUrl = AppConfig.orderLeague1;
         seasonUrl = AppConfig.orderLeague2;
         String logoUrl = AppConfig.competitionLogoUrl;
@@ -64,7 +64,7 @@ public class StandingsFragment extends Fragment {
         topLayout = view.findViewById(R.id.top_layout);
         noDataView = view.findViewById(R.id.no_data);
         progressBar = view.findViewById(R.id.progressBar1);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // rows is created once per view and never cleared, so each load appends to it.
         rows = new ArrayList<>();
         StandingsLoadTask loadTask = new StandingsLoadTask();
@@ -146,11 +146,11 @@ public class StandingsFragment extends Fragment {
                                 rows.add(item);
                                 leagueTable.setTableRows(rows);
                             }
-                            // When g() returns null, no adapter is set.
-                            if (g() != null) {
-                                RecyclerView.Adapter adapter = new LeagueTableAdapter(g(), leagueTable.getTableRows());
+                            // When getActivity() returns null, no adapter is set.
+                            if (getActivity() != null) {
+                                RecyclerView.Adapter adapter = new LeagueTableAdapter(getActivity(), leagueTable.getTableRows());
                                 if (scrollPosition > -1)
-                                    recyclerView.h1(scrollPosition);
+                                    recyclerView.scrollToPosition(scrollPosition);
                                 recyclerView.setAdapter(adapter);
                             }
 
@@ -292,10 +292,10 @@ public class StandingsFragment extends Fragment {
                                     rows.add(item);
                                     leagueTable.setTableRows(rows);
                                 }
-                                if (g() != null) {
-                                    RecyclerView.Adapter adapter = new LeagueTableAdapter(g(), leagueTable.getTableRows());
+                                if (getActivity() != null) {
+                                    RecyclerView.Adapter adapter = new LeagueTableAdapter(getActivity(), leagueTable.getTableRows());
                                     if (scrollPosition > -1)
-                                        recyclerView.h1(scrollPosition);
+                                        recyclerView.scrollToPosition(scrollPosition);
                                     recyclerView.setAdapter(adapter);
                                 }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.StatisticsAdapter;
-import app.models.MatchStore;
+import app.model.MatchStore;
 import app.models.StatItem;
 import app.util.ArabicText;
 

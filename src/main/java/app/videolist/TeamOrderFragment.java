@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import models.LeagueTableItem;
-import models.MatchStore;
+import app.model.MatchStore;
 import models.SectionItem;
 
 /**

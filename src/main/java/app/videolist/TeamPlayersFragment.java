@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.TeamPlayersAdapter;
 import app.model.MatchStore;
-import app.model.Player;
+import models.Player;
 
 import com.galrino.cimodrama.R;
 import com.galrino.cimodrama.S_TeamActivity;
@@ -150,7 +150,7 @@ public class TeamPlayersFragment extends Fragment {
                                 adapter = new TeamPlayersAdapter(getActivity(), playerCollection.getPlayers());
                                 // -1 means no position is saved.
                                 if (savedScrollPosition > -1) {
-                                    playersList.h1(savedScrollPosition);
+                                    playersList.scrollToPosition(savedScrollPosition);
                                 }
                                 playersList.setAdapter(adapter);
                             }

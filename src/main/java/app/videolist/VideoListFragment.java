@@ -5,7 +5,7 @@ import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.adapters.ThumbnailSearchAdapter;
 import prefs.PrefsHelper;
-import model.CategoryItem;
+import models.CategoryItem;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,12 +83,12 @@ public class VideoListFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_allvideos, container, false);
 
-        Main0Activity.mainFlag = "no";
-        analytics = FirebaseAnalytics.getInstance(g());
+        Main0Activity.backState = "no";
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         alertHelper = new AlertHelper();
-        prefs = PrefsHelper.getPrefs(g());
+        prefs = PrefsHelper.getPrefs(getActivity());
 
-        m1(true);
+        setHasOptionsMenu(true);
 
         noNetImage = (ImageView) rootView.findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class VideoListFragment extends Fragment {
         extraArray = new String[extraList.size()];
 
         // Get the arguments
-        Bundle bundle = ((AllActivity) g()).buildArguments();
+        Bundle bundle = ((AllActivity) getActivity()).buildArguments();
 
         title = bundle.getString("title");
         dev_link = bundle.getString("dev_link");
@@ -145,11 +145,11 @@ public class VideoListFragment extends Fragment {
                 // Store selected title image
                 AppConfig.selectedId = selectedItem.getId();
                 AppConfig.selectedTitle = selectedItem.getTitle();
-                AppConfig.selectedImageUrl = selectedItem.getImageUrl();
+                AppConfig.selectedImageUrl = selectedItem.getThumbnail();
                 AppConfig.selectedImageLink = selectedItem.getImageLink();
                 AppConfig.selectedOtherTitle = selectedItem.getOtherTitle();
 
-                String cat_img_url = selectedItem.getImageUrl();
+                String cat_img_url = selectedItem.getThumbnail();
                 String img_cat_link = selectedItem.getImageLink();
                 String ingoKey = selectedItem.getIngoKey();
 
@@ -175,7 +175,7 @@ public class VideoListFragment extends Fragment {
                         // Do nothing
                     }
 
-                    Intent intent = new Intent(g(), Q_CategoryItem.class);
+                    Intent intent = new Intent(getActivity(), Q_CategoryItem.class);
                     // E and M items pass the item id as POSITION, while C, L, T and Y items pass
                     // the category id.
                     intent.putExtra("POSITION", itemId);
@@ -201,7 +201,7 @@ public class VideoListFragment extends Fragment {
                         // Do nothing
                     }
 
-                    Intent intent = new Intent(g(), Z_CategoryItem.class);
+                    Intent intent = new Intent(getActivity(), Z_CategoryItem.class);
                     intent.putExtra("POSITION", itemId);
                     intent.putExtra("serverMethod", serversJson);
                     intent.putExtra("decode", decodeKey);
@@ -235,7 +235,7 @@ public class VideoListFragment extends Fragment {
                             // Do nothing
                         }
                     }
-                    Intent intent = new Intent(g(), X_VideoPlay.class);
+                    Intent intent = new Intent(getActivity(), X_VideoPlay.class);
                     intent.putExtra("CONSTANT_LINK", baseUrl + dev_link);
                     intent.putExtra("POSITION", catId);
                     intent.putExtra("serverMethod", serversJson);
@@ -247,7 +247,7 @@ public class VideoListFragment extends Fragment {
                     intent.putExtra("ingo_key", ingoKey);
                     startActivity(intent);
                 } else if (categoryCode.equals("T")) {
-                    Intent intent = new Intent(g(), Q_TxtPlay.class);
+                    Intent intent = new Intent(getActivity(), Q_TxtPlay.class);
                     intent.putExtra("CONSTANT_LINK", baseUrl + dev_link);
                     intent.putExtra("POSITION", catId);
                     intent.putExtra("article_img", img_cat_link);
@@ -261,9 +261,9 @@ public class VideoListFragment extends Fragment {
                         // Do nothing
                     }
 
-                    Intent intent = new Intent(g(), Y_AllVideos.class);
+                    Intent intent = new Intent(getActivity(), Y_AllVideos.class);
                     intent.putExtra("CONSTANT_LINK", baseUrl + dev_link);
-                    intent.putExtra("POSITION", catId);
+                    intent.putExtra("Catid", catId);
                     intent.putExtra("serverMethod", serversJson);
                     intent.putExtra("decode", decodeKey);
                     intent.putExtra("video_thumbnail", cat_img_url);
@@ -279,7 +279,7 @@ public class VideoListFragment extends Fragment {
         });
 
 
-        if (AppLauncher.isNetworkConnected(g())) {
+        if (AppLauncher.isNetworkConnected(getActivity())) {
             // cat_id "0" asks for the whole category list with no cat_id parameter, and
             // CategoryTask then parses category fields instead of video fields.
             if (cat_id.equals("0")) {
@@ -289,14 +289,14 @@ public class VideoListFragment extends Fragment {
             }
         } else {
             try {
-                alertHelper.showAlert(g(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
+                alertHelper.showAlert(getActivity(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
                 noNetImage.setVisibility(View.VISIBLE);
                 noNetImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // an AsyncTask runs only once, so each retry needs a new one
                         categoryTask = new CategoryTask();
-                        categoryTask.execute(baseUrl + "/api2.php");
+                        categoryTask.execute(baseUrl + dev_link + (cat_id.equals("0") ? "/api2.php" : "/api2.php?cat_id=" + cat_id));
                     }
                 });
             } catch (Exception e) {
@@ -336,9 +336,9 @@ public class VideoListFragment extends Fragment {
     }
 
     public void bindAdapter() {
-        // Nothing is bound when g() returns null.
-        if (g() != null) {
-            adapter = new ThumbnailSearchAdapter(g(), R.layout.allvideos_lsv_item, baseUrl, items);
+        // Nothing is bound when getActivity() returns null.
+        if (getActivity() != null) {
+            adapter = new ThumbnailSearchAdapter(getActivity(), R.layout.allvideos_lsv_item, baseUrl, items);
             listView.setAdapter(adapter);
             noNetImage.setVisibility(View.GONE);
         }
@@ -365,7 +365,7 @@ public class VideoListFragment extends Fragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The query is lower-cased with the default locale before filtering. Before the
                 // first load the adapter is null and the query is ignored.
                 String text = query.toLowerCase(Locale.getDefault());
@@ -376,7 +376,7 @@ public class VideoListFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -414,7 +414,7 @@ public class VideoListFragment extends Fragment {
 
             if (jsonString == null || jsonString.length() == 0) {
                 try {
-                    alertHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
+                    alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -451,7 +451,7 @@ public class VideoListFragment extends Fragment {
                                 int catId = jsonObject.getInt("cid");
                                 item.setCatId(catId);
 
-                                item.setImageUrl(jsonObject.getString("category_image"));
+                                item.setThumbnail(jsonObject.getString("category_image"));
 
                                 String cat_img_url = jsonObject.getString("cat_img_url");
                                 if (!noImgHost[0].equals("img_no_array")) {   // cat_img_url containing a key of noImgHost is moved to imageHost
@@ -486,7 +486,7 @@ public class VideoListFragment extends Fragment {
                                 item.setOtherTitle(jsonObject.getString("other_title"));
                                 item.setIngoKey(jsonObject.getString("ingo")); // ingo_key
 
-                                item.setImageUrl(jsonObject.getString("video_thumbnail"));
+                                item.setThumbnail(jsonObject.getString("video_thumbnail"));
                                 String vid_img_url = jsonObject.getString("vid_img_url");
                                 if (!noImgHost[0].equals("img_no_array")) {
                                     for (int j = 0; j < noImgHost.length; j++) {
@@ -517,7 +517,7 @@ public class VideoListFragment extends Fragment {
                     idArray = idList.toArray(idArray);
                     titleList.add(selectedItem.getTitle());
                     titleArray = titleList.toArray(titleArray);
-                    imageList.add(selectedItem.getImageUrl());
+                    imageList.add(selectedItem.getThumbnail());
                     imageArray = imageList.toArray(imageArray);
                     linkList.add(selectedItem.getImageLink());
                     linkArray = linkList.toArray(linkArray);
@@ -568,7 +568,7 @@ public class VideoListFragment extends Fragment {
             // The literal text "null" is treated as a failed load, like null or empty.
             if (jsonString == null || jsonString.isEmpty() || jsonString.equals("null")) {
                 try {
-                    alertHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
+                    alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -653,8 +653,8 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         if (categoryTask != null) {
             // Only the list load is cancelled here. With cancel(true) its onPostExecute is not
             // run, and the running load thread may be interrupted.
@@ -663,13 +663,13 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public boolean t0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
-                return super.t0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

@@ -124,13 +124,13 @@ public class VideoListFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_allvideos, container, false);
-        Main0Activity.mainState ="no";
-        analytics = FirebaseAnalytics.getInstance(g());
+        Main0Activity.backState ="no";
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         dialogHelper = new AlertHelper();
 
-        prefs = PrefsHelper.getPrefs(g());
+        prefs = PrefsHelper.getPrefs(getActivity());
 
-        m1(true);
+        setHasOptionsMenu(true);
 
         // Find views
         noNetImage = rootView.findViewById(R.id.img_no_net);
@@ -140,7 +140,7 @@ public class VideoListFragment2 extends Fragment {
         progressBar = rootView.findViewById(R.id.progressBar1);
 
         videoItems = new ArrayList<>();
-        baseUrl = Main0Activity.serverUrl;
+        baseUrl = Main0Activity.baseUrl;
 
         itemIds = new ArrayList<>();
         categoryNames = new ArrayList<>();
@@ -159,7 +159,7 @@ public class VideoListFragment2 extends Fragment {
 
 
         // Get the arguments
-        Bundle bundle = ((AllActivity)g()).buildArguments();
+        Bundle bundle = ((AllActivity)getActivity()).buildArguments();
         title = bundle.getString("title");
         devLink = bundle.getString("dev_link");
         bundle.getString("cat_id");
@@ -210,7 +210,7 @@ public class VideoListFragment2 extends Fragment {
                         }
 
                         // Start activity
-                        Intent intentV = new Intent(g(), Q_CategoryItem.class);
+                        Intent intentV = new Intent(getActivity(), Q_CategoryItem.class);
                         intentV.putExtra("POSITION", catIdd);
                         // serverMethod and decodeKey are set only once ServersFetchTask, or
                         // DecodeFetchTask, has finished. A tap before that passes null.
@@ -229,7 +229,7 @@ public class VideoListFragment2 extends Fragment {
 
                     } else if (mediaType.equals("C") || mediaType.equals("L")) { // video
 
-                        Intent intentV = new Intent(g(), X_VideoPlay.class);
+                        Intent intentV = new Intent(getActivity(), X_VideoPlay.class);
 
                         intentV.putExtra("CONSTANT_LINK", baseUrl + devLink);
                         // Video and text screens get the item id, while the series screen gets the
@@ -249,7 +249,7 @@ public class VideoListFragment2 extends Fragment {
 
                     } else if (mediaType.equals("T")) { // Txt file
 
-                        Intent intentV = new Intent(g(), Q_TxtPlay.class);
+                        Intent intentV = new Intent(getActivity(), Q_TxtPlay.class);
 
                         intentV.putExtra("CONSTANT_LINK", baseUrl + devLink);
                         intentV.putExtra("POSITION", imgLink);
@@ -267,12 +267,12 @@ public class VideoListFragment2 extends Fragment {
         });
 
         videoListTask = new VideoListTask();
-        if (AppLauncher.isNetworkConnected(g())) {
+        if (AppLauncher.isNetworkConnected(getActivity())) {
             videoListTask.execute(baseUrl + devLink + "/api2.php?latest=40");
         } else {
             try {
                 // Show alert dialog when there is no internet
-                dialogHelper.showAlert(g(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
+                dialogHelper.showAlert(getActivity(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
                 // Show no net image
                 noNetImage.setVisibility(View.VISIBLE);
                 noNetImage.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class VideoListFragment2 extends Fragment {
                         // A task runs only once, so each retry needs a new one
                         if (videoListTask.getStatus() != AsyncTask.Status.RUNNING) {
                             videoListTask = new VideoListTask();
-                            videoListTask.execute(baseUrl + "/api2.php");
+                            videoListTask.execute(baseUrl + devLink + "/api2.php?latest=40");
                         }
                     }
                 });
@@ -293,8 +293,8 @@ public class VideoListFragment2 extends Fragment {
 
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so the list views are
         // not touched after this.
         if(videoListTask != null) {
@@ -340,7 +340,7 @@ public class VideoListFragment2 extends Fragment {
 
                 try {
                     // Show alert dialog when there is no internet
-                    dialogHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى" +
+                    dialogHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى" +
                             " وفي حال لم تحل المشكلة قم بالخطوات التالية" +
                             " : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", false);
                 }
@@ -434,12 +434,12 @@ public class VideoListFragment2 extends Fragment {
                 // upd_cnt sends the stored servers version, or "0" on first run, so the server can
                 // answer briefly when the cache is current.
                 if (!prefs.contains("servers_uv")) {
-                    new ServersFetchTask().execute(Main0Activity.serverUrl + "upd/newupd2/servers2.php?version=5" + "&for_tv=1" + "&upd_cnt=" + "0");
+                    new ServersFetchTask().execute(Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5" + "&for_tv=1" + "&upd_cnt=" + "0");
 
                 } else {
                     String servers_uv = prefs.getString("servers_uv","0");
 
-                    new ServersFetchTask().execute(Main0Activity.serverUrl + "upd/newupd2/servers2.php?version=5" + "&for_tv=1" + "&upd_cnt=" + servers_uv);
+                    new ServersFetchTask().execute(Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5" + "&for_tv=1" + "&upd_cnt=" + servers_uv);
 
                 }
 
@@ -453,9 +453,9 @@ public class VideoListFragment2 extends Fragment {
      * image.
      */
     public void showVideoList() {
-        if (g() != null) {
+        if (getActivity() != null) {
             // Pass results to ListViewAdapter Class
-            adapter = new EpisodeAdapter(g(), R.layout.latest_item, baseUrl, videoItems);
+            adapter = new EpisodeAdapter(getActivity(), R.layout.latest_item, baseUrl, videoItems);
             // Binds the Adapter to the ListView
             listView.setAdapter(adapter);
             noNetImage.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class VideoListFragment2 extends Fragment {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
 
                 // The query is lowercased with the default locale before filtering. Before the
                 // first load, adapter is null and typing does nothing.
@@ -491,7 +491,7 @@ public class VideoListFragment2 extends Fragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 return false;
             }
@@ -500,15 +500,15 @@ public class VideoListFragment2 extends Fragment {
     }
 
     @Override
-    public boolean t0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the toolbar home button is handled here, and it acts as Back.
         switch (item.getItemId()) {
             case android.R.id.home:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
 
         }
-        return super.t0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // Fetches the decode data and stores it in the preferences
@@ -560,7 +560,7 @@ public class VideoListFragment2 extends Fragment {
             if (empty) {
                 try {
                     // Show alert dialog when there is no internet
-                    dialogHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى" +
+                    dialogHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى" +
                             " وفي حال لم تحل المشكلة قم بالخطوات التالية" +
                             " : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", false);
                 }
@@ -608,7 +608,7 @@ public class VideoListFragment2 extends Fragment {
                     // A stored version that differs, including one never stored, triggers a fresh
                     // decode fetch. Otherwise the cached decode is reused.
                     if (!getUpdDecode.equals(updDecode)) {
-                        String link = Main0Activity.serverUrl + "upd/newupd/decode.php";
+                        String link = Main0Activity.baseUrl + "upd/newupd/decode.php";
                         decodeTask = new DecodeFetchTask();
                         decodeTask.execute(link);
 

@@ -145,7 +145,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
                 position = visibleItems.size();
             }
 
-            visibleItems.add(position, ListEntry.of(ad));
+            visibleItems.add(position, ListEntry.ofAd(ad));
 
             // Skips adInterval + 1 rows, so with adInterval 6 at least six content rows sit
             // between ads of one batch: an ad at 15 makes the next search start at 22.
@@ -241,7 +241,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allvideos);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.screenState = "no";
 
         analytics = FirebaseAnalytics.getInstance(this);
         dialogManager = new AlertHelper();
@@ -270,7 +270,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
         }
 
 
-        baseUrl = Main0Activity.hosink;
+        baseUrl = Main0Activity.baseUrl;
         ids = new ArrayList<>();
         extraNames = new ArrayList<>();
         titles = new ArrayList<>();
@@ -352,8 +352,8 @@ public class Q_MainCookingActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadTask = new JsonLoadTask();
@@ -367,7 +367,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
                 ListEntry entry = visibleItems.get(position);
                 if (entry.isAd()) {return;}
 
-                selectedItem = (CookingItem) entry.getItem();
+                selectedItem = (CookingItem) entry.getContent();
 
                 // This local catId shadows the field, so "cat_id" carries the tapped item's id,
                 // not the category this screen was opened with.

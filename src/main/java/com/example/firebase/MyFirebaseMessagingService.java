@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String s) {
+    public void onNewToken(String s) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
 
         storeToken(s);
@@ -49,17 +49,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; API 31+ requires a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                .u(R.drawable.ic_notification)
-                .k(title)
-                .j(message)
-                .f(true)
-                .v(defaultSoundUri)
-                .i(pendingIntent);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The fixed id 0 makes each new message replace the previous notification.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
@@ -82,21 +82,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // With an empty data map, the placeholders "0" and "no" fill in. A present map can still
         // yield null for a missing key.
-        if (message.d().size() > 0) {
+        if (message.getData().size() > 0) {
 
-            catID = message.d().get("title");
-            upd = message.d().get("upd");
-            link = message.d().get("link");
+            catID = message.getData().get("title");
+            upd = message.getData().get("upd");
+            link = message.getData().get("link");
         } else {
             catID = "0";
             upd = "no";
             link = "no";
         }
 
-        sound = message.G().b();
+        sound = message.getNotification() == null ? null : message.getNotification().getSound();
         tag = "0";
-        String body = message.G().a();
-        String title = message.G().d();
+        String body = message.getNotification() == null ? null : message.getNotification().getBody();
+        String title = message.getNotification() == null ? null : message.getNotification().getTitle();
 
 
         // By argument position, tag fills sec_id and "no" fills tag.

@@ -21,7 +21,7 @@ public class MyWorker extends Worker {
 
         Log.d("MyWorker", "Performing long running task in scheduled job");
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

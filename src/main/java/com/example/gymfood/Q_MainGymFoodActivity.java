@@ -35,7 +35,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import gymadapter.GymFoodListAdapter;
+import adapters.GymFoodListAdapter;
 
 import listing.ListEntry;
 
@@ -55,7 +55,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
     String sectionUrl = "";
 
-    private gymmodel.GymFoodCategory selectedItem;
+    private model.GymFoodCategory selectedItem;
 
     GymFoodListAdapter adapter;
     ListView listView;
@@ -118,7 +118,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_gymfood_main);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         alertDialogManager = new AlertHelper();
@@ -143,7 +143,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
 // ================= SERVER URL =================
 
-        serverHost = Main0Activity.hosink;
+        serverHost = Main0Activity.baseUrl;
 
         Intent intent = getIntent();
 
@@ -155,7 +155,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
         if (section == null) section = "gym_food";
 
         // Base URL of the section; requests append the PHP endpoint to it.
-        sectionUrl = Main0Activity.hosink + section;
+        sectionUrl = Main0Activity.baseUrl + section;
 
 // ================= TOOLBAR =================
 
@@ -166,8 +166,8 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 // ================= TASK =================
@@ -193,7 +193,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
                 }
 
                 selectedItem =
-                        (gymmodel.GymFoodCategory) entry.getItem();
+                        (model.GymFoodCategory) entry.getContent();
 
                 openSection(selectedItem);
 
@@ -333,7 +333,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
 // ================= START SECTION =================
 
-    private void openSection(gymmodel.GymFoodCategory item) {
+    private void openSection(model.GymFoodCategory item) {
 
         // Both type and the section link feed String switches, so neither may be null. A type or
         // link that matches no case opens nothing.
@@ -470,8 +470,8 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
         for (int i = 0; i < categories.size(); i++) {
             mixedList.add(
-                    ListEntry.ofCategory(
-                            (gymmodel.GymFoodCategory) categories.get(i)));
+                    ListEntry.ofContent(
+                            (model.GymFoodCategory) categories.get(i)));
         }
 
     }
@@ -625,7 +625,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
                     // Only rows whose enable value is exactly "1" are kept.
                     if (!enable.equals("1")) continue;
 
-                    gymmodel.GymFoodCategory category = new gymmodel.GymFoodCategory();
+                    model.GymFoodCategory category = new model.GymFoodCategory();
                     category.setId(Integer.parseInt(jo.getString("id")));
                     category.setName(jo.getString("name"));
                     category.setImage(jo.getString("image"));

@@ -87,7 +87,7 @@ public class NewsMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_main);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.screenState = "no";
 
         dialogManager = new AlertHelper();
         prefs = PrefsHelper.getPrefs(this);
@@ -114,15 +114,15 @@ public class NewsMainActivity extends AppCompatActivity {
         section = intent.getStringExtra("section");
 
         // Set base URL from section
-        ApiConfig.baseUrl = Main0Activity.hosink + section;
+        ApiConfig.baseUrl = Main0Activity.baseUrl + section;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("الأخبار");
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class NewsMainActivity extends AppCompatActivity {
                     return;
                 }
 
-                CategoryInfo info = (CategoryInfo) entry.getData();
+                CategoryInfo info = (CategoryInfo) entry.getContent();
 
                 if (info != null) {
                     Intent statIntent = new Intent(NewsMainActivity.this, NewsChannelsActivity.class);
@@ -386,7 +386,7 @@ public class NewsMainActivity extends AppCompatActivity {
                 position = visibleItems.size();
             }
 
-            visibleItems.add(position, ListEntry.fromAd(ad));
+            visibleItems.add(position, ListEntry.ofAd(ad));
 
             // The inserted ad now occupies position. The next ad of the batch is placed no earlier
             // than adInterval + 1 further on: after an ad at 5, the search resumes at 12, six

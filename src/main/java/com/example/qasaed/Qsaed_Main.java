@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.util.Constant;
@@ -67,10 +67,10 @@ public class Qsaed_Main extends AppCompatActivity {
         setContentView(R.layout.incloud_tabs);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Banner setup failures are swallowed so the screen still opens without an ad.
         try {
@@ -133,7 +133,7 @@ public class Qsaed_Main extends AppCompatActivity {
             public void handleOnBackPressed() {
                 // This callback is disabled first so that it does not handle the back event again.
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -150,7 +150,7 @@ public class Qsaed_Main extends AppCompatActivity {
 
 
 
-  public static  class TabPagerAdapter extends j0_2 {
+  public static  class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

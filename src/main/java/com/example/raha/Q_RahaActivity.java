@@ -197,7 +197,7 @@ public class Q_RahaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_q_raha);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
 
 
@@ -207,7 +207,7 @@ public class Q_RahaActivity extends AppCompatActivity {
 
         // baseUrl is static, so every instance shares it. The latest onCreate sets it from its own
         // section extra.
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         toolbar = findViewById(R.id.raha_toolbar);
         listView = findViewById(R.id.raha_main_list);
@@ -221,8 +221,8 @@ public class Q_RahaActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -296,7 +296,7 @@ public class Q_RahaActivity extends AppCompatActivity {
             @Override
             public void handleOnBackPressed() {
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }

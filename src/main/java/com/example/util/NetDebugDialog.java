@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galrino.cimodrama.Main0Activity;
 
@@ -75,12 +75,12 @@ public class NetDebugDialog {
 
 
             activity.runOnUiThread(() -> {
-                new b.a(activity)
+                new AlertDialog.Builder(activity)
                         .setTitle(title)
-                        .zeta(message)
-                        .beta(true)
-                        .d("OK", null)
-                        .f();
+                        .setMessage(message)
+                        .setCancelable(true)
+                        .setPositiveButton("OK", null)
+                        .show();
             });
         }).start();
     }
@@ -155,7 +155,7 @@ public class NetDebugDialog {
 
         // 3) NO VALIDATED anywhere → شوف 204 أو server ping
         String pingUrl = null;
-        try { pingUrl = Main0Activity.hosink + "ping.txt" ; } catch (Exception ignored) {}
+        try { pingUrl = Main0Activity.baseUrl + "ping.txt" ; } catch (Exception ignored) {}
 
         if (pingUrl != null) {
             PingResult pr = pingServerDetailed(pingUrl);

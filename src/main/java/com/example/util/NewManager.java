@@ -74,7 +74,7 @@ public class NewManager {
 
         // This request always sends upd_cnt=0, so the server is never told the locally saved
         // version. The sport loader does send its saved version.
-        String URL = Main0Activity.hosink + "v7/upd/servers.php?version=71&for_tv=0&upd_cnt=0";
+        String URL = Main0Activity.baseUrl + "v7/upd/servers.php?version=71&for_tv=0&upd_cnt=0";
 
         // تنفيذ الـ Executor
         final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -164,7 +164,7 @@ public class NewManager {
         // التحقق من وجود رقم الإصدار المحلي (الطلب يستخدم upd_cnt=0 دائماً)
         sp.contains(KEY_SERVERS_OK_UV);
 
-        String URL = Main0Activity.hosink + "v7/upd/get_servers_ok.php?version=71&for_tv=0&upd_cnt=0";
+        String URL = Main0Activity.baseUrl + "v7/upd/get_servers_ok.php?version=71&for_tv=0&upd_cnt=0";
 
         // تنفيذ الـ Executor
         final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -252,7 +252,7 @@ public class NewManager {
 
         // Sends the saved sport version, or "0" when none was stored. For example, after a saved
         // servers1 of "12" the URL ends in upd_cnt=12.
-        String URL = Main0Activity.hosink + "v7/upd/servers_sp.php?version=71&for_tv=0&upd_cnt=" + upd_cnt;
+        String URL = Main0Activity.baseUrl + "v7/upd/servers_sp.php?version=71&for_tv=0&upd_cnt=" + upd_cnt;
 
         // تنفيذ الـ Executor
         final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -493,7 +493,7 @@ public class NewManager {
 
         // The request carries no version. The serversUv the caller passed is what gets stored with
         // the result.
-        String URL = Main0Activity.hosink + "v7/upd/get_updates.php?version=71&for_tv=0&upd_cnt=0";
+        String URL = Main0Activity.baseUrl + "v7/upd/get_updates.php?version=71&for_tv=0&upd_cnt=0";
 
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

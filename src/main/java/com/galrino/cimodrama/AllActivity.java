@@ -3,7 +3,7 @@ package com.galrino.cimodrama;
 import app.util.AdManager;
 import app.util.AppConfig;
 import app.util.AppLauncher;
-import videolist.LatestVideoListFragment;
+import app.videolist.VideoListFragment2;
 import app.videolist.VideoListFragment;
 
 import android.content.Intent;
@@ -204,7 +204,7 @@ public class AllActivity extends AppCompatActivity{
                     fragment = new VideoListFragment();
                     break;
                 case 1:
-                    fragment = new LatestVideoListFragment();
+                    fragment = new VideoListFragment2();
                     break;
             }
             return fragment;

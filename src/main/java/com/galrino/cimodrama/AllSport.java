@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.ActionBar;
@@ -101,14 +101,14 @@ public class AllSport extends AppCompatActivity {
     /**
      * Tab titles and fragments come from the static lists, in the order built in onCreate.
      */
-    public static class SportPagerAdapter extends q_2 {
+    public static class SportPagerAdapter extends FragmentPagerAdapter {
 
         public SportPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Only tab counts of 2, 3 or 4 return an entry. Any other count, or a position past
             // the end, yields null.
             CharSequence pageTitle = null;
@@ -143,7 +143,7 @@ public class AllSport extends AppCompatActivity {
 
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // This follows the same count and position rule as the titles, so a position's title
             // and fragment always share an index.
             Fragment fragment = null;
@@ -180,7 +180,7 @@ public class AllSport extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabCount;
         }
     }

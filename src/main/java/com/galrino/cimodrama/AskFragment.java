@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
@@ -28,7 +29,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
  * Screen where the user picks a section, and for two sections also a sub-item, then sends a
  * free-text request either by e-mail or through a support chat link.
  */
-public class AskFragment extends e.b_2 {
+public class AskFragment extends AppCompatActivity {
 
     CollapsingToolbarLayout collapsingToolbar;
     Toolbar toolbar;
@@ -84,11 +85,11 @@ public class AskFragment extends e.b_2 {
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar_ask);
         toolbar.setTitle("اخبرنا بطلبك");
 
-        A(toolbar);
-        t().r(true);
-        t().s(true);
-        if ((t()) != null) {
-            t().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        if ((getSupportActionBar()) != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 

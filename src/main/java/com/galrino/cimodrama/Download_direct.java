@@ -50,7 +50,7 @@ import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import content.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import app.videolist.LinkParser;
 
@@ -172,8 +172,8 @@ public class Download_direct extends AppCompatActivity {
      * used.
      */
     private boolean hasStoragePermission() {
-        int hasWritePermission = PermissionCheck.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PermissionCheck.check(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         return hasWritePermission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -218,9 +218,6 @@ public class Download_direct extends AppCompatActivity {
         webView.getSettings().setDatabasePath(webViewCacheDir);
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.getSettings().setAppCacheMaxSize(5*1024*1024);
-        webView.getSettings().setAppCachePath(webViewCacheDir);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -232,7 +229,7 @@ public class Download_direct extends AppCompatActivity {
 
     public void showDownloadButtons() {
         admDownloadButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) {downloadStatus = "not";try { adHelper.showAd(Download_direct.this); } catch (Exception e) {}
+            @Override public void onClick(View v) {downloadStatus = "not";try { adHelper.showInterstitialIfReady(Download_direct.this); } catch (Exception e) {}
                 // getPackageInfo throws NameNotFoundException when the package is absent, which
                 // leads to the not-installed toast.
                 try {Download_direct.this.getPackageManager().getPackageInfo("com.dv.adm", 0);
@@ -269,7 +266,7 @@ public class Download_direct extends AppCompatActivity {
                 // handler does not resume the download.
                 if (Build.VERSION.SDK_INT >= 23) {
                 if (hasStoragePermission()) {
-                    try { adHelper.showAd(Download_direct.this); } catch (Exception e) {}
+                    try { adHelper.showInterstitialIfReady(Download_direct.this); } catch (Exception e) {}
                     cardDownload.setVisibility(View.GONE);
                     titleText.setVisibility(View.GONE);
                     progressArc.setVisibility(View.VISIBLE);
@@ -281,7 +278,7 @@ public class Download_direct extends AppCompatActivity {
                     pollDownloadProgress();
                 } else {requestStoragePermission();}
                 } else {
-                        try { adHelper.showAd(Download_direct.this); } catch (Exception e) {}
+                        try { adHelper.showInterstitialIfReady(Download_direct.this); } catch (Exception e) {}
                 cardDownload.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 progressArc.setVisibility(View.VISIBLE);
@@ -451,8 +448,8 @@ public class Download_direct extends AppCompatActivity {
         progressBar = (ProgressBar)  findViewById(R.id.progressBar1);waitText = (TextView) findViewById(R.id.text_wait);
         dialogHelper = new AlertHelper();
         try {adHelper = new AdManager();
-            RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.admob_layout);adHelper.showBanner(Download_direct.this, adViewContainer);
-            adHelper.prepareAd(Download_direct.this);} catch (Exception ee) {}downloadState = "no";userAgent = "Mozilla/5.0 (Windows NT 5.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.90 Safari/537.36";
+            RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.admob_layout);adHelper.loadBanner(Download_direct.this, adViewContainer);
+            adHelper.loadInterstitial(Download_direct.this);} catch (Exception ee) {}downloadState = "no";userAgent = "Mozilla/5.0 (Windows NT 5.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.90 Safari/537.36";
         // The intent must carry extras, with "id", "cat", "eps", "serverMethod" and "decode". A
         // null pageUrl or serverMethod fails further down this method.
         Bundle bn = getIntent().getExtras();pageUrl = (String) bn.get("id");episodeName = (String) bn.get("eps");category = (String) bn.get("cat");
@@ -485,7 +482,7 @@ public class Download_direct extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
                 downloadManager.remove(downloadId);String dub ="";
                 if (Build.VERSION.SDK_INT < 29){dub =Environment.getExternalStorageDirectory().getPath() + "/cimodrama/";
-                }else{dub="relative_path/";}
+                }else{dub=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";}
                 String filepath =dub+fileName;
                 File file = new File(filepath);file.delete();downloadStatus = "الغاء التحميل";titleText.setVisibility(View.VISIBLE);progressArc.setVisibility(View.GONE);
                 setDownloadCard.setVisibility(View.GONE);cardDownload.setVisibility(View.VISIBLE);}});
@@ -562,7 +559,7 @@ public class Download_direct extends AppCompatActivity {
         // inside a longer name such as "myexample".
         quotedHost = "\""+subHosttl+"\"";
         int st = hostName.indexOf(subHosttl);
-        String part ;part = hostName.substring(st+2);
+        String part ;part = hostName.substring(st);
         hostLabel = part ;
         // cutFileName is the last path segment without its ".htm" suffix. "/v/abc.html" gives
         // "abc". A single segment is used only if it contains "embed-", where "embed-abc.html"
@@ -631,7 +628,7 @@ public class Download_direct extends AppCompatActivity {
         } else {String TempString="حاليا ميزة التحميل من هذا السرفر متوقفة من قبل السرفر - " +
         "حاول التحميل من السرفرات الأخرى في حال توفرها أو مشاهدة الملف مباشرة ضمن التطبيق";
         noteShowText.setText(TempString);}
-        }IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);registerReceiver(downloadReceiver, intentFilter);
+        }IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);ContextCompat.registerReceiver(this, downloadReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {getMenuInflater().inflate(R.menu.main_back, menu);optionsMenu = menu;
@@ -646,7 +643,7 @@ public class Download_direct extends AppCompatActivity {
         alertDialogBuilder.setMessage("هل تريد العودة للخلف والغاء تحميل الحلقة ؟").setCancelable(false)
         .setPositiveButton("الغاء التحميل", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) { downloadManager.remove(downloadId);
-            String filepath= Environment.getExternalStorageDirectory().getPath()+fileName;
+            String filepath= (Build.VERSION.SDK_INT < 29 ? Environment.getExternalStorageDirectory().getPath() + "/cimodrama/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/") + fileName;
             File file = new File(filepath); file.delete();
                 finish();}})
                 .setNegativeButton("استمرار التحميل", new DialogInterface.OnClickListener() {

@@ -32,8 +32,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import player.PlaybackState;
-import player.Preloader;
+import app.util.AppConfig;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -45,18 +44,16 @@ import com.facebook.ads.CacheFlag;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
-import interstitial.AdInterstitial;
-import interstitial.AdInterstitialLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 
-import permission.Permissions;
+import androidx.core.content.ContextCompat;
 
-import ads.AdMobView;
-import ads.AdLoadRequest;
-import ads.BannerSize;
-import ads.FullScreenCallback;
-import ads.LoadError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class Download_normal  extends AppCompatActivity {
     private BroadcastReceiver downloadReceiver;
@@ -71,9 +68,9 @@ public class Download_normal  extends AppCompatActivity {
     private Menu menu;
     public static final int MyPermissionsRequestStorage = 1;
     AdView bannerAdView;
-    AdMobView adMobView;
+    com.google.android.gms.ads.AdView adMobView;
     com.facebook.ads.InterstitialAd facebookInterstitial;
-    AdInterstitial loadedInterstitial;
+    InterstitialAd loadedInterstitial;
     long enqueueId;
     String fileName,fileExtension,destinationDir,downloadState;
     public com.github.lzyzsd.circleprogress.ArcProgress progressBar;
@@ -182,7 +179,7 @@ public class Download_normal  extends AppCompatActivity {
      * @return true if the permissions has been granted.
      */
     private boolean hasStoragePermission() {
-        return Permissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -252,7 +249,7 @@ public class Download_normal  extends AppCompatActivity {
                         bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
                         if (totalSize > 0)
@@ -262,7 +259,7 @@ public class Download_normal  extends AppCompatActivity {
                             else progressPercent = (int) (bytesSoFar * 100L / totalSize);
                         }
                         else progressPercent=0;
-                    }
+                    } else downloading = false; // the download was removed (cancelled)
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -284,9 +281,8 @@ public class Download_normal  extends AppCompatActivity {
         setContentView(R.layout.download_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         downloading="no";
-        Preloader preloader = new Preloader();
-        LinearLayout bannerContainer = findViewById(R.id.admob_layout);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder()
+        android.widget.RelativeLayout bannerContainer = findViewById(R.id.admob_layout);
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         bannerAdView = new AdView(this,
@@ -297,9 +293,9 @@ public class Download_normal  extends AppCompatActivity {
         AdListener listener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                adMobView = new AdMobView(com.galrino.cimodrama.Download_normal.this);
-                adMobView.setAdUnitId(PlaybackState.bannerAdUnitId);
-                adMobView.setAdSize(BannerSize.BANNER);
+                adMobView = new com.google.android.gms.ads.AdView(com.galrino.cimodrama.Download_normal.this);
+                adMobView.setAdUnitId(AppConfig.bannerAdUnitId);
+                adMobView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                 bannerContainer.addView(adMobView);
                 adMobView.loadAd(adRequest);
             }
@@ -328,26 +324,26 @@ public class Download_normal  extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-                AdInterstitial.load(com.galrino.cimodrama.Download_normal.this, PlaybackState.interstitialAdUnitId, adRequest, new AdInterstitialLoadCallback() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(com.galrino.cimodrama.Download_normal.this, AppConfig.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onLoaded(AdInterstitial ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         loadedInterstitial = ad;
-                        ad.setCallback(new FullScreenCallback() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void onAdShown() {
+                            public void onAdShowedFullScreenContent() {
 
                             }
 
                             @Override
-                            public void onAdDismissed() {
+                            public void onAdDismissedFullScreenContent() {
                                 loadedInterstitial = null;
                             }
                         });
                     }
 
                     @Override
-                    public void onFailed(LoadError error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         loadedInterstitial = null;
                     }
                 });
@@ -663,7 +659,7 @@ public class Download_normal  extends AppCompatActivity {
                 }
             }
         });
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ContextCompat.registerReceiver(this, downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 
 
@@ -686,7 +682,7 @@ public class Download_normal  extends AppCompatActivity {
                  public void onClick(DialogInterface dialog, int id) {
                      downloadManager.remove(downloadId);
                      String filePath = "";
-                     filePath = (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) ? Environment.getExternalStorageDirectory().getPath()+"/cimodrama/"+fileName : "relative_path/" + fileName;
+                     filePath = (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) ? Environment.getExternalStorageDirectory().getPath()+"/cimodrama/"+fileName : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName;
                      File file = new File(filePath);
                      file.delete();
                      finish();

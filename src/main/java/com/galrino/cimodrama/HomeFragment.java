@@ -155,12 +155,12 @@ public class HomeFragment extends Fragment {
 
     private void requestWritePermissionAndDownload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return;
             }
-            downloadTask = new YoutubeDlDownloadTask(g());
+            downloadTask = new YoutubeDlDownloadTask(getActivity());
             downloadTask.execute(yDriveLink);
         }
 
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
     private void setupBottomButtons() {
 
 //Share App
-        Main0Activity activity = ((Main0Activity) g());
+        Main0Activity activity = ((Main0Activity) getActivity());
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, H(R.string.share_text1) + AppConfig.shareLink1 + H(R.string.share_text2) + AppConfig.shareLink2);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text1) + AppConfig.shareLink1 + getString(R.string.share_text2) + AppConfig.shareLink2);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "مشاركة التطبيق باستخدام"));
             }
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                AppLauncher.openAppInStore(g(),"");
+                AppLauncher.openAppInStore(getActivity(),"");
             }
         });
 
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AppTheme_Dark_Dialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dark_Dialog);
                 builder.setTitle("تواصل مع المطور");
                 builder.setMessage("يمكنكم التواصل مع مطور التطبيق من خلال البريد الالكتروني أو صفحته على الفيس")
                         .setCancelable(true)
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
                                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                                 "mailto", "contact@app.example", null));
 
-                                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, " حول " + H(R.string.app_name));
+                                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, " حول " + getString(R.string.app_name));
                                         startActivity(Intent.createChooser(emailIntent, "ارسال بريد الكتروني"));
                                     }
                                 })
@@ -223,8 +223,8 @@ public class HomeFragment extends Fragment {
                                         } catch (ActivityNotFoundException e) {
 
                                             Intent intentFace = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/groups/examplegroup"));
-                                            if (intentFace.resolveActivity(g().getPackageManager()) != null) {
-                                                g().startActivity(intentFace);
+                                            if (intentFace.resolveActivity(getActivity().getPackageManager()) != null) {
+                                                getActivity().startActivity(intentFace);
                                             }
                                         }
                                     }
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
                             facebookLink.substring(0, facebookLink.indexOf("#"));
                     final String groupLink = facebookLink.substring(facebookLink.indexOf("#") + 1);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AppTheme_Dark_Dialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dark_Dialog);
                     builder.setTitle("الفيسبوك");
                     builder.setMessage("يمكنكم التواصل منا عبر صفحتنا وجروبنا على الفيس بوك وادعوا اصدقاءكم")
                             .setCancelable(true)
@@ -273,8 +273,8 @@ public class HomeFragment extends Fragment {
                                             } catch (ActivityNotFoundException e) {
 
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/groups/examplegroup"));
-                                                if (intent.resolveActivity(g().getPackageManager()) != null) {
-                                                    g().startActivity(intent);
+                                                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                                    getActivity().startActivity(intent);
                                                 }
                                             }
                                         }
@@ -380,8 +380,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Main0Activity.is_in_main_player = "yes";
-                Intent intent = new Intent(g(), AskFragment.class);
+                Main0Activity.backState = "yes";
+                Intent intent = new Intent(getActivity(), AskFragment.class);
                 startActivity(intent);
             }
         });
@@ -392,8 +392,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Main0Activity.is_in_main_player = "yes";
-                Intent intent2 = new Intent(g(), ProblemFragment.class);
+                Main0Activity.backState = "yes";
+                Intent intent2 = new Intent(getActivity(), ProblemFragment.class);
                 startActivity(intent2);
             }
         });
@@ -404,16 +404,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Main0Activity.is_in_main_player = "yes";
-                Main0Activity.headerText.setVisibility(View.INVISIBLE);
+                Main0Activity.backState = "yes";
+                Main0Activity.titleOver.setVisibility(View.INVISIBLE);
                 Main0Activity.toolbar.setVisibility(View.VISIBLE);
                 Main0Activity.toolbar.setTitle("المفضلة");
                 AllVideosFragment allVideosFragment = new AllVideosFragment();
 
-                FragmentTransaction manager = s().i();
-                manager.r(R.id.main_fragment, allVideosFragment);
-                manager.g(null);
-                manager.i();
+                FragmentTransaction manager = getParentFragmentManager().beginTransaction();
+                manager.replace(R.id.main_fragment, allVideosFragment);
+                manager.addToBackStack(null);
+                manager.commit();
 
             }
         });
@@ -422,16 +422,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Main0Activity.is_in_main_player = "yes";
-                Main0Activity.headerText.setVisibility(View.INVISIBLE);
+                Main0Activity.backState = "yes";
+                Main0Activity.titleOver.setVisibility(View.INVISIBLE);
                 Main0Activity.toolbar.setVisibility(View.VISIBLE);
                 Main0Activity.toolbar.setTitle("المفضلة");
                 AllVideosFragment allVideosFragment = new AllVideosFragment();
 
-                FragmentTransaction manager = s().i();
-                manager.r(R.id.main_fragment, allVideosFragment);
-                manager.g(null);
-                manager.i();
+                FragmentTransaction manager = getParentFragmentManager().beginTransaction();
+                manager.replace(R.id.main_fragment, allVideosFragment);
+                manager.addToBackStack(null);
+                manager.commit();
 
             }
         });
@@ -458,8 +458,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         try {
             searchView.clearFocus();
             searchView.setFocusable(false);
@@ -469,8 +469,8 @@ public class HomeFragment extends Fragment {
 
     public void showMainList() {
 
-        if (g() != null) {
-            mainAdapter = new GenreIconAdapter(g(), R.layout.main_lsv_item, controls);
+        if (getActivity() != null) {
+            mainAdapter = new GenreIconAdapter(getActivity(), R.layout.main_lsv_item, controls);
             mainGrid.setAdapter(mainAdapter);
             mainGrid.requestFocus();
         }
@@ -482,10 +482,10 @@ public class HomeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         alertHelper = new AlertHelper();
-        analytics = FirebaseAnalytics.getInstance(g());
-        Main0Activity.currentPage = "home";
+        analytics = FirebaseAnalytics.getInstance(getActivity());
+        Main0Activity.screenState = "home";
 
-        prefs = PrefsHelper.getPrefs(g());
+        prefs = PrefsHelper.getPrefs(getActivity());
 
         updLayout = rootView.findViewById(R.id.updlayout);
         webText = rootView.findViewById(R.id.text_webview);
@@ -512,17 +512,17 @@ public class HomeFragment extends Fragment {
 
         try {
             adsSlider = rootView.findViewById(R.id.adsSlider);
-            adsSlider.setIndicatorAnimation(jc.e_2.WORM);
+            adsSlider.setIndicatorAnimation(com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType.WORM);
             adsSlider.setSliderTransformAnimation(SliderAnimations.CUBEINROTATIONTRANSFORMATION);
             adsSlider.setAutoCycleDirection(2);
             adsSlider.setIndicatorSelectedColor(Color.parseColor("#e13e91"));
             adsSlider.setIndicatorUnselectedColor(Color.GRAY);
             adsSlider.setScrollTimeInSec(3); //set scroll delay in seconds
             adsSlider.setAutoCycle(true);
-            adsSlider.t();
-            adsSlider.setOnIndicatorClickListener(new lc.b_2.b_3() {
+            adsSlider.startAutoCycle();
+            adsSlider.setOnIndicatorClickListener(new com.smarteist.autoimageslider.IndicatorView.draw.controller.DrawController.ClickListener() {
                 @Override
-                public void a(int position) {
+                public void onIndicatorClicked(int position) {
                     Log.i("GGG", "onIndicatorClicked: " + adsSlider.getCurrentPagePosition());
                 }
             });
@@ -540,8 +540,8 @@ public class HomeFragment extends Fragment {
         }
 
         try {
-            if (Main0Activity.headerText != null) {
-                Main0Activity.headerText.setVisibility(View.VISIBLE);
+            if (Main0Activity.titleOver != null) {
+                Main0Activity.titleOver.setVisibility(View.VISIBLE);
             }
             if (Main0Activity.toolbar != null) {
                 Main0Activity.toolbar.setVisibility(View.INVISIBLE);
@@ -549,16 +549,16 @@ public class HomeFragment extends Fragment {
         } catch (Exception ex) {
         }
 
-        Typeface font = Typeface.createFromAsset(g().getAssets(), "promoter.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "promoter.ttf");
 
-        if (B().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             searchView.setIconifiedByDefault(false);
         }
 
         final TextView fieldText = searchView.findViewById(R.id.search_src_text);
         fieldText.setTypeface(font);
         fieldText.setGravity(Gravity.CENTER);
-        fieldText.setTextColor(B().getColor(R.color.color_light));
+        fieldText.setTextColor(getResources().getColor(R.color.color_light));
 
         ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0);
@@ -593,25 +593,25 @@ public class HomeFragment extends Fragment {
             public void onFocusChange(View view, boolean b) {
 
                 if (!b) {
-                    searchView.d0("", false);
+                    searchView.setQuery("", false);
                 }
             }
         });
 
-        if (AppLauncher.isNetworkConnected(g())) {
+        if (AppLauncher.isNetworkConnected(getActivity())) {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (query.length() > 2) {
 
-                        Main0Activity.is_in_main_player = "yes";
-                        Main0Activity.headerText.setVisibility(View.INVISIBLE);
+                        Main0Activity.backState = "yes";
+                        Main0Activity.titleOver.setVisibility(View.INVISIBLE);
                         Main0Activity.toolbar.setVisibility(View.VISIBLE);
 
                         Bundle bundle = new Bundle();
@@ -626,20 +626,20 @@ public class HomeFragment extends Fragment {
                         } catch (Exception ex) {
                         }
 
-                        myFragment.l1(bundle);
+                        myFragment.setArguments(bundle);
 
-                        FragmentTransaction manager = s().i();
-                        manager.r(R.id.main_fragment, myFragment);
-                        manager.g(null);
-                        manager.i();
+                        FragmentTransaction manager = getParentFragmentManager().beginTransaction();
+                        manager.replace(R.id.main_fragment, myFragment);
+                        manager.addToBackStack(null);
+                        manager.commit();
                     } else {
                         try {
-                            Toast toast = Toast.makeText(g(), "يجب ادخال ثلاث أحرف على الأقل", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getActivity(), "يجب ادخال ثلاث أحرف على الأقل", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 25, 200);
                             toast.getView().setBackgroundResource(R.color.color_alfa_65);
                             toast.show();
                         } catch (Exception ex) {
-                            Toast.makeText(g(), "يجب ادخال ثلاث أحرف على الأقل", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "يجب ادخال ثلاث أحرف على الأقل", Toast.LENGTH_LONG).show();
                         }
                     }
                     return false;
@@ -647,16 +647,16 @@ public class HomeFragment extends Fragment {
             });
         } else {
 
-            alertHelper.showAlert(g(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
+            alertHelper.showAlert(getActivity(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
         }
 
-        if (AppLauncher.isNetworkConnected(g())) {
+        if (AppLauncher.isNetworkConnected(getActivity())) {
 
             setupBottomButtons();
 
         } else {
 
-            alertHelper.showAlert(g(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
+            alertHelper.showAlert(getActivity(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
         }
 
         mainGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -686,11 +686,11 @@ public class HomeFragment extends Fragment {
 
                     case "A":
 
-                        Main0Activity.is_in_main_player = "yes";
+                        Main0Activity.backState = "yes";
                         if (inLatest.equals("0")) {
-                            intent = new Intent(g(), Q_AllVideos.class);
+                            intent = new Intent(getActivity(), Q_AllVideos.class);
                         } else {
-                            intent = new Intent(g(), AllActivity.class);
+                            intent = new Intent(getActivity(), AllActivity.class);
                         }
 
                         intent.putExtra("title", inName);
@@ -704,8 +704,8 @@ public class HomeFragment extends Fragment {
 
                     case "G":
 
-                        Main0Activity.is_in_main_player = "yes";
-                        intent = new Intent(g(), Q_Grid.class);
+                        Main0Activity.backState = "yes";
+                        intent = new Intent(getActivity(), Q_Grid.class);
 
                         intent.putExtra("title", inName);
                         intent.putExtra("latest", inLatest);
@@ -719,8 +719,8 @@ public class HomeFragment extends Fragment {
 
                     case "S":
 
-                        Main0Activity.is_in_main_player = "yes";
-                        intent = new Intent(g(), AllSport.class);
+                        Main0Activity.backState = "yes";
+                        intent = new Intent(getActivity(), AllSport.class);
                         intent.putExtra("title", inName);
                         intent.putExtra("s_api", sportApi);
                         intent.putExtra("sport_type", sportType);
@@ -735,8 +735,9 @@ public class HomeFragment extends Fragment {
 
                     case "P":
 
-                        Main0Activity.is_in_main_player = "yes";
-                        intent = new Intent(g(), PdfViewer.class);
+                        Main0Activity.backState = "yes";
+                        intent = new Intent(getActivity(), PdfViewer.class);
+                        intent.putExtra("id", Main0Activity.baseUrl + inSection);
                         startActivity(intent);
                         break;
 
@@ -748,19 +749,19 @@ public class HomeFragment extends Fragment {
 
                     case "C":
 
-                        AppLauncher.openAppInStore(g(),"");
+                        AppLauncher.openAppInStore(getActivity(),"");
                         break;
 
                     case "N":
 
-                        Main0Activity.is_in_main_player = "yes";
+                        Main0Activity.backState = "yes";
                         if (!AppConfig.gameLock) {
 
-                            intent = new Intent(g(), NesGalleryActivity.class);
+                            intent = new Intent(getActivity(), NesGalleryActivity.class);
                             startActivity(intent);
 
                         } else {
-                            AppLauncher.openAppComponent(g(),"NesGalleryActivity");
+                            AppLauncher.openAppComponent(getActivity(),"NesGalleryActivity");
                         }
                         break;
 
@@ -802,7 +803,7 @@ public class HomeFragment extends Fragment {
 
                 // download the file
                 input = connection.getInputStream();
-                output = new FileOutputStream(g().getFilesDir().getAbsolutePath() + "/youtube-dl");
+                output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/youtube-dl");
 
                 byte[] data = new byte[4096];
                 long total = 0;
@@ -875,7 +876,7 @@ public class HomeFragment extends Fragment {
         switch (requestCode) {
             case 786:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(g(), "Permission granted", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Permission granted", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -917,7 +918,7 @@ public class HomeFragment extends Fragment {
 
                 try {
 
-                    alertHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", false);
+                    alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", false);
                 } catch (Exception ex) {
                 }
 
@@ -1046,26 +1047,26 @@ public class HomeFragment extends Fragment {
 
                         if (!btnText2.equals("")) {
 
-                            messageDialog = new androidx.appcompat.app.AlertDialog.Builder(g()).a();
+                            messageDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
                             messageDialog.setTitle("تنويه");
-                            messageDialog.i(dialogText);
+                            messageDialog.setMessage(dialogText);
 
-                            messageDialog.g(DialogInterface.BUTTON_POSITIVE, btnText1, new DialogInterface.OnClickListener() {
+                            messageDialog.setButton(DialogInterface.BUTTON_POSITIVE, btnText1, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(btnLink1));
-                                    g().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 }
                             });
 
-                            messageDialog.g(DialogInterface.BUTTON_NEGATIVE, btnText2, new DialogInterface.OnClickListener() {
+                            messageDialog.setButton(DialogInterface.BUTTON_NEGATIVE, btnText2, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (btnLink2.equals("")) {
                                         dialog.cancel();
                                     } else {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(btnLink2));
-                                        g().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     }
 
                                 }
@@ -1073,16 +1074,16 @@ public class HomeFragment extends Fragment {
 
                         } else {
 
-                            messageDialog = new androidx.appcompat.app.AlertDialog.Builder(g()).a();
+                            messageDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
                             messageDialog.setTitle("تنويه");
-                            messageDialog.i(dialogText);
+                            messageDialog.setMessage(dialogText);
 
-                            messageDialog.g(DialogInterface.BUTTON_POSITIVE, btnText1, new DialogInterface.OnClickListener() {
+                            messageDialog.setButton(DialogInterface.BUTTON_POSITIVE, btnText1, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!btnLink1.equals("")) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(btnLink1));
-                                        g().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } else dialog.cancel();
 
                                 }
@@ -1121,7 +1122,7 @@ public class HomeFragment extends Fragment {
 
                         if (!old_version.equals(yDriveVersion)) {
                             try {
-                                progressDialog = new ProgressDialog(g());
+                                progressDialog = new ProgressDialog(getActivity());
                                 progressDialog.setMessage("يتم تحديث ملفات هامة الآن .. يرجى الانتظار قليلاً");
                                 progressDialog.setIndeterminate(true);
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1141,7 +1142,7 @@ public class HomeFragment extends Fragment {
 
                     if (AppConfig.versionCode < updVersion && updLink.contains("http")) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AppTheme_Dark_Dialog);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dark_Dialog);
                         builder.setTitle("تحديث جديد للتطبيق");
                         builder.setMessage("قم بتحميل التحديث الجديد للتطبيق الآن مباشرة لكي يصلك الميزات الجديدة وتحل المشاكل التي واجهتكم في هذا الاصدار وتضاف الأقسام الجديدة لكم .. عدم قيامك بالتحديث قد يؤدي الى تعطل التطبيق لديك")
                                 .setCancelable(true)
@@ -1149,7 +1150,7 @@ public class HomeFragment extends Fragment {
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(final DialogInterface dialog, final int id) {
 
-                                                Intent intent = new Intent(g(), UpdateFragment.class);
+                                                Intent intent = new Intent(getActivity(), UpdateFragment.class);
                                                 intent.putExtra("upd_link", updLink);
                                                 startActivity(intent);
                                             }
@@ -1165,11 +1166,11 @@ public class HomeFragment extends Fragment {
                         alert.setIcon(R.drawable.ic_launcher);
                         alert.show();
                     }
-                    FragmentActivity activity = g();
+                    FragmentActivity activity = getActivity();
 
                     if (activity != null) {
                         try {
-                            sliderAdapter = new ImageSliderAdapter(g(), response);
+                            sliderAdapter = new ImageSliderAdapter(getActivity(), response);
                         } catch (Exception ex) {
                         }
                     }
@@ -1311,7 +1312,7 @@ public class HomeFragment extends Fragment {
                         webText.setText(Html.fromHtml(linkValue));
                     }
 
-                    if (Main0Activity.viewMode.equals("view")) updLayout.setVisibility(View.VISIBLE);
+                    if (Main0Activity.title.equals("view")) updLayout.setVisibility(View.VISIBLE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

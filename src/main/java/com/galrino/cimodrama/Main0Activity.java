@@ -46,7 +46,7 @@ import com.google.android.gms.tasks.Task;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Main0Activity extends e.b_2 {
+public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
 
     private SharedPreferences prefs;
     String message;
@@ -60,11 +60,11 @@ public class Main0Activity extends e.b_2 {
     AdManager adManager;
 
     public static String screenState;
-    static String backState;
+    public static String backState;
     String pendingText;
 
     public static String title;
-    static TextView titleOver;
+    public static TextView titleOver;
     NetworkChecker networkChecker;
     static Toolbar toolbar;
     public static boolean textEnabled;
@@ -74,9 +74,9 @@ public class Main0Activity extends e.b_2 {
     String countryName;
 
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().i()
-                .s(R.id.main_fragment, fragment, "fragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment, fragment, "fragment")
+                .commit();
 
     }
 
@@ -122,7 +122,7 @@ public class Main0Activity extends e.b_2 {
         // Ad setup failures are swallowed so the rest of onCreate still runs. adManager can
         // therefore be null later, which is why the back-key call to it sits inside its own try.
         try {
-            v5.m_2.a(this, initStatus -> onSdkInitialized(initStatus));
+            com.google.android.gms.ads.MobileAds.initialize(this, initStatus -> onSdkInitialized(initStatus));
             adManager = new AdManager();
             RelativeLayout adContainer = findViewById(R.id.admob_layout);
             adManager.loadBanner(this, adContainer);
@@ -130,11 +130,12 @@ public class Main0Activity extends e.b_2 {
         } catch (Exception e) { }
         mode=3;
         AppConfig.appMode=3;
+        try { AppConfig.versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode; } catch (Exception e) { }
         screenState="no";
         alertHelper = new AlertHelper();
         ImageView noNet=findViewById(R.id.img_no_net);
 
-        FirebaseMessaging.f().u("cimodrama");
+        FirebaseMessaging.getInstance().subscribeToTopic("cimodrama");
 
         this.prefs = PrefsHelper.getPrefs(this);
         // Runs once per prefs file. The first launch without the "restart" marker wipes every
@@ -346,10 +347,10 @@ public class Main0Activity extends e.b_2 {
             titleOver = (TextView) findViewById(R.id.title_over);
             titleOver.setTypeface(headerFont);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            A(toolbar);
-            e.a_2 actionBar = t();
+            setSupportActionBar(toolbar);
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
     }
@@ -596,7 +597,7 @@ public class Main0Activity extends e.b_2 {
     }
 
     // Nothing to do once the ads SDK reports its status.
-    private static void onSdkInitialized(a6.b_2 initStatus) {
+    private static void onSdkInitialized(com.google.android.gms.ads.initialization.InitializationStatus initStatus) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import prefs.PrefsHelper;
 
-import data.FavoritesDatabase;
+import database.FavoritesDatabase;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;

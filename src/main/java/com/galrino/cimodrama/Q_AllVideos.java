@@ -5,7 +5,8 @@ import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.adapters.ThumbnailSearchAdapter;
-import app.models.CategoryItem;
+import models.CategoryItem;
+import prefs.PrefsHelper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -39,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Q_AllVideos extends e.b_2 {
+public class Q_AllVideos extends AppCompatActivity {
 
     String[] idArray, titleArray, thumbnailArray, linkArray, otherTitleArray, ingoKeyArray;
     ImageView noNetImage;
@@ -68,7 +70,7 @@ public class Q_AllVideos extends e.b_2 {
         analytics = FirebaseAnalytics.getInstance(this);
 
         alertDialog = new AlertHelper();
-        prefs = v0.b_2.a(this);
+        prefs = PrefsHelper.getPrefs(this);
 
         noNetImage = findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -150,9 +152,9 @@ public class Q_AllVideos extends e.b_2 {
         videoListTask = new VideoListTask();
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        A(toolbar);
-        t().r(true);
-        t().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         try {
             adManager = new AdManager();
             RelativeLayout admob_layout;
@@ -414,7 +416,7 @@ public class Q_AllVideos extends e.b_2 {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filtering runs only on this callback, lowercased with the device locale. adapter
                 // is null until the first load binds it.
                 String text = query.toLowerCase(Locale.getDefault());
@@ -425,7 +427,7 @@ public class Q_AllVideos extends e.b_2 {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Typing alone does not filter.
                 return false;
             }

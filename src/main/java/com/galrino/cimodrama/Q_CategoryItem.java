@@ -5,9 +5,10 @@ import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.adapters.CheckableAdapter;
-import app.database.FavoritesDatabase;
-import app.database.VideoItem;
-import app.model.FavouriteItem;
+import prefs.PrefsHelper;
+import database.FavoritesDatabase;
+import database.VideoItem;
+import models.FavouriteItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,11 +35,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +56,7 @@ import org.json.JSONObject;
  * Screen for one category: lists its videos, marks watched ones, toggles the category as a
  * favourite, shows its story and fetches the server and decode data that the player screen needs.
  */
-public class Q_CategoryItem extends e.b_2 {
+public class Q_CategoryItem extends AppCompatActivity {
     String decodeUpdate;
     String serverData;
     String imageUrl;
@@ -106,7 +110,7 @@ public class Q_CategoryItem extends e.b_2 {
                     "تم الاضافة للمفضلة",
                     Toast.LENGTH_SHORT).show();
             // Assumes the favourite action is the first menu item.
-            optionsMenu.getItem(0).setIcon(f.a_2.d(context, R.drawable.ic_fav_hover));
+            optionsMenu.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_fav_hover));
         } catch (Exception ignored) {
 
         }
@@ -125,7 +129,7 @@ public class Q_CategoryItem extends e.b_2 {
             if (videos.size() == 0) {
 
 
-                optionsMenu.getItem(0).setIcon(f.a_2.d(context, R.drawable.ic_favourate));
+                optionsMenu.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_favourate));
             } else {
 
                 String favouriteKeyRead = videos.get(0).getKey();
@@ -133,7 +137,7 @@ public class Q_CategoryItem extends e.b_2 {
 
 
                     // fav remove icon
-                    optionsMenu.getItem(0).setIcon(f.a_2.d(context, R.drawable.ic_fav_hover));
+                    optionsMenu.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_fav_hover));
                 }
             }
         } catch (Exception ignored) {
@@ -157,7 +161,7 @@ public class Q_CategoryItem extends e.b_2 {
                     "تم الحذف من المفضلة",
                     Toast.LENGTH_SHORT).show();
 
-            optionsMenu.getItem(0).setIcon(f.a_2.d(context, R.drawable.ic_favourate));
+            optionsMenu.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_favourate));
         } catch (Exception ignored) {
 
         }
@@ -472,7 +476,7 @@ public class Q_CategoryItem extends e.b_2 {
 
         favouriteDb = new FavoritesDatabase(this);
         prefs = getSharedPreferences("cimodrama", 0);
-        appPrefs = v0.b_2.a(this);
+        appPrefs = PrefsHelper.getPrefs(this);
         collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
         Typeface tf1 = Typeface.createFromAsset(getAssets(), "promoter.ttf");
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
@@ -480,10 +484,10 @@ public class Q_CategoryItem extends e.b_2 {
         collapsingToolbar.setExpandedTitleTypeface(tf1);
         collapsingToolbar.setCollapsedTitleTypeface(tf1);
         toolbar.setTitle(AppConfig.selectedTitle);
-        A(toolbar);
-        e.a_2 ab = t();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         videoList = (ListView) findViewById(R.id.lsv_cat_item);
         videoList.setFocusable(true);
@@ -531,7 +535,7 @@ public class Q_CategoryItem extends e.b_2 {
             if (chat && !ingoKey.equals("no")) {
 
                 String ingotitle;
-                ingotitle = ingoKey.contains("#") ? "".substring(0, -1) : AppConfig.selectedTitle;
+                ingotitle = ingoKey.contains("#") ? ingoKey.substring(0, ingoKey.indexOf("#")) : AppConfig.selectedTitle;
                 ingo_btn.setText("دردشة - شات حول " + ingotitle);
                 ingo_btn.setVisibility(View.VISIBLE);
                 ingo_btn.setOnClickListener(new View.OnClickListener() {
@@ -554,17 +558,17 @@ public class Q_CategoryItem extends e.b_2 {
         // Without a usable direct link, the image URL is built as constantLink + "/images/" +
         // catImageUrl.
         if (catImageLink == null || catImageLink.isEmpty() || catImageLink.equals("null") || catImageLink.equals("")) {
-            q_2.h()
-                    .l(imageUrl)
-                    .h(R.drawable.image_vid)
-                    .c(R.drawable.image_vid)
-                    .e(catPic);
+            Picasso.get()
+                    .load(imageUrl)
+                    .placeholder(R.drawable.image_vid)
+                    .error(R.drawable.image_vid)
+                    .into(catPic);
         } else {
-            q_2.h()
-                    .l(catImageLink)
-                    .h(R.drawable.image_vid)
-                    .c(R.drawable.image_vid)
-                    .e(catPic);
+            Picasso.get()
+                    .load(catImageLink)
+                    .placeholder(R.drawable.image_vid)
+                    .error(R.drawable.image_vid)
+                    .into(catPic);
         }
         String categoryname = toolbar.getTitle().toString();
         videos = new ArrayList<>();
@@ -640,14 +644,14 @@ public class Q_CategoryItem extends e.b_2 {
                 // Losing focus collapses the search and clears the query.
                 if (!hasFocus) {
                     searchItem.collapseActionView();
-                    searchView.d0("", false);
+                    searchView.setQuery("", false);
                 }
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
-            // The list is filtered only on submit, with the query lowercased in the default
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // The list is filtered as the text changes, with the query lowercased in the default
             // locale.
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 String text = query;
                 text = text.toLowerCase(Locale.getDefault());
                 if (videoAdapter != null) {
@@ -656,8 +660,8 @@ public class Q_CategoryItem extends e.b_2 {
                 return false;
             }
 
-            // Returning true on text change leaves the list unfiltered while typing.
-            public boolean b(String newText) {
+            // Submitting adds nothing to the filtering done while typing.
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import prefs.PrefsHelper;
 
-import models.GridItem;
+import models.IconItem;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -124,7 +124,7 @@ public class Q_Grid extends AppCompatActivity {
                     // Only entries with enable "1" are shown. A missing field throws and ends the
                     // loop, and entries added before it stay.
                     if ((enabled.equals("1"))) {
-                        GridItem record = new GridItem();
+                        IconItem record = new IconItem();
                         record.setName(jsonObject.getString("name"));
                         record.setTitle(jsonObject.getString("title"));
                         record.setDevLink(jsonObject.getString("dev_link"));
@@ -182,10 +182,10 @@ public class Q_Grid extends AppCompatActivity {
     AlertHelper alertHelper;
     ImageView noNetImage;
     GridView gridView;
-    List<GridItem> items;
+    List<IconItem> items;
     Toolbar toolbar;
     ProgressBar progressBar;
-    private GridItem selectedItem;
+    private IconItem selectedItem;
     AdManager adManager;
     int numInt;
     FirebaseAnalytics analytics;
@@ -284,7 +284,7 @@ public class Q_Grid extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar1);
         items = new ArrayList<>();
         // Read once here; a later change to the static field does not affect this screen.
-        baseUrl = Main0Activity.serverBaseUrl;
+        baseUrl = Main0Activity.baseUrl;
         prefs = PrefsHelper.getPrefs(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -377,12 +377,12 @@ public class Q_Grid extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // Text is lowercased with the default locale before filtering. Returning false
                 // leaves any default handling to the SearchView.
                 newText = newText.toLowerCase(Locale.getDefault());

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,14 +72,14 @@ public class Q_TxtPlay extends AppCompatActivity {
         Intent intent = getIntent();
         // Defaults to 0 when POSITION is absent; the value is sent as the id query parameter.
         int vid = intent.getIntExtra("POSITION", 0);
-        String URL = intent.getStringExtra("CatImageLink");
+        String URL = intent.getStringExtra("article_img");
 
         if (!URL.equals(""))
-            q_2.h()
-                    .l(URL)
-                    .h(R.drawable.image_vid)
-                    .c(R.drawable.image_vid)
-                    .e( imageView);
+            Picasso.get()
+                    .load(URL)
+                    .placeholder(R.drawable.image_vid)
+                    .error(R.drawable.image_vid)
+                    .into( imageView);
 
 
         String dlURL = Main0Activity.baseUrl;

@@ -348,11 +348,12 @@ public class Q_VideoPlay extends AppCompatActivity {
         else{
             if(AppConfig.useLauncher){
                 AppLauncher.startActivityWithIds(Q_VideoPlay.this, url, videoEpisode, category,
-                        serversJson, decodeKey, "Y_PlayerActivity");
+                        serversJson, decodeKey, "X_PlayerActivity");
             }
             else {
-                Intent myIntentY = new Intent(Q_VideoPlay.this, Y_PlayerActivity.class);
+                Intent myIntentY = new Intent(Q_VideoPlay.this, X_PlayerActivity.class);
                 myIntentY.putExtra("id", url);
+                myIntentY.putExtra("vid_id", position);
                 myIntentY.putExtra("eps", videoEpisode);
                 myIntentY.putExtra("cat", category);
                 myIntentY.putExtra("serverMethod", serversJson);
@@ -416,8 +417,8 @@ public class Q_VideoPlay extends AppCompatActivity {
         toolbar.setTitle(AppConfig.selectedTitle);
         setSupportActionBar(toolbar);
         dialogHelper=new AlertHelper();
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         AppConfig.inVideoPlay=true;
         // Ad setup failures are swallowed so the screen still opens without ads.
         try {
@@ -429,7 +430,7 @@ public class Q_VideoPlay extends AppCompatActivity {
         }
         videoUrls = new ArrayList<>();
         servers = new ArrayList<>();
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         new FavoritesDatabase(Q_VideoPlay.this);
         setTitle("");
         Intent i = getIntent();
@@ -696,7 +697,7 @@ public class Q_VideoPlay extends AppCompatActivity {
             updateServerAdapter();
             try {
                 shareTitle = videoTitle;
-                shareCategory = AppConfig.selectedTitle;
+                shareCategory = category = AppConfig.selectedTitle;
                 TextView titleText =  findViewById(R.id.titletext);
                 TextView parentText =  findViewById(R.id.text_category);
                 titleText.setText(videoTitle);

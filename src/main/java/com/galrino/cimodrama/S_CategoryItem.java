@@ -9,8 +9,9 @@ import app.util.ServerSelectDialog;
 import app.adapters.MatchSearchAdapter;
 
 import database.FavoritesDatabase;
+import prefs.PrefsHelper;
 
-import models.Match;
+import app.models.Match;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,11 +37,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class S_CategoryItem extends e.b_2 {
+public class S_CategoryItem extends AppCompatActivity {
 
 	Context context = this;
 	int position;
@@ -124,7 +127,7 @@ public class S_CategoryItem extends e.b_2 {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		FavoritesDatabase fdb = new FavoritesDatabase(this);
 		getSharedPreferences("cimodrama", Context.MODE_PRIVATE);
-		prefs = v0.b_2.a(this);
+		prefs = PrefsHelper.getPrefs(this);
 
 		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
 		Typeface t = Typeface.createFromAsset(getAssets(), "Hacen.ttf");
@@ -135,10 +138,10 @@ public class S_CategoryItem extends e.b_2 {
 		collapsingToolbar.setExpandedTitleTypeface(t);
 		collapsingToolbar.setCollapsedTitleTypeface(t);
 		toolbar.setTitle(AppConfig.selectedTitle);
-		A(toolbar);
-		e.a_2 actionBar = t();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		listView = (ListView) findViewById(R.id.lsv_cat_item);
 		listView.setFastScrollAlwaysVisible(true);
@@ -181,7 +184,7 @@ public class S_CategoryItem extends e.b_2 {
 				int first = ingo_key.indexOf("#");
 				String num = "";
 				if (first != -1) {
-					num = ingo_key.substring(0, -1);
+					num = ingo_key.substring(0, first);
 				} else
 					num = AppConfig.selectedTitle;
 				send_ingo.setText("درشة - شات حول " + num);
@@ -207,14 +210,14 @@ public class S_CategoryItem extends e.b_2 {
 		// path built from constantLink is used.
 		if (catImageLink != null && !catImageLink.isEmpty()
 				&& !catImageLink.equals("null") && !catImageLink.equals("")) {
-			q_2.h()
-					.l(catImageLink)
-					.h(R.drawable.team_logo)
-					.c(R.drawable.team_logo)
-					.e(catPic);
+			Picasso.get()
+					.load(catImageLink)
+					.placeholder(R.drawable.team_logo)
+					.error(R.drawable.team_logo)
+					.into(catPic);
 		} else {
-			q_2.h().l(imageUrl).h(R.drawable.team_logo)
-					.c(R.drawable.team_logo).e(catPic);
+			Picasso.get().load(imageUrl).placeholder(R.drawable.team_logo)
+					.error(R.drawable.team_logo).into(catPic);
 		}
 		final String title = toolbar.getTitle().toString();
 		items = new ArrayList<Match>();
@@ -249,11 +252,11 @@ public class S_CategoryItem extends e.b_2 {
 				matchAdapter.notifyDataSetChanged();
 				int pos = selectedItem.getMatchId();
 				final String match_id = selectedItem.getEpisode();
-				final String match_link_id = selectedItem.getMainLink();
-				String a1 = selectedItem.getExtraLink1();
-				String a2 = selectedItem.getExtraLink2();
-				String a3 = selectedItem.getExtraLink3();
-				String a4 = selectedItem.getExtraLink4();
+				final String match_link_id = selectedItem.getLink1();
+				String a1 = selectedItem.getLink2();
+				String a2 = selectedItem.getLink3();
+				String a3 = selectedItem.getLink4();
+				String a4 = selectedItem.getLink5();
 
 				// An empty first extra link opens the player directly. Otherwise the server
 				// chooser gets all four extra links.
@@ -303,15 +306,15 @@ public class S_CategoryItem extends e.b_2 {
 						// Losing focus collapses the search item.
 						if (!hasFoucs) {
 							searchItem.collapseActionView();
-							searchView.d0("", false);
+							searchView.setQuery("", false);
 						}
 					}
 				});
 
-		// Filtering runs only from a. b returns true and changes nothing.
-		searchView.setOnQueryTextListener(new SearchView.l_2() {
+		// Filtering runs as the text changes. Submitting returns true and changes nothing.
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextChange(String query) {
 				// Lowercased with the device locale before filtering.
 				query = query.toLowerCase(Locale.getDefault());
 				// The adapter exists only after the list has loaded, so earlier queries are
@@ -323,7 +326,7 @@ public class S_CategoryItem extends e.b_2 {
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 				return true;
 			}
 		});
@@ -412,11 +415,11 @@ public class S_CategoryItem extends e.b_2 {
 					// With no stored version, upd_cnt=0 asks for a full list. Otherwise the stored
 					// version is sent so the server can answer with the short reply.
 					if (!prefs.contains("servers_uv")) {
-						new ServersTask().execute(Main0Activity.serverUrl
+						new ServersTask().execute(Main0Activity.baseUrl
 								+ "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=0");
 					} else {
 						String servers_uv = prefs.getString("servers_uv", "0");
-						new ServersTask().execute(Main0Activity.serverUrl
+						new ServersTask().execute(Main0Activity.baseUrl
 								+ "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt="
 								+ servers_uv);
 					}
@@ -485,7 +488,7 @@ public class S_CategoryItem extends e.b_2 {
 					String decode_prefs = prefs.getString("decode",
 							"default value");
 					if (!decodeupd_prefs.equals(decodeUpdate)) {
-						String url = Main0Activity.serverUrl
+						String url = Main0Activity.baseUrl
 								+ "upd/newupd/decode.php";
 						decodeUpdateTask = new DecodeUpdateTask();
 						decodeUpdateTask.execute(url);

@@ -25,7 +25,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.videolist.LineupFragment;
@@ -34,8 +35,8 @@ import app.videolist.MatchesFragment2;
 import app.videolist.StatsFragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.q_2;
-import com.squareup.picasso.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * venue and league, and keeps polling the same URL every REFRESH_INTERVAL while the match can
  * still change. It also hosts the four match tabs.
  */
-public class S_DetailsActivity extends e.b_2 {
+public class S_DetailsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     TextView roundText, champText, teamANameText, teamBName, stateText, timeText, teamAResult, teamBResult, teamAExtra, teamBExtra, teamAPal, teamBPal, dateText, stadiumText, refereeText, faselText, videoText;
     ImageView liveIcon, champLogo, teamBLogo, teamALogo, timerIcon;
@@ -104,11 +105,11 @@ public class S_DetailsActivity extends e.b_2 {
 
 
         toolbar = findViewById(R.id.toolbar);
-        A(toolbar);
-        t().t(false);
-        e.a_2 actionBar = t();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar1);
@@ -317,10 +318,10 @@ public class S_DetailsActivity extends e.b_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            // Opened from a notification, Up starts AllSport with "no" extras and finishes this
-            // screen. Otherwise Up behaves like Back.
+            // Opened from a notification, Up starts the main screen with "no" extras (the extras
+            // Main0Activity reads) and finishes this screen. Otherwise Up behaves like Back.
             if (fromNotification) {
-                Intent intent = new Intent(this, AllSport.class);
+                Intent intent = new Intent(this, Main0Activity.class);
                 intent.putExtra("title", "no");
                 intent.putExtra("link", "no");
                 intent.putExtra("hos", "no");
@@ -691,56 +692,56 @@ public class S_DetailsActivity extends e.b_2 {
 
 
                     if (!leagueLogoUrl.isEmpty()) {
-                        q_2.h().l(leagueLogoUrl).g(new y_2() {
+                        Picasso.get().load(leagueLogoUrl).into(new Target() {
 
                             @Override
-                            public void c(Bitmap bitmap, q_2.e_2 from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 BitmapDrawable dra = new BitmapDrawable(getResources(), bitmap);
                             }
 
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onPrepareLoad(Drawable errorDrawable) {
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
+                            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                             }
                         });
                     }
                     // An empty league URL (the _NOLOGO case) loads the placeholder drawable
                     // instead of a URL.
                     if (!leagueLogoUrl.isEmpty()) {
-                        q_2.h().l(leagueLogoUrl)
-                                .h(R.drawable.team_logo)
-                                .c(R.drawable.team_logo)
-                                .e(champLogo);
+                        Picasso.get().load(leagueLogoUrl)
+                                .placeholder(R.drawable.team_logo)
+                                .error(R.drawable.team_logo)
+                                .into(champLogo);
                     } else {
-                        q_2.h().j(R.drawable.team_logo)
-                                .h(R.drawable.team_logo)
-                                .c(R.drawable.team_logo)
-                                .e(champLogo);
+                        Picasso.get().load(R.drawable.team_logo)
+                                .placeholder(R.drawable.team_logo)
+                                .error(R.drawable.team_logo)
+                                .into(champLogo);
                     }
                     if (!teamBLogoUrl.isEmpty()) {
-                        q_2.h().l(teamBLogoUrl)
-                                .h(R.drawable.team_logo)
-                                .c(R.drawable.team_logo)
-                                .e(teamBLogo);
+                        Picasso.get().load(teamBLogoUrl)
+                                .placeholder(R.drawable.team_logo)
+                                .error(R.drawable.team_logo)
+                                .into(teamBLogo);
                     } else {
-                        q_2.h().j(R.drawable.team_logo)
-                                .h(R.drawable.team_logo)
-                                .c(R.drawable.team_logo)
-                                .e(teamBLogo);
+                        Picasso.get().load(R.drawable.team_logo)
+                                .placeholder(R.drawable.team_logo)
+                                .error(R.drawable.team_logo)
+                                .into(teamBLogo);
                     }
                     if (!teamALogoUrl.isEmpty()) {
-                        q_2.h().l(teamALogoUrl)
-                                .h(R.drawable.team_logo)
-                                .c(R.drawable.team_logo)
-                                .e(teamALogo);
+                        Picasso.get().load(teamALogoUrl)
+                                .placeholder(R.drawable.team_logo)
+                                .error(R.drawable.team_logo)
+                                .into(teamALogo);
                     } else {
-                        q_2.h().j(R.drawable.team_logo)
-                                .h(R.drawable.team_logo)
-                                .c(R.drawable.team_logo)
-                                .e(teamALogo);
+                        Picasso.get().load(R.drawable.team_logo)
+                                .placeholder(R.drawable.team_logo)
+                                .error(R.drawable.team_logo)
+                                .into(teamALogo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -764,7 +765,7 @@ public class S_DetailsActivity extends e.b_2 {
                     hand.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.x(3).l();
+                            tabLayout.getTabAt(3).select();
                         }
                     }, 100);
                 }
@@ -774,7 +775,7 @@ public class S_DetailsActivity extends e.b_2 {
                     hand.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.x(1).l();
+                            tabLayout.getTabAt(1).select();
                         }
                     }, 100);
                 }
@@ -785,7 +786,7 @@ public class S_DetailsActivity extends e.b_2 {
                     hand.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.x(2).l();
+                            tabLayout.getTabAt(2).select();
                         }
                     }, 100);
                 }
@@ -854,7 +855,7 @@ public class S_DetailsActivity extends e.b_2 {
                     String statusText = ArabicText.translateMatchStatus(gameObj.getString("STID"));
                     stateText.setText(statusText);
 
-                    String dateTime = gameObj.getString("STime");
+                    String dateTime = ArabicText.parseUtcDateTime(gameObj.getString("STime"));
                     dateText.setText(dateTime.substring(0, dateTime.indexOf(" ")));
                     timeText.setText(dateTime.substring(dateTime.indexOf(" ") + 1));
 
@@ -939,22 +940,22 @@ public class S_DetailsActivity extends e.b_2 {
      * Four fixed pages in this order: events, lineup, stats, previous meetings. The fragments are
      * created without arguments.
      */
-    public static class MatchPagerAdapter extends androidx.fragment.app.q_2 {
+    public static class MatchPagerAdapter extends FragmentPagerAdapter {
 
 
-        public MatchPagerAdapter(m_2 fm) {
+        public MatchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count comes from the shared static field, not from the switch cases below,
             // so the two must be kept in step.
             return pageCount;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "المجريات";
@@ -968,7 +969,7 @@ public class S_DetailsActivity extends e.b_2 {
             }
         }
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: {
                     MatchDetailsFragment f = new MatchDetailsFragment();

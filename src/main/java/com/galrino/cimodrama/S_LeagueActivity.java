@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.ActionBar;
@@ -117,7 +117,7 @@ public class S_LeagueActivity extends AppCompatActivity {
             r = Picasso.get().load(R.drawable.team_logo);
         }
 
-        r.h(R.drawable.team_logo).c(R.drawable.team_logo).into(logoView);
+        r.placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(logoView);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = findViewById(R.id.container_pager);
@@ -181,7 +181,7 @@ try {
      * Positions 0 to 3 map to fragments and tab titles in the same order. Keep both switches and
      * pageCount in step.
      */
-    public static class LeaguePagerAdapter extends q_2 {
+    public static class LeaguePagerAdapter extends FragmentPagerAdapter {
 
         public LeaguePagerAdapter(FragmentManager fm) {
             super(fm);

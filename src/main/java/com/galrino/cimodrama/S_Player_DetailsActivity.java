@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.ActionBar;
@@ -133,7 +133,7 @@ public class S_Player_DetailsActivity extends AppCompatActivity {
             c = Picasso.get().load(R.drawable.player_img);
         }
 
-        c.h(R.drawable.player_img).c(R.drawable.player_img).into(photoView);
+        c.placeholder(R.drawable.player_img).error(R.drawable.player_img).into(photoView);
         playerUrl = AppConfig.playerDetails + playerId;
         // The network call runs in doInBackground. Parsing and view setup happen in onPostExecute
         // on the main thread.
@@ -223,7 +223,7 @@ public class S_Player_DetailsActivity extends AppCompatActivity {
      * Position 0 maps to the profile and position 1 to the statistics. pageCount must stay 2 to
      * match.
      */
-    public static class PlayerPagerAdapter extends q_2 {
+    public static class PlayerPagerAdapter extends FragmentPagerAdapter {
 
         public PlayerPagerAdapter(FragmentManager fm) {
             super(fm);

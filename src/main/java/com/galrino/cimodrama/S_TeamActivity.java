@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.ActionBar;
@@ -111,7 +111,7 @@ public class S_TeamActivity extends AppCompatActivity {
             r = Picasso.get().load(R.drawable.team_logo);
         }
 
-        r.h(R.drawable.team_logo).c(R.drawable.team_logo).into(logoView);
+        r.placeholder(R.drawable.team_logo).error(R.drawable.team_logo).into(logoView);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = findViewById(R.id.container_pager);
@@ -177,7 +177,7 @@ public class S_TeamActivity extends AppCompatActivity {
     /**
      * Positions 0 to 2 map to fragments and titles in the same order. pageCount must stay 3.
      */
-    public static class TeamPagerAdapter extends q_2 {
+    public static class TeamPagerAdapter extends FragmentPagerAdapter {
 
         public TeamPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.SectionAdapter;
-import model.CategoryItem;
+import models.CategoryItem;
 import prefs.PrefsHelper;
 
 /**
@@ -82,8 +82,8 @@ public class SearchResultsFragment extends Fragment {
     SectionAdapter adapter;
 
     @Override
-    public void i0(Menu menu, MenuInflater inflater) {
-        super.i0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_search, menu);
         final SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         final MenuItem menuItem = menu.findItem(R.id.search);
@@ -98,13 +98,13 @@ public class SearchResultsFragment extends Fragment {
                 }
             }
         });
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.l() {
+        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 // Searches need at least three characters (length > 2); shorter input only shows a
                 // hint toast. The lists and items are cleared first because SearchTask appends to
                 // them.
@@ -133,12 +133,12 @@ public class SearchResultsFragment extends Fragment {
                     try {
                         // If styling the toast throws, for example when getView() returns null,
                         // the catch shows the same message unstyled.
-                        Toast toast = Toast.makeText( g(),"يجب ادخال ثلاث أحرف على الأقل",Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText( getActivity(),"يجب ادخال ثلاث أحرف على الأقل",Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP,25,200);
                         toast.getView().setBackgroundResource(R.color.color_alfa_65);
                         toast.show();
                     }catch (Exception f){
-                        Toast.makeText(g(), "يجب ادخال ثلاث أحرف على الأقل", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "يجب ادخال ثلاث أحرف على الأقل", Toast.LENGTH_LONG).show();
                     }
                 }
                 return false;
@@ -147,13 +147,13 @@ public class SearchResultsFragment extends Fragment {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        analytics = FirebaseAnalytics.getInstance(g());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         // The "search_text" argument must be present. Alef with hamza above, alef with hamza below
         // and alef with madda are all turned into a bare alef before the first search.
-        String search_text = l().getString("search_text");
+        String search_text = getArguments().getString("search_text");
         search_text = search_text.replace("أ","ا");
         search_text = search_text.replace("آ","ا");
         search_text = search_text.replace("إ","ا");
@@ -166,12 +166,12 @@ public class SearchResultsFragment extends Fragment {
         // which is why every later use sits in its own try.
         try {
             adManager = new AdManager();
-            adManager.loadInterstitial(g());
+            adManager.loadInterstitial(getActivity());
         }catch (Exception ignored){}
 
-        Main0Activity.isMainScreen = "no";
+        Main0Activity.backState = "no";
 
-        prefs = PrefsHelper.getPrefs(g());
+        prefs = PrefsHelper.getPrefs(getActivity());
 
         Main0Activity.toolbar.setTitle("نتائج البحث");
 
@@ -182,7 +182,7 @@ public class SearchResultsFragment extends Fragment {
         // items must exist before the click listener or any SearchTask touches it.
         items = new ArrayList<>();
 
-        m1(true);
+        setHasOptionsMenu(true);
 
         // Copied once; later changes to Main0Activity.baseUrl are not seen by this fragment.
         baseUrl = Main0Activity.baseUrl;
@@ -219,7 +219,7 @@ public class SearchResultsFragment extends Fragment {
                 final String vidimg_url = selectedItem.getImageLink();
                 AppConfig.selectedImageLink = selectedItem.getImageLink();
 
-                final String constantLink = selectedItem.getLink();
+                final String constantLink = selectedItem.getSection();
 
                 String enabled = selectedItem.getEnabled();
                 AppConfig.selectedEnabled = enabled;
@@ -244,11 +244,11 @@ public class SearchResultsFragment extends Fragment {
                     }catch (Exception ignored){}
 
                     try {
-                        adManager.showInterstitialIfReady(g());
+                        adManager.showInterstitialIfReady(getActivity());
                     } catch (Exception ignored) {
                     }
 
-                    Intent intent = new Intent(g(), Q_CategoryItem.class);
+                    Intent intent = new Intent(getActivity(), Q_CategoryItem.class);
 
                     intent.putExtra("POSITION", cid);
                     intent.putExtra("serverMethod", serverData);
@@ -271,11 +271,11 @@ public class SearchResultsFragment extends Fragment {
                     }catch (Exception ignored){}
 
                     try {
-                        adManager.showInterstitialIfReady(g());
+                        adManager.showInterstitialIfReady(getActivity());
                     } catch (Exception ignored) {
                     }
 
-                    Intent intent = new Intent(g(), Z_CategoryItem.class);
+                    Intent intent = new Intent(getActivity(), Z_CategoryItem.class);
 
                     intent.putExtra("POSITION", cid);
                     intent.putExtra("serverMethod", serverData);
@@ -318,7 +318,7 @@ public class SearchResultsFragment extends Fragment {
 
                     }catch (Exception ignored){}
 
-                    Intent intent = new Intent(g(), X_VideoPlay.class);
+                    Intent intent = new Intent(getActivity(), X_VideoPlay.class);
                     intent.putExtra("CONSTANT_LINK", baseUrl + constantLink);
                     intent.putExtra("POSITION", cid);
                     intent.putExtra("serverMethod", serverData);
@@ -340,13 +340,13 @@ public class SearchResultsFragment extends Fragment {
                     }catch (Exception ignored){}
 
                     try {
-                        adManager.showInterstitialIfReady(g());
+                        adManager.showInterstitialIfReady(getActivity());
                     } catch (Exception ignored) {
                     }
 
-                    Intent intent = new Intent(g(), Y_AllVideos.class);
+                    Intent intent = new Intent(getActivity(), Y_AllVideos.class);
                     intent.putExtra("CONSTANT_LINK", baseUrl + constantLink);
-                    intent.putExtra("POSITION", cid);
+                    intent.putExtra("Catid", cid);
                     intent.putExtra("serverMethod", serverData);
                     intent.putExtra("decode", decodeKey);
                     intent.putExtra("video_thumbnail", catimg_url);
@@ -371,7 +371,7 @@ public class SearchResultsFragment extends Fragment {
                     names.add(videoTitle);
                     final ArrayList<String> urls = new ArrayList<>();
                     urls.add(videoUrl);
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AppTheme_Dark_Dialog);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_Dark_Dialog);
                     builder.setTitle("أغنية " + videoTitle);
                     builder.setMessage("هل تريد سماع الأغنية أو تحميلها")
                             .setCancelable(true)
@@ -383,7 +383,7 @@ public class SearchResultsFragment extends Fragment {
                                         // carry in step when changing either.
                                         public void onClick(DialogInterface dialog, int id) {
                                             if (!AppConfig.useLauncher) {
-                                                Intent intent = new Intent(g(), Z_PlayerActivity.class);
+                                                Intent intent = new Intent(getActivity(), Z_PlayerActivity.class);
                                                 intent.putExtra("id", videoUrl);
                                                 intent.putExtra("eps", videoTitle);
                                                 intent.putExtra("cat", catimg_url);
@@ -395,7 +395,7 @@ public class SearchResultsFragment extends Fragment {
                                                 startActivity(intent);
                                             } else {
                                                 AppLauncher.startActivityWithExtras(
-                                                        g(),
+                                                        getActivity(),
                                                         videoUrl,
                                                         videoTitle,
                                                         catimg_url,
@@ -413,7 +413,7 @@ public class SearchResultsFragment extends Fragment {
                             .setNegativeButton("تحميل الأغنية", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (!AppConfig.useLauncher) {
-                                        Intent intent = new Intent(g(), Download_direct.class);
+                                        Intent intent = new Intent(getActivity(), Download_direct.class);
                                         intent.putExtra("id", videoUrl);
                                         intent.putExtra("eps", videoTitle);
                                         intent.putExtra("cat", catimg_url);
@@ -424,7 +424,7 @@ public class SearchResultsFragment extends Fragment {
                                         startActivity(intent);
                                     }else {
                                         AppLauncher.startActivityWithIds(
-                                                g(),
+                                                getActivity(),
                                                 videoUrl,
                                                 videoTitle,
                                                 catimg_url,
@@ -440,7 +440,7 @@ public class SearchResultsFragment extends Fragment {
                     return;
                 }
                 if (type.contains("فريق رياضي")) {
-                    Intent intent = new Intent(g(), S_CategoryItem.class);
+                    Intent intent = new Intent(getActivity(), S_CategoryItem.class);
                     intent.putExtra("POSITION", cid);
                     intent.putExtra("serverMethod", serverData);
                     intent.putExtra("decode", decodeKey);
@@ -452,7 +452,7 @@ public class SearchResultsFragment extends Fragment {
                     startActivity(intent);
                 }
                 if (type.contains("بطولة رياضية")) {
-                    Intent intent = new Intent(g(), S_CategoryItem.class);
+                    Intent intent = new Intent(getActivity(), S_CategoryItem.class);
                     intent.putExtra("POSITION", cid);
                     intent.putExtra("serverMethod", serverData);
                     intent.putExtra("decode", decodeKey);
@@ -468,9 +468,9 @@ public class SearchResultsFragment extends Fragment {
 
         // With no connection only the alert is shown and no request is made. The list stays empty
         // until a search is started from the search view.
-        if(!AppLauncher.isNetworkConnected(g())){
+        if(!AppLauncher.isNetworkConnected(getActivity())){
             try {
-                alertHelper.showAlert(g(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
+                alertHelper.showAlert(getActivity(), "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", Boolean.FALSE);
             }catch (Exception ignored){}
         }
         else
@@ -483,13 +483,13 @@ public class SearchResultsFragment extends Fragment {
     }
 
     @Override
-    public boolean t0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
-                return super.t0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -872,8 +872,7 @@ public class SearchResultsFragment extends Fragment {
 
                 // Parallel lists are filled from items. Each toArray call is given the previous
                 // array; since the arrays start at length zero, each call returns a new array
-                // sized to the list, for example length 3 after the third item. sectionNames
-                // receives each item's link, not its section.
+                // sized to the list, for example length 3 after the third item.
                 if (items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
                         selectedItem = items.get(i);
@@ -890,7 +889,7 @@ public class SearchResultsFragment extends Fragment {
                         thumbnailUrls.add(selectedItem.getImageLink());
                         thumbnailArray = thumbnailUrls.toArray(thumbnailArray);
 
-                        sectionNames.add(selectedItem.getLink());
+                        sectionNames.add(selectedItem.getSection());
                         sectionArray = sectionNames.toArray(sectionArray);
 
                         enabledFlags.add(selectedItem.getEnabled());
@@ -916,13 +915,13 @@ public class SearchResultsFragment extends Fragment {
                 } else {
                     // Reached when no enabled entries were found, including when the reply was not
                     // valid JSON.
-                    alertHelper.showAlert(g(), "لا يوجد نتائج تخص هذا البحث", "يرجى التأكد والتجريب مرة أخرى مع كتابة كلمات البحث بدقة وخاصة الهمزات والـ التعريف في الكلمات العربية ويمكنك ان تبحث عن الدراما بذاتك ضمن أقسام التطبيق فمن الممكن ان يكون للدراما أكثر من اسم أو ان تكون كتبت الاسم بطريقة خاطئة", Boolean.FALSE);
+                    alertHelper.showAlert(getActivity(), "لا يوجد نتائج تخص هذا البحث", "يرجى التأكد والتجريب مرة أخرى مع كتابة كلمات البحث بدقة وخاصة الهمزات والـ التعريف في الكلمات العربية ويمكنك ان تبحث عن الدراما بذاتك ضمن أقسام التطبيق فمن الممكن ان يكون للدراما أكثر من اسم أو ان تكون كتبت الاسم بطريقة خاطئة", Boolean.FALSE);
                 }
 
             }
             else {
                 try {
-                    alertHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
+                    alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 }catch (Exception ignored){}
             }
         }
@@ -939,9 +938,9 @@ public class SearchResultsFragment extends Fragment {
      * previous one.
      */
     public void updateAdapter() {
-        if (g() == null)
+        if (getActivity() == null)
             return;
-        adapter = new SectionAdapter(g(), R.layout.allvideos_lsv_item, baseUrl, items);
+        adapter = new SectionAdapter(getActivity(), R.layout.allvideos_lsv_item, baseUrl, items);
         // assign the new data to the listAdapter
         listView.setAdapter(adapter);
     }
@@ -1012,7 +1011,7 @@ public class SearchResultsFragment extends Fragment {
 
             } else {
                 try {
-                    alertHelper.showAlert(g(), "تأكد من جودة اتصالك بالانترنيت","يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
+                    alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت","يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 }catch (Exception ignored){}
             }
         }
@@ -1034,12 +1033,18 @@ public class SearchResultsFragment extends Fragment {
      */
     public void parseUpdDecode(String response,String ind) {
         int ex = response.indexOf(ind);
+        String updupd;
+        try {
         String del = response.substring(ex - 20);
         int cl = del.indexOf("{");
         del = del.substring(cl);
         int cr = del.indexOf("}");
 
-        String updupd = del.substring(0, cr + 1);
+        updupd = del.substring(0, cr + 1);
+        } catch (Exception e) {
+            updDecode = "1";
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(updupd);
             updDecode = jsonObject.getString("upd_decode");

@@ -14,6 +14,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -22,11 +25,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-import pb.d_2;
-import pb.e_2;
-import pb.k_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.maning.updatelibrary.InstallUtils;
 
-public class UpdateFragment extends e.b_2 {
+public class UpdateFragment extends AppCompatActivity {
 
     Menu menu;
     Toolbar toolbar;
@@ -35,7 +38,7 @@ public class UpdateFragment extends e.b_2 {
     TextView noteText, progressText, infoText , note2Text;
     Button downloadButton,browserButton;
 
-    private yb.a_2.d_2 downloadListener;
+    private InstallUtils.DownloadCallBack downloadListener;
 
 
     String downloadedPath;
@@ -43,7 +46,7 @@ public class UpdateFragment extends e.b_2 {
 
     private void requestInstallPermission() {
         try {
-            yb.a_2.f(UpdateFragment.this, new yb.a_2.f_2() {
+            InstallUtils.checkInstallPermission(UpdateFragment.this, new InstallUtils.InstallPermissionCallBack() {
                 @Override
                 public void onGranted() {
                     startDownload();
@@ -51,15 +54,15 @@ public class UpdateFragment extends e.b_2 {
 
                 @Override
                 public void onDenied() {
-                    new androidx.appcompat.app.a_2.a_3(UpdateFragment.this)
-                            .k("اتبع التعليمات لتحديث التطبيق")
-                            .f("نؤكد لك ان التطبيق آمن مئة بالمئة واي تحذير يظهر لك بسبب انك تقوم بتنزيل التطبيق من خارج متجر جوجل ." +
+                    new AlertDialog.Builder(UpdateFragment.this)
+                            .setTitle("اتبع التعليمات لتحديث التطبيق")
+                            .setMessage("نؤكد لك ان التطبيق آمن مئة بالمئة واي تحذير يظهر لك بسبب انك تقوم بتنزيل التطبيق من خارج متجر جوجل ." +
                                     "، فيرجى تفعيل السماح للتطبيق بالتثبيت")
-                            .g("الغاء", null)
-                            .i("السماح للتطبيق", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("الغاء", null)
+                            .setPositiveButton("السماح للتطبيق", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    yb.a_2.l(UpdateFragment.this, new yb.a_2.f_2() {
+                                    InstallUtils.openInstallPermissionSetting(UpdateFragment.this, new InstallUtils.InstallPermissionCallBack() {
                                         @Override
                                         public void onGranted() {
                                             startDownload();
@@ -71,7 +74,7 @@ public class UpdateFragment extends e.b_2 {
                                         }
                                     });
                                 }
-                            }).a().show();
+                            }).create().show();
                 }
 
             });
@@ -80,15 +83,15 @@ public class UpdateFragment extends e.b_2 {
 
     private void startDownload() {
         try {
-            yb.a_2.q(this).m(updateLink).n(downloadListener).p();
+            InstallUtils.with(this).setApkUrl(updateLink).setCallBack(downloadListener).startDownload();
         }catch(Exception ex){}
     }
 
     private void initDownloadListener() {
         try {
-            downloadListener = new yb.a_2.d_2() {
+            downloadListener = new InstallUtils.DownloadCallBack() {
                 @Override
-                public void a() {
+                public void onStart() {
                     collapsingToolbar2.setVisibility(View.VISIBLE);
                     collapsingToolbar.setVisibility(View.GONE);
                     progressText.setVisibility(View.VISIBLE);
@@ -100,13 +103,13 @@ public class UpdateFragment extends e.b_2 {
                 }
 
                 @Override
-                public void e(long max, long progress) {
+                public void onLoading(long max, long progress) {
                     int percent = (int) (progress * 100 / max);
                     progressText.setText(percent + "%");
                 }
 
                 @Override
-                public void d(String fileName) {
+                public void onComplete(String fileName) {
                     File file = new File(fileName);
                     long fileSize = getFileSize(file);
                     // Files of 1 MB or less are only logged as suspicious
@@ -122,7 +125,7 @@ public class UpdateFragment extends e.b_2 {
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onFail(Exception e) {
                     infoText.setText("فشل التنزيل : " + e.toString());
                     downloadButton.setClickable(true);
                     downloadButton.setBackgroundResource(R.color.colorPrimary);
@@ -131,7 +134,7 @@ public class UpdateFragment extends e.b_2 {
                 }
 
                 @Override
-                public void c() {
+                public void cancle() {
                     infoText.setText("الغاء التنزيل");
                     downloadButton.setClickable(true);
                     downloadButton.setBackgroundResource(R.color.colorPrimary);
@@ -142,14 +145,14 @@ public class UpdateFragment extends e.b_2 {
 
     private void installApk(String path) {
         try {
-            yb.a_2.j(this, path, new yb.a_2.e_2() {
+            InstallUtils.installAPK(this, path, new InstallUtils.InstallCallBack() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Toast.makeText(UpdateFragment.this, "تم التنزيل بنجاح", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b(Exception e) {
+                public void onFail(Exception e) {
                     infoText.setText("فشل التنزيل:" + e.toString());
                 }
             });
@@ -179,6 +182,7 @@ public class UpdateFragment extends e.b_2 {
         updateLink =  intent.getStringExtra("upd_link");
 
         browserButton = (Button)findViewById(R.id.btnDownloadBrowser);
+        browserButton.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(updateLink))));
         note2Text = (TextView)findViewById(R.id.text_note2);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         noteText = (TextView) findViewById(R.id.text_note);
@@ -191,16 +195,16 @@ public class UpdateFragment extends e.b_2 {
                         Toast.makeText(UpdateFragment.this, "Please get the latest download address first", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    k_2.h(UpdateFragment.this)
-                            .e("android.permission.MANAGE_EXTERNAL_STORAGE")
-                            .f(new e_2() {
+                    XXPermissions.with(UpdateFragment.this)
+                            .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                            .request(new OnPermissionCallback() {
                                 @Override
-                                public void a(List<String> permissions, boolean all) {
-                                    d_2.a(this, permissions, all);
+                                public void onDenied(List<String> permissions, boolean all) {
+                                    OnPermissionCallback.super.onDenied(permissions, all);
                                 }
 
                                 @Override
-                                public void b(List<String> permissions, boolean all) {
+                                public void onGranted(List<String> permissions, boolean all) {
                                     if (all) {
                                         requestInstallPermission();
                                     }
@@ -226,12 +230,12 @@ public class UpdateFragment extends e.b_2 {
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar_ask);
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar_ask);
         toolbar.setTitle("تعليمات تحديث التطبيق");
-        A(toolbar);
-        t().r(true);
-        t().s(true);
-        e.a_2 actionBar = t();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         initDownloadListener();
@@ -262,8 +266,8 @@ public class UpdateFragment extends e.b_2 {
     protected void onResume() {
         super.onResume();
         try {
-            if (yb.a_2.k()) {
-                yb.a_2.o(downloadListener);
+            if (InstallUtils.isDownloading()) {
+                InstallUtils.setDownloadCallBack(downloadListener);
             }
         }catch(Exception ex){}
     }

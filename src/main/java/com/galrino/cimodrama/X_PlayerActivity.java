@@ -38,11 +38,40 @@ import app.util.AppLauncher;
 import app.videolist.DialogHelper;
 import app.videolist.LinkParser;
 
-import b5.e_2;
-
 import com.example.play_ut.YoutubePlay;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -62,38 +91,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import m4.d_2;
-
-import n5.c_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s4.d0_2;
+import prefs.PrefsHelper;
 
-import s5.k0_2;
-
-import v4.f_2;
-
-import x3.a0_2;
-import x3.g_2;
-import x3.h_2;
-import x3.i0_2;
-import x3.j0_2;
-import x3.x_2;
-import x3.y_2;
-import x3.z_2;
-
-public class X_PlayerActivity extends Activity implements View.OnClickListener, y_2,
+public class X_PlayerActivity extends Activity implements View.OnClickListener,
         PlayerControlView.VisibilityListener {
     private static final CookieManager cookieManager = new CookieManager();
     public static String urlSuffix;
     String category;
-    private c_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     String episode;
-    private c_2.d_2 trackParameters;
+    private DefaultTrackSelector.Parameters trackParameters;
     String serverName;
-    private d0_2 lastTrackGroups;
+    private Tracks lastTrackGroups;
     private boolean autoPlay;
     private int resumeWindow;
     private long resumePosition;
@@ -109,10 +121,10 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     String directLink;
     ProgressBar progressBar;
     TextView messageView;
-    e6.a_2 adLoader;
+    InterstitialAd adLoader;
     String originalUrl;
     private PageFetchTask pageFetchTask;
-    private t4.b_2 adOverlay;
+    private AdsLoader adOverlay;
     String appVersion;
     String replacement;
     String sessionKey;
@@ -171,10 +183,10 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     ImageButton fullscreenButton;
     String link3;
     private PlayerView playerView;
-    private q5.j_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     AlertDialog dialog;
-    private i0_2 player;
-    private s4.m_2 mediaSource;
+    private ExoPlayer player;
+    private MediaSource mediaSource;
     private boolean pendingResume = false;
     // "1" means the page url itself is sent as referer
     String refererMode = "0";
@@ -210,21 +222,21 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         urlSuffix = "no";
     }
 
-    private q5.j_2.a_2 createDataSourceFactory() {
+    private DataSource.Factory createDataSourceFactory() {
         return ((MyApplication) getApplication()).createDataSourceFactory(this.userAgent, this.referer);
     }
 
-    private s4.m_2 createMediaSource(Uri uri, String overrideExtension) {
-        int type = k0_2.L(uri, overrideExtension);
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
+        int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
-            case 0:
-                return new f_2.d_2(this.dataSourceFactory).b(new r4.m_2<>(new w4.c_2(), buildStreamKeys(uri))).a(uri);
-            case 1:
-                return new e_2.b_2(this.dataSourceFactory).b(new r4.m_2<>(new c5.b_2(), buildStreamKeys(uri))).a(uri);
-            case 2:
-                return new y4.j_2.b_2(this.dataSourceFactory).b(new a5.a_2(buildStreamKeys(uri))).a(uri);
-            case 3:
-                return new s4.k_2.b_2(this.dataSourceFactory).a(uri);
+            case C.CONTENT_TYPE_DASH:
+                return new DefaultMediaSourceFactory(this.dataSourceFactory).createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_MPD).setStreamKeys(buildStreamKeys(uri)).build());
+            case C.CONTENT_TYPE_SS:
+                return new DefaultMediaSourceFactory(this.dataSourceFactory).createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_SS).setStreamKeys(buildStreamKeys(uri)).build());
+            case C.CONTENT_TYPE_HLS:
+                return new DefaultMediaSourceFactory(this.dataSourceFactory).createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_M3U8).setStreamKeys(buildStreamKeys(uri)).build());
+            case C.CONTENT_TYPE_OTHER:
+                return new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             default:
                 StringBuilder sb = new StringBuilder();
                 sb.append("Unsupported type: ");
@@ -239,7 +251,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         this.resumePosition = -9223372036854775807L;
     }
 
-    private List<r4.r_2> buildStreamKeys(Uri uri) {
+    private List<StreamKey> buildStreamKeys(Uri uri) {
         return ((MyApplication) getApplication()).getTrackedActions(this.userAgent, this.referer).getDownloadsForUri(uri);
     }
 
@@ -249,40 +261,39 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
             this.referer = this.refererMode.equals("1") ? this.videoUrl
                     : this.refererSite.contains("http") ? this.refererSite : "";
             this.fullscreenButton.setOnClickListener(view -> toggleResizeMode(view));
-            n5.a_2.a_3 videoTrackSelectionFactory = new n5.a_2.a_3();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             this.dataSourceFactory = createDataSourceFactory();
             if (CookieHandler.getDefault() != cookieManager) {
                 CookieHandler.setDefault(cookieManager);
             }
             int extensionRendererMode = ((MyApplication) getApplication()).isTestMode() ? 1 : 0;
-            g_2 renderersFactory = new g_2(this, extensionRendererMode);
-            this.trackSelector = new c_2(videoTrackSelectionFactory);
-            this.trackSelector.L(this.trackSelector.l().c(426, 240));
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
+            this.trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setMaxVideoSize(426, 240));
             this.lastTrackGroups = null;
-            this.player = x3.j_2.b(this, renderersFactory, this.trackSelector, null);
-            this.player.q(new PlayerEventListener());
-            this.player.s(this.autoPlay);
-            this.player.i0(new s5.k_2(this.trackSelector));
+            this.player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(this.trackSelector).build();
+            this.player.addListener(new PlayerEventListener());
+            this.player.setPlayWhenReady(this.autoPlay);
+            this.player.addAnalyticsListener(new EventLogger(this.trackSelector));
             this.playerView.setPlayer(this.player);
-            this.playerView.setPlaybackPreparer(this);
-            s4.m_2[] mediaSources = new s4.m_2[]{createMediaSource(uri, null)};
+            MediaSource[] mediaSources = new MediaSource[]{createMediaSource(uri, null)};
             this.mediaSource = mediaSources[0];
         }
         boolean haveResumePosition = this.resumeWindow != -1;
         if (haveResumePosition) {
-            this.player.g(this.resumeWindow, this.resumePosition);
+            this.player.seekTo(this.resumeWindow, this.resumePosition);
         }
-        this.player.m0(this.mediaSource, !haveResumePosition, false);
+        this.player.prepare(this.mediaSource, !haveResumePosition, false);
         refreshTrackButtons();
     }
 
-    private static boolean isBehindLiveWindow(h_2 e) {
-        if (e.k != 0) {
+    private static boolean isBehindLiveWindow(PlaybackException e) {
+        if (!(e instanceof ExoPlaybackException) || ((ExoPlaybackException) e).type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.e();
+        Throwable cause = ((ExoPlaybackException) e).getSourceException();
         while (cause != null) {
-            if (cause instanceof s4.b_2) {
+            if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -296,7 +307,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         } else {
             this.playerView.setResizeMode(3);
         }
-        this.player.r0(1);
+        this.player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
     }
 
     private void restartActivity(View v) {
@@ -309,9 +320,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     private void releaseOverlay() {
-        t4.b_2 overlay = this.adOverlay;
+        AdsLoader overlay = this.adOverlay;
         if (overlay != null) {
-            overlay.a();
+            overlay.release();
             this.adOverlay = null;
             this.playerView.getOverlayFrameLayout().removeAllViews();
         }
@@ -321,7 +332,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     private void releasePlayer() {
-        i0_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
             if (!this.isDirect && !this.playbackEnded
                     && (this.positionSnapshot = exoPlayer.getCurrentPosition()) > 10000L) {
@@ -331,7 +342,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
             }
             saveTrackParameters();
             savePlayerState();
-            this.player.n0();
+            this.player.release();
             this.player = null;
             this.mediaSource = null;
             this.trackSelector = null;
@@ -346,14 +357,14 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     private void showInterstitialAd() {
         try {
             if (adLoader != null && !adShown) {
-                adLoader.d(this);
+                adLoader.show(this);
                 adShown = true;
                 if (playerView != null) {
                     pendingResume = true;
-                    playerView.z();
+                    playerView.hideController();
                     if (player != null) {
-                        player.s(false);
-                        player.x();
+                        player.setPlayWhenReady(false);
+                        player.getPlaybackState();
                     }
                 }
             }
@@ -373,31 +384,31 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         if (this.player == null) {
             return;
         }
-        n5.e_2.a_2 info = this.trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo info = this.trackSelector.getCurrentMappedTrackInfo();
         if (info == null) {
             return;
         }
-        for (int i = 0; i < info.c(); i++) {
-            if (info.f(i).k != 0) {
+        for (int i = 0; i < info.getRendererCount(); i++) {
+            if (info.getTrackGroups(i).length != 0) {
                 new Button(this);
-                this.player.N(i);
+                this.player.getRendererType(i);
             }
         }
     }
 
     private void savePlayerState() {
-        i0_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            this.autoPlay = exoPlayer.i();
-            this.resumeWindow = this.player.r();
-            this.resumePosition = Math.max(0L, this.player.v());
+            this.autoPlay = exoPlayer.getPlayWhenReady();
+            this.resumeWindow = this.player.getCurrentMediaItemIndex();
+            this.resumePosition = Math.max(0L, this.player.getContentPosition());
         }
     }
 
     private void saveTrackParameters() {
-        c_2 defaultTrackSelector = this.trackSelector;
+        DefaultTrackSelector defaultTrackSelector = this.trackSelector;
         if (defaultTrackSelector != null) {
-            this.trackParameters = defaultTrackSelector.w();
+            this.trackParameters = defaultTrackSelector.getParameters();
         }
     }
 
@@ -775,11 +786,6 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void a() {
-        initializePlayer();
-    }
-
-    @Override
     public void onVisibilityChange(int visibility) {
         if (this.visibleFlag) {
             this.castIcon.setVisibility(visibility);
@@ -856,7 +862,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         this.fullscreenButton = (ImageButton) findViewById(R.id.fullscreen_btn);
         this.fullscreenLayout.setVisibility(View.GONE);
         this.fullscreenButton.setVisibility(View.GONE);
-        this.prefs = v0.b_2.a(this);
+        this.prefs = PrefsHelper.getPrefs(this);
         getFilesDir().getAbsolutePath();
         this.controlView = (PlayerControlView) findViewById(R.id.player_control_view);
         this.analytics = FirebaseAnalytics.getInstance(this);
@@ -869,10 +875,10 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         this.resolvedLinks = new ArrayList<>();
         this.updateText = (TextView) findViewById(R.id.upd_vid);
         try {
-            v5.e_2 adRequest = new v5.e_2.a_2().c();
-            e6.a_2.a(this, AppConfig.interstitialAdUnitId, adRequest, new e6.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this, AppConfig.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(v5.k_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     adLoader = null;
                     if (activityVisible) {
                         showInterstitialAd();
@@ -880,25 +886,25 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void b(e6.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     adLoader = interstitialAd;
                     adLoaded = true;
                     if (activityVisible) {
                         showInterstitialAd();
                     }
-                    adLoader.b(new v5.j_2() {
+                    adLoader.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             adLoader = null;
                         }
 
                         @Override
-                        public void c(v5.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             adLoader = null;
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
                 }
@@ -926,15 +932,15 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                 finish();
                 return;
             }
-            ((p5.h_2) this.playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode);
+            ((SphericalGLSurfaceView) this.playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode);
         }
         if (savedInstanceState != null) {
-            this.trackParameters = (c_2.d_2) savedInstanceState.getParcelable("track_selector_parameters");
+            this.trackParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle("track_selector_parameters"));
             this.autoPlay = savedInstanceState.getBoolean("auto_play");
             this.resumeWindow = savedInstanceState.getInt("window");
             this.resumePosition = savedInstanceState.getLong("position");
         } else {
-            this.trackParameters = new c_2.e_2().a();
+            this.trackParameters = new DefaultTrackSelector.Parameters.Builder(this).build();
             resetPosition();
         }
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar_direct);
@@ -970,7 +976,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
             this.needsDecode = true;
         }
         this.originalUrl = this.videoUrl;
-        if (this.needsDecode) {
+        boolean directFile = (this.videoUrl.contains(".mp4") || this.videoUrl.contains(".m3u8") || this.videoUrl.contains(".mp3") || this.videoUrl.contains(".wav")) && !this.videoUrl.contains("wintv");
+        if (this.needsDecode && !directFile) {
             try {
                 new ServerInfoTask().execute(new String[]{Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=0"});
             } catch (Exception e5) {
@@ -1060,7 +1067,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         if (this.player != null && !this.paused) {
-            this.player.s(true);
+            this.player.setPlayWhenReady(true);
             hideControls();
         }
         super.onResume();
@@ -1070,7 +1077,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     public void onSaveInstanceState(Bundle outState) {
         saveTrackParameters();
         savePlayerState();
-        outState.putParcelable("track_selector_parameters", this.trackParameters);
+        outState.putBundle("track_selector_parameters", this.trackParameters.toBundle());
         outState.putBoolean("auto_play", this.autoPlay);
         outState.putInt("window", this.resumeWindow);
         outState.putLong("position", this.resumePosition);
@@ -1080,8 +1087,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
         if (this.visibleFlag && this.pendingResume && !this.paused) {
-            this.player.s(true);
-            this.player.x();
+            this.player.setPlayWhenReady(true);
+            this.player.getPlaybackState();
             this.pendingResume = false;
         }
     }
@@ -1091,11 +1098,11 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         super.onStop();
         if (this.visibleFlag && this.playerView != null) {
             this.pendingResume = true;
-            this.playerView.z();
-            i0_2 exoPlayer = this.player;
+            this.playerView.hideController();
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer != null) {
-                exoPlayer.s(false);
-                this.player.x();
+                exoPlayer.setPlayWhenReady(false);
+                this.player.getPlaybackState();
             }
         }
     }
@@ -1164,9 +1171,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    private class PlaybackErrorProvider implements s5.h_2<h_2> {
+    private class PlaybackErrorProvider implements ErrorMessageProvider<PlaybackException> {
         @Override
-        public Pair<Integer, String> a(h_2 playbackError) {
+        public Pair<Integer, String> getErrorMessage(PlaybackException playbackError) {
             String error = getString(R.string.error_generic);
             if (AppConfig.restartPending) {
                 Intent intent51 = getIntent();
@@ -1179,15 +1186,15 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
             } else {
                 messageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                if (playbackError.k == 1) {
-                    Exception cause = playbackError.d();
-                    if (cause instanceof m4.b_2.a_2) {
-                        m4.b_2.a_2 decoderInitializationException = (m4.b_2.a_2) cause;
-                        String decoderName = decoderInitializationException.m;
+                if (playbackError instanceof ExoPlaybackException && ((ExoPlaybackException) playbackError).type == ExoPlaybackException.TYPE_RENDERER) {
+                    Exception cause = ((ExoPlaybackException) playbackError).getRendererException();
+                    if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                        MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
+                        String decoderName = decoderInitializationException.codecInfo != null ? decoderInitializationException.codecInfo.name : null;
                         if (decoderName == null) {
-                            if (decoderInitializationException.getCause() instanceof d_2.c_2) {
+                            if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                                 error = getString(R.string.error_querying_decoders);
-                            } else if (decoderInitializationException.l) {
+                            } else if (decoderInitializationException.secureDecoderRequired) {
                                 error = getString(R.string.error_no_secure_decoder);
                             } else {
                                 error = getString(R.string.error_no_decoder);
@@ -1238,9 +1245,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    private class PlayerEventListener implements a0_2.a_2 {
+    private class PlayerEventListener implements Player.Listener {
         @Override
-        public void B(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == 1) {
                 visibleFlag = Boolean.FALSE;
                 progressBar.setVisibility(View.VISIBLE);
@@ -1251,10 +1258,10 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                     try {
                         if (playerView != null) {
                             pendingResume = true;
-                            playerView.z();
+                            playerView.hideController();
                             if (player != null) {
-                                player.s(false);
-                                player.x();
+                                player.setPlayWhenReady(false);
+                                player.getPlaybackState();
                             }
                         }
                         paused = true;
@@ -1266,9 +1273,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // step back a few seconds when resuming a longer session
-                                player.p0(progress > 10000L ? progress - 3000L : progress);
+                                player.seekTo(progress > 10000L ? progress - 3000L : progress);
                                 if (player != null) {
-                                    player.s(true);
+                                    player.setPlayWhenReady(true);
                                     hideControls();
                                 }
                                 paused = false;
@@ -1278,7 +1285,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 if (player != null) {
-                                    player.s(true);
+                                    player.setPlayWhenReady(true);
                                     hideControls();
                                 }
                                 paused = false;
@@ -1333,27 +1340,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        public void C0(int repeatMode) {
-            z_2.d(this, repeatMode);
-        }
-
-        @Override
-        public void M(j0_2 timeline, Object manifest, int reason) {
-            z_2.g(this, timeline, manifest, reason);
-        }
-
-        @Override
-        public void c(x_2 playbackParameters) {
-            z_2.b(this, playbackParameters);
-        }
-
-        @Override
-        public void d(boolean isLoading) {
-            z_2.a(this, isLoading);
-        }
-
-        @Override
-        public void f(h_2 e) {
+        public void onPlayerError(PlaybackException e) {
             if (X_PlayerActivity.isBehindLiveWindow(e)) {
                 resetPosition();
                 initializePlayer();
@@ -1365,32 +1352,22 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        public void i(int reason) {
-            if (player.l() != null) {
+        public void onPositionDiscontinuity(int reason) {
+            if (player.getPlayerError() != null) {
                 savePlayerState();
             }
         }
 
         @Override
-        public void p() {
-            z_2.e(this);
-        }
-
-        @Override
-        public void w(boolean b) {
-            z_2.f(this, b);
-        }
-
-        @Override
-        public void y(d0_2 trackGroups, n5.h_2 trackSelections) {
+        public void onTracksChanged(Tracks trackGroups) {
             refreshTrackButtons();
             if (trackGroups != lastTrackGroups) {
-                n5.e_2.a_2 info = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
                 if (info != null) {
-                    if (info.h(2) == 1) {
+                    if (info.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showStringResource(R.string.error_unsupported_video);
                     }
-                    if (info.h(1) == 1) {
+                    if (info.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                         showStringResource(R.string.error_unsupported_audio);
                     }
                 }

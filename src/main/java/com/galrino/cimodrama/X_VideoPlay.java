@@ -49,11 +49,11 @@ import org.json.JSONObject;
 
 import app.adapters.ServerAdapter;
 
-import favorites.FavoritesDatabase;
-import favorites.VideoItem;
+import database.FavoritesDatabase;
+import database.VideoItem;
 import model.ServerItem;
 import prefs.PrefsHelper;
-import res.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Detail page for one item: loads its info from baseUrl, lists its links as servers, and sends the
@@ -185,7 +185,7 @@ public class X_VideoPlay extends AppCompatActivity {
 		new VideoInfoTask().execute(baseUrl + "/api2.php?id=" + position);
 
 		FloatingActionButton stream_fab = (FloatingActionButton) findViewById(R.id.fab);
-		if (typeCode.equals("fab"))
+		if ("fab".equals(typeCode))
 			stream_fab.setImageResource(android.R.drawable.ic_media_pause);
 
 		fabDown = (FloatingActionButton) findViewById(R.id.fabDown);
@@ -328,7 +328,7 @@ public class X_VideoPlay extends AppCompatActivity {
 			favoritesDatabase
 					.addFavorite(new VideoItem(favoriteKey, title, AppConfig.selectedTitle, thumbnail, imageUrl, baseUrl, type, typeIndex, "1", ingoKey));
 			// Assumes the favourite entry is item 0 of video_menu.
-			optionsMenu.getItem(0).setIcon(DrawableLoader.getDrawable(context, R.drawable.ic_fav_hover));
+			optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(context, R.drawable.ic_fav_hover));
 
 		} catch (Exception ignored) {
 		}
@@ -341,10 +341,10 @@ public class X_VideoPlay extends AppCompatActivity {
 			String key = title + baseUrl;
 			List<VideoItem> favs = favoritesDatabase.getFavorites(AppConfig.sectionType + "_" + position, baseUrl);
 			if (favs.size() == 0) {
-				optionsMenu.getItem(0).setIcon(DrawableLoader.getDrawable(context, R.drawable.ic_favourate));
+				optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(context, R.drawable.ic_favourate));
 			} else {
 				if (favs.get(0).getKey().equals(key))
-					optionsMenu.getItem(0).setIcon(DrawableLoader.getDrawable(context, R.drawable.ic_fav_hover));
+					optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(context, R.drawable.ic_fav_hover));
 			}
 		} catch (Exception ignored) {
 		}
@@ -357,7 +357,7 @@ public class X_VideoPlay extends AppCompatActivity {
 		try {
 			favoriteKey = title + baseUrl;
 			favoritesDatabase.deleteFavorite(new VideoItem(favoriteKey));
-			optionsMenu.getItem(0).setIcon(DrawableLoader.getDrawable(context, R.drawable.ic_favourate));
+			optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(context, R.drawable.ic_favourate));
 
 		} catch (Exception ignored) {
 		}
@@ -472,7 +472,7 @@ public class X_VideoPlay extends AppCompatActivity {
 					} else if (vidItem.contains("?myads")) {
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse(vidItem));
 						startActivity(i);
-					} else if (typeCode.equals("P")) {
+					} else if ("P".equals(typeCode)) {
 						if (AppConfig.useLauncher) {
 							AppLauncher.startActivityWithIds(X_VideoPlay.this, vidItem, eps, cat, serverData, decodeKey, "PdfViewer");
 						} else {
@@ -607,7 +607,7 @@ public class X_VideoPlay extends AppCompatActivity {
 				TextView categoryText = (TextView) findViewById(R.id.text_category);
 
 				reportTitle = videoTitle;
-				reportCategory = AppConfig.selectedTitle;
+				reportCategory = category = AppConfig.selectedTitle;
 				titleText.setText(videoTitle);
 				if (null != category) {
 					categoryText.setText(category);
@@ -615,18 +615,18 @@ public class X_VideoPlay extends AppCompatActivity {
 					categoryText.setText("");
 				}
 				FloatingActionButton stream_fab = (FloatingActionButton) findViewById(R.id.fab);
-				if (typeCode.equals("P"))
+				if ("P".equals(typeCode))
 					stream_fab.setImageResource(R.drawable.ic_reed);
 				fabDown = (FloatingActionButton) findViewById(R.id.fabDown);
 				sendProblemButton  = findViewById(R.id.send_prob);
 				// Type "L" hides download and reporting; type "P" hides reporting only.
-				if (typeCode.equals("L"))
+				if ("L".equals(typeCode))
 				{
 					fabDown.setVisibility(View.GONE);
 					sendCard.setVisibility(View.GONE);
 
 				}
-				if(typeCode.equals("P"))
+				if("P".equals(typeCode))
 				{
 					sendCard.setVisibility(View.GONE);
 

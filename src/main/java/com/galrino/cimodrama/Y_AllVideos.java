@@ -203,7 +203,7 @@ public class Y_AllVideos extends AppCompatActivity {
 				selectedVideo = videoItems.get(position);
 
 				String vid_id = selectedVideo.getVideoId();
-				String vid_thumb= selectedVideo.getThumbnail();
+				String vid_thumb= selectedVideo.getImageUrl();
 				String vid_title = selectedVideo.getTitle();
 
 				String catname = AppConfig.appName;
@@ -271,7 +271,7 @@ public class Y_AllVideos extends AppCompatActivity {
 
 
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				String text = query.toLowerCase(Locale.getDefault());
 				if(adapter !=null)
 				{
@@ -284,7 +284,7 @@ public class Y_AllVideos extends AppCompatActivity {
 
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
@@ -366,7 +366,7 @@ public class Y_AllVideos extends AppCompatActivity {
 						item.setType(0);
 						item.setTitle(title);
 						item.setVideoId(id);
-						item.setThumbnail(thumbnail);
+						item.setImageUrl(thumbnail);
 						videoItems.add(item);
 
 					}
@@ -389,7 +389,7 @@ public class Y_AllVideos extends AppCompatActivity {
 					links.add(selectedVideo.getVideoId());
 					linkArray = links.toArray(linkArray);
 
-					thumbnails.add(selectedVideo.getThumbnail());
+					thumbnails.add(selectedVideo.getImageUrl());
 					thumbnailArray = thumbnails.toArray(thumbnailArray);
 					typeList.add(selectedVideo.getTypeName());
 					types = typeList.toArray(types);

@@ -185,8 +185,8 @@ public class Y_VideoPlay extends AppCompatActivity{
 		Picasso picasso = Picasso.get();
 
 		picasso.load(thumbnailUrl)
-				.h(R.drawable.image_vid)
-				.c(R.drawable.image_vid)
+				.placeholder(R.drawable.image_vid)
+				.error(R.drawable.image_vid)
 				.into(episodeImage);
 
 		sendCard.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ import database.FavouriteActions;
 import database.VideoItem;
 import database.FavouriteRecord;
 
-import model.FavouriteItem;
+import models.FavouriteItem;
 
 /**
  * Shows the songs of one category in a list and lets each be played or downloaded. Category
@@ -357,7 +357,7 @@ public class Z_CategoryItem extends AppCompatActivity {
             if (chatKey.equals("no")) {
                 btnSendIngo.setVisibility(View.GONE);
             }else {
-                btnSendIngo.setText("دردشة - شات حول " + (chatKey.contains("#") ? "".substring(0, -1) : AppConfig.selectedTitle));
+                btnSendIngo.setText("دردشة - شات حول " + (chatKey.contains("#") ? chatKey.substring(0, chatKey.indexOf("#")) : AppConfig.selectedTitle));
                 btnSendIngo.setVisibility(View.VISIBLE);
                 btnSendIngo.setOnClickListener(new View.OnClickListener() {
 
@@ -597,7 +597,7 @@ public class Z_CategoryItem extends AppCompatActivity {
         if (favouriteItems.size() == 0) {
             MenuItem favItem1 = menu.getItem(0);
             favItem1.setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_favourate));
-        } else if (favouriteItems.get(0).getId().equals(favorite)) {
+        } else if (favouriteItems.get(0).getKey().equals(favorite)) {
             MenuItem favItem1 = menu.getItem(0);
             favItem1.setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_fav_hover));
         }
@@ -625,7 +625,7 @@ public class Z_CategoryItem extends AppCompatActivity {
                 List<VideoItem> favouriteItems = favouriteDb.getFavourites(String.valueOf(AppConfig.categoryId),constantLink);
                 if (favouriteItems.size() == 0) {
                     addFavourite();
-                } else if (favouriteItems.get(0).getId().equals(favouriteKey)) {
+                } else if (favouriteItems.get(0).getKey().equals(favouriteKey)) {
                     removeFavourite();
                 }
                 return true;

@@ -41,16 +41,40 @@ import app.util.AppLauncher;
 import app.videolist.DialogHelper;
 import app.videolist.LinkParser;
 
-import b5.e_2;
-
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import x3.a0_2;
-import x3.h_2;
-import x3.i0_2;
-import x3.y_2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -69,22 +93,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import m4.d_2;
-
-import n5.c_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r4.r_2;
-
-import s4.d0_2;
-
-import s5.k0_2;
-
-import v4.f_2;
 
 /**
  * Player screen. It resolves the "id" extra into a playable URI in one of several ways: a direct
@@ -93,10 +106,10 @@ import v4.f_2;
  * playlist entry.
  */
 public class Z_PlayerActivity extends Activity
-    implements View.OnClickListener, y_2, PlayerControlView.c_2 {
+    implements View.OnClickListener, PlayerControlView.VisibilityListener {
 
   Intent errorIntent;
-  e6.a_2 interstitialAd;
+  InterstitialAd interstitialAd;
   boolean showAds;
   WebView webView;
   ProgressBar loadingBar;
@@ -122,7 +135,7 @@ public class Z_PlayerActivity extends Activity
   String errorMessage = " مشكلة غير محددة ";
 
   private PlayerView playerView;
-  private i0_2 player;
+  private ExoPlayer player;
 
   /**
    * One cookie store shared by every instance. ACCEPT_ORIGINAL_SERVER keeps only cookies whose
@@ -137,9 +150,9 @@ public class Z_PlayerActivity extends Activity
 
   private boolean resumeOnStart = false;
   boolean ready;
-  private c_2 trackSelector;
-  private c_2.d_2 trackParams;
-  private d0_2 lastTrackGroups;
+  private DefaultTrackSelector trackSelector;
+  private DefaultTrackSelector.Parameters trackParams;
+  private Tracks lastTrackGroups;
 
   ImageView castButton;
   Boolean playing = false;
@@ -150,10 +163,10 @@ public class Z_PlayerActivity extends Activity
 
   String currentUrl;
 
-  private q5.j_2.a_2 dataSourceFactory;
-  private s4.m_2 mediaSource;
+  private DataSource.Factory dataSourceFactory;
+  private MediaSource mediaSource;
 
-  private t4.b_2 adOverlay;
+  private AdsLoader adOverlay;
   String userAgent;
   private String videoUrl;
   Uri videoUri;
@@ -277,33 +290,33 @@ public class Z_PlayerActivity extends Activity
     try {
 
 
-      v5.e_2 adRequest = new v5.e_2.a_2().c();
+      AdRequest adRequest = new AdRequest.Builder().build();
       // Both the failure callback and the load callback call showInterstitial. On failure the
       // reference is null, so nothing is shown.
-      e6.a_2.a(this, AppConfig.interstitialAdUnitId,
-              adRequest, new e6.b_2() {
+      InterstitialAd.load(this, AppConfig.interstitialAdUnitId,
+              adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(v5.k_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                   interstitialAd = null;
                   showInterstitial();
                 }
 
                 @Override
-                public void b(e6.a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                   interstitialAd = ad;
                   showInterstitial();
-                  ad.b(new v5.j_2() {
+                  ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
                     }
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                       interstitialAd = null;
                     }
 
                     @Override
-                    public void c(v5.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                       interstitialAd = null;
                     }
 
@@ -346,18 +359,18 @@ public class Z_PlayerActivity extends Activity
         finish();
         return;
       }
-      ((p5.h_2) playerView.getVideoSurfaceView()).setDefaultStereoMode(mode);
+      ((SphericalGLSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(mode);
     }
 
     // Restores what onSaveInstanceState wrote. A fresh start uses default track parameters and no
     // saved position.
     if (savedInstanceState != null) {
-      trackParams = savedInstanceState.getParcelable("track_selector_parameters");
+      trackParams = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle("track_selector_parameters"));
       autoPlay = savedInstanceState.getBoolean("auto_play");
       windowIndex = savedInstanceState.getInt("window");
       positionMs = savedInstanceState.getLong("position");
     } else {
-      trackParams = new c_2.e_2().a();
+      trackParams = new DefaultTrackSelector.Parameters.Builder(this).build();
       resetPlaybackPosition();
     }
 
@@ -368,8 +381,8 @@ public class Z_PlayerActivity extends Activity
 
     Bundle bundle = getIntent().getExtras();
     getIntent();
-    // The extras must exist and carry "id", "pos", "array_url" and "array_name". A missing "pos"
-    // fails when unboxed to int.
+    // The extras must exist and carry "id". Without "pos" the item is entry 0; without
+    // "array_url"/"array_name" there is no playlist to go on with.
     if (bundle.containsKey("showads")) {
       showAds = (boolean) bundle.get("showads");
     }
@@ -381,13 +394,11 @@ public class Z_PlayerActivity extends Activity
     category = (String)bundle.get("cat");
     serverMethod = (String)bundle.get("serverMethod");
     decodeMode = (String)bundle.get("decode");
-    playlistIndex = (int)bundle.get("pos");
+    playlistIndex = bundle.getInt("pos");
     urlList = bundle.getStringArrayList("array_url");
     nameList = bundle.getStringArrayList("array_name");
 
-    // 900000 ms, so each fast-forward or rewind jumps 15 minutes.
-    playerView.setFastForwardIncrementMs(900000);
-    playerView.setRewindIncrementMs(900000);
+    // 900000 ms, so each fast-forward or rewind jumps 15 minutes (set on the player's builder).
 
     resolveVideoSource();
     // The switch state is only read in onStop.
@@ -417,8 +428,8 @@ public class Z_PlayerActivity extends Activity
     // resumeOnStart is set by onStop and showInterstitial, so playback only picks up again after
     // one of them has acted.
     if (playing && resumeOnStart){
-      player.s(true);
-      player.x();
+      player.setPlayWhenReady(true);
+      player.getPlaybackState();
       resumeOnStart = false;
     }
 
@@ -433,7 +444,7 @@ public class Z_PlayerActivity extends Activity
   public void onSaveInstanceState(Bundle outState) {
     saveTrackParams();
     savePlaybackState();
-    outState.putParcelable("track_selector_parameters", trackParams);
+    outState.putBundle("track_selector_parameters", trackParams.toBundle());
     outState.putBoolean("auto_play", autoPlay);
     outState.putInt("window", windowIndex);
     outState.putLong("position", positionMs);
@@ -453,24 +464,24 @@ public class Z_PlayerActivity extends Activity
 
           // The switch chooses the flag passed to s: false with the switch off, true with it on.
           if (!listenBack){
-            playerView.z();
-            i0_2 localPlayer2 = this.player;
+            playerView.hideController();
+            ExoPlayer localPlayer2 = this.player;
             if (localPlayer2 == null) {
               return;
             }
-            localPlayer2.s(false);
+            localPlayer2.setPlayWhenReady(false);
           }else {
-            i0_2 localPlayer2 = this.player;
+            ExoPlayer localPlayer2 = this.player;
             if (localPlayer2 == null) {
               return;
             }
-            localPlayer2.s(true);
+            localPlayer2.setPlayWhenReady(true);
           }
 
-          i0_2 localPlayer = player;
+          ExoPlayer localPlayer = player;
           if (localPlayer != null) {
 
-            localPlayer.x();
+            localPlayer.getPlaybackState();
           }
 
         }
@@ -517,14 +528,14 @@ public class Z_PlayerActivity extends Activity
       paramTask.cancel(true);
     }
     if (restartOnError){
-      if (AppConfig.retryNextChoice){
+      if (AppConfig.restartPending){
         Intent intent = getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
         overridePendingTransition(0, 0);
-        AppConfig.retryNextChoice = false;
+        AppConfig.restartPending = false;
 
       }else {
         errorIntent.putExtra("id" , "Error:" + videoUrl);
@@ -571,22 +582,15 @@ public class Z_PlayerActivity extends Activity
 
   }
 
-  // PlayerControlView.c_2 implementation
+  // PlayerControlView.VisibilityListener implementation
 
   @Override
-  public void b(int visibility) {
+  public void onVisibilityChange(int visibility) {
     if (playing){
       castButton.setVisibility(View.VISIBLE);
     }else {
       castButton.setVisibility(View.VISIBLE);
     }
-  }
-
-  // PlaybackPreparer implementation
-
-  @Override
-  public void a() {
-     startPlayback();
   }
 
   // Internal methods
@@ -608,7 +612,7 @@ public class Z_PlayerActivity extends Activity
           referer = "";
         }
       }
-      n5.a_2.a_3 bandwidthMeter = new n5.a_2.a_3();
+      AdaptiveTrackSelection.Factory bandwidthMeter = new AdaptiveTrackSelection.Factory();
       dataSourceFactory = createDataSourceFactory();
 
 
@@ -622,54 +626,55 @@ public class Z_PlayerActivity extends Activity
       // Test mode selects 1 for the renderers factory, and normal use selects 0.
       int renderMode = isRenderTest ? 1 : 0;
 
-      x3.g_2 renderersFactory =
-              new x3.g_2(
-                      /* context= */ this, renderMode);
-      trackSelector = new c_2(bandwidthMeter);
-      trackSelector.K(trackParams);
+      DefaultRenderersFactory renderersFactory =
+              new DefaultRenderersFactory(
+                      /* context= */ this).setExtensionRendererMode(renderMode);
+      trackSelector = new DefaultTrackSelector(this, bandwidthMeter);
+      trackSelector.setParameters(trackParams);
       lastTrackGroups = null;
-      player = x3.j_2.b(/* context= */ this, renderersFactory, trackSelector, null);
-      player.q(new PlayerEventListener());
-      player.s(autoPlay);
-      player.i0(new s5.k_2(trackSelector));
+      player = new ExoPlayer.Builder(/* context= */ this, renderersFactory).setTrackSelector(trackSelector)
+              .setSeekForwardIncrementMs(900000).setSeekBackIncrementMs(900000).build();
+      player.addListener(new PlayerEventListener());
+      player.setPlayWhenReady(autoPlay);
+      player.addAnalyticsListener(new EventLogger(trackSelector));
       playerView.setPlayer(player);
       playerView.setUseArtwork(false);
-      playerView.setPlaybackPreparer(this);
-      s4.m_2[] mediaSources = new s4.m_2[1];
+      MediaSource[] mediaSources = new MediaSource[1];
       mediaSources[0] = createMediaSource(uri, null);
       mediaSource = mediaSources[0];
     }
     // A windowIndex of -1 comes from resetPlaybackPosition and means no saved position. This flag
-    // is passed to m0, and g is called only when a position was saved.
+    // is passed to prepare, and seekTo is called only when a position was saved.
     boolean haveStartPosition = windowIndex != -1;
     if (haveStartPosition) {
-      player.g(windowIndex, positionMs);
+      player.seekTo(windowIndex, positionMs);
     }
-    player.m0(mediaSource, !haveStartPosition ,false);
+    player.prepare(mediaSource, !haveStartPosition ,false);
 
     checkTrackErrors();
   }
 
-  private s4.m_2 createMediaSource(Uri uri, String vurl) {
-    // Only the URI is passed, since vurl is null here. Values 0 to 3 pick one of four source
-    // builders, and any other value throws IllegalStateException.
-    int type = k0_2.L(uri, vurl);
+  private MediaSource createMediaSource(Uri uri, String vurl) {
+    // Only the URI is passed, since vurl is null here. DASH, SmoothStreaming, HLS and other
+    // (progressive) pick one of four source builders, and any other type throws
+    // IllegalStateException.
+    int type = Util.inferContentType(uri, vurl);
     switch (type) {
-      case 0:
-        return new f_2.d_2(dataSourceFactory)
-                .b(new r4.m_2<>(new w4.c_2(), getDataSourceList(uri)))
-                .a(uri);
-      case 1:
-        return new e_2.b_2(dataSourceFactory)
-                .b(new r4.m_2<>(new c5.b_2(), getDataSourceList(uri)))
-                .a(uri);
-      case 2:
-        return new y4.j_2.b_2(dataSourceFactory)
-                .b(new a5.a_2(getDataSourceList(uri)))
-                .a(uri);
-      case 3:
-        return new s4.k_2.b_2(dataSourceFactory)
-                .a(uri);
+      case C.CONTENT_TYPE_DASH:
+        return new DefaultMediaSourceFactory(dataSourceFactory)
+                .createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_MPD)
+                .setStreamKeys(getDataSourceList(uri)).build());
+      case C.CONTENT_TYPE_SS:
+        return new DefaultMediaSourceFactory(dataSourceFactory)
+                .createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_SS)
+                .setStreamKeys(getDataSourceList(uri)).build());
+      case C.CONTENT_TYPE_HLS:
+        return new DefaultMediaSourceFactory(dataSourceFactory)
+                .createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_M3U8)
+                .setStreamKeys(getDataSourceList(uri)).build());
+      case C.CONTENT_TYPE_OTHER:
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri));
 
       default:
         {
@@ -679,21 +684,21 @@ public class Z_PlayerActivity extends Activity
     }
   }
 
-  private List<r_2> getDataSourceList(Uri uri) {
+  private List<StreamKey> getDataSourceList(Uri uri) {
     // Stream keys come from a download tracker keyed by the current userAgent and referer, so both
     // must be set first.
     return ((MyApplication) getApplication()).getTrackedActions(userAgent, referer).getDownloadsForUri(uri);
   }
 
-  private static boolean isBehindLiveWindow(h_2 e) {
-    // Only errors whose k is 0 are checked. The whole cause chain is walked, so a wrapped s4.b_2
-    // still counts.
-    if (e.k != 0) {
+  private static boolean isBehindLiveWindow(PlaybackException e) {
+    // Only source errors are checked. The whole cause chain is walked, so a wrapped
+    // BehindLiveWindowException still counts.
+    if (!(e instanceof ExoPlaybackException) || ((ExoPlaybackException) e).type != ExoPlaybackException.TYPE_SOURCE) {
       return false;
     }
-    Throwable cause = e.e();
+    Throwable cause = ((ExoPlaybackException) e).getSourceException();
     while (cause != null) {
-      if (cause instanceof s4.b_2) {
+      if (cause instanceof BehindLiveWindowException) {
         return true;
       }
       cause = cause.getCause();
@@ -713,7 +718,7 @@ public class Z_PlayerActivity extends Activity
       // position and track parameters.
       saveTrackParams();
       savePlaybackState();
-      player.n0();
+      player.release();
       player = null;
       mediaSource = null;
       trackSelector = null;
@@ -726,18 +731,18 @@ public class Z_PlayerActivity extends Activity
       // showAds doubles as "already shown". Once it is true no further interstitial appears in
       // this instance, and an instance started with "showads" true never shows one.
       if (interstitialAd != null && !showAds) {
-        interstitialAd.d(this);
+        interstitialAd.show(this);
         showAds = true;
         if (playerView != null) {
 
           // Set so that onStart resumes playback when the activity comes back.
           resumeOnStart = true;
 
-          playerView.z();
-          i0_2 localPlayer = player;
+          playerView.hideController();
+          ExoPlayer localPlayer = player;
           if (localPlayer != null) {
-            localPlayer.s(false);
-            localPlayer.x();
+            localPlayer.setPlayWhenReady(false);
+            localPlayer.getPlaybackState();
           }
         }
       }
@@ -750,7 +755,7 @@ public class Z_PlayerActivity extends Activity
   private void releaseOverlay() {
 
     if (adOverlay != null) {
-      adOverlay.a();
+      adOverlay.release();
       adOverlay = null;
       playerView.getOverlayFrameLayout().removeAllViews();
     }
@@ -777,74 +782,74 @@ public class Z_PlayerActivity extends Activity
     if (player == null) {
       return;
     }
-    n5.e_2.a_2 trackSelectorInfo = trackSelector.g();
+    MappingTrackSelector.MappedTrackInfo trackSelectorInfo = trackSelector.getCurrentMappedTrackInfo();
     if (trackSelectorInfo == null) {
       return;
     }
-    for (int periodIndex = 0; periodIndex < trackSelectorInfo.c(); periodIndex++) {
-      // Every index whose f(...).k is non-zero is passed to player.N. With null selector info
-      // nothing happens.
-      if (trackSelectorInfo.f(periodIndex).k != 0) {
+    for (int periodIndex = 0; periodIndex < trackSelectorInfo.getRendererCount(); periodIndex++) {
+      // Every renderer with track groups is passed to player.getRendererType. With null selector
+      // info nothing happens.
+      if (trackSelectorInfo.getTrackGroups(periodIndex).length != 0) {
         new Button(this);
         final int renderIndex = periodIndex;
 
-        player.N(renderIndex);
+        player.getRendererType(renderIndex);
       }
 
     }
   }
 
   private void savePlaybackState() {
-    i0_2 localPlayer = player;
+    ExoPlayer localPlayer = player;
     if (localPlayer != null) {
-      autoPlay = localPlayer.i();
-      windowIndex = player.r();
+      autoPlay = localPlayer.getPlayWhenReady();
+      windowIndex = player.getCurrentMediaItemIndex();
       // Clamped at 0, so a negative position from the player is stored as 0.
-      positionMs = Math.max(0, player.v());
+      positionMs = Math.max(0, player.getContentPosition());
     }
   }
 
   private void saveTrackParams() {
     if (trackSelector != null) {
-      trackParams = trackSelector.w();
+      trackParams = trackSelector.getParameters();
     }
   }
 
-  private q5.j_2.a_2 createDataSourceFactory() {
+  private DataSource.Factory createDataSourceFactory() {
     return ( (MyApplication) getApplication()).createDataSourceFactory( userAgent, referer );
   }
 
-  private class PlaybackErrorMessageProvider implements s5.h_2<h_2> {
+  private class PlaybackErrorMessageProvider implements ErrorMessageProvider<PlaybackException> {
 
     @Override
-    public Pair<Integer, String> a(h_2 e) {
+    public Pair<Integer, String> getErrorMessage(PlaybackException e) {
       String errorString = getString(R.string.error_generic);
       // When another host choice is pending, the error relaunches this activity with the same
       // intent instead of showing a message. The flag is cleared so this happens once per choice.
-      if (AppConfig.retryNextChoice) {
+      if (AppConfig.restartPending) {
         Intent intent = getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
         overridePendingTransition(0, 0);
-        AppConfig.retryNextChoice = false;
+        AppConfig.restartPending = false;
 
       }else {
         messageView.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
-        // Only k == 1 errors with a decoder-initialization cause get a specific message. Every
+        // Only renderer errors with a decoder-initialization cause get a specific message. Every
         // other error keeps the generic text.
-        if (e.k == 1) {
-          Exception cause = e.d();
-          if (cause instanceof m4.b_2.a_2) {
+        if (e instanceof ExoPlaybackException && ((ExoPlaybackException) e).type == ExoPlaybackException.TYPE_RENDERER) {
+          Exception cause = ((ExoPlaybackException) e).getRendererException();
+          if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
             // Special case for decoder initialization failures.
-            m4.b_2.a_2 decoderInitializationException =
-                    (m4.b_2.a_2) cause;
-            if (decoderInitializationException.m == null) {
-              if (decoderInitializationException.getCause() instanceof d_2.c_2) {
+            MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                    (MediaCodecRenderer.DecoderInitializationException) cause;
+            if (decoderInitializationException.codecInfo == null) {
+              if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                 errorString = getString(R.string.error_querying_decoders);
-              } else if (decoderInitializationException.l) {
+              } else if (decoderInitializationException.secureDecoderRequired) {
                 errorString =
                         getString(
                                 R.string.error_no_secure_decoder);
@@ -855,7 +860,7 @@ public class Z_PlayerActivity extends Activity
               errorString =
                       getString(
                               R.string.error_instantiating_decoder,
-                              decoderInitializationException.m);
+                              decoderInitializationException.codecInfo.name);
             }
           }
         }
@@ -869,18 +874,19 @@ public class Z_PlayerActivity extends Activity
 
   }
 
-  private class PlayerEventListener implements a0_2.a_2 {
+  private class PlayerEventListener implements Player.Listener {
     @Override
-    public void B(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // State 4 is handled as the end of the item: the next playlist entry is launched, or entry 0
       // after the last one. With 3 URLs and playlistIndex 2, 3 > 3 is false, so playback wraps to
-      // index 0. nameList must be at least as long as urlList.
+      // index 0. nameList must be at least as long as urlList. Without a playlist the screen
+      // just closes.
       if (playbackState == 4) {
         playing = false;
         messageView.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
         onPlaybackEnded();
-        if (urlList.size() > (playlistIndex + 1)){
+        if (urlList != null && urlList.size() > (playlistIndex + 1)){
           videoUrl = urlList.get(playlistIndex + 1);
           episode = nameList.get(playlistIndex + 1);
           Intent playIntint = new Intent(Z_PlayerActivity.this, Z_PlayerActivity.class);
@@ -898,7 +904,7 @@ public class Z_PlayerActivity extends Activity
           startActivity(playIntint);
           overridePendingTransition(0, 0);
 
-        }else {
+        }else if (urlList != null && !urlList.isEmpty()) {
           videoUrl = urlList.get(0);
           episode = nameList.get(0);
           Intent playIntint = new Intent(Z_PlayerActivity.this, Z_PlayerActivity.class);
@@ -969,7 +975,7 @@ public class Z_PlayerActivity extends Activity
     }
 
     @Override
-    public void f(h_2 e) {
+    public void onPlayerError(PlaybackException e) {
       // In this case the saved position is dropped and playback restarts without one. Other errors
       // only save state, and their message comes from PlaybackErrorMessageProvider.
       if (isBehindLiveWindow(e)) {
@@ -986,17 +992,17 @@ public class Z_PlayerActivity extends Activity
     }
 
     @Override
-    public void y(d0_2 trackGroups, n5.h_2 trackSelections) {
+    public void onTracksChanged(Tracks trackGroups) {
       checkTrackErrors();
       // Toasts only when the track groups object changes, so the same warning is not repeated on
       // every selection callback.
       if (trackGroups != lastTrackGroups) {
-        n5.e_2.a_2 trackSelectorInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackSelectorInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackSelectorInfo != null) {
-          if (trackSelectorInfo.h(2) == 1) {
+          if (trackSelectorInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
             showToastRes(R.string.error_unsupported_video);
           }
-          if (trackSelectorInfo.h(1) == 1) {
+          if (trackSelectorInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
             showToastRes(R.string.error_unsupported_audio);
           }
         }
@@ -1005,8 +1011,8 @@ public class Z_PlayerActivity extends Activity
     }
 
     @Override
-    public void i(int reason) {
-      if (!(player.l() == null)) {
+    public void onPositionDiscontinuity(int reason) {
+      if (!(player.getPlayerError() == null)) {
         // Save current position when period transitions
           savePlaybackState();
       }
@@ -1075,14 +1081,14 @@ public class Z_PlayerActivity extends Activity
       firstStart = false;
       // When another host choice is pending, the activity is relaunched with its intent for that
       // choice instead of showing the dialog.
-      if (AppConfig.retryNextChoice){
+      if (AppConfig.restartPending){
         Intent intent = getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
         overridePendingTransition(0, 0);
-        AppConfig.retryNextChoice = false;
+        AppConfig.restartPending = false;
 
       }else {
         loadingBar.setVisibility(View.GONE);
@@ -1357,7 +1363,7 @@ public class Z_PlayerActivity extends Activity
           else if (type.contains("2")) {
              videoUrl.contains("https");
              urlTask =  new UrlResolveTask();
-             urlTask.execute(AppConfig.resolverUrl + videoUrl);
+             urlTask.execute(AppConfig.apiBaseUrl + videoUrl);
 
           }
           else if (type.contains("0")) {
@@ -1385,7 +1391,7 @@ public class Z_PlayerActivity extends Activity
         } else {
           videoUrl.contains("https");
           urlTask =  new UrlResolveTask();
-              urlTask.execute(AppConfig.resolverUrl + videoUrl);
+              urlTask.execute(AppConfig.apiBaseUrl + videoUrl);
 
             }
 
@@ -1402,7 +1408,7 @@ public class Z_PlayerActivity extends Activity
 
 
 
-          return AppLauncher.fetchPage(strings[0]);
+          return AppLauncher.loadWithMirrorFallback(strings[0]);
         }
 
         @Override
@@ -1449,7 +1455,7 @@ public class Z_PlayerActivity extends Activity
 
     @Override
     protected String doInBackground(String... strings) {
-      return AppLauncher.fetchPage(strings[0]);
+      return AppLauncher.loadWithMirrorFallback(strings[0]);
     }
 
     @Override
@@ -1920,7 +1926,7 @@ public class Z_PlayerActivity extends Activity
       // ".ico" load schedules another timer, and each timer only reports if nothing matched and no
       // dialog was stored.
       if (url.contains(".ico") && webView.getVisibility() == View.GONE) {
-        if (AppConfig.retryNextChoice){
+        if (AppConfig.restartPending){
           timeoutHandler = new Handler();
           timeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -1948,7 +1954,7 @@ public class Z_PlayerActivity extends Activity
           }, 10000);
         }
       } else if (url.contains(".ico") && webView.getVisibility() == View.VISIBLE){
-        AppConfig.retryNextChoice = false;
+        AppConfig.restartPending = false;
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(new Runnable() {
           @Override
@@ -2131,7 +2137,7 @@ public class Z_PlayerActivity extends Activity
       }catch (Exception ex){
         // A request failure also clears the pending host choice, so no relaunch follows.
         errorMessage = ex.toString() + " in Request Header ";
-        AppConfig.retryNextChoice = false;
+        AppConfig.restartPending = false;
 
       }
       if (resultRes != null){
@@ -2173,7 +2179,7 @@ public class Z_PlayerActivity extends Activity
                   linkResolving = false;
                 }
 
-                AppConfig.retryNextChoice = true;
+                AppConfig.restartPending = true;
                 AppConfig.choiceIndex = 2;
 
               }  else if (AppConfig.choiceIndex == 2){
@@ -2185,7 +2191,7 @@ public class Z_PlayerActivity extends Activity
                 }
                 if (methodData.contains("#CHOICE3#")) {
                   methodData = methodData.substring(0, methodData.indexOf("#CHOICE3#"));
-                  AppConfig.retryNextChoice = true;
+                  AppConfig.restartPending = true;
                 AppConfig.choiceIndex = 3;
                 }
               }else if (AppConfig.choiceIndex == 3){
@@ -2234,7 +2240,7 @@ public class Z_PlayerActivity extends Activity
 
             }catch (Exception ex){
               errorMessage = ex.toString() + " in Request Methode 1 ";
-              AppConfig.retryNextChoice = false;
+              AppConfig.restartPending = false;
               showServerErrorDialog();
             }
 
@@ -2252,7 +2258,7 @@ public class Z_PlayerActivity extends Activity
 
             }catch (Exception ex){
               errorMessage = ex.toString() + " in Request Methode2 ";
-              AppConfig.retryNextChoice = false;
+              AppConfig.restartPending = false;
               showServerErrorDialog();
 
 
@@ -2271,7 +2277,7 @@ public class Z_PlayerActivity extends Activity
               new SourceResolveTask().execute(decodedToken);
             }catch (Exception secondaryTask){
               errorMessage = secondaryTask.toString() + " in Request Methode4 ";
-              AppConfig.retryNextChoice = false;
+              AppConfig.restartPending = false;
               showServerErrorDialog();
             }
             // Set even when the extraction failed.
@@ -2295,7 +2301,7 @@ public class Z_PlayerActivity extends Activity
                 new SourceResolveTask().execute(resolvedLink);
               } catch (Exception ex) {
                 errorMessage = ex.toString() + " in Request Methode5 ";
-                AppConfig.retryNextChoice = false;
+                AppConfig.restartPending = false;
                 showServerErrorDialog();
               }
               } else {
@@ -2327,7 +2333,7 @@ public class Z_PlayerActivity extends Activity
                 new SourceResolveTask().execute(currentUrl);
               } catch (Exception ex) {
                 errorMessage = ex.toString() + " in Request Methode5 ";
-                AppConfig.retryNextChoice = false;
+                AppConfig.restartPending = false;
                 showServerErrorDialog();
               }
         }
@@ -2451,7 +2457,7 @@ public class Z_PlayerActivity extends Activity
                 } catch (Exception exXL) {
 
                   errorMessage = exXL.toString() + " in Request Methode6 ";
-                  AppConfig.retryNextChoice = false;
+                  AppConfig.restartPending = false;
                   showServerErrorDialog();
 
 
@@ -2488,7 +2494,7 @@ public class Z_PlayerActivity extends Activity
                   } catch (Exception exXL) {
 
                     errorMessage = exXL.toString() + " in Request Methode6 ";
-                    AppConfig.retryNextChoice = false;
+                    AppConfig.restartPending = false;
                     showServerErrorDialog();
 
 
@@ -2536,7 +2542,7 @@ public class Z_PlayerActivity extends Activity
                   } catch (Exception exXL) {
 
                     errorMessage = exXL.toString() + " in Request Methode6 ";
-                    AppConfig.retryNextChoice = false;
+                    AppConfig.restartPending = false;
                     showServerErrorDialog();
 
 
@@ -2568,7 +2574,7 @@ public class Z_PlayerActivity extends Activity
                   } catch (Exception exXL) {
 
                     errorMessage = exXL.toString() + " in Request Methode6 ";
-                    AppConfig.retryNextChoice = false;
+                    AppConfig.restartPending = false;
                     showServerErrorDialog();
                     resultPartINTL = 0;
 
@@ -2586,7 +2592,7 @@ public class Z_PlayerActivity extends Activity
                 } catch (Exception exXL) {
 
                   errorMessage = exXL.toString() + " in Request Methode6 ";
-                  AppConfig.retryNextChoice = false;
+                  AppConfig.restartPending = false;
                   showServerErrorDialog();
 
 
@@ -2629,7 +2635,7 @@ public class Z_PlayerActivity extends Activity
                 } catch (Exception exXD) {
 
                   errorMessage = exXD.toString() + " in Request Methode6 ";
-                  AppConfig.retryNextChoice = false;
+                  AppConfig.restartPending = false;
                   showServerErrorDialog();
                   resultPartDEL = 0;
 
@@ -2648,7 +2654,7 @@ public class Z_PlayerActivity extends Activity
               } catch (Exception exXL) {
 
                 errorMessage = exXL.toString() + " in Request Methode6 ";
-                AppConfig.retryNextChoice = false;
+                AppConfig.restartPending = false;
                 showServerErrorDialog();
 
 
@@ -2682,7 +2688,7 @@ public class Z_PlayerActivity extends Activity
                 } catch (Exception exREP1) {
 
                   errorMessage = exREP1.toString() + " in Request Methode6 ";
-                  AppConfig.retryNextChoice = false;
+                  AppConfig.restartPending = false;
                   showServerErrorDialog();
 
 
@@ -2712,7 +2718,7 @@ public class Z_PlayerActivity extends Activity
                        } catch (Exception exREP2) {
 
                          errorMessage = exREP2.toString() + " in Request Methode6 ";
-                         AppConfig.retryNextChoice = false;
+                         AppConfig.restartPending = false;
                          showServerErrorDialog();
 
 
@@ -2726,7 +2732,7 @@ public class Z_PlayerActivity extends Activity
                 } catch (Exception exRep1) {
 
                   errorMessage = exRep1.toString() + " in Request Methode6 ";
-                  AppConfig.retryNextChoice = false;
+                  AppConfig.restartPending = false;
                   showServerErrorDialog();
 
 
@@ -2774,7 +2780,7 @@ public class Z_PlayerActivity extends Activity
               } catch (Exception exXL) {
 
                 errorMessage = exXL.toString() + " in Request Methode6 ";
-                AppConfig.retryNextChoice = false;
+                AppConfig.restartPending = false;
                 showServerErrorDialog();
 
 
@@ -2790,7 +2796,7 @@ public class Z_PlayerActivity extends Activity
 
             }catch (Exception exxt){
                 errorMessage = exxt.toString() + " in Request Methode6 ";
-                AppConfig.retryNextChoice = false;
+                AppConfig.restartPending = false;
                 showServerErrorDialog();
 
 

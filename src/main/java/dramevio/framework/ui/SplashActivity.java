@@ -9,8 +9,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import res.LayoutRes;
-import res.StringRes;
+import com.galrino.cimodrama.R;
 
 public class SplashActivity extends Activity {
 	/**
@@ -21,7 +20,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onGranted() {
 				Intent intent = new Intent();
-				intent.setAction(getString(StringRes.launch_action));
+				intent.setAction(getString(R.string.launch_action));
 				startActivity(intent);
 				// Finishing in both callbacks keeps the splash off the back stack, so Back never
 				// returns here.
@@ -38,7 +37,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_splash);
+		setContentView(R.layout.activity_splash);
 		// ask for storage access shortly after the splash screen is shown
 		new Timer().schedule(new TimerTask() {
 			@Override

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.util.Constant;
@@ -47,7 +47,7 @@ public class AlCookingActivity extends AppCompatActivity {
      * Pager adapter with two fixed pages: position 0 is the video list and position 1 is the
      * written recipes.
      */
-    public static class CookingPagerAdapter extends j0_2 {
+    public static class CookingPagerAdapter extends FragmentPagerAdapter {
         public CookingPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -104,11 +104,11 @@ public class AlCookingActivity extends AppCompatActivity {
         setContentView(R.layout.incloud_tabs);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.k(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Banner setup is best-effort. Any exception is swallowed so the screen still opens

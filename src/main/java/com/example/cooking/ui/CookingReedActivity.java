@@ -65,12 +65,12 @@ public class CookingReedActivity extends AppCompatActivity {
      * fills them.
      */
     private void setupTabs() {
-        tabLayout.z();
-        tabLayout.b(tabLayout.w().g("المقادير"));
-        tabLayout.b(tabLayout.w().g("طريقة التحضير"));
+        tabLayout.removeAllTabs();
+        tabLayout.addTab(tabLayout.newTab().setText("المقادير"));
+        tabLayout.addTab(tabLayout.newTab().setText("طريقة التحضير"));
         contentTextView.setText("جاري تحميل الوصفة...");
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 contentScroll.post(new Runnable() {
@@ -83,9 +83,9 @@ public class CookingReedActivity extends AppCompatActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (tab.eta() == 0) {
+                if (tab.getPosition() == 0) {
                     contentTextView.setText(ingredientsText);
-                } else if (tab.eta() == 1) {
+                } else if (tab.getPosition() == 1) {
                     contentTextView.setText(preparationText);
                 }
 
@@ -193,11 +193,11 @@ public class CookingReedActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.k(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         try {
@@ -257,7 +257,7 @@ public class CookingReedActivity extends AppCompatActivity {
         _apply_task = new PageLoadTask();
         _apply_task.execute(new String[]{link});
 
-        getOnBackPressedDispatcher().a(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 try {
@@ -270,7 +270,7 @@ public class CookingReedActivity extends AppCompatActivity {
                 // Disabled before re-dispatching. While enabled, this callback would keep
                 // receiving the back event it just handled.
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -385,10 +385,10 @@ public class CookingReedActivity extends AppCompatActivity {
                 }
 
                 // Set initial content based on selected tab
-                TabLayout.Tab tab = tabLayout.t(tabLayout.getSelectedTabPosition());
+                TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
                 // Shows whichever section matches the currently selected tab, using the same
                 // mapping as onTabSelected. A null tab falls back to ingredients.
-                if (tab != null && tab.eta() == 1) {
+                if (tab != null && tab.getPosition() == 1) {
                     contentTextView.setText(preparationText);
                 } else {
                     contentTextView.setText(ingredientsText);

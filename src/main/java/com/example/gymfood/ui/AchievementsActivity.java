@@ -44,7 +44,7 @@ public class AchievementsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_achievements);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         Intent intent = getIntent();
         title   = intent.getStringExtra("title");
@@ -56,8 +56,8 @@ public class AchievementsActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         tracker = new AchievementTracker(this);

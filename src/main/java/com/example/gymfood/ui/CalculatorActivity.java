@@ -77,7 +77,7 @@ public class CalculatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         Intent intent = getIntent();
         title   = intent.getStringExtra("title");
@@ -89,8 +89,8 @@ public class CalculatorActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         adsHelper = new Gaddds();

@@ -17,8 +17,8 @@ import com.example.util.Gaddds;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import calculator.CalculatorPrefs;
-import calculator.NutritionCalculator;
+import fitness.CalculatorPrefs;
+import fitness.NutritionCalculator;
 
 /**
  * صفحة نتائج الحاسبة الغذائية
@@ -51,7 +51,7 @@ public class CalculatorResultsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculator_results);
-        Main0Activity.current_fragment="no";
+        Main0Activity.backState="no";
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -65,8 +65,8 @@ public class CalculatorResultsActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         ads = new Gaddds();
@@ -92,7 +92,7 @@ public class CalculatorResultsActivity extends AppCompatActivity {
                 // The callback switches itself off, so it handles back only once and later presses
                 // skip it.
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -129,7 +129,7 @@ public class CalculatorResultsActivity extends AppCompatActivity {
         double bmi = CalculatorPrefs.getBmi(this);
         double dailyCalories = CalculatorPrefs.getDailyCalories(this);
         double protein = CalculatorPrefs.getProtein(this);
-        double water = CalculatorPrefs.getWater(this);
+        double water = CalculatorPrefs.getWaterLiters(this);
         double ideal = CalculatorPrefs.getIdealWeight(this);
         double bodyFat = CalculatorPrefs.getBodyFat(this);
         double currentWeight = CalculatorPrefs.getWeight(this);
@@ -150,11 +150,11 @@ public class CalculatorResultsActivity extends AppCompatActivity {
         }
 
         // BMR & TDEE
-        double activity = CalculatorPrefs.getActivityLevel(this);
+        double activity = CalculatorPrefs.getActivityMultiplier(this);
 
         // حساب BMR و TDEE
         if (activity > 0) {
-            activity = CalculatorPrefs.getActivityLevel(this);
+            activity = CalculatorPrefs.getActivityMultiplier(this);
         }
         // TDEE is derived from this BMR, so BMR must be computed first.
         double bmr = NutritionCalculator.calculateBmr(currentWeight, CalculatorPrefs.getHeight(this),

@@ -48,7 +48,7 @@ public class DietPlanDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diet_plan_details);
-        Main0Activity.current_fragment="no";
+        Main0Activity.backState="no";
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -80,8 +80,8 @@ public class DietPlanDetailsActivity extends AppCompatActivity {
         toolbar.setTitle(title != null ? title : "تفاصيل الخطة");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         ads = new Gaddds();

@@ -79,7 +79,7 @@ public class DietPlansActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gymfood_main);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         alertDialogManager = new AlertHelper();
         noNetImage = findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class DietPlansActivity extends AppCompatActivity {
         items = new ArrayList<>();
         adManager = new Gaddds();
 
-        baseUrl = Main0Activity.hosink;
+        baseUrl = Main0Activity.baseUrl;
 
         Intent in = getIntent();
         title = in.getStringExtra("title");
@@ -104,13 +104,13 @@ public class DietPlansActivity extends AppCompatActivity {
         if (gender == null) gender = "men";
         if (dietType == null) dietType = "";
 
-        sectionUrl = Main0Activity.hosink + section + "";
+        sectionUrl = Main0Activity.baseUrl + section + "";
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadTask = new DietPlansLoader();
@@ -123,7 +123,7 @@ public class DietPlansActivity extends AppCompatActivity {
                 // plans; tapping an ad row does nothing here.
                 ListEntry entry = mixedList.get(pos);
                 if (entry.isAd()) return;
-                selectedPlan = (DietPlan) entry.getPlan();
+                selectedPlan = (DietPlan) entry.getContent();
 
                 Intent intent = new Intent(DietPlansActivity.this, DietPlanDetailsActivity.class);
                 intent.putExtra("title", selectedPlan.getName());
@@ -220,7 +220,7 @@ public class DietPlansActivity extends AppCompatActivity {
     private void buildMixedList() {
         mixedList.clear();
         for (int i = 0; i < items.size(); i++) {
-            mixedList.add(ListEntry.ofPlan(items.get(i)));
+            mixedList.add(ListEntry.ofContent(items.get(i)));
         }
     }
 

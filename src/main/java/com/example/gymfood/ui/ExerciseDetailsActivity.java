@@ -21,6 +21,8 @@ import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
+import fitness.AchievementTracker;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -66,7 +68,7 @@ public class ExerciseDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exercise_details);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -103,8 +105,8 @@ public class ExerciseDetailsActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         adsHelper = new Gaddds();
@@ -292,6 +294,7 @@ public class ExerciseDetailsActivity extends AppCompatActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new AchievementTracker(ExerciseDetailsActivity.this).addExercise(calories);
                 Toast.makeText(ExerciseDetailsActivity.this,
                         "\uD83D\uDC4F أحسنت! تم تسجيل التمرين", Toast.LENGTH_SHORT).show();
             }

@@ -96,7 +96,7 @@ public class ExercisesListActivity extends AppCompatActivity {
 
       for (int i = 0; i < exercises.size(); i++) {
          ExerciseItem exerciseItem = (ExerciseItem) exercises.get(i);
-         visibleItems.add(ListEntry.ofItem(exerciseItem));
+         visibleItems.add(ListEntry.ofContent(exerciseItem));
       }
    }
 
@@ -214,7 +214,7 @@ public class ExercisesListActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_gymfood_main);
 
-      Main0Activity.current_fragment = "no";
+      Main0Activity.backState = "no";
       firebaseAnalytics = FirebaseAnalytics.getInstance(this);
       dialogManager = new AlertHelper();
       prefs = PrefsHelper.getPrefs(this);
@@ -228,7 +228,7 @@ public class ExercisesListActivity extends AppCompatActivity {
 
       exercises = new ArrayList();
       nativeAdManager = new Gaddds();
-      hostUrl = Main0Activity.hosink;
+      hostUrl = Main0Activity.baseUrl;
 
       Intent intent = getIntent();
       screenTitle = intent.getStringExtra("title");
@@ -256,15 +256,15 @@ public class ExercisesListActivity extends AppCompatActivity {
 
       // This gives the base URL for the section. The gender endpoint and category query are added
       // when the request is made.
-      sectionUrl = Main0Activity.hosink + sectionName;
+      sectionUrl = Main0Activity.baseUrl + sectionName;
 
       toolbar = findViewById(R.id.toolbar);
       toolbar.setTitle(screenTitle);
       setSupportActionBar(toolbar);
 
       if (getSupportActionBar() != null) {
-         getSupportActionBar().k(true);
-         getSupportActionBar().l(true);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
       }
 
       exercisesLoadTask = new ExercisesLoadTask();
@@ -280,7 +280,7 @@ public class ExercisesListActivity extends AppCompatActivity {
                return;
             }
 
-            selectedExercise = (ExerciseItem) entry.getItem();
+            selectedExercise = (ExerciseItem) entry.getContent();
 
             Intent intent = new Intent(ExercisesListActivity.this, ExerciseDetailsActivity.class);
             intent.putExtra("title", selectedExercise.getNameAr());

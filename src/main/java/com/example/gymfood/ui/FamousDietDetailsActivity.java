@@ -84,8 +84,8 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(dietName);
-            getSupportActionBar().k(true);
+            getSupportActionBar().setTitle(dietName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         helper = new Gaddds();

@@ -127,7 +127,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
                 insertPosition = visibleItems.size();
             }
 
-            visibleItems.add(insertPosition, ListEntry.wrapAd(ad));
+            visibleItems.add(insertPosition, ListEntry.ofAd(ad));
             // The next ad in the same batch searches from adsInterval + 1 rows further on. With
             // interval 6, an ad at 8 sends the next search to 15, leaving rows 9 to 14 as content.
             proposedPosition = insertPosition + adsInterval + 1;
@@ -214,7 +214,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         section = intent.getStringExtra("section");
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         alert = new AlertHelper();
@@ -255,7 +255,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
                 ListEntry entry = (ListEntry) visibleItems.get(position);
                 if (entry.isAd()) return;
 
-                Diet diet = (Diet) entry.getItem();
+                Diet diet = (Diet) entry.getContent();
 
                 Intent detailsIntent = new Intent(FamousDietsListActivity.this,
                         FamousDietDetailsActivity.class);

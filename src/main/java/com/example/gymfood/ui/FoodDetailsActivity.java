@@ -44,7 +44,7 @@ public class FoodDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_details);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         Intent intent = getIntent();
         // Receive data
         title = intent.getStringExtra("title");

@@ -82,7 +82,7 @@ public class FoodsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gymfood_main);
         
-        com.galrino.cimodrama.Main0Activity.current_fragment = "no";  
+        com.galrino.cimodrama.Main0Activity.backState = "no";  
         alertManager = new AlertHelper();
         prefs = PrefsHelper.getPrefs(this);
 
@@ -95,7 +95,7 @@ public class FoodsListActivity extends AppCompatActivity {
 
         foods = new ArrayList<>();
         nativeAds = new Gaddds();
-        baseUrl = com.galrino.cimodrama.Main0Activity.hosink;
+        baseUrl = com.galrino.cimodrama.Main0Activity.baseUrl;
 
         // Get intent extras
         Intent intent = getIntent();
@@ -116,8 +116,8 @@ public class FoodsListActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadTask = new FoodsLoadTask();
@@ -133,7 +133,7 @@ public class FoodsListActivity extends AppCompatActivity {
                 if (entry.isAd()) {
                     return;
                 }
-                selectedFood = (FoodItem) entry.getItem();
+                selectedFood = (FoodItem) entry.getContent();
                 Intent intent = new Intent(FoodsListActivity.this, FoodDetailsActivity.class);
                 intent.putExtra("title", selectedFood.getName());
                 intent.putExtra("section", section);
@@ -280,7 +280,7 @@ public class FoodsListActivity extends AppCompatActivity {
     private void buildMixedList() {
         items.clear();
         for (int i = 0; i < foods.size(); i++) {
-            items.add(ListEntry.ofItem(foods.get(i)));
+            items.add(ListEntry.ofContent(foods.get(i)));
         }
     }
 

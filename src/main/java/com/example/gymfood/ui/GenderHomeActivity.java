@@ -2,6 +2,7 @@ package com.example.gymfood.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import prefs.PrefsHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -82,12 +83,12 @@ public class GenderHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gymfood_main);
 
         // Set before any view work, so it is in place even if a later step in onCreate throws.
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         analytics = FirebaseAnalytics.getInstance(this);
 
         alertDialogManager = new AlertHelper();
-        prefs = preferences.PrefsProvider.getDefault(this);
+        prefs = PrefsHelper.getPrefs(this);
 
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class GenderHomeActivity extends AppCompatActivity {
         items = new ArrayList<>();
         ads = new Gaddds();
 
-        hostUrl = Main0Activity.hosink;
+        hostUrl = Main0Activity.baseUrl;
 
         Intent intent = this.getIntent();
         title = intent.getStringExtra("title");
@@ -120,14 +121,14 @@ public class GenderHomeActivity extends AppCompatActivity {
 
         // No separator is added, so the endpoints below must begin with "/", e.g. host +
         // "gym_food" + "/men/get_categories.php".
-        sectionUrl = Main0Activity.hosink + section;
+        sectionUrl = Main0Activity.baseUrl + section;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         categoriesTask = new CategoriesLoadTask();
@@ -139,7 +140,7 @@ public class GenderHomeActivity extends AppCompatActivity {
                 // cannot be used directly on items. Taps on ad rows are ignored.
                 ListEntry entry = mixedList.get(position);
                 if (entry.isAd()) return;
-                selectedItem = (GymFoodCategory) entry.getPayload();
+                selectedItem = (GymFoodCategory) entry.getContent();
                 openSection(selectedItem);
             }
         });
@@ -342,7 +343,7 @@ public class GenderHomeActivity extends AppCompatActivity {
 
     private void openSection(GymFoodCategory item) {
         String type = item.getType();
-        String target = item.getCategory();
+        String target = item.getSectionLink();
         String itemTitle = item.getName();
 
         // A type outside these four cases does nothing. A null type throws NullPointerException at
@@ -407,7 +408,7 @@ public class GenderHomeActivity extends AppCompatActivity {
     private void buildMixedList() {
         mixedList.clear();
         for (int i = 0; i < items.size(); i++) {
-            mixedList.add(ListEntry.ofCategory(items.get(i)));
+            mixedList.add(ListEntry.ofContent(items.get(i)));
         }
     }
 

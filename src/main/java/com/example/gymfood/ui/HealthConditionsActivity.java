@@ -21,7 +21,7 @@ import com.example.util.Gaddds;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
-import health.CalculatorPrefs;
+import fitness.CalculatorPrefs;
 import health.HealthConditionsStore;
 
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class HealthConditionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_conditions);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         Intent intent = this.getIntent();
         title = intent.getStringExtra("title");
@@ -62,8 +62,8 @@ public class HealthConditionsActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         ads = new Gaddds();

@@ -61,7 +61,7 @@ public class ProgramDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_program_details);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         // Get intent data
         Intent intent = getIntent();
@@ -92,8 +92,8 @@ public class ProgramDetailsActivity extends AppCompatActivity {
         toolbar.setTitle(title != null ? title : "تفاصيل البرنامج");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Ads

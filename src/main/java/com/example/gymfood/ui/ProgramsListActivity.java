@@ -83,7 +83,7 @@ public class ProgramsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gymfood_main);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         // ──── تهيئة واجهة الإنترنت ────
         dialogManager = new AlertHelper();
@@ -96,7 +96,7 @@ public class ProgramsListActivity extends AppCompatActivity {
         programs = new ArrayList();
 
         adHelper = new Gaddds();
-        baseUrl = Main0Activity.hosink;
+        baseUrl = Main0Activity.baseUrl;
 
         // الحصول على البيانات من Intent
         Intent intent = getIntent();
@@ -112,15 +112,15 @@ public class ProgramsListActivity extends AppCompatActivity {
         if (category == null) category = "";
 
         // Built once so the retry handler requests the same base address.
-        sectionUrl = Main0Activity.hosink + section;
+        sectionUrl = Main0Activity.baseUrl + section;
 
         // إعداد Toolbar
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadTask = new ProgramsLoadTask();
@@ -134,7 +134,7 @@ public class ProgramsListActivity extends AppCompatActivity {
                 ListEntry entry = mixedList.get(position);
                 if (entry.isAd()) return;
 
-                selectedProgram = (Program) entry.getProgram();
+                selectedProgram = (Program) entry.getContent();
                 // These extra keys must match the ones ProgramDetailsActivity reads.
                 Intent intent = new Intent(ProgramsListActivity.this, ProgramDetailsActivity.class);
                 intent.putExtra("title", selectedProgram.getName());
@@ -287,7 +287,7 @@ public class ProgramsListActivity extends AppCompatActivity {
         // Rebuilt from programs only, so ads inserted earlier are not kept.
         mixedList.clear();
         for (int i = 0; i < programs.size(); i++) {
-            mixedList.add(ListEntry.fromProgram((Program) programs.get(i)));
+            mixedList.add(ListEntry.ofContent((Program) programs.get(i)));
         }
     }
 
@@ -303,7 +303,7 @@ public class ProgramsListActivity extends AppCompatActivity {
             int adPosition = findNextValidAdPosition(insertPosition);
             // The clamp keeps add() in bounds. An index equal to size appends.
             if (adPosition > mixedList.size()) adPosition = mixedList.size();
-            mixedList.add(adPosition, ListEntry.fromAd(ad));
+            mixedList.add(adPosition, ListEntry.ofAd(ad));
             insertPosition = adPosition + adInterval + 1;
         }
 

@@ -68,7 +68,7 @@ public class ProgressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);  
         
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         section = intent.getStringExtra("section");
@@ -83,8 +83,8 @@ public class ProgressActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         
         // System
@@ -115,7 +115,7 @@ public class ProgressActivity extends AppCompatActivity {
                 // Disabling this callback means the dispatcher skips it from now on, so the ads
                 // step runs at most once for this screen.
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -206,15 +206,15 @@ public class ProgressActivity extends AppCompatActivity {
                 // The reset runs only from the "نعم" button. "لا" has no listener.
                 new AlertDialog.Builder(ProgressActivity.this)
                     .setTitle("تأكيد")
-                    .zeta("هل تريد إعادة عداد الماء لليوم؟")
-                    .d("نعم", new DialogInterface.OnClickListener() {
+                    .setMessage("هل تريد إعادة عداد الماء لليوم؟")
+                    .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface d, int w) {
                             progressTracker.resetWater();
                             updateStats();
                         }
                     })
-                    .eta("لا", null)
-                    .f();
+                    .setNegativeButton("لا", null)
+                    .show();
             }
         });
 
@@ -293,11 +293,11 @@ public class ProgressActivity extends AppCompatActivity {
         streakDays.setText(streak + " يوم");
 
         int points = progressTracker.getTotalPoints();
-        ArrayList<String> unlocked = progressTracker.getUnlockedAchievements();
+        ArrayList<String> unlocked = progressTracker.getUnlockedIds();
 
         totalPoints.setText(points + "");
         levelText.setText(AchievementCatalog.getLevelName(points));
-        achievementsCount.setText(unlocked.size() + " من " + AchievementCatalog.getAllAchievements().size());
+        achievementsCount.setText(unlocked.size() + " من " + AchievementCatalog.getAll().size());
 
         int progress = AchievementCatalog.getLevelProgress(points);
         levelProgress.setProgress(progress);
@@ -389,7 +389,7 @@ public class ProgressActivity extends AppCompatActivity {
         final EditText noteInput = dialogView.findViewById(R.id.edt_note);
 
         builder.setView(dialogView);
-        builder.d("حفظ", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("حفظ", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface d, int w) {
                 String weightStr = weightInput.getText().toString().trim();
                 String note = noteInput.getText().toString().trim();
@@ -421,7 +421,7 @@ public class ProgressActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.eta("إلغاء", null);
-        builder.f();
+        builder.setNegativeButton("إلغاء", null);
+        builder.show();
     }
 }

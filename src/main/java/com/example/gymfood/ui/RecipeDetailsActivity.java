@@ -54,7 +54,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recipe_details);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         // ===== Read Intent =====
         Intent intent = getIntent();
@@ -93,8 +93,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         toolbar.setTitle(title != null ? title : "تفاصيل الوصفة");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // ===== Ads =====
@@ -164,8 +164,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         // Meal Type Badge
         String mealEmoji = "🍽️ وجبة";
         // A switch on a null String throws NullPointerException, hence the empty-string
-        // substitution. Missing or unknown categories keep the generic label.
-        switch (category != null ? category : "") {
+        // substitution. Missing or unknown meal types keep the generic label.
+        switch (mealType != null ? mealType : "") {
             case "breakfast": mealEmoji = "🌅 فطور"; break;
             case "lunch": mealEmoji = "☀️ غداء"; break;
             case "dinner": mealEmoji = "🌙 عشاء"; break;

@@ -73,7 +73,7 @@ public class SupplementDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_supplement_details);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         // الحصول على البيانات من Intent
         Intent intent = getIntent();
@@ -109,8 +109,8 @@ public class SupplementDetailsActivity extends AppCompatActivity {
         toolbar.setTitle(title != null ? title : "تفاصيل المكمل");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // تهيئة مدير الإعلانات

@@ -174,7 +174,7 @@ public class SupplementsListActivity extends AppCompatActivity {
     private void refreshMixedList() {
         visibleItems.clear();
         for (int i = 0; i < supplements.size(); i++) {
-            visibleItems.add(ListEntry.ofSupplement((SupplementItem) supplements.get(i)));
+            visibleItems.add(ListEntry.ofContent((SupplementItem) supplements.get(i)));
         }
     }
 
@@ -255,7 +255,7 @@ public class SupplementsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gymfood_main);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         this.alertDialogManager = new AlertHelper();
         this.noNetImage = (ImageView) findViewById(R.id.img_no_net);
         this.noNetImage.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class SupplementsListActivity extends AppCompatActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         this.supplements = new ArrayList();
         this.adsManager = new Gaddds();
-        this.serverHost = Main0Activity.hosink;
+        this.serverHost = Main0Activity.baseUrl;
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -282,14 +282,14 @@ public class SupplementsListActivity extends AppCompatActivity {
             category = "";
         }
         // section becomes the path segment that follows the host.
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitle(title);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Created before the network check. The retry handler below replaces it, because an
@@ -302,7 +302,7 @@ public class SupplementsListActivity extends AppCompatActivity {
                 // Ad rows do not react to taps.
                 ListEntry entry = (ListEntry) visibleItems.get(pos);
                 if (entry.isAd()) return;
-                selectedSupplement = (SupplementItem) entry.getData();
+                selectedSupplement = (SupplementItem) entry.getContent();
                 Intent intent = new Intent(SupplementsListActivity.this, SupplementDetailsActivity.class);
                 intent.putExtra("title", selectedSupplement.getName());
                 intent.putExtra("section", section);

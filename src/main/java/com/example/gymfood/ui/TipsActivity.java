@@ -52,7 +52,7 @@ public class TipsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tips);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         dialogManager = new AlertHelper();
 
         Intent intent = getIntent();
@@ -65,15 +65,15 @@ public class TipsActivity extends AppCompatActivity {
         if (section == null) section = "gym_food";
         if (sectionType == null) sectionType = "tips";
 
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         // Toolbar
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Ads

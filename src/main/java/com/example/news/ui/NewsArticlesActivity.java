@@ -28,8 +28,8 @@ import com.galrino.cimodrama.R;
 
 import listing.ListEntry;
 import l7.NewsArticlesAdapter;
-import m7.NewsArticle;
-import o7.ApiConfig;
+import models.NewsArticle;
+import config.ApiConfig;
 import o7.ArticlesLoader;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
 
         // The base URL is a static field shared with other screens, so whatever this screen sets
         // here is what later requests use.
-        ApiConfig.baseUrl = Main0Activity.hosink+devLink;
+        ApiConfig.baseUrl = Main0Activity.baseUrl+devLink;
 
         if (categoryId == null) categoryId = "all";
         if (categoryName == null) categoryName = "الأخبار";
@@ -176,7 +176,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
                 // articles list. Taps on ad rows are ignored.
                 ListEntry entry = (ListEntry) visibleItems.get(position);
                 if (entry.isAd()) return;
-                NewsArticle article = (NewsArticle) entry.getArticle();
+                NewsArticle article = (NewsArticle) entry.getContent();
                 if (article != null) {
                     Intent intent = new Intent(NewsArticlesActivity.this, NewsDetailActivity.class);
                     intent.putExtra("news_article", article);
@@ -368,7 +368,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
         for (Object nativeAd : newAds) {
             insertIndex = findNextValidAdPosition(insertIndex);
             if (insertIndex > visibleItems.size()) insertIndex = visibleItems.size();
-            visibleItems.add(insertIndex, ListEntry.wrap((NativeAd) nativeAd));
+            visibleItems.add(insertIndex, ListEntry.ofAd((NativeAd) nativeAd));
             // Skips the new ad plus adInterval articles. Example: with nextPosition 0, the first
             // ad lands at 4 and the next search starts at 10.
             insertIndex += adInterval + 1;

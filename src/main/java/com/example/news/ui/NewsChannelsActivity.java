@@ -265,7 +265,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
         categoryName = intent.getStringExtra("news_category_name");
         devLink = intent.getStringExtra("dev_link");
         // ApiConfig.baseUrl is static, so this also changes the value other code reads from it.
-        ApiConfig.baseUrl = Main0Activity.hosink + devLink;
+        ApiConfig.baseUrl = Main0Activity.baseUrl + devLink;
         // Defaults to "" so the category match in the loader never compares against null.
         if (categoryId == null) {
             categoryId = "";
@@ -290,15 +290,15 @@ public class NewsChannelsActivity extends AppCompatActivity {
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
                 ListEntry listEntry = (ListEntry) visibleItems.get(i);
                 // Taps on ad rows do nothing.
                 if (!listEntry.isAd()) {
-                    NewsChannel newsChannel = (NewsChannel) listEntry.getItem();
+                    NewsChannel newsChannel = (NewsChannel) listEntry.getContent();
                     if (newsChannel != null) {
                         Intent intent = new Intent(NewsChannelsActivity.this, NewsArticlesActivity.class);
                         intent.putExtra("news_category_id", categoryId);

@@ -207,7 +207,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         // once.
         article = (NewsArticle) getIntent().getSerializableExtra("news_article");
         this.devLink = getIntent().getStringExtra("dev_link");
-        ApiConfig.baseUrl = Main0Activity.hosink + this.devLink;
+        ApiConfig.baseUrl = Main0Activity.baseUrl + this.devLink;
         // Without an article there is nothing to show.
         if (article == null) {
             finish();
@@ -223,8 +223,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         toolbar.setTitle("تفاصيل الخبر");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // bindViews must run before populateViews, which reads the bound fields.
         bindViews();

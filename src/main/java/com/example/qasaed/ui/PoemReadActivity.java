@@ -93,7 +93,7 @@ public class PoemReadActivity extends AppCompatActivity {
                     }
                 }catch (Exception ex){}
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -395,13 +395,13 @@ public class PoemReadActivity extends AppCompatActivity {
 
     private void startPlayer() {
         try {
-            player = new ExoPlayer.Builder(this).b();
+            player = new ExoPlayer.Builder(this).build();
 
             if (soundProgressBar != null) {
                 soundProgressBar.setVisibility(View.VISIBLE);
             }
 
-            player.M(new Player.Listener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
 
@@ -424,7 +424,7 @@ public class PoemReadActivity extends AppCompatActivity {
                         }
 
                         try {
-                            getPlayer(PoemReadActivity.this).K(0);
+                            getPlayer(PoemReadActivity.this).seekTo(0);
                         } catch (Exception ignored) {
                         }
                     }
@@ -444,10 +444,10 @@ public class PoemReadActivity extends AppCompatActivity {
                 }
             });
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(audioUrl.trim()));
-            player.J(mediaItem);
+            player.setMediaItem(mediaItem);
 
-            player.a();
-            player.eta();
+            player.prepare();
+            player.play();
 
             // Marked as playing right after the start request, without waiting for the ready
             // state.
@@ -478,7 +478,7 @@ public class PoemReadActivity extends AppCompatActivity {
     private void resumePlayer() {
         try {
             if (player != null) {
-                player.eta();
+                player.play();
                 playing = true;
                 soundButton.setText("إيقاف");
             }
@@ -491,7 +491,7 @@ public class PoemReadActivity extends AppCompatActivity {
     private void releasePlayer() {
         try {
             if (player != null) {
-                player.alpha();
+                player.release();
                 // Nulled so that a later toggleSound builds a fresh player instead of using the
                 // released one.
                 player = null;

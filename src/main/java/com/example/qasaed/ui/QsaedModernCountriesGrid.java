@@ -22,7 +22,7 @@ import com.galrino.cimodrama.R;
 
 import f6.CategoryAdapter;
 
-import j7.CategoryItem;
+import models.CategoryItem;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -72,13 +72,13 @@ public class QsaedModernCountriesGrid extends AppCompatActivity {
 				if (name.startsWith("الحديث")) {
 					String displayName = name.replace("الحديث", "").trim();
 					CategoryItem item = new CategoryItem();
-					item.setName(displayName);
+					item.setNameAr(displayName);
 					item.setTitle(displayName);
 					// The id is stored as text because it came from getInt. That is why
 					// Integer.parseInt in openPoetPoems does not throw for items built here.
-					item.setCatId(String.valueOf(id));
-					item.setLink("");
-					item.setSubtitle("");
+					item.setCatId(id);
+					item.setSection("");
+					item.setOtherTitle("");
 					item.setType("modern");
 					item.setCount("0");
 					items.add(item);
@@ -173,7 +173,7 @@ public class QsaedModernCountriesGrid extends AppCompatActivity {
 	public static void openPoetPoems(QsaedModernCountriesGrid activity, AdapterView<?> parent, View view, int position, long id) {
 		CategoryItem item = (CategoryItem) activity.items.get(position);
 		String catTitle = item.getTitle();
-		String catID = item.getCatId();
+		String catID = String.valueOf(item.getCatId());
 		Intent i = new Intent(activity, QsaedPoetsActivity.class);
 		i.putExtra("title", catTitle);
 		i.putExtra("cat_id", Integer.parseInt(catID));

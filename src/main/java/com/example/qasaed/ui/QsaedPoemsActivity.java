@@ -438,7 +438,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 		ListEntry unified = (ListEntry) activity.visibleItems.get(adjustedPosition);
 		if (unified.isAd())
 			return;
-		Poem poem = (Poem) unified.getItem();
+		Poem poem = (Poem) unified.getContent();
 
 		Intent i = new Intent(activity, PoemReadActivity.class);
 		i.putExtra("poem_url", poem.getLink());

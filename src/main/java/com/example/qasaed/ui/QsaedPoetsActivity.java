@@ -76,11 +76,11 @@ public class QsaedPoetsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_activity);
 
-        toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.ViewIds.collapsing_toolbar_layout);
-        catPic = (ImageView) findViewById(R.ViewIds.catpic);
-        listView = (ListView) findViewById(R.ViewIds.lsv_cat_item);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar1);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
+        catPic = (ImageView) findViewById(R.id.catpic);
+        listView = (ListView) findViewById(R.id.lsv_cat_item);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
         hideUnusedViews();
 
@@ -103,7 +103,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.k(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         applyTitle("شعراء " + title);
@@ -114,7 +114,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
 
         // A failure in ad setup is logged and does not stop the poets from loading.
         try {
-            RelativeLayout layoutAds = (RelativeLayout) findViewById(R.ViewIds.admob_layout);
+            RelativeLayout layoutAds = (RelativeLayout) findViewById(R.id.admob_layout);
             adsHelper.getAdddsBn(this, layoutAds);
             adsHelper.getAdddsIn(this);
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
-        MenuItem searchItem = menu.findItem(R.ViewIds.search);
+        MenuItem searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
 
         searchView.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -206,7 +206,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
      */
     private void hideUnusedViews() {
         try {
-            LinearLayout storyLayout = (LinearLayout) findViewById(R.ViewIds.storylayout);
+            LinearLayout storyLayout = (LinearLayout) findViewById(R.id.storylayout);
 
             if (storyLayout != null) {
                 storyLayout.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
         }
 
         try {
-            View sendInfoView = findViewById(R.ViewIds.send_ingo);
+            View sendInfoView = findViewById(R.id.send_ingo);
 
             if (sendInfoView != null) {
                 sendInfoView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
     }
 
     private void loadPoets() {
-        String url = Main0Activity.hosink + "qsaid/get_poets.php?cat_id=";
+        String url = Main0Activity.baseUrl + "qsaid/get_poets.php?cat_id=";
 
         // Without a network no request is made, and the list stays empty with no spinner shown.
         if (!JsonUtils.isNetworkAvailable(this)) {

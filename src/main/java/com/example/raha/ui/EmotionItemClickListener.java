@@ -27,6 +27,6 @@ class EmotionItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public static void scrollToBottom(EmotionItemClickListener listener) {
-        listener.activity.scroll.O(0, listener.activity.scroll.getChildAt(0).getBottom());
+        listener.activity.scroll.smoothScrollTo(0, listener.activity.scroll.getChildAt(0).getBottom());
     }
 }

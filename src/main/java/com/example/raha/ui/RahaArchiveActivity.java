@@ -80,7 +80,7 @@ public class RahaArchiveActivity extends AppCompatActivity {
         toolbar.setTitle("📚  سجل اختباراتي");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The adapter keeps the filteredResults reference, so the list refreshes after applyFilter
@@ -136,7 +136,7 @@ public class RahaArchiveActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 this.setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -404,7 +404,7 @@ public class RahaArchiveActivity extends AppCompatActivity {
                 else if (which == 2) showDeleteDialog(item);
             }
         });
-        builder.f();
+        builder.show();
     }
 
     private void showRenameDialog(final ArchiveItem item) {
@@ -458,14 +458,14 @@ public class RahaArchiveActivity extends AppCompatActivity {
             builder = new AlertDialog.Builder(this);
         }
         builder.setTitle("🗑️  حذف النتيجة")
-            .zeta("هل أنت متأكد من حذف هذه النتيجة؟ لا يمكن التراجع.")
-            .d("حذف", new DialogInterface.OnClickListener() {
+            .setMessage("هل أنت متأكد من حذف هذه النتيجة؟ لا يمكن التراجع.")
+            .setPositiveButton("حذف", new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface d, int w) {
                     deleteInBackground(item);
                 }
             })
-            .eta("إلغاء", null)
-            .f();
+            .setNegativeButton("إلغاء", null)
+            .show();
     }
 
     /**

@@ -49,7 +49,7 @@ public class RahaBreathingActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.raha_breathing_toolbar);
         toolbar.setTitle("تنفس 4-7-8");
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().k(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         phaseText = findViewById(R.id.raha_breathing_phase);
         counterText = findViewById(R.id.raha_breathing_counter);

@@ -28,7 +28,7 @@ import model.CalmItem;
 import parser.ResponseParser;
 
 /**
- * Lists calm cases fetched as JSON from Main0Activity.hosink plus the "section" extra. A tap opens
+ * Lists calm cases fetched as JSON from Main0Activity.baseUrl plus the "section" extra. A tap opens
  * the detail screen, passing the chosen item's fields as extras.
  */
 public class RahaCalmActivity extends AppCompatActivity {
@@ -55,7 +55,7 @@ public class RahaCalmActivity extends AppCompatActivity {
         alertDialogManager = new AlertHelper();
 
         String section = getIntent().getStringExtra("section");
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         toolbar = findViewById(R.id.raha_calm_toolbar);
         listView = findViewById(R.id.raha_calm_list);
@@ -64,7 +64,7 @@ public class RahaCalmActivity extends AppCompatActivity {
         noNetImage.setVisibility(View.GONE);
         toolbar.setTitle("هدّئني الآن");
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().k(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

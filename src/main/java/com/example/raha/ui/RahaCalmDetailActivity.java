@@ -56,7 +56,7 @@ public class RahaCalmDetailActivity extends AppCompatActivity {
         // An empty or missing title falls back to a fixed label, for the toolbar only.
         toolbar.setTitle(TextUtils.isEmpty(title) ? "حالة إسعاف" : title);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().k(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A missing extra leaves the layout's own text in place.
         if (icon != null) iconView.setText(icon);

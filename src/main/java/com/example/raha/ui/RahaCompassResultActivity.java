@@ -74,7 +74,7 @@ public class RahaCompassResultActivity extends AppCompatActivity {
         // prefix.
         String section = getIntent().getStringExtra("section");
         if (TextUtils.isEmpty(section)) section = "/raha";
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
         viewMode = getIntent().getStringExtra("view_mode");
         if (TextUtils.isEmpty(viewMode)) viewMode = "fresh";
         // -1 means no stored result. Both load paths treat any id of 0 or below as absent.
@@ -83,7 +83,7 @@ public class RahaCompassResultActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.raha_compass_result_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Views must be looked up before loadArchived or loadFresh runs, because the fresh path

@@ -45,7 +45,7 @@ import models.Emotion;
 public class RahaDiaryActivity extends AppCompatActivity {
 
     /**
-     * Set once in onCreate from Main0Activity.hosink plus the section path; every request URL is
+     * Set once in onCreate from Main0Activity.baseUrl plus the section path; every request URL is
      * built on it.
      */
     private String baseUrl = "";
@@ -79,14 +79,14 @@ public class RahaDiaryActivity extends AppCompatActivity {
         // A missing or empty "section" extra falls back to "/raha". Example: no extra gives hosink
         // + "/raha" + "/get_emotions.php".
         if (TextUtils.isEmpty(section)) section = "/raha";
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         diaryDatabase = new ResultDatabase(getApplicationContext());
 
         Toolbar toolbar = findViewById(R.id.raha_diary_toolbar);
         toolbar.setTitle("افهم شعورك");
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().k(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emotionsGrid = findViewById(R.id.raha_diary_emotions_grid);
         intensitySection = findViewById(R.id.raha_diary_intensity_section);

@@ -57,7 +57,7 @@ public class RahaDiaryHistoryActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.raha_history_toolbar);
         toolbar.setTitle("سجل مشاعري");
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().k(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         diaryDatabase = new ResultDatabase(getApplicationContext());
 
@@ -94,7 +94,7 @@ public class RahaDiaryHistoryActivity extends AppCompatActivity {
                 // The callback is disabled before the dispatcher is called again, so this callback
                 // does not handle the same back press a second time.
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }

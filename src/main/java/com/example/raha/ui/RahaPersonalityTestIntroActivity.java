@@ -55,7 +55,7 @@ public class RahaPersonalityTestIntroActivity extends AppCompatActivity {
         // The base URL is the host plus the section extra, falling back to "/raha" when the extra
         // is missing or empty, so the fetch below goes to hosink +
         // "/raha/get_personality_test.php".
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         testKey = getIntent().getStringExtra("personality_test_key");
         if (TextUtils.isEmpty(testKey)) {
@@ -64,21 +64,21 @@ public class RahaPersonalityTestIntroActivity extends AppCompatActivity {
             return;
         }
 
-        Toolbar toolbar = findViewById(R.ViewIds.raha_pers_intro_toolbar);
+        Toolbar toolbar = findViewById(R.id.raha_pers_intro_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        iconText = findViewById(R.ViewIds.raha_pers_intro_icon);
-        titleText = findViewById(R.ViewIds.raha_pers_intro_title);
-        subtitleText = findViewById(R.ViewIds.raha_pers_intro_subtitle);
-        metaText = findViewById(R.ViewIds.raha_pers_intro_meta);
-        descriptionText = findViewById(R.ViewIds.raha_pers_intro_description);
-        privacyText = findViewById(R.ViewIds.raha_pers_intro_privacy);
-        disclaimerText = findViewById(R.ViewIds.raha_pers_intro_disclaimer);
-        tipsContainer = findViewById(R.ViewIds.raha_pers_intro_tips_container);
-        startButton = findViewById(R.ViewIds.raha_pers_intro_btn_start);
+        iconText = findViewById(R.id.raha_pers_intro_icon);
+        titleText = findViewById(R.id.raha_pers_intro_title);
+        subtitleText = findViewById(R.id.raha_pers_intro_subtitle);
+        metaText = findViewById(R.id.raha_pers_intro_meta);
+        descriptionText = findViewById(R.id.raha_pers_intro_description);
+        privacyText = findViewById(R.id.raha_pers_intro_privacy);
+        disclaimerText = findViewById(R.id.raha_pers_intro_disclaimer);
+        tipsContainer = findViewById(R.id.raha_pers_intro_tips_container);
+        startButton = findViewById(R.id.raha_pers_intro_btn_start);
 
         // The start button stays disabled until bindViews runs after a successful load. The null
         // check in onClick is a second guard on top of that.

@@ -66,21 +66,21 @@ public class RahaPersonalityTestRunnerActivity extends AppCompatActivity {
             return;
         }
 
-        Toolbar toolbar = findViewById(R.ViewIds.raha_pers_runner_toolbar);
+        Toolbar toolbar = findViewById(R.id.raha_pers_runner_toolbar);
         toolbar.setTitle(test.getTitle());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        questionNumText = findViewById(R.ViewIds.raha_pers_runner_question_num);
-        percentText = findViewById(R.ViewIds.raha_pers_runner_progress_percent);
-        instructionText = findViewById(R.ViewIds.raha_pers_runner_instruction);
-        questionText = findViewById(R.ViewIds.raha_pers_runner_question_text);
-        progressBar = findViewById(R.ViewIds.raha_pers_runner_progress_bar);
-        optionsGroup = findViewById(R.ViewIds.raha_pers_runner_options);
-        prevButton = findViewById(R.ViewIds.raha_pers_runner_btn_prev);
-        nextButton = findViewById(R.ViewIds.raha_pers_runner_btn_next);
+        questionNumText = findViewById(R.id.raha_pers_runner_question_num);
+        percentText = findViewById(R.id.raha_pers_runner_progress_percent);
+        instructionText = findViewById(R.id.raha_pers_runner_instruction);
+        questionText = findViewById(R.id.raha_pers_runner_question_text);
+        progressBar = findViewById(R.id.raha_pers_runner_progress_bar);
+        optionsGroup = findViewById(R.id.raha_pers_runner_options);
+        prevButton = findViewById(R.id.raha_pers_runner_btn_prev);
+        nextButton = findViewById(R.id.raha_pers_runner_btn_next);
 
         if (!test.getInstruction().isEmpty()) {
             instructionText.setText(test.getInstruction());

@@ -49,17 +49,17 @@ public class RahaPersonalityTestsListActivity extends AppCompatActivity {
 
         String section = getIntent().getStringExtra("section");
         if (TextUtils.isEmpty(section)) section = "/raha";
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
-        Toolbar toolbar = findViewById(R.ViewIds.raha_pers_list_toolbar);
+        Toolbar toolbar = findViewById(R.id.raha_pers_list_toolbar);
         toolbar.setTitle("اختبارات الشخصية");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        listView = findViewById(R.ViewIds.raha_pers_list_lv);
-        loadingBar = findViewById(R.ViewIds.raha_pers_list_progress);
+        listView = findViewById(R.id.raha_pers_list_lv);
+        loadingBar = findViewById(R.id.raha_pers_list_progress);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

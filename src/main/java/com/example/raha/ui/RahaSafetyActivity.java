@@ -31,8 +31,8 @@ public class RahaSafetyActivity extends AppCompatActivity {
         toolbar.setTitle("سلامتك أولاً");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Find views

@@ -27,7 +27,7 @@ import adapter.SoulContentAdapter;
 
 import model.ContentItem;
 
-import parser.SoulContentParser;
+import com.example.util.RahaSoulParser;
 
 /**
  * Lists one type of soul content loaded from the server. The screen closes with a toast when the
@@ -53,7 +53,7 @@ public class RahaSoulContentListActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(section)) {
             section = "/raha";
         }
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         soulType = getIntent().getStringExtra("soul_type");
         // Without a type there is nothing to request, so the screen closes before any views,
@@ -70,7 +70,7 @@ public class RahaSoulContentListActivity extends AppCompatActivity {
         toolbar.setTitle(TextUtils.isEmpty(sectionTitle) ? "محتوى روحي" : sectionTitle);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         listView = findViewById(R.id.raha_soul_content_list);
@@ -157,7 +157,7 @@ public class RahaSoulContentListActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 JSONObject content = json.optJSONObject("content");
-                List<ContentItem> loaded = SoulContentParser.parseContent(content, soulType);
+                List<ContentItem> loaded = RahaSoulParser.parseContent(content, soulType);
                 // The adapter holds this same list, so it is cleared and refilled in place rather
                 // than replaced. The adapter is built on the first load and only notified
                 // afterwards.

@@ -95,7 +95,7 @@ public class RahaSoulDetailActivity extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         iconView = findViewById(R.id.raha_soul_detail_icon);

@@ -29,7 +29,7 @@ import adapters.SoulSectionAdapter;
 
 import model.ContentSection;
 
-import parsers.SoulContentParser;
+import com.example.util.RahaSoulParser;
 
 /**
  * Raha Soul Feeding Hub Activity.
@@ -63,7 +63,7 @@ public class RahaSoulHubActivity extends AppCompatActivity {
         }
         // When the caller passes no section, "/raha" is used, so the URL is always the host plus a
         // path.
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         toolbar = findViewById(R.id.raha_soul_hub_toolbar);
         listView = findViewById(R.id.raha_soul_hub_list);
@@ -75,7 +75,7 @@ public class RahaSoulHubActivity extends AppCompatActivity {
         toolbar.setTitle("غذاء للروح والعقل");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Show ads
@@ -177,7 +177,7 @@ public class RahaSoulHubActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 JSONArray arr = json.optJSONArray("sections");
-                List<ContentSection> parsed = SoulContentParser.parseSections(arr);
+                List<ContentSection> parsed = RahaSoulParser.parseSections(arr);
 
                 // The list is cleared and refilled in place rather than replaced, because the
                 // adapter holds this same instance. That lets notifyDataSetChanged alone refresh

@@ -86,7 +86,7 @@ public class RahaTestResultActivity extends AppCompatActivity {
         // A missing or empty section falls back to "/raha". It becomes part of the base URL used
         // by fetchRemoteTest.
         if (TextUtils.isEmpty(section)) section = "/raha";
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         viewMode = getIntent().getStringExtra("view_mode");
         // Any view_mode other than "archive", including a missing one, is handled as a fresh
@@ -96,7 +96,7 @@ public class RahaTestResultActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.raha_result_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Bind views

@@ -78,7 +78,7 @@ public class RahaTestRunnerActivity extends AppCompatActivity {
 
         String section = getIntent().getStringExtra("section");
         if (TextUtils.isEmpty(section)) section = "/raha";
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         testKey = getIntent().getStringExtra("test_key");
         // Without a key there is nothing to load. The return stops setup before any views are
@@ -316,6 +316,7 @@ public class RahaTestRunnerActivity extends AppCompatActivity {
         i.putExtra("level_label",  result.getLevelLabel());
         i.putExtra("level_color",  result.getLevelColor());
         i.putExtra("summary",      result.getSummary());
+        i.putExtra("test_result_id", result.getId());
         startActivity(i);
         // Finishing keeps back from the result screen from returning to a completed test.
         finish();

@@ -52,7 +52,7 @@ public class RahaTestsListActivity extends AppCompatActivity {
 
         String section = getIntent().getStringExtra("section");
         if (TextUtils.isEmpty(section)) section = "/raha";
-        baseUrl = Main0Activity.hosink + section;
+        baseUrl = Main0Activity.baseUrl + section;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.raha_tests_toolbar);
         toolbar.setTitle("الاختبارات النفسية");

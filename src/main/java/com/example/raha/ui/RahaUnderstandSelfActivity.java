@@ -36,7 +36,7 @@ public class RahaUnderstandSelfActivity extends AppCompatActivity {
         toolbar.setTitle("افهم نفسك أكثر");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         testsButton = findViewById(R.id.raha_understand_btn_tests);

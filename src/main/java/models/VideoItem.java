@@ -1,0 +1,86 @@
+package models;
+
+/**
+ * One episode of the "latest" list (VideoListFragment2, shown by EpisodeAdapter): an HDvideo entry
+ * of api2.php?latest=40.
+ */
+public class VideoItem {
+
+    private int id;
+    private int catId;
+    private String videoTitle = "";
+    private String categoryName = "";
+    private String categoryImage = "";
+    private String catImageUrl = "";
+    private String enable = "";
+
+    public VideoItem() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getCatId() {
+        return catId;
+    }
+
+    public void setCatId(int catId) {
+        this.catId = catId;
+    }
+
+    /** The episode's title. */
+    public String getEpisodeName() {
+        return videoTitle;
+    }
+
+    public void setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    /** The image file name under the list's "/images/thumbs/". */
+    public String getCategoryImage() {
+        return categoryImage;
+    }
+
+    public void setCategoryImage(String categoryImage) {
+        this.categoryImage = categoryImage;
+    }
+
+    public String getThumbName() {
+        return categoryImage;
+    }
+
+    /** The full image URL. */
+    public String getCatImageUrl() {
+        return catImageUrl;
+    }
+
+    public void setCatImageUrl(String catImageUrl) {
+        this.catImageUrl = catImageUrl;
+    }
+
+    public String getImageUrl() {
+        return catImageUrl;
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
+    }
+}

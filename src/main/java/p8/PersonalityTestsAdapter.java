@@ -1,0 +1,35 @@
+package p8;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.galrino.cimodrama.R;
+
+import java.util.List;
+
+import q8.PersonalityTestItem;
+
+/** The list of personality tests. */
+public class PersonalityTestsAdapter extends ArrayAdapter<PersonalityTestItem> {
+
+    private final int layout;
+
+    public PersonalityTestsAdapter(Context context, int layout, List<PersonalityTestItem> items) {
+        super(context, layout, items);
+        this.layout = layout;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) view = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        PersonalityTestItem item = getItem(position);
+        ((TextView) view.findViewById(R.id.raha_item_icon)).setText(item.getIcon());
+        ((TextView) view.findViewById(R.id.raha_item_title)).setText(item.getTitle());
+        ((TextView) view.findViewById(R.id.raha_item_subtitle)).setText(item.getSubtitle());
+        return view;
+    }
+}

@@ -1,0 +1,35 @@
+package p8;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.galrino.cimodrama.R;
+
+import java.util.List;
+
+import q8.RahaTest;
+
+/** The list of psychological tests. */
+public class TestListAdapter extends ArrayAdapter<RahaTest> {
+
+    private final int layout;
+
+    public TestListAdapter(Context context, int layout, List<RahaTest> items) {
+        super(context, layout, items);
+        this.layout = layout;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        if (view == null) view = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        RahaTest item = getItem(position);
+        ((TextView) view.findViewById(R.id.raha_item_icon)).setText(item.getIcon());
+        ((TextView) view.findViewById(R.id.raha_item_title)).setText(item.getTitle());
+        ((TextView) view.findViewById(R.id.raha_item_subtitle)).setText(item.getDescription());
+        return view;
+    }
+}
