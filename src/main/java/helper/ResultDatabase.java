@@ -21,8 +21,8 @@ public class ResultDatabase extends s8.ResultDatabase {
 
     /** Null when there is no such test result. */
     public TestResult getTestResult(long id) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + RESULTS + " WHERE kind = 'test' AND id = ?",
-                new String[]{String.valueOf(id)})) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + RESULTS + " WHERE kind = ? AND id = ?",
+                new String[]{"test", String.valueOf(id)})) {
             return c.moveToFirst() ? testResult(c) : null;
         }
     }
@@ -33,7 +33,7 @@ public class ResultDatabase extends s8.ResultDatabase {
     }
 
     public CompassResultEntry loadEntry(long id) {
-        List<q8.CompassResultEntry> l = compassEntries("AND id = ?", new String[]{String.valueOf(id)});
+        List<q8.CompassResultEntry> l = compassEntries("AND id = ?", String.valueOf(id));
         return l.isEmpty() ? null : l.get(0);
     }
 }

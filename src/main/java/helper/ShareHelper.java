@@ -28,7 +28,7 @@ public class ShareHelper {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
                 send.putExtra(Intent.EXTRA_STREAM, uri);
                 send.setType("image/png");
                 send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

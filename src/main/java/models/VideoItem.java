@@ -83,4 +83,23 @@ public class VideoItem {
     public void setEnable(String enable) {
         this.enable = enable;
     }
+
+    // An English lesson of EnglishVideosActivity's list (get_videos.php).
+    private String title = "";
+    private String url, page, level, time, accent, grammar, description, image;
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public void setUrl(String url) { this.url = url; }
+    public void setPage(String page) { this.page = page; }
+    public String getLevel() { return level; }
+    public void setLevel(String level) { this.level = level; }
+    public String getTime() { return time; }
+    public void setTime(String time) { this.time = time; }
+    public String getAccent() { return accent; }
+    public void setAccent(String accent) { this.accent = accent; }
+    public void setGrammar(String grammar) { this.grammar = grammar; }
+    public void setDescription(String description) { this.description = description; }
+    public String getImage() { return image; }
+    public void setImage(String image) { this.image = image; }
 }

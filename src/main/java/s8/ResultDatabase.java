@@ -71,7 +71,7 @@ public class ResultDatabase extends SQLiteOpenHelper {
     public List<TestResult> getTestResults(int limit) {
         List<TestResult> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + RESULTS
-                + " WHERE kind = 'test' ORDER BY created_at DESC LIMIT ?", new String[]{String.valueOf(limit)})) {
+                + " WHERE kind = ? ORDER BY created_at DESC LIMIT ?", new String[]{"test", String.valueOf(limit)})) {
             while (c.moveToNext()) list.add(testResult(c));
         }
         return list;
@@ -104,12 +104,14 @@ public class ResultDatabase extends SQLiteOpenHelper {
     }
 
     public List<CompassResultEntry> getCompassResults(int limit) {
-        return compassEntries("ORDER BY created_at DESC, id DESC LIMIT ?", new String[]{String.valueOf(limit)});
+        return compassEntries("ORDER BY created_at DESC, id DESC LIMIT ?", String.valueOf(limit));
     }
 
-    protected List<CompassResultEntry> compassEntries(String tail, String[] args) {
+    /** The compass runs selected by tail, whose parameters are arg. */
+    protected List<CompassResultEntry> compassEntries(String tail, String arg) {
         List<CompassResultEntry> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + RESULTS + " WHERE kind = 'compass' " + tail, args)) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM " + RESULTS + " WHERE kind = ? " + tail,
+                new String[]{"compass", arg})) {
             while (c.moveToNext()) {
                 CompassResultEntry e = new CompassResultEntry(c.getLong(c.getColumnIndexOrThrow("id")),
                         c.getLong(c.getColumnIndexOrThrow("created_at")));

@@ -10,7 +10,8 @@
  * - get_tests_list.php, get_test.php?key=: the tests (raha/tests.json);
  * - get_personality_tests_list.php, get_personality_test.php?key=: the personality tests and the
  *   compass entry (raha/personality.json); get_compass.php: the compass (raha/compass.json);
- * - get_soul_sections.php (with each section's item count), get_soul_content.php?type=: raha/soul.json.
+ * - get_soul_sections.php (with each section's item count), get_soul_content.php?type=: raha/soul.json
+ *   (an audio's file, under raha/audio, is given as this server's address).
  * An unknown key or emotion answers {"status":"error"}.
  */
 package stubserver;
@@ -151,6 +152,10 @@ final class RahaEndpoints {
         String type = params.getOrDefault("type", "");
         Object its = ((Map<String, Object>) read(data, "soul").get("content")).get(arrayKey(type));
         if (its == null) return ERROR;
+        for (Object item : (List<?>) its) {
+            Map<String, Object> m = (Map<String, Object>) item;
+            if (m.get("audio_url") != null) m.put("audio_url", StubServer.BASE + m.get("audio_url"));
+        }
         Map<String, Object> content = new LinkedHashMap<>();
         content.put(arrayKey(type), its);
         return Json.write(ok("content", content));

@@ -398,7 +398,7 @@ public class AllVideosFragment extends Fragment {
 // listening to search query text
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String query) {
+            public boolean onQueryTextChange(String query) {
 // filter the list by the query
                 query = query.toLowerCase(Locale.getDefault());
                 if (myAdapter != null) {
@@ -408,7 +408,7 @@ public class AllVideosFragment extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextChange(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

@@ -111,7 +111,7 @@ public class SportCategoryFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String query) {
+            public boolean onQueryTextChange(String query) {
                 // filter the list by the lowercased query
                 query = query.toLowerCase(Locale.getDefault());
                 if (adapter != null)
@@ -120,7 +120,7 @@ public class SportCategoryFragment extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextChange(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });

@@ -176,9 +176,8 @@ public class VideoListFragment extends Fragment {
                     }
 
                     Intent intent = new Intent(getActivity(), Q_CategoryItem.class);
-                    // E and M items pass the item id as POSITION, while C, L, T and Y items pass
-                    // the category id.
-                    intent.putExtra("POSITION", itemId);
+                    // E and M items pass the category id as POSITION, as Q_AllVideos does.
+                    intent.putExtra("POSITION", catId);
                     intent.putExtra("serverMethod", serversJson);
                     intent.putExtra("decode", decodeKey);
                     intent.putExtra("CONSTANT_LINK", baseUrl + dev_link);
@@ -202,7 +201,7 @@ public class VideoListFragment extends Fragment {
                     }
 
                     Intent intent = new Intent(getActivity(), Z_CategoryItem.class);
-                    intent.putExtra("POSITION", itemId);
+                    intent.putExtra("POSITION", catId);
                     intent.putExtra("serverMethod", serversJson);
                     intent.putExtra("decode", decodeKey);
                     intent.putExtra("CONSTANT_LINK", baseUrl + dev_link);
@@ -365,7 +364,7 @@ public class VideoListFragment extends Fragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String query) {
+            public boolean onQueryTextChange(String query) {
                 // The query is lower-cased with the default locale before filtering. Before the
                 // first load the adapter is null and the query is ignored.
                 String text = query.toLowerCase(Locale.getDefault());
@@ -376,7 +375,7 @@ public class VideoListFragment extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });

@@ -481,7 +481,7 @@ public class VideoListFragment2 extends Fragment {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 // The query is lowercased with the default locale before filtering. Before the
                 // first load, adapter is null and typing does nothing.
@@ -491,7 +491,7 @@ public class VideoListFragment2 extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextChange(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 return false;
             }

@@ -333,8 +333,8 @@ public class Q_MainCookingActivity extends AppCompatActivity {
                 send_ingo.setVisibility(View.GONE);
 
             } else {
-                // a key containing '#' throws here; the exception is swallowed by the catch below
-                send_ingo.setText("دردشة - شات حول " + (ingoKeyExtra.contains("#") ? "".substring(0, -1) : title));
+                // a key containing '#' is named by its part before the '#'
+                send_ingo.setText("دردشة - شات حول " + (ingoKeyExtra.contains("#") ? ingoKeyExtra.substring(0, ingoKeyExtra.indexOf("#")) : title));
                 send_ingo.setVisibility(View.VISIBLE);
                 send_ingo.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -17,10 +17,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.util.Constant;
+import app.util.AppConfig;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -78,10 +78,10 @@ public class AllEnglishActivity extends AppCompatActivity {
         // Initialize Toolbar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Initialize My Dictionary Card
@@ -121,8 +121,8 @@ public class AllEnglishActivity extends AppCompatActivity {
             anim.setRepeatMode(Animation.REVERSE);
             ingoBtn.startAnimation(anim);
 
-            if (Constant.INGO_ENABLE && !infoKey.equals("no")) {
-                ingoBtn.setText("دردشة - شات حول " + (infoKey.contains("#") ? "".substring(0, -1) : title));
+            if (AppConfig.chatEnabled && !infoKey.equals("no")) {
+                ingoBtn.setText("دردشة - شات حول " + (infoKey.contains("#") ? infoKey.substring(0, infoKey.indexOf("#")) : title));
 
                 ingoBtn.setVisibility(View.VISIBLE);
                 ingoBtn.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class AllEnglishActivity extends AppCompatActivity {
         });
     }
 
-    public static class LessonPagerAdapter extends j0_2 {
+    public static class LessonPagerAdapter extends FragmentPagerAdapter {
 
         public LessonPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -205,7 +205,7 @@ public class AllEnglishActivity extends AppCompatActivity {
      */
     private void updateWordCount() {
         try {
-            storage.WordCounter counter = new storage.WordCounter(this);
+            data.WordCounter counter = new data.WordCounter(this);
             int count = counter.getWordCount();
             
             if (dictionaryCountText != null) {

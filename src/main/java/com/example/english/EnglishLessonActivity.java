@@ -168,7 +168,7 @@ public class EnglishLessonActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        hostUrl = Main0Activity.hosink;
+        hostUrl = Main0Activity.baseUrl;
 
         Intent intent = getIntent();
         // Without a lesson_id extra, the activity loads lesson 1.
@@ -198,7 +198,7 @@ public class EnglishLessonActivity extends AppCompatActivity {
                     // Once disabled, this callback stops intercepting back presses, so every later
                     // press goes past it to the activity's other handling.
                     setEnabled(false);
-                    getOnBackPressedDispatcher().d();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class EnglishLessonActivity extends AppCompatActivity {
         // ── Toolbar ──
         Toolbar toolbar = findViewById(R.id.toolbar_lesson);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().m(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // ── Video ──
         webView = findViewById(R.id.webview_video);

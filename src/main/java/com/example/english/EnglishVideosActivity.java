@@ -283,13 +283,13 @@ public class EnglishVideosActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_videos);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         analytics = FirebaseAnalytics.getInstance(this);
         dialogManager = new AlertHelper();
         prefs = PrefsHelper.getPrefs(this);
         progressStore = new storage.ProgressStore(this);
 
-        baseUrl = Main0Activity.hosink;
+        baseUrl = Main0Activity.baseUrl;
 
         Intent intent = getIntent();
 
@@ -336,8 +336,8 @@ public class EnglishVideosActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         listView.setVerticalScrollBarEnabled(false);
@@ -393,7 +393,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
 
         String json_url;
         // "level" queries by level, and any other type queries by image, both using the same key.
-        if (type.equals("level")) {
+        if ("level".equals(type)) {
             json_url = baseUrl + devLink + "/get_videos.php?level=" + key;
         } else {
             json_url = baseUrl + devLink + "/get_videos.php?image=" + key;

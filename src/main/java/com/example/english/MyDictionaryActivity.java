@@ -23,7 +23,7 @@ import java.util.List;
 
 import wordlist.SavedWordsAdapter;
 
-import wordmodel.SavedWord;
+import model.SavedWord;
 
 /**
  * Shows the saved words from the dictionary and filters them by the search text. Adapter changes
@@ -48,7 +48,7 @@ public class MyDictionaryActivity extends AppCompatActivity implements SavedWord
      * text compares them against this list.
      */
     private List words = new ArrayList<>();
-    private worddb.WordCounter dictionary;
+    private data.WordCounter dictionary;
 
     ViewGroup nativeAdContainer;
     Gaddds adManager;
@@ -67,7 +67,7 @@ public class MyDictionaryActivity extends AppCompatActivity implements SavedWord
 
         // Must exist before loadWords runs. onResume calls loadWords again, so words changed on
         // other screens appear when this screen returns.
-        dictionary = new worddb.WordCounter(this);
+        dictionary = new data.WordCounter(this);
 
         loadWords();
     }
@@ -105,8 +105,8 @@ public class MyDictionaryActivity extends AppCompatActivity implements SavedWord
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q("قاموسي");
-            getSupportActionBar().k(true);
+            getSupportActionBar().setTitle("قاموسي");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(v -> finish());

@@ -41,7 +41,7 @@ import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.ui.PlayerView;
 
-import bj.x_2;
+import okhttp3.OkHttpClient;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
@@ -58,18 +58,22 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galrino.cimodrama.R;
 import com.galrino.cimodrama.Request;
 
-import e2.g0_2;
-import e2.o1_2;
-import e2.y0_2;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import g1.b0_2;
-import g1.d0_2;
-import g1.j0_2;
-import g1.r_2;
-import g1.u_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
 
-import i2.o_2;
-import i2.v_2;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.preference.PreferenceManager;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 import java.io.ByteArrayInputStream;
 import java.net.CookieManager;
@@ -161,8 +165,8 @@ public class P_PlayerActivity extends AppCompatActivity {
     AlertHelper alertManager;
     private RelativeLayout pipOverlay;
     ProgressBar loadingSpinner;
-    private o_2 trackSelector;
-    private o_2.e_2 trackParams;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParams;
     String videoId;
     String appVersion;
     String replacement;
@@ -749,15 +753,17 @@ public class P_PlayerActivity extends AppCompatActivity {
         resolutionList = new ArrayList<>();
 
 
-        trackSelector = new o_2(this);
+        trackSelector = new DefaultTrackSelector(this);
 
         if (isPodcastPlaceholder) {
             playerView = findViewById(R.id.player_view);
         } else {
             playerView = findViewById(R.id.PlayerView);
+            // The video layout is shared with X_PlayerActivity, where this view stays hidden.
+            playerView.setVisibility(View.VISIBLE);
         }
-        player = new ExoPlayer.b_2(this)
-                .d(trackSelector).b();
+        player = new ExoPlayer.Builder(this)
+                .setTrackSelector(trackSelector).build();
 
 
         // Set the player instance to the PlayerView
@@ -768,10 +774,10 @@ public class P_PlayerActivity extends AppCompatActivity {
         // playerListener.
         playerListener = new PlaybackListener();
 
-        player.M(playerListener);
+        player.addListener(playerListener);
 
         loadingSpinner = playerView.findViewById(R.id.spin_kit);
-        loadingSpinner.setIndeterminateDrawable(new f9.b_2());
+        loadingSpinner.setIndeterminateDrawable(new ThreeBounce());
 
 
         forwardBtn = playerView.findViewById(R.id.fwd);
@@ -796,7 +802,7 @@ public class P_PlayerActivity extends AppCompatActivity {
 
         // Any state other than 3 or 2 hides the spinner and shows the play button, so idle and
         // ended leave the button visible.
-        player.M(new d0_2.d_2() {
+        player.addListener(new Player.Listener() {
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
@@ -815,7 +821,7 @@ public class P_PlayerActivity extends AppCompatActivity {
         });
 
 
-        playerView.setControllerVisibilityListener(new PlayerView.d_2() {
+        playerView.setControllerVisibilityListener(new PlayerView.ControllerVisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
                 if (uiHidden) {
@@ -871,7 +877,7 @@ public class P_PlayerActivity extends AppCompatActivity {
 
             }
         });
-        prefs = b4.b_2.alpha(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         filesPath = getFilesDir().getAbsolutePath();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Used only in the problem-report text.
@@ -1068,8 +1074,8 @@ public class P_PlayerActivity extends AppCompatActivity {
      * the new state.
      */
     private void onPlayPauseClicked() {
-        player.l(!player.A());
-        playPauseButton.setImageResource(Boolean.TRUE.equals(player.A()) ? R.drawable.pause : R.drawable.play);
+        player.setPlayWhenReady(!player.getPlayWhenReady());
+        playPauseButton.setImageResource(Boolean.TRUE.equals(player.getPlayWhenReady()) ? R.drawable.pause : R.drawable.play);
     }
 
     /**
@@ -1098,14 +1104,14 @@ public class P_PlayerActivity extends AppCompatActivity {
     private void onQualitySelected(int which) {
         String label = (String) qualityLabels.get(which);
         if ("Auto".equals(label)) {
-            trackSelector.f0(trackSelector.C().r0());
+            trackSelector.setParameters(trackSelector.buildUponParameters().clearVideoSizeConstraints());
             Toast.makeText(this, "تم اختيار الجودة Auto", Toast.LENGTH_SHORT).show();
             return;
         }
         // العنصر الأول في القائمة هو "Auto" لذا نطرح واحداً
-        r_2 format = (r_2) resolutionList.get(which - 1);
-        // format.q is the number shown in the chosen label.
-        trackSelector.f0(trackSelector.C().M(format.p, format.q));
+        Format format = (Format) resolutionList.get(which - 1);
+        // format.height is the number shown in the chosen label.
+        trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(format.width, format.height));
         Toast.makeText(this, "تم تبديل الجودة الى : " + label, Toast.LENGTH_SHORT).show();
     }
 
@@ -1118,30 +1124,30 @@ public class P_PlayerActivity extends AppCompatActivity {
         if (player == null || trackSelector == null) {
             return;
         }
-        v_2.a_2 mappedTrackInfo = trackSelector.h();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
         List<String> audioTrackNames = new ArrayList<>();
-        List<r_2> audioTrackFormats = new ArrayList<>();
+        List<Format> audioTrackFormats = new ArrayList<>();
         List<String> subtitleTrackNames = new ArrayList<>();
-        List<r_2> subtitleTrackFormats = new ArrayList<>();
+        List<Format> subtitleTrackFormats = new ArrayList<>();
 
-        for (int i = 0; i < mappedTrackInfo.delta(); i++) {
-            o1_2 availableTracks =
-                    mappedTrackInfo.zeta(i);
-            if (availableTracks.alpha != 0) {
-                int trackType = player.beta(i);
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            TrackGroupArray availableTracks =
+                    mappedTrackInfo.getTrackGroups(i);
+            if (availableTracks.length != 0) {
+                int trackType = player.getRendererType(i);
                 switch (trackType) {
                     case 2: // فيديو
-                        for (int j = 0; j < availableTracks.alpha; j++) {
-                            j0_2 trackGroupArray =
-                                    availableTracks.beta(j);
-                            for (int k = 0; k < trackGroupArray.alpha; k++) {
-                                r_2 format = trackGroupArray.alpha(k);
+                        for (int j = 0; j < availableTracks.length; j++) {
+                            TrackGroup trackGroupArray =
+                                    availableTracks.get(j);
+                            for (int k = 0; k < trackGroupArray.length; k++) {
+                                Format format = trackGroupArray.getFormat(k);
                                 // Example: a format whose q is 720 is listed as "720p".
-                                String resolution = format.q + "p";
+                                String resolution = format.height + "p";
                                 if (!qualityLabels.contains(resolution)) {
                                     qualityLabels.add(resolution);
                                     resolutionList.add(format);
@@ -1150,12 +1156,12 @@ public class P_PlayerActivity extends AppCompatActivity {
                         }
                         break;
                     case 1: // صوت
-                        for (int j = 0; j < availableTracks.alpha; j++) {
-                            j0_2 trackGroupArray =
-                                    availableTracks.beta(j);
-                            for (int k = 0; k < trackGroupArray.alpha; k++) {
-                                r_2 format = trackGroupArray.alpha(k);
-                                String language = format.delta != null ? format.delta : "Unknown";
+                        for (int j = 0; j < availableTracks.length; j++) {
+                            TrackGroup trackGroupArray =
+                                    availableTracks.get(j);
+                            for (int k = 0; k < trackGroupArray.length; k++) {
+                                Format format = trackGroupArray.getFormat(k);
+                                String language = format.language != null ? format.language : "Unknown";
                                 if (!audioTrackNames.contains(language)) {
                                     audioTrackNames.add(language);
                                     audioTrackFormats.add(format);
@@ -1164,12 +1170,12 @@ public class P_PlayerActivity extends AppCompatActivity {
                         }
                         break;
                     case 3: // ترجمة
-                        for (int j = 0; j < availableTracks.alpha; j++) {
-                            j0_2 trackGroupArray =
-                                    availableTracks.beta(j);
-                            for (int k = 0; k < trackGroupArray.alpha; k++) {
-                                r_2 format = trackGroupArray.alpha(k);
-                                String language = format.delta != null ? format.delta : "Unknown";
+                        for (int j = 0; j < availableTracks.length; j++) {
+                            TrackGroup trackGroupArray =
+                                    availableTracks.get(j);
+                            for (int k = 0; k < trackGroupArray.length; k++) {
+                                Format format = trackGroupArray.getFormat(k);
+                                String language = format.language != null ? format.language : "Unknown";
                                 if (!subtitleTrackNames.contains(language)) {
                                     subtitleTrackNames.add(language);
                                     subtitleTrackFormats.add(format);
@@ -1674,7 +1680,7 @@ public class P_PlayerActivity extends AppCompatActivity {
     private void initializePlayer() {
 
         if (player == null) {
-            player = new ExoPlayer.b_2(this).b();
+            player = new ExoPlayer.Builder(this).build();
         }
         Uri uri;
         uri = videoUrl;
@@ -1697,14 +1703,14 @@ public class P_PlayerActivity extends AppCompatActivity {
         }
         // Returns null only when videoUrl is null, which shows the toast instead of starting
         // playback.
-        g0_2 mediaSource = buildMediaSource(uri);
+        MediaSource mediaSource = buildMediaSource(uri);
 
 
         if (mediaSource != null) {
             // إعداد المصدر للمشغل
-            player.epsilon(mediaSource);
-            player.a();
-            player.l(true);
+            player.setMediaSource(mediaSource);
+            player.prepare();
+            player.setPlayWhenReady(true);
         } else {
 
             showToast(getString(R.string.source_error));
@@ -1725,11 +1731,11 @@ public class P_PlayerActivity extends AppCompatActivity {
                 if (playerView != null) {
                     resumePending = true;
 
-                    playerView.G();
+                    playerView.onPause();
 
                     if (player != null) {
-                        player.l(false);
-                        player.T();
+                        player.setPlayWhenReady(false);
+                        player.getPlaybackState();
                     }
                 }
             }
@@ -1744,7 +1750,7 @@ public class P_PlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (player != null && !resumeDialogShown) {
-            player.l(true);
+            player.setPlayWhenReady(true);
             showControls();
         }
         super.onResume();
@@ -1755,7 +1761,7 @@ public class P_PlayerActivity extends AppCompatActivity {
      */
     private void rewind() {
         long currentPosition = player.getCurrentPosition();
-        player.K(Math.max(currentPosition - 10_000, 0));
+        player.seekTo(Math.max(currentPosition - 10_000, 0));
     }
 
     /**
@@ -1763,12 +1769,12 @@ public class P_PlayerActivity extends AppCompatActivity {
      */
     private void fastForward() {
         long currentPosition = player.getCurrentPosition();
-        player.K(currentPosition + 10_000);
+        player.seekTo(currentPosition + 10_000);
     }
 
     private void showControls() {
         if (playerView != null) {
-            playerView.M();
+            playerView.showController();
         }
     }
 
@@ -1794,8 +1800,8 @@ public class P_PlayerActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (isReady && resumePending && !resumeDialogShown) {
-            player.l(true);
-            player.T();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
             resumePending = false;
         }
     }
@@ -1807,10 +1813,10 @@ public class P_PlayerActivity extends AppCompatActivity {
         if (!isReady) return; // لا تنفذ إذا لم يبدأ التشغيل
         if (playerView != null) {
             resumePending = true;
-            playerView.G();
+            playerView.onPause();
             if (player != null) {
-                player.l(false);
-                player.T();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         }
     }
@@ -1855,25 +1861,25 @@ public class P_PlayerActivity extends AppCompatActivity {
 
     private void stopPlayerView() {
         if (playerView != null) {
-            playerView.y();
+            playerView.hideController();
 
         }
     }
 
     private void updateTrackSelectorParameters() {
         if (trackSelector != null) {
-            trackParams = trackSelector.gamma();
+            trackParams = trackSelector.getParameters();
         }
     }
 
 
     private void updateStartPosition() {
-        // A negative value from player.Q() is stored as 0.
+        // A negative value from player.getContentPosition() is stored as 0.
         if (player != null) {
-            startAutoPlay = player.A();
-            startWindowIndex = player.i();
+            startAutoPlay = player.getPlayWhenReady();
+            startWindowIndex = player.getCurrentMediaItemIndex();
             // احفظ آخر موضع صالح لإعادة استكمال المصدر
-            startPositionMs = Math.max(0L, player.Q());
+            startPositionMs = Math.max(0L, player.getContentPosition());
         }
     }
 
@@ -1948,12 +1954,12 @@ public class P_PlayerActivity extends AppCompatActivity {
                 updateTrackSelectorParameters();
                 updateStartPosition();
 
-                // The listener is handed back before player.alpha(). player and trackSelector are
+                // The listener is handed back before player.release(). player and trackSelector are
                 // nulled even if this block throws.
                 if (playerListener != null) {
-                    player.N(playerListener);
+                    player.removeListener(playerListener);
                 }
-                player.alpha();
+                player.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1966,7 +1972,7 @@ public class P_PlayerActivity extends AppCompatActivity {
     /**
      * The state codes follow the comments on each case: 1 idle, 2 buffering, 3 ready, 4 ended.
      */
-    class PlaybackListener implements d0_2.d_2 {
+    class PlaybackListener implements Player.Listener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1989,10 +1995,10 @@ public class P_PlayerActivity extends AppCompatActivity {
                         try {
                             if (playerView != null) {
                                 resumePending = true;
-                                playerView.G();
+                                playerView.onPause();
                                 if (player != null) {
-                                    player.l(false);
-                                    player.T();
+                                    player.setPlayWhenReady(false);
+                                    player.getPlaybackState();
                                 }
                             }
                             resumeDialogShown = true;
@@ -2005,12 +2011,12 @@ public class P_PlayerActivity extends AppCompatActivity {
                                         // is past 10 s: 65000 gives 62000. Smaller values are used
                                         // as they are.
                                         if (savedPosition > 10000L) {
-                                            player.K(savedPosition - 3000L);
+                                            player.seekTo(savedPosition - 3000L);
                                         } else {
-                                            player.K(savedPosition);
+                                            player.seekTo(savedPosition);
                                         }
                                         if (player != null) {
-                                            player.l(true);
+                                            player.setPlayWhenReady(true);
                                             showControls();
                                         }
                                         resumeDialogShown = false;
@@ -2018,7 +2024,7 @@ public class P_PlayerActivity extends AppCompatActivity {
                                     .setNegativeButton("العودة من البداية", (dialog, which) -> {
                                         dialog.cancel();
                                         if (player != null) {
-                                            player.l(true);
+                                            player.setPlayWhenReady(true);
                                             showControls();
                                         }
                                         resumeDialogShown = false;
@@ -2094,19 +2100,19 @@ public class P_PlayerActivity extends AppCompatActivity {
 
         /**
          * The first three errors of a run each retry after 2 s, and only while the activity is
-         * alive. The fourth runs the error path. When the cause is an m1.v_2, its w value goes
-         * into the report text.
+         * alive. The fourth runs the error path. When the cause is an
+         * HttpDataSource.InvalidResponseCodeException, its responseCode goes into the report text.
          */
         @Override
-        public void onPlayerError(b0_2 error) {
+        public void onPlayerError(PlaybackException error) {
             // إعادة المحاولة حتى maxRetries مرات قبل إظهار الخطأ
             if (retryCount < maxRetries) {
                 retryCount++;
                 delayHandler.postDelayed(() -> {
                     if (player != null && !isFinishing() && !isDestroyed()) {
                         try {
-                            player.a();
-                            player.l(true);
+                            player.prepare();
+                            player.setPlayWhenReady(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2116,9 +2122,9 @@ public class P_PlayerActivity extends AppCompatActivity {
             }
             Throwable cause = error.getCause();
             try {
-                if (cause instanceof m1.v_2) {
-                    m1.v_2 httpError = (m1.v_2) cause;
-                    int headerCode = httpError.w;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    HttpDataSource.InvalidResponseCodeException httpError = (HttpDataSource.InvalidResponseCodeException) cause;
+                    int headerCode = httpError.responseCode;
                     errorReason = " خطأ  " + headerCode;
                 }
             } catch (Exception ignore) {}
@@ -2130,7 +2136,7 @@ public class P_PlayerActivity extends AppCompatActivity {
         }
     }
 
-    private g0_2 buildMediaSource(Uri videoUri) {
+    private MediaSource buildMediaSource(Uri videoUri) {
         if (videoUri == null) {
             return null;
         }
@@ -2142,86 +2148,86 @@ public class P_PlayerActivity extends AppCompatActivity {
         if (referer != null && !referer.isEmpty()) defaultHeaders.put("Referer", referer);
         if (userAgent != null && !userAgent.isEmpty()) defaultHeaders.put("User-Agent", userAgent);
 
-        x_2 client = new x_2.a_2()
-                .delta(true)
-                .epsilon(true)
-                .gamma(15, TimeUnit.SECONDS)
-                .D(15, TimeUnit.SECONDS)
-                .alpha();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build();
 
-        o1.a_2.b_2 dsHttpFactory;
+        OkHttpDataSource.Factory dsHttpFactory;
 
-        // The saved-headers path never calls delta(userAgent). The User-Agent comes only from the
+        // The saved-headers path never calls setUserAgent(userAgent). The User-Agent comes only from the
         // captured headers, which keep it.
         if (useSavedHeaders) {
             // Use headers saved from the webview (with cookies etc.)
             Map<String, String> hdrs = getHeadersForUrl(String.valueOf(videoUri));
-            dsHttpFactory = new o1.a_2.b_2(client).gamma(hdrs);
+            dsHttpFactory = new OkHttpDataSource.Factory(client).setDefaultRequestProperties(hdrs);
         } else {
             // Use the user agent plus the default Referer/User-Agent headers
-            dsHttpFactory = new o1.a_2.b_2(client).delta(userAgent).gamma(defaultHeaders);
+            dsHttpFactory = new OkHttpDataSource.Factory(client).setUserAgent(userAgent).setDefaultRequestProperties(defaultHeaders);
         }
 
 
         if (scheme.contains(".m3u8") || scheme.contains("application/vnd.apple.mpegurl")) {
-            u_2 m3u8MediaItem =
-                    new u_2.c_2()
-                            .b(videoUri)
-                            .epsilon("application/x-mpegURL")
-                            .alpha();
+            MediaItem m3u8MediaItem =
+                    new MediaItem.Builder()
+                            .setUri(videoUri)
+                            .setMimeType("application/x-mpegURL")
+                            .build();
 
             return new HlsMediaSource.Factory(dsHttpFactory)
-                    .d(true)
-                    .eta(m3u8MediaItem);
+                    .setAllowChunklessPreparation(true)
+                    .createMediaSource(m3u8MediaItem);
         } else if (scheme.contains(".mpd") || scheme.contains("application/dash+xml")) {
 
-            u_2 mpdMediaItem =
-                    new u_2.c_2()
-                            .b(videoUri)
-                            .epsilon("application/dash+xml")
-                            .alpha();
+            MediaItem mpdMediaItem =
+                    new MediaItem.Builder()
+                            .setUri(videoUri)
+                            .setMimeType("application/dash+xml")
+                            .build();
 
             return new DashMediaSource.Factory(dsHttpFactory)
-                    .eta(mpdMediaItem);
+                    .createMediaSource(mpdMediaItem);
         } else if (scheme.contains(".ogg") || scheme.contains(".opus") || scheme.contains("audio/ogg") || scheme.contains("audio/opus")) {
-            u_2 oggMediaItem =
-                    new u_2.c_2()
-                            .b(videoUri)
-                            .epsilon("audio/ogg")
-                            .alpha();
+            MediaItem oggMediaItem =
+                    new MediaItem.Builder()
+                            .setUri(videoUri)
+                            .setMimeType("audio/ogg")
+                            .build();
 
-            return new y0_2.b_2(dsHttpFactory)
-                    .eta(oggMediaItem);
+            return new ProgressiveMediaSource.Factory(dsHttpFactory)
+                    .createMediaSource(oggMediaItem);
 
         } else if (scheme.contains(".mp3")
                 || scheme.contains("audio/mpeg")) {
 
-            u_2 mediaItemQ =
-                    new u_2.c_2()
-                            .b(videoUri)
-                            .epsilon("audio/mpeg")
-                            .alpha();
+            MediaItem mediaItemQ =
+                    new MediaItem.Builder()
+                            .setUri(videoUri)
+                            .setMimeType("audio/mpeg")
+                            .build();
 
-            return new y0_2.b_2(dsHttpFactory)
-                    .eta(mediaItemQ);
+            return new ProgressiveMediaSource.Factory(dsHttpFactory)
+                    .createMediaSource(mediaItemQ);
 
         } else if (scheme.contains(".mp4") || scheme.contains("video/mp4")) {
 
-            u_2 mp4MediaItem =
-                    new u_2.c_2()
-                            .b(videoUri)
-                            .epsilon("video/mp4")
-                            .alpha();
+            MediaItem mp4MediaItem =
+                    new MediaItem.Builder()
+                            .setUri(videoUri)
+                            .setMimeType("video/mp4")
+                            .build();
 
-            return new y0_2.b_2(dsHttpFactory)
-                    .eta(mp4MediaItem);
+            return new ProgressiveMediaSource.Factory(dsHttpFactory)
+                    .createMediaSource(mp4MediaItem);
 
         } else {
             // With no type hint, the default source is used for any other URL.
-            u_2 mediaItemQ = u_2.beta(videoUri);
+            MediaItem mediaItemQ = MediaItem.fromUri(videoUri);
 
-            return new y0_2.b_2(dsHttpFactory)
-                    .eta(mediaItemQ);
+            return new ProgressiveMediaSource.Factory(dsHttpFactory)
+                    .createMediaSource(mediaItemQ);
 
         }
 

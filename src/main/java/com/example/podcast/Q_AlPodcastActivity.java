@@ -220,10 +220,10 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_podcast_category);
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         this.analytics = FirebaseAnalytics.getInstance(this);
         this.alertDialogManager = new AlertHelper();
-        this.prefs = b4.b_2.alpha(this);
+        this.prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         this.noNetImage = (ImageView)this.findViewById(R.id.img_no_net);
         this.noNetImage.setVisibility(8);
         this.categoryList = (ListView)this.findViewById(R.id.lsv_podcast_cat);
@@ -240,7 +240,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         } catch (Exception e) {
         }
 
-        this.baseUrl = Main0Activity.hosink;
+        this.baseUrl = Main0Activity.baseUrl;
         Intent intent = this.getIntent();
         this.title = intent.getStringExtra("title");
         this.devLink = intent.getStringExtra("dev_link");
@@ -308,8 +308,8 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         this.toolbar.setTitle(this.title);
         this.setSupportActionBar(this.toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().k(true);
-            this.getSupportActionBar().l(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Runs only if the network is available. Otherwise, tapping the no-network image starts a

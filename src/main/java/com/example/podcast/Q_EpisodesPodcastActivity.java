@@ -97,7 +97,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_podcast_episodes);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
 
         alertManager = new AlertHelper();
         prefs = PrefsHelper.getPrefs(this);
@@ -119,7 +119,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        baseUrl = Main0Activity.hosink;
+        baseUrl = Main0Activity.baseUrl;
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         devLink = intent.getStringExtra("dev_link");
@@ -181,8 +181,8 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadTask = new LoadEpisodesTask();
@@ -195,7 +195,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
 
                 selectedEpisode = (Episode) item.getContent();
                 Intent danua = new Intent(Q_EpisodesPodcastActivity.this, P_PlayerActivity.class);
-                danua.putExtra("id", selectedEpisode.getId());
+                danua.putExtra("id", selectedEpisode.getUrl());
                 danua.putExtra("eps", selectedEpisode.getTitle());
                 danua.putExtra("cat", podcastName);
                 danua.putExtra("vid_id", selectedEpisode.getVideoId());

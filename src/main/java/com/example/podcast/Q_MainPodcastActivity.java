@@ -50,7 +50,7 @@ import listeners.ReloadClickListener;
 
 import adapters.PodcastAdapter;
 import models.PodcastItem;
-import preferences.PreferenceProvider;
+import prefs.PrefsHelper;
 
 /**
  * Podcast list activity
@@ -95,10 +95,10 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_podcast_main);
 
-        Main0Activity.current_fragment = "no";
+        Main0Activity.backState = "no";
         analytics = FirebaseAnalytics.getInstance(this);
         alertDialogManager = new AlertHelper();
-        preferences = PreferenceProvider.getDefault(this);
+        preferences = PrefsHelper.getPrefs(this);
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
         noNetImage.setVisibility(View.GONE);
 
@@ -119,7 +119,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        hostUrl = Main0Activity.hosink;
+        hostUrl = Main0Activity.baseUrl;
 
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -179,8 +179,8 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         listLoadTask = new PodcastLoadTask();
@@ -197,7 +197,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
                         ListEntry entry = (ListEntry) visibleItems.get(position);
                         if (entry.isAd()) return;
 
-                        selectedItem = (PodcastItem) entry.getItem();
+                        selectedItem = (PodcastItem) entry.getContent();
                         int selectedId = selectedItem.getId();
 
                         Intent intent = new Intent(Q_MainPodcastActivity.this,
@@ -427,7 +427,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         for (NativeAd ad : (java.util.List<NativeAd>) newAds) {
             insertIdx = findNextValidAdPosition(insertIdx);
             if (insertIdx > visibleItems.size()) insertIdx = visibleItems.size();
-            visibleItems.add(insertIdx, ListEntry.wrapAd(ad));
+            visibleItems.add(insertIdx, ListEntry.ofAd(ad));
             // Moving past the new ad plus adInterval leaves at least six entries before the next
             // candidate. An ad placed at 5 makes 12 the next start, with entries 6 to 11 between
             // them.

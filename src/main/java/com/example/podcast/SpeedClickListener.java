@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galrino.cimodrama.R;
 
-import g1.c0_2;
+import androidx.media3.common.PlaybackParameters;
 
 /**
  * Opens a dialog for choosing the playback rate and applies the chosen rate to the activity's
@@ -24,8 +24,8 @@ class SpeedClickListener implements View.OnClickListener {
      * example, which 3 gives 1.25.
      */
     public static void applySpeed(SpeedClickListener listener, final float[] speeds, DialogInterface dialog, int which) {
-        c0_2 parameters = new c0_2(speeds[which]);
-        listener.activity.player.gamma(parameters);
+        PlaybackParameters parameters = new PlaybackParameters(speeds[which]);
+        listener.activity.player.setPlaybackParameters(parameters);
     }
 
     public void onClick(View view) {

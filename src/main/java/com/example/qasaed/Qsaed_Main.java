@@ -102,7 +102,7 @@ public class Qsaed_Main extends AppCompatActivity {
             if (Constant.INGO_ENABLE && !ingoKey.equals("no")) {
                 String n = "";
                 if (ingoKey.contains("#"))
-                    n = n.substring(0, n.length() - 1);
+                    n = ingoKey.substring(0, ingoKey.indexOf("#"));
                 else
                     n = title;
                 String txt = "دردشة - شات حول " + n;

@@ -62,6 +62,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.galrino.cimodrama.R;
 
 import java.net.CookieManager;
@@ -256,7 +257,7 @@ public class R_PlayerActivity extends AppCompatActivity {
         if ("Auto".equals(selectedLabel)) {
 
             activity.trackSelector.setParameters(
-                    activity.trackSelector.buildUponParameters().r0()
+                    activity.trackSelector.buildUponParameters().clearVideoSizeConstraints()
             );
 
             Toast.makeText(
@@ -273,7 +274,7 @@ public class R_PlayerActivity extends AppCompatActivity {
                     (Format) activity.qualityFormats.get(which - 1);
 
             activity.trackSelector.setParameters(
-                    activity.trackSelector.buildUponParameters().M(
+                    activity.trackSelector.buildUponParameters().setMaxVideoSize(
                             selectedFormat.width,
                             selectedFormat.height
                     )
@@ -889,6 +890,8 @@ public class R_PlayerActivity extends AppCompatActivity {
                     findViewById(
                             R.id.PlayerView
                     );
+            // The video layout is shared with X_PlayerActivity, where this view stays hidden.
+            playerView.setVisibility(View.VISIBLE);
 
         }
 
@@ -927,8 +930,8 @@ public class R_PlayerActivity extends AppCompatActivity {
                         R.id.spin_kit
                 );
 
-        f9.b_2 spinDrawable =
-                new f9.b_2();
+        ThreeBounce spinDrawable =
+                new ThreeBounce();
 
         loadingProgress.setIndeterminateDrawable(
                 spinDrawable
@@ -1742,7 +1745,7 @@ public class R_PlayerActivity extends AppCompatActivity {
         if (mediaSource != null) {
 
             // media source
-            player.epsilon(mediaSource);
+            player.setMediaSource(mediaSource);
 
             // prepare
             player.prepare();
@@ -1776,16 +1779,16 @@ public class R_PlayerActivity extends AppCompatActivity {
         OkHttpClient httpClient =
                 new OkHttpClient.Builder()
 
-                        .delta(true)
+                        .followRedirects(true)
 
-                        .epsilon(true)
+                        .followSslRedirects(true)
 
-                        .gamma(
+                        .connectTimeout(
                                 15,
                                 TimeUnit.SECONDS
                         )
 
-                        .D(
+                        .readTimeout(
                                 15,
                                 TimeUnit.SECONDS
                         )
@@ -1815,7 +1818,7 @@ public class R_PlayerActivity extends AppCompatActivity {
                         new HlsMediaSource.Factory(
                                 factory
                         )
-                                .d(true)
+                                .setAllowChunklessPreparation(true)
                                 .createMediaSource(
                                         hlsItem
                                 );
@@ -2030,12 +2033,12 @@ public class R_PlayerActivity extends AppCompatActivity {
                     player.getPlayWhenReady();
 
             startWindowIndex =
-                    player.i();
+                    player.getCurrentMediaItemIndex();
 
             startPositionMs =
                     Math.max(
                             0,
-                            player.Q()
+                            player.getContentPosition()
                     );
 
         }
@@ -2109,7 +2112,7 @@ public class R_PlayerActivity extends AppCompatActivity {
                                         Format format =
                                                 group.getFormat(trackIndex);
 
-                                        String label = format.delta;
+                                        String label = format.language;
 
                                         if (label == null) {
                                             label = "Unknown";
@@ -2159,7 +2162,7 @@ public class R_PlayerActivity extends AppCompatActivity {
                                         Format format =
                                                 group.getFormat(trackIndex);
 
-                                        String label = format.delta;
+                                        String label = format.language;
 
                                         if (label == null) {
                                             label = "Unknown";
@@ -2352,12 +2355,12 @@ public class R_PlayerActivity extends AppCompatActivity {
 
                     resumeOnStart = true;
 
-                    playerView.G();
+                    playerView.onPause();
 
                     if (player != null) {
 
                         player.setPlayWhenReady(false); // pause
-                        player.T();
+                        player.getPlaybackState();
 
                     }
 
@@ -2782,13 +2785,13 @@ public class R_PlayerActivity extends AppCompatActivity {
 
                                 );
 
-                                playerView.G();
+                                playerView.onPause();
 
                                 if (player != null) {
 
                                     player.setPlayWhenReady(false);
 
-                                    player.T();
+                                    player.getPlaybackState();
 
                                 }
 
@@ -3163,7 +3166,7 @@ public class R_PlayerActivity extends AppCompatActivity {
                         && !pendingDialog
         ) {
             player.setPlayWhenReady(true);
-            player.T();
+            player.getPlaybackState();
             resumeOnStart = false;
         }
     }
@@ -3239,10 +3242,10 @@ public class R_PlayerActivity extends AppCompatActivity {
         if (isPlaying) {
             if (playerView != null) {
                 resumeOnStart = true;
-                playerView.G();
+                playerView.onPause();
                 if (player != null) {
                     player.setPlayWhenReady(false);
-                    player.T();
+                    player.getPlaybackState();
                 }
             }
         }

@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
@@ -33,10 +33,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Fc0;
-import unnamed.I10;
-import unnamed.W80;
-import unnamed.md0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DownloadService extends Service {
 
@@ -207,11 +206,13 @@ public class DownloadService extends Service {
             }
 
             File file = new File(filePath);
-            if (!file.exists()) {
+            // from Q on, filePath is the MediaStore row of the download
+            boolean stored = filePath.startsWith("content://");
+            if (!stored && !file.exists()) {
                 return;
             }
 
-            String mimeType = getMimeType(filePath);
+            String mimeType = getMimeType(stored ? fileName : filePath);
             // When no type is known, a wildcard lets any viewer offer to open the file.
             if (mimeType == null) {
                 mimeType = "*/*";
@@ -220,9 +221,9 @@ public class DownloadService extends Service {
             // The authority must match the FileProvider declared for this package. getUriForFile
             // throws for a file outside its configured paths, and the catch then skips the
             // finished notification.
-            Uri fileUri = FileProvider.getUriForFile(
+            Uri fileUri = stored ? Uri.parse(filePath) : FileProvider.getUriForFile(
                     DownloadService.this,
-                    getApplicationContext().getPackageName() + ".fileprovider",
+                    getApplicationContext().getPackageName() + ".provider",
                     file
             );
 
@@ -348,6 +349,11 @@ public class DownloadService extends Service {
         }
     }
 
+    /** Gets the URL of the quality the user picked in the .m3u8 quality dialog. */
+    public interface QualityListener {
+        void onQualitySelected(String url);
+    }
+
     /**
      * Most of these calls arrive on worker threads, so UI code must post back to the main thread.
      */
@@ -414,37 +420,37 @@ public class DownloadService extends Service {
             if (downloadUrl.toLowerCase().contains(".m3u8")) {
                 new Thread(() -> {
                     try {
-                        I10 client = createHttpClient().u()
-                                .gamma(15, TimeUnit.SECONDS)
-                                .B(30, TimeUnit.SECONDS)
-                                .D(30, TimeUnit.SECONDS)
-                                .alpha();
+                        OkHttpClient client = createHttpClient().newBuilder()
+                                .connectTimeout(15, TimeUnit.SECONDS)
+                                .readTimeout(30, TimeUnit.SECONDS)
+                                .writeTimeout(30, TimeUnit.SECONDS)
+                                .build();
 
-                        Fc0.a requestBuilder = new Fc0.a()
-                                .b(downloadUrl)
-                                .gamma();
+                        Request.Builder requestBuilder = new Request.Builder()
+                                .url(downloadUrl)
+                                .get();
 
                         if (userAgent != null && !userAgent.isEmpty()) {
-                            requestBuilder.delta("User-Agent", userAgent);
+                            requestBuilder.addHeader("User-Agent", userAgent);
                         }
 
                         if (referer != null && !referer.isEmpty()) {
-                            requestBuilder.delta("Referer", referer);
+                            requestBuilder.addHeader("Referer", referer);
                         }
 
-                        Fc0 request = requestBuilder.alpha();
+                        Request request = requestBuilder.build();
 
                         // try-with-resources closes the response on every path out of the block,
                         // including the early returns.
-                        try (md0 response = client.alpha(request).i()) {
-                            if (!response.a0()) {
+                        try (Response response = client.newCall(request).execute()) {
+                            if (!response.isSuccessful()) {
                                 if (callback != null) {
-                                    callback.onError(notificationId, "فشل في تحميل ملف M3U8: " + response.j());
+                                    callback.onError(notificationId, "فشل في تحميل ملف M3U8: " + response.code());
                                 }
                                 return;
                             }
 
-                            String content = response.delta().x();
+                            String content = response.body().string();
                             Map<String, String> qualityUrls = M3U8Parser.parseMasterM3U8(content, downloadUrl);
 
                             if (qualityUrls.isEmpty()) {
@@ -501,24 +507,24 @@ public class DownloadService extends Service {
     }
 
 
-    private void showQualitySelectionDialog(Activity activity, Map<String, String> qualityUrls, W80 listener) {
+    private void showQualitySelectionDialog(Activity activity, Map<String, String> qualityUrls, QualityListener listener) {
         try {
             // The choices appear in keySet order, and the index the dialog reports is looked up in
             // this same array.
             String[] qualities = qualityUrls.keySet().toArray(new String[0]);
 
             activity.runOnUiThread(() -> {
-                new b.a(activity)
+                new AlertDialog.Builder(activity)
                         .setTitle("اختر دقة الفيديو")
-                        .epsilon(qualities, (dialog, which) -> {
+                        .setItems(qualities, (dialog, which) -> {
                             String selectedQuality = qualities[which];
                             String selectedUrl = qualityUrls.get(selectedQuality);
                             if (listener != null) {
                                 listener.onQualitySelected(selectedUrl);
                             }
                         })
-                        .beta(false)
-                        .d();
+                        .setCancelable(false)
+                        .show();
             });
         } catch (Exception e) {
         }
@@ -528,7 +534,7 @@ public class DownloadService extends Service {
             String selectedUrl,
             String userAgent,
             String referer,
-            I10 client,
+            OkHttpClient client,
             String directoryPath,
             String fileName,
             DownloadCallback callback,
@@ -537,14 +543,14 @@ public class DownloadService extends Service {
     ) {
         new Thread(() -> {
             try {
-                Fc0 request = new Fc0.a()
-                        .b(selectedUrl)
-                        .gamma()
-                        .alpha();
+                Request request = new Request.Builder()
+                        .url(selectedUrl)
+                        .get()
+                        .build();
 
-                try (md0 response = client.alpha(request).i()) {
-                    if (response.a0()) {
-                        List<String> tsUrls = M3U8Parser.parseTSFiles(response.delta().x(), selectedUrl);
+                try (Response response = client.newCall(request).execute()) {
+                    if (response.isSuccessful()) {
+                        List<String> tsUrls = M3U8Parser.parseTSFiles(response.body().string(), selectedUrl);
 
                         downloader.downloadTSFiles(
                                 getApplicationContext(),
@@ -598,7 +604,7 @@ public class DownloadService extends Service {
                         stopSelf();
                     } else {
                         if (callback != null) {
-                            callback.onError(notificationId, "فشل في تحميل ملف M3U8 الفرعي: " + response.j());
+                            callback.onError(notificationId, "فشل في تحميل ملف M3U8 الفرعي: " + response.code());
                         }
                     }
                 }
@@ -624,32 +630,32 @@ public class DownloadService extends Service {
     ) {
         try {
             new Thread(() -> {
-                I10 client = createHttpClient().u()
-                        .gamma(15, TimeUnit.SECONDS)
-                        .B(30, TimeUnit.SECONDS)
-                        .D(30, TimeUnit.SECONDS)
-                        .alpha();
+                OkHttpClient client = createHttpClient().newBuilder()
+                        .connectTimeout(15, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS)
+                        .build();
 
-                Fc0.a requestBuilder = new Fc0.a().b(downloadUrl);
+                Request.Builder requestBuilder = new Request.Builder().url(downloadUrl);
 
                 if (userAgent != null && !userAgent.isEmpty()) {
-                    requestBuilder.delta("User-Agent", userAgent);
+                    requestBuilder.addHeader("User-Agent", userAgent);
                 }
 
                 if (referer != null && !referer.isEmpty()) {
-                    requestBuilder.delta("Referer", referer);
+                    requestBuilder.addHeader("Referer", referer);
                 }
 
-                Fc0 request = requestBuilder.alpha();
+                Request request = requestBuilder.build();
 
-                try (md0 response = client.alpha(request).i()) {
-                    if (!response.a0()) {
-                        throw new IOException("HTTP error code: " + response.j());
+                try (Response response = client.newCall(request).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP error code: " + response.code());
                     }
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, response.delta().i().toString());
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, response.body().contentType().toString());
 
                     Uri fileUri;
                     ContentResolver resolver = getContentResolver();
@@ -669,7 +675,7 @@ public class DownloadService extends Service {
                         throw new IOException("Failed to create file URI.");
                     }
 
-                    try (InputStream inputStream = response.delta().delta();
+                    try (InputStream inputStream = response.body().byteStream();
                          OutputStream outputStream = resolver.openOutputStream(fileUri)) {
 
                         if (outputStream == null) {
@@ -681,7 +687,7 @@ public class DownloadService extends Service {
                         long totalBytesRead = 0;
                         // A size of zero or less means unknown. Every figure derived from it below
                         // checks for that case.
-                        long totalSize = response.delta().h();
+                        long totalSize = response.body().contentLength();
                         long startTime = System.currentTimeMillis();
 
                         if (callback != null && totalSize > 0) {
@@ -755,6 +761,10 @@ public class DownloadService extends Service {
                         if (callback != null) {
                             callback.onDownloadCompleted(notificationId);
                         }
+                        // the finished notification (open file) replaces the progress one
+                        completeDownload(notificationId, fileName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                ? fileUri.toString() : new File(directoryPath, fileName).getAbsolutePath());
+                        removeDownloadState(fileName);
                     }
                 } catch (Exception e) {
                     if (callback != null) {
@@ -910,7 +920,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private I10 createHttpClient() {
-        return new I10.a().alpha();
+    private OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder().build();
     }
 }

@@ -119,7 +119,7 @@ public class AllActivity extends AppCompatActivity{
                 String aText = " - شات حول ";
                 String filter = "#";
                 if(ingoKey.contains(filter)){
-                    aText = aText + "".substring(0,-1);
+                    aText = aText + ingoKey.substring(0, ingoKey.indexOf("#"));
                 }
                 else
                 aText = aText + title;

@@ -26,13 +26,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import common.PlaybackState;
-import common.PageFetcher;
+import app.util.AppConfig;
+import app.util.AppLauncher;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.util.AlertHelper;
-import helpers.LinkParser;
+import app.videolist.LinkParser;
 
 import shell.ShellRunner;
 
@@ -118,7 +118,7 @@ public class PlayerActivity_debug extends Activity  {
 
             String cookies1Val = cookies1;
             String cookies2Val = cookies2;
-            String[] mHeaderRequest = LinkParser.requestWithHeaders(findThis, property, property_val, cookies1Val, cookies2Val, requestFlag, headerName, headerValue);
+            String[] mHeaderRequest = LinkParser.buildRequest(findThis, property, property_val, cookies1Val, cookies2Val, requestFlag, headerName, headerValue);
             responseHeader = mHeaderRequest[0];
             return mHeaderRequest[1];
         }
@@ -219,7 +219,7 @@ public class PlayerActivity_debug extends Activity  {
         @Override
         protected String doInBackground(String... getUrl) {
             String findThis = getUrl[0];
-            String urlData = PageFetcher.fetch(findThis);
+            String urlData = AppLauncher.loadWithMirrorFallback(findThis);
             return urlData;
         }
         @Override
@@ -247,12 +247,12 @@ public class PlayerActivity_debug extends Activity  {
                 String cookies1Val = cookies1;
                 String cookies2Val = cookies2;
 
-                mHeaderRequest = LinkParser.requestWithHeaders(findThis, property, property_val, cookies1Val, cookies2Val, requestFlag, headerName, headerValue);
+                mHeaderRequest = LinkParser.buildRequest(findThis, property, property_val, cookies1Val, cookies2Val, requestFlag, headerName, headerValue);
                 responseHeader = mHeaderRequest[0];
             }
             catch (Exception e) {
                 errorMessage=e.toString()+" in Request Header ";
-                PlaybackState.restartPending=false;
+                AppConfig.restartPending=false;
 
             }
             if (mHeaderRequest != null) {
@@ -275,7 +275,7 @@ public class PlayerActivity_debug extends Activity  {
                     showVideoErrorDialog();
                 } else {
                     if (methodString.contains("#CHOICE1#")) {
-                        if (PlaybackState.choiceIndex==1) {
+                        if (AppConfig.choiceIndex==1) {
                             methodString = methodString.substring(methodString.indexOf("#CHOICE1#") + 9);
                             methodString=methodString.substring(0,methodString.indexOf("#CHOICE2#"));
                             if(methodString.contains("%Sweb%")){
@@ -283,9 +283,9 @@ public class PlayerActivity_debug extends Activity  {
                                 playReady=false;
                                 pendingMethod=false;
                             }
-                            PlaybackState.restartPending = true;
-                            PlaybackState.choiceIndex = 2;
-                        } else if (PlaybackState.choiceIndex==2) {
+                            AppConfig.restartPending = true;
+                            AppConfig.choiceIndex = 2;
+                        } else if (AppConfig.choiceIndex==2) {
                             methodString = methodString.substring(methodString.indexOf("#CHOICE2#") + 9);
                             if(methodString.contains("%Sweb%")){
                                 loadPage(videoUrl);
@@ -294,10 +294,10 @@ public class PlayerActivity_debug extends Activity  {
                             }
                             if (methodString.contains("#CHOICE3#")) {
                                 methodString = methodString.substring(0, methodString.indexOf("#CHOICE3#"));
-                                PlaybackState.restartPending = true;
-                                PlaybackState.choiceIndex = 3;
+                                AppConfig.restartPending = true;
+                                AppConfig.choiceIndex = 3;
                             }
-                        }else if (PlaybackState.choiceIndex==3) {
+                        }else if (AppConfig.choiceIndex==3) {
                             methodString = methodString.substring(methodString.indexOf("#CHOICE3#") + 9);
                             if(methodString.contains("%Sweb%")){
                                 loadPage(videoUrl);
@@ -326,32 +326,32 @@ public class PlayerActivity_debug extends Activity  {
                             } catch (Exception e) {
 
                                 errorMessage=e.toString()+" in Request Methode 1 ";
-                                PlaybackState.restartPending=false;
+                                AppConfig.restartPending=false;
                                 retryOrShowError();
                             }
                         } else if (methodString.contains("^*2*^")) {
                             try {
-                                requestUrl = LinkParser.extractRequestUrl(result, methodString);
+                                requestUrl = LinkParser.extractSuffix(result, methodString);
                                 new MethodRequestTask().execute(requestUrl);
                                 playReady = false;
                                 link2Flag = true;
                             } catch (Exception e) {
 
                                 errorMessage=e.toString()+" in Request Methode2 ";
-                                PlaybackState.restartPending=false;
+                                AppConfig.restartPending=false;
                                 retryOrShowError();
                             }
                         } else if (methodString.contains("^*3*^")) {
                             retryFlag = false;
                             try {
-                                String[] mParm = LinkParser.extractHeaders(result, methodString);
+                                String[] mParm = LinkParser.splitCookieSpec(result, methodString);
                                 pkSource = mParm[0];
                                 headerRequestUrl = mParm[1];
                                 headerValue = pkSource;
                                 new MethodRequestTask().execute(headerRequestUrl);
                             } catch (Exception e) {
                                 errorMessage=e.toString()+" in Request Methode4 ";
-                                PlaybackState.restartPending=false;
+                                AppConfig.restartPending=false;
                                 retryOrShowError();
                             }
                             link3Flag = requestFlag = true;
@@ -369,13 +369,13 @@ public class PlayerActivity_debug extends Activity  {
                                 } catch (Exception e) {
 
                                     errorMessage=e.toString()+" in Request Methode5 ";
-                                    PlaybackState.restartPending=false;
+                                    AppConfig.restartPending=false;
                                     retryOrShowError();
                                 }
                             } else {
 
                                 try {
-                                    String[] mParm = LinkParser.extractHeaders(result, methodString);
+                                    String[] mParm = LinkParser.splitCookieSpec(result, methodString);
                                     pkSource = mParm[0];
                                     headerRequestUrl = mParm[1];
                                     headerName = pkSource;
@@ -398,7 +398,7 @@ public class PlayerActivity_debug extends Activity  {
                                 } catch (Exception e) {
 
                                     errorMessage=e.toString()+" in Request Methode5 ";
-                                    PlaybackState.restartPending=false;
+                                    AppConfig.restartPending=false;
                                     retryOrShowError();
                                 }
                             }
@@ -457,7 +457,7 @@ public class PlayerActivity_debug extends Activity  {
                                     temp = temp.substring(temp.indexOf("#SLink" + i) + 1);
                                     temp = temp.substring(0, temp.indexOf("#ELink"));
                                     temp = temp.substring(temp.indexOf("#") + 1);
-                                    String methodLink = LinkParser.decodeLink(result, decodeKey, temp);
+                                    String methodLink = LinkParser.buildLinkUrl(result, decodeKey, temp);
 
                                     linkResults.add(methodLink);
                                     debugLog=debugLog+"\nMethode Link = "+methodLink;
@@ -480,7 +480,7 @@ public class PlayerActivity_debug extends Activity  {
                                         requestLink = requestLink.replace("Link" + no, link);
                                     } catch (Exception e) {
                                         errorMessage=e.toString()+" in Request Methode6 ";
-                                        PlaybackState.restartPending=false;
+                                        AppConfig.restartPending=false;
                                         retryOrShowError();
                                     }
                                 }
@@ -502,7 +502,7 @@ public class PlayerActivity_debug extends Activity  {
                                         } catch (Exception e) {
 
                                             errorMessage=e.toString()+" in Request Methode6 ";
-                                            PlaybackState.restartPending=false;
+                                            AppConfig.restartPending=false;
                                             retryOrShowError();
                                         }
                                     }
@@ -528,7 +528,7 @@ public class PlayerActivity_debug extends Activity  {
                                             methodCurrent0 = methodCurrent0.replace("Link" + no, link);
                                         } catch (Exception e) {
                                             errorMessage=e.toString()+" in Request Methode6 ";
-                                            PlaybackState.restartPending=false;
+                                            AppConfig.restartPending=false;
                                             retryOrShowError();
                                         }
                                     }
@@ -547,7 +547,7 @@ public class PlayerActivity_debug extends Activity  {
                                             }
                                         } catch (Exception e) {
                                             errorMessage=e.toString()+" in Request Methode6 ";
-                                            PlaybackState.restartPending=false;
+                                            AppConfig.restartPending=false;
                                             retryOrShowError();
                                         }
                                     }
@@ -558,7 +558,7 @@ public class PlayerActivity_debug extends Activity  {
 
                                     } catch (Exception e) {
                                         errorMessage=e.toString()+" in Request Methode6 ";
-                                        PlaybackState.restartPending=false;
+                                        AppConfig.restartPending=false;
                                         retryOrShowError();
                                     }
                                 }
@@ -581,7 +581,7 @@ public class PlayerActivity_debug extends Activity  {
                                             }
                                         } catch (Exception e) {
                                             errorMessage=e.toString()+" in Request Methode6 ";
-                                            PlaybackState.restartPending=false;
+                                            AppConfig.restartPending=false;
                                             retryOrShowError();
                                         }
                                     }
@@ -592,7 +592,7 @@ public class PlayerActivity_debug extends Activity  {
 
                                     } catch (Exception e) {
                                         errorMessage=e.toString()+" in Request Methode6 ";
-                                        PlaybackState.restartPending=false;
+                                        AppConfig.restartPending=false;
                                         retryOrShowError();
                                     }
                                 }
@@ -607,7 +607,7 @@ public class PlayerActivity_debug extends Activity  {
                                             methodReplace1 = methodReplace1.replace("Link" + no, link);
                                         } catch (Exception e) {
                                             errorMessage=e.toString()+" in Request Methode6 ";
-                                            PlaybackState.restartPending=false;
+                                            AppConfig.restartPending=false;
                                             retryOrShowError();
                                         }
                                     }
@@ -622,7 +622,7 @@ public class PlayerActivity_debug extends Activity  {
                                             methodReplace2 = methodReplace2.replace("Link" + no, link);
                                         } catch (Exception e) {
                                             errorMessage=e.toString()+" in Request Methode6 ";
-                                            PlaybackState.restartPending=false;
+                                            AppConfig.restartPending=false;
                                             retryOrShowError();
                                         }
                                     }
@@ -630,7 +630,7 @@ public class PlayerActivity_debug extends Activity  {
                                         requestLink = requestLink.replace(methodReplace1, methodReplace2);
                                     } catch (Exception e) {
                                         errorMessage=e.toString()+" in Request Methode6 ";
-                                        PlaybackState.restartPending=false;
+                                        AppConfig.restartPending=false;
                                         retryOrShowError();
                                     }
 
@@ -660,7 +660,7 @@ public class PlayerActivity_debug extends Activity  {
                                         methodCurrent = methodCurrent.replace("Link" + no, link);
                                     } catch (Exception e) {
                                         errorMessage=e.toString()+" in Request Methode6 ";
-                                        PlaybackState.restartPending=false;
+                                        AppConfig.restartPending=false;
                                         retryOrShowError();
                                     }
                                 }
@@ -675,7 +675,7 @@ public class PlayerActivity_debug extends Activity  {
                                     levelIndex++;
                                 } catch (Exception e) {
                                     errorMessage=e.toString()+" in Request Methode6 ";
-                                    PlaybackState.restartPending=false;
+                                    AppConfig.restartPending=false;
                                     retryOrShowError();
                                 }
                                 if (levelIndex == levelTotal) {
@@ -880,7 +880,7 @@ public class PlayerActivity_debug extends Activity  {
                 noCertFlag="";
             }
             String quotedId = shellQuote(videoId);
-            errorMessage = ShellRunner.run(PlayerActivity_debug.this, "this.getFilesDir().getAbsolutePath()+/files/python/bin/python  " + directory + "/youtube-dl" + noCertFlag + " --dump-json " + quotedId, map);
+            errorMessage = ShellRunner.run(PlayerActivity_debug.this, getFilesDir().getAbsolutePath() + "/python/bin/python  " + directory + "/youtube-dl" + noCertFlag + " --dump-json " + quotedId, map);
 
             try {
                 if(errorMessage.contains("Traceback")) {
@@ -1199,13 +1199,13 @@ public class PlayerActivity_debug extends Activity  {
         @Override
         public void onLoadResource(WebView view, String url) {
 
-            if (LinkParser.isVideoLink(url, methodString)) {
+            if (LinkParser.matchesLinkRule(url, methodString)) {
 
                 pageLoaded = true;
                 webView.setVisibility(View.GONE);
                 if (methodString.contains("@F0@")) {
                     String decodePattern = methodString.substring(methodString.indexOf("@F0@"));
-                    url=LinkParser.decodeLink(url,decodeKey,decodePattern);
+                    url=LinkParser.buildLinkUrl(url,decodeKey,decodePattern);
                 }
                 debugLog=debugLog+"\nlink vid = "+url;
                 debugText1.setText(debugLog);
@@ -1225,7 +1225,7 @@ public class PlayerActivity_debug extends Activity  {
             if (url.contains(".ico") && webView.getVisibility() == View.GONE) {
                 debugLog=debugLog+"\nshow icn = true";
                 debugText1.setText(debugLog);
-                if (PlaybackState.restartPending) {
+                if (AppConfig.restartPending) {
                     timeoutHandler = new Handler();
                     timeoutHandler.postDelayed(new Runnable() {
                         public void run() {
@@ -1251,7 +1251,7 @@ public class PlayerActivity_debug extends Activity  {
                     }, 10000);
                 }
             } else if (url.contains(".ico") && webView.getVisibility() == View.VISIBLE) {
-                PlaybackState.restartPending = false;
+                AppConfig.restartPending = false;
                 timeoutHandler = new Handler();
                 timeoutHandler.postDelayed(new Runnable() {
                     public void run() {
@@ -1356,14 +1356,14 @@ public class PlayerActivity_debug extends Activity  {
     public void retryOrShowError() {
         if (firstRun) {
             firstRun=false;
-            if (PlaybackState.restartPending) {
+            if (AppConfig.restartPending) {
                 Intent intent = getIntent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                PlaybackState.restartPending = false;
+                AppConfig.restartPending = false;
             } else {
                 TelephonyManager manager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 String CountryZipCode = manager.getNetworkCountryIso();
@@ -1704,14 +1704,14 @@ public class PlayerActivity_debug extends Activity  {
         }
 
         if (retryPending) {
-            if (PlaybackState.restartPending) {
+            if (AppConfig.restartPending) {
                 Intent intent = getIntent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                PlaybackState.restartPending = false;
+                AppConfig.restartPending = false;
             } else {
                 retryIntent.putExtra("id", "Error:" + videoUrl);
                 retryIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

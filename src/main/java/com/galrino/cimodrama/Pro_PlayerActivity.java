@@ -37,6 +37,7 @@ import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ads.AdsLoader;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
@@ -48,6 +49,7 @@ import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
 import com.example.util.OkGoValid;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -58,7 +60,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import episodes.EpisodeLoader;
 import helpers.AppUtils;
-import models.ServerItem;
+import model.ServerItem;
 import playback.ErrorClassifier;
 import playback.MediaSourceBuilder;
 import playback.QualityManager;
@@ -249,7 +251,7 @@ private AlertDialog alertDialog_faild;
     setContentView(R.layout.pro_player_activity);
     AppUtils.applyImmersiveMode(this);
     // main_link prefixes the watched-episode key and the episode API requests.
-    main_link = Main0Activity.hosink;
+    main_link = Main0Activity.baseUrl;
     initViews();
     initSheetViews();
     loadIntentData();
@@ -501,7 +503,7 @@ private boolean autoheader=false;
 
   private LinearLayout btn_prev_episode, btn_next_episode;
   private InterstitialAd mInterstitialAd;
-  private f2.a_2 adsLoader;
+  private AdsLoader adsLoader;
   private String idCut;
   private TextView please;
   private Uri pResult;
@@ -742,7 +744,7 @@ private boolean autoheader=false;
     // scroll to current server
     if (currentServerIndex
         >= 0 && currentServerIndex < serversCount) {
-      sheet_servers_recycler.l1(currentServerIndex);
+      sheet_servers_recycler.scrollToPosition(currentServerIndex);
     }
   }
   // =============================================================
@@ -2220,7 +2222,7 @@ if (nextServer == null) return false;
   private void initViews() {
     Typeface tf = Typeface.createFromAsset(getAssets(), "cairo.ttf");
     progressBar = findViewById(R.id.spin_kit);
-    progressBar.setIndeterminateDrawable(new f9.b_2());
+    progressBar.setIndeterminateDrawable(new ThreeBounce());
 
     playerView = findViewById(R.id.PlayerView); // Find the PlayerView from the layout
 
@@ -2745,24 +2747,24 @@ private void initializePlayer() {
     // 1. إعداد خيارات اختيار المسارات
     trackSelector = new DefaultTrackSelector(this);
     DefaultTrackSelector.Parameters.Builder baseParams = trackSelector.buildUponParameters();
-    baseParams.H0("video/avc") // H.264
-        .C0("audio/mp4a-latm") // AAC
-        .M(1280, 720)
-        .x0(true)
-        .y0(false);
+    baseParams.setPreferredVideoMimeType("video/avc") // H.264
+        .setPreferredAudioMimeType("audio/mp4a-latm") // AAC
+        .setMaxVideoSize(1280, 720)
+        .setExceedVideoConstraintsIfNecessary(true)
+        .setForceLowestBitrate(false);
     trackSelector.setParameters(baseParams);
 
     // 2. بناء المشغّل
-    player = new ExoPlayer.Builder(this, new DefaultRenderersFactory(this).h(true))
+    player = new ExoPlayer.Builder(this, new DefaultRenderersFactory(this).setEnableDecoderFallback(true))
         .setTrackSelector(trackSelector)
 
         .build();
     // 3. ربط الـ PlayerView بالـ ExoPlayer
     playerView.setPlayer(player);
     if (forcePortrait){
-        player.V(1);
+        player.setRepeatMode(Player.REPEAT_MODE_ONE);
     }else{
-        player.V(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
 
     }
     // 4. إعداد QualityManager
@@ -2792,8 +2794,8 @@ private void initializePlayer() {
           for (Tracks.Group trackGroup : tracks.getGroups()) {
             for (int i = 0; i < trackGroup.length; i++) {
               Format fmt = trackGroup.getTrackFormat(i);
-              trackGroup.a(i);
-              String mime = fmt.i;
+              trackGroup.isTrackSelected(i);
+              String mime = fmt.sampleMimeType;
             }
           }
         } catch (Exception ignored) {}
@@ -2825,7 +2827,7 @@ private void initializePlayer() {
 
       @Override public void onPlayerError(PlaybackException error) {
         int errorCode = error.errorCode;
-        error.alpha();
+        error.getErrorCodeName();
         error.getMessage();
         for (Throwable cause = error.getCause(); cause != null; cause = cause.getCause()) {
           cause.getMessage();

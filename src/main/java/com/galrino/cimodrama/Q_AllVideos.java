@@ -130,8 +130,7 @@ public class Q_AllVideos extends AppCompatActivity {
             } else {
                 String ingo_name;
                 if (ingoKey.contains("#")) {
-                    ingo_name = "";
-                    ingo_name = ingo_name.substring(0, ingo_name.length() - 1);
+                    ingo_name = ingoKey.substring(0, ingoKey.indexOf("#"));
                 } else {
                     ingo_name = title;
                 }
@@ -223,7 +222,7 @@ public class Q_AllVideos extends AppCompatActivity {
                         devLink = "youtube";
                         Intent openAllvideos = new Intent(Q_AllVideos.this, Y_AllVideos.class);
                         // Passing data - link to Display ALL Videos
-                        openAllvideos.putExtra("Catid", Cid);
+                        openAllvideos.putExtra("Catid", catid);
                         openAllvideos.putExtra("serverMethod", serverData);
                         openAllvideos.putExtra("decode", decodeKey);
                         openAllvideos.putExtra("CONSTANT_LINK", baseUrl + devLink);
@@ -416,7 +415,7 @@ public class Q_AllVideos extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Filtering runs only on this callback, lowercased with the device locale. adapter
                 // is null until the first load binds it.
                 String text = query.toLowerCase(Locale.getDefault());
@@ -427,8 +426,7 @@ public class Q_AllVideos extends AppCompatActivity {
             }
 
             @Override
-            public boolean onQueryTextChange(String newText) {
-                // Typing alone does not filter.
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });

@@ -235,8 +235,7 @@ public class Q_Grid extends AppCompatActivity {
             if (AppConfig.chatEnabled) {
                 if (!ingoKey.equals("no")) {
                     if (ingoKey.contains("#")) {
-                        // throws for keys with '#'; the catch below skips the rest of the button setup
-                        String s = "".substring(0, -1);
+                        String s = ingoKey.substring(0, ingoKey.indexOf("#"));
                         sendIngo.setText("دردشة - شات حول " + s);
                     } else {
                         sendIngo.setText("دردشة - شات حول " + title);
@@ -377,12 +376,12 @@ public class Q_Grid extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Text is lowercased with the default locale before filtering. Returning false
                 // leaves any default handling to the SearchView.
                 newText = newText.toLowerCase(Locale.getDefault());

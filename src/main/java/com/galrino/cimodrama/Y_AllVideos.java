@@ -159,8 +159,7 @@ public class Y_AllVideos extends AppCompatActivity {
 			else {
 				String insert;
 				if (key.contains("#")) {
-					// throws, so the catch below leaves the button as it is
-					insert = "".substring(0, -1);
+					insert = key.substring(0, key.indexOf("#"));
 				} else {
 					insert = AppConfig.appName;
 				}
@@ -271,7 +270,7 @@ public class Y_AllVideos extends AppCompatActivity {
 
 
 			@Override
-			public boolean onQueryTextSubmit(String query) {
+			public boolean onQueryTextChange(String query) {
 				String text = query.toLowerCase(Locale.getDefault());
 				if(adapter !=null)
 				{
@@ -284,7 +283,7 @@ public class Y_AllVideos extends AppCompatActivity {
 
 
 			@Override
-			public boolean onQueryTextChange(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 				return false;
 			}
 		});

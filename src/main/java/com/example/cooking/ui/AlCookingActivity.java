@@ -143,7 +143,7 @@ public class AlCookingActivity extends AppCompatActivity {
             // The chat button is visible only when the feature flag is set and ingo_key is not
             // "no". Otherwise it is removed from the layout.
             if (Constant.INGO_ENABLE && !this.ingo_key.equals("no")) {
-                button.setText("دردشة - شات حول " + (this.ingo_key.contains("#") ? "".substring(0, -1) : this.title));
+                button.setText("دردشة - شات حول " + (this.ingo_key.contains("#") ? this.ingo_key.substring(0, this.ingo_key.indexOf("#")) : this.title));
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

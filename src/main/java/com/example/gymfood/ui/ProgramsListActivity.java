@@ -481,7 +481,7 @@ public class ProgramsListActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadJson((String[]) params);
+            return loadJson((String) params[0]);
         }
 
         @Override

@@ -254,6 +254,12 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
     }
 
+    /** The share item that onOptionsItemSelected handles. */
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.video_menu2, menu);
+        return true;
+    }
+
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             // Up navigation goes through the back dispatcher, so it also shows the interstitial.

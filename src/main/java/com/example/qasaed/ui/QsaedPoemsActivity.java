@@ -419,6 +419,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 			visibleItems.clear();
 			visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(poems));
 			adapter.notifyDataSetChanged();
+			maxNativeAds = Gaddds.getMaxNativeAdsByItemsCount(poems.size());
 			// Load first batch of native ads
 			delegateLoadMoreNativeAds(QsaedPoemsActivity.this, 0);
 			if (poems.isEmpty()) {

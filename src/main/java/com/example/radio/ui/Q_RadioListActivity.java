@@ -229,7 +229,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
                 int pos = this.findNextValidAdPosition(target);
                 if (pos > this.displayItems.size()) pos = this.displayItems.size();
 
-                this.displayItems.add(pos, ListEntry.forAd(ad));
+                this.displayItems.add(pos, ListEntry.ofAd(ad));
                 // Moving the target past this ad plus adSpacing leaves six content entries between
                 // consecutive ads.
                 target = pos + this.adSpacing + 1;
@@ -256,6 +256,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
             intent.putExtra("img", radioStation.getImage());
             // The "ingo_key" spelling has to match the key read in onCreate.
             intent.putExtra("ingo_key", infoKey);
+            intent.putExtra("dev_link", devLink);
             startActivity(intent);
         } else {
             openPlayer(radioStation);
@@ -412,8 +413,8 @@ public class Q_RadioListActivity extends AppCompatActivity {
         this.infoKey = this.getIntent().getStringExtra("ingo_key");
         this.devLink = this.getIntent().getStringExtra("dev_link");
         // These URLs are static, so every new instance overwrites them for all instances.
-        radioApiUrl = Main0Activity.hosink + devLink + "/get_radio_api.php";
-        learningApiUrl = Main0Activity.hosink + devLink + "/get_bbc_learning_api.php";
+        radioApiUrl = Main0Activity.baseUrl + devLink + "/get_radio_api.php";
+        learningApiUrl = Main0Activity.baseUrl + devLink + "/get_bbc_learning_api.php";
         // listMode must be non-null before defaultTitle and the other switch helpers run, because
         // a switch on a null String throws.
         if (this.listMode == null) this.listMode = "stations";
@@ -430,8 +431,8 @@ public class Q_RadioListActivity extends AppCompatActivity {
         this.toolbar.setTitle(this.screenTitle);
         this.setSupportActionBar(this.toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().k(true);
-            this.getSupportActionBar().l(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         this.stationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

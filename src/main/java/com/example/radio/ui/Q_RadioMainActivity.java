@@ -91,8 +91,8 @@ public class Q_RadioMainActivity extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         radioGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +103,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                     // here and never open a list.
                     ListEntry entry = (ListEntry) visibleItems.get(position1);
                     if (entry != null && !entry.isAd()) {
-                        RadioCategory category = (RadioCategory) entry.getItem();
+                        RadioCategory category = (RadioCategory) entry.getContent();
                         if (category != null) {
                             Intent intent = new Intent(Q_RadioMainActivity.this, Q_RadioListActivity.class);
                             String type = category.getType();
@@ -156,7 +156,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
 
     private void loadCategories() {
         if (JsonUtils.isNetworkAvailable(this)) {
-            apiUrl = Main0Activity.hosink + section + "/get_radio_api.php";
+            apiUrl = Main0Activity.baseUrl + section + "/get_radio_api.php";
             new CategoriesLoadTask().execute(new String[]{apiUrl + "?action=categories"});
         } else {
             noNetworkImage.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                 if (pos > visibleItems.size()) {
                     pos = visibleItems.size();
                 }
-                visibleItems.add(pos, ListEntry.fromAd(ad));
+                visibleItems.add(pos, ListEntry.ofAd(ad));
                 // The next ad of the batch starts adGap + 1 rows later. An ad at 5 makes the next
                 // try 12, which leaves six rows between them.
                 insertAt = pos + adGap + 1;
@@ -357,7 +357,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                             for (RadioCategory category : (List<RadioCategory>) radioCategories) {
                                 if (category != null) {
                                     try {
-                                        visibleItems.add(ListEntry.fromCategory(category));
+                                        visibleItems.add(ListEntry.ofContent(category));
                                     } catch (Exception e) {
                                     }
                                 }

@@ -138,10 +138,10 @@ public class RahaPersonalityTestRunnerActivity extends AppCompatActivity {
             rb.setButtonTintList(ColorStateList.valueOf(
                     getResources().getColor(R.color.color_brigh2)));
             setMargins(rb, 3, 3);
+            optionsGroup.addView(rb);
             if (selectedValue != null && selectedValue == opt.getValue()) {
                 rb.setChecked(true);
             }
-            optionsGroup.addView(rb);
         }
 
         prevButton.setEnabled(index > 0);

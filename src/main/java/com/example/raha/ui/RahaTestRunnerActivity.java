@@ -218,10 +218,11 @@ public class RahaTestRunnerActivity extends AppCompatActivity {
             lp.bottomMargin = dp(4);
             rb.setLayoutParams(lp);
 
-            // Re-checks the stored choice when returning to an answered question. savedAnswer is
-            // null on a first visit.
-            if (savedAnswer != null && savedAnswer == opt.getValue()) rb.setChecked(true);
             optionsGroup.addView(rb);
+            // Re-checks the stored choice when returning to an answered question, after addView,
+            // so that the group knows it (it gives the button its id there). savedAnswer is null
+            // on a first visit.
+            if (savedAnswer != null && savedAnswer == opt.getValue()) rb.setChecked(true);
         }
 
         // Nav buttons

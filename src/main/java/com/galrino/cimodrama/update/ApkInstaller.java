@@ -25,7 +25,7 @@ public class ApkInstaller {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", apk);
                 intent.setDataAndType(uri, APK_MIME);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

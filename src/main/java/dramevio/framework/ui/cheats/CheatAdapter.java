@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.galrino.cimodrama.R;
 
 /**
  * Binds each Cheat to a cheat_item row and forwards button clicks and checkbox changes to the
@@ -48,16 +47,16 @@ public class CheatAdapter extends ArrayAdapter<Cheat> {
 	@Override
 	public View getView(final int me, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(LayoutRes.cheat_item, null);
+			convertView = inflater.inflate(R.layout.cheat_item, null);
 		}
 
-		TextView name = (TextView) convertView.findViewById(IdRes.cheat_name);
-		TextView descrip = (TextView) convertView.findViewById(IdRes.cheat_description);
+		TextView name = (TextView) convertView.findViewById(R.id.cheat_name);
+		TextView descrip = (TextView) convertView.findViewById(R.id.cheat_description);
 
 		Cheat item = getItem(me);
-		CheckBox enabled = (CheckBox) convertView.findViewById(IdRes.cheat_enabled);
-		ImageButton btn1 = (ImageButton) convertView.findViewById(IdRes.cheat_first_button);
-		ImageButton btn2 = (ImageButton) convertView.findViewById(IdRes.cheat_second_button);
+		CheckBox enabled = (CheckBox) convertView.findViewById(R.id.cheat_enabled);
+		ImageButton btn1 = (ImageButton) convertView.findViewById(R.id.cheat_first_button);
+		ImageButton btn2 = (ImageButton) convertView.findViewById(R.id.cheat_second_button);
 
 		name.setText(item.name);
 		descrip.setText(item.description);

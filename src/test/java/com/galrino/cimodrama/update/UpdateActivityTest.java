@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galrino.cimodrama.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,14 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
+
+    /** A new process starts with FileProvider's root cache empty; Robolectric keeps it across tests. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static final String JSON = "{\"success\":true,\"update_available\":true,\"current_version\":15,"
             + "\"latest_version\":16,\"type\":2,\"data\":{\"title\":\"V1.6\",\"link1\":\"%s\",\"link2\":\"\","
@@ -76,7 +85,7 @@ public class UpdateActivityTest {
         }
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("com.galrino.cimodrama.fileprovider", install.getData().getAuthority());
+        assertEquals("com.galrino.cimodrama.provider", install.getData().getAuthority());
         File apk = new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), install.getData().getLastPathSegment());
         assertEquals(40381, apk.length());
     }

@@ -1,0 +1,51 @@
+package com.galrino.cimodrama;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * The program's start, as the launcher runs it: SplashActivity, then the Main0Activity it opens
+ * with its extras, against the stub server. Main0Activity builds baseUrl itself. Tests of screens
+ * that read Main0Activity.baseUrl run this first.
+ */
+public final class ProgramStart {
+
+    private ProgramStart() {
+    }
+
+    /** Runs the start and returns the main screen, created, started and resumed. */
+    public static ActivityController<Main0Activity> run() throws InterruptedException {
+        StubServer.ensureRunning();
+        // Android creates the manifest's providers when the process starts; Robolectric does not.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.galrino.cimodrama.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.galrino.cimodrama.com.squareup.picasso");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        for (int n = 0; n < 100 && next == null; n++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) throw new AssertionError("the splash screen opened nothing");
+        return Robolectric.buildActivity(Main0Activity.class, next).setup();
+    }
+
+    /** Lets background fetches finish: idles the main looper until the condition holds (5 s at most). */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
