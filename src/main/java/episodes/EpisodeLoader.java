@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
+import com.example.util.PhoneticMapper;
 
 import org.json.JSONObject;
 
@@ -20,7 +21,8 @@ import model.ServerItem;
  * [previous, current, next] (current at index 1), the episode's name and its neighbours'
  * positions ("id") and names. Servers are built as on the detail page: video_url_1..30 that
  * contain a servers_ok fragment, named "سرفر N", with name/quality/vpn/Download/nikename from the
- * host's block in the server-method text.
+ * host's block in the server-method text (an empty nikename is the host name written in Arabic
+ * letters, PhoneticMapper).
  */
 public class EpisodeLoader {
 
@@ -113,15 +115,16 @@ public class EpisodeLoader {
         try {
             String key = "\"" + NewManager.extractServerName(url) + "\"";
             int at = serverMethod.indexOf(key);
+            if (at < 0) return item;
             String rest = serverMethod.substring(Math.max(at - 20, 0));
             rest = rest.substring(rest.indexOf("{"));
             JSONObject o = new JSONObject(rest.substring(0, rest.indexOf("}") + 1));
-            if (at < 0) return item;
             item.setName(o.optString("name", ""));
             item.setQuality(o.optString("quality", ""));
             item.setVpn(o.optString("vpn", ""));
             item.setDownload(o.optString("Download", ""));
-            item.setNickname(o.optString("nikename", ""));
+            String nickname = o.optString("nikename", "");
+            item.setNickname(nickname.isEmpty() ? PhoneticMapper.transformWord(NewManager.extractServerName(url)) : nickname);
         } catch (Exception ignored) {
         }
         return item;

@@ -2,8 +2,9 @@ package helpers;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
+
+import com.example.util.NewManager;
 
 import java.util.Locale;
 
@@ -33,16 +34,13 @@ public class AppUtils {
         }
     }
 
-    /** Host of a link without "www." ("https://www.a.com/x" gives "a.com"); "" when there is none. */
+    /**
+     * The server key of a link, as the detail page keys its scores (NewManager.extractServerName:
+     * "https://www.vid.example.com/e/1" gives the name part of the host); "" for no link.
+     */
     public static String getHost(String url) {
-        try {
-            String host = Uri.parse(url).getHost();
-            if (host == null) return "";
-            host = host.toLowerCase(Locale.ROOT);
-            return host.startsWith("www.") ? host.substring(4) : host;
-        } catch (Exception e) {
-            return "";
-        }
+        if (url == null || url.trim().isEmpty()) return "";
+        return NewManager.extractServerName(url);
     }
 
     /** A watch, youtu.be or embed link as an autoplaying embed link; other text is kept. */

@@ -102,4 +102,10 @@ public class VideoItem {
     public void setDescription(String description) { this.description = description; }
     public String getImage() { return image; }
     public void setImage(String image) { this.image = image; }
+
+    // A Quran video of QU_CategoryItem's list: whether it was opened before.
+    private boolean watched;
+
+    public boolean isWatched() { return watched; }
+    public void setWatched(boolean watched) { this.watched = watched; }
 }

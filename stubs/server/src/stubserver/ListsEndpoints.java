@@ -1,17 +1,15 @@
 /*
  * Part of the app's server stand-in: the endpoints of the main app's lists and detail pages,
  * answered from the data store (lists/<section>.json: a section's "categories", "videos" and, for
- * sport, match "links"; lists/grids.json; lists/search.json; lists/articles.json;
- * upd/newupd2/servers2_v<version>.json). upd/newupd/decode.php is a plain file of the data store.
+ * sport, match "links"; lists/grids.json; lists/search.json; lists/articles.json). The servers
+ * config and decode key these screens also fetch are the players' (PlayersEndpoints).
  * - <section>/api2.php  the section's categories; ?cat_id= the videos (or match links) of a
  *   category; ?id= one video's record; ?story= a category's story; ?latest=N the newest N videos
  *   with their category's name and image; ?fav_team= the match links of a team;
  * - arabic/api_txt.php?id=  an article;
  * - upd/newupd2/grid_control2.php?version=&upd_cnt=&section=  a section's sub-section grid, "ok"
  *   when upd_cnt is already its grid version;
- * - upd/newupd2/servers2.php?version=&upd_cnt=  the hosts' server config, "ok" when upd_cnt is
- *   already its servers version;
- * - upd/newupd/search.php?search=  every result group's rows whose name holds the text.
+ * - upd/newupd/search.php?search=  every result group's rows whose Arabic or other name holds the text.
  */
 package stubserver;
 
@@ -28,7 +26,7 @@ final class ListsEndpoints {
     }
 
     static void register(Map<String, StubServer.Endpoint> m) {
-        for (String section : new String[]{"drama", "cinema", "anime", "songs", "youtube", "programs", "arabic"}) {
+        for (String section : new String[]{"drama", "movie", "anime", "songs", "youtube", "programs", "arabic"}) {
             m.putIfAbsent(section + "/api2.php", (data, p) -> api2(data, section, p));
         }
         // sport/api2.php is the sports part's; S_CategoryItem's ?fav_team= and ?cat_id= are answered here
@@ -39,7 +37,6 @@ final class ListsEndpoints {
         m.put("/arabic/api_txt.php", ListsEndpoints::article);
         m.put("arabic/api_txt.php", ListsEndpoints::article);
         m.put("upd/newupd2/grid_control2.php", ListsEndpoints::grid);
-        m.putIfAbsent("upd/newupd2/servers2.php", ListsEndpoints::servers);
         m.put("upd/newupd/search.php", ListsEndpoints::search);
     }
 
@@ -130,14 +127,6 @@ final class ListsEndpoints {
         return String.valueOf(ver).equals(p.get("upd_cnt")) ? "ok" : Json.write(grid);
     }
 
-    static String servers(File data, Map<String, String> p) throws IOException {
-        if (!p.getOrDefault("version", "").matches("\\d+")) return null;
-        Map<?, ?> servers = file(data, "upd/newupd2/servers2_v" + p.get("version") + ".json");
-        if (servers == null) return null;
-        Object ver = ((Map<?, ?>) list(servers, "servers_ver").get(0)).get("servers1");
-        return String.valueOf(ver).equals(p.get("upd_cnt")) ? "ok" : Json.write(servers);
-    }
-
     static String search(File data, Map<String, String> p) throws IOException {
         String text = p.getOrDefault("search", "");
         Map<Object, Object> reply = new LinkedHashMap<>();
@@ -145,7 +134,7 @@ final class ListsEndpoints {
             List<Object> found = new ArrayList<>();
             for (Object o : (List<?>) group.getValue()) {
                 Map<?, ?> row = (Map<?, ?>) o;
-                for (String f : new String[]{"category_name", "video_title", "name_ar"}) {
+                for (String f : new String[]{"category_name", "other_name", "video_title", "other_title", "name_ar", "name_en"}) {
                     if (row.containsKey(f) && String.valueOf(row.get(f)).contains(text)) {
                         found.add(row);
                         break;

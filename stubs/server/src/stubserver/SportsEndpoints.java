@@ -122,10 +122,11 @@ final class SportsEndpoints {
                 Map<String, Object> g = byId(games, String.valueOf(l.get("game")));
                 if (g == null || out.size() >= n) continue;
                 Map<String, Object> comp = byId(list(data, "competitions.json"), String.valueOf(g.get("Comp")));
-                out.add(obj("id", String.valueOf(l.get("id")), "cat_img_url", StubServer.BASE + "sport/img/comp/" + g.get("Comp"),
+                // the main stream goes in "id", the others after it
+                out.add(obj("id", l.get("link1"), "cat_img_url", StubServer.BASE + "sport/img/comp/" + g.get("Comp"),
                         "title", l.get("title"), "match_id", String.valueOf(g.get("ID")),
-                        "link1", l.get("link1"), "link2", l.get("link2"), "link3", l.get("link3"), "link4", l.get("link4"),
-                        "link5", l.get("link5"), "category_name", comp == null ? "" : comp.get("Name"), "live", l.get("live"),
+                        "link1", l.get("link2"), "link2", l.get("link3"), "link3", l.get("link4"), "link4", l.get("link5"),
+                        "link5", "", "category_name", comp == null ? "" : comp.get("Name"), "live", l.get("live"),
                         "team_a_name", teamName(data, g.get("Home")), "team_b_name", teamName(data, g.get("Away")),
                         "team_a_img", StubServer.BASE + "sport/img/team/" + g.get("Home"),
                         "team_b_img", StubServer.BASE + "sport/img/team/" + g.get("Away"), "date_match", day(g).format(ISO)));
@@ -347,8 +348,9 @@ final class SportsEndpoints {
         for (Map<String, Object> c : list(data, "competitions.json")) {
             for (Object id : (List<?>) c.get("Teams")) {
                 if (!String.valueOf(id).equals(p.get("team"))) continue;
+                // a table asked for by season is read from the season's table, the others from the standings
                 Map<String, Object> e = obj("ID", c.get("ID"), "Name", c.get("Name"), "Type", c.get("Type"),
-                        "OrderLevel", "0", "CurrSeason", c.get("CurrSeason"));
+                        "OrderLevel", Boolean.TRUE.equals(c.get("SeasonTableOnly")) ? "1" : "0", "CurrSeason", c.get("CurrSeason"));
                 if ("3".equals(c.get("Type"))) e.put("Stages", List.of(obj("Groups", List.of("A", "B"))));
                 out.add(e);
             }

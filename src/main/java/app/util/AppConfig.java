@@ -10,7 +10,6 @@ public final class AppConfig {
     }
 
     public static int adEnabled;
-    public static String apiBaseUrl = "";
     public static String apiCln = "";
     public static String apiLive = "";
     public static String appId = "";
@@ -29,7 +28,6 @@ public final class AppConfig {
     public static String channelCode = "";
     public static boolean chatEnabled;
     public static int choiceIndex = 1;
-    public static int choiceStep;
     public static String competitionLogoUrl = "";
     public static String CONFIG_VALUE = "";
     public static int configMode;
@@ -82,7 +80,6 @@ public final class AppConfig {
     public static String selectedOtherTitle = "";
     public static String selectedThumbnail = "";
     public static String selectedTitle = "";
-    public static String serverPrefix = "";
     public static String shareLink1 = "";
     public static String shareLink2 = "";
     public static boolean showInterstitialOnStart;

@@ -1,1 +1,1 @@
-qz=>mp4
+/hide/=>/media/

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import prefs.PrefsHelper;
@@ -56,11 +56,11 @@ public class Quran_Main extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Helpers
@@ -191,7 +191,7 @@ public class Quran_Main extends AppCompatActivity {
         }
     }
 
-    public static class TabPagerAdapter extends j0_2 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<String> titles;
         private final ArrayList<Fragment> fragments;
 

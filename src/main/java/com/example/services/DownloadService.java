@@ -709,13 +709,14 @@ public class DownloadService extends Service {
                                     }
                                 }
                                 removeDownloadState(fileName);
+                                notificationManager.cancel(notificationId);
                                 throw new IOException("تم إلغاء التحميل.");
                             }
 
                             // While paused, the thread polls once per second and keeps the
                             // connection open. The chunk already read stays in the buffer and is
                             // written after resume, so no bytes are lost.
-                            while (task.isPaused) {
+                            while (task.isPaused && !task.isCancelled) {
                                 Thread.sleep(1000);
                             }
 

@@ -61,12 +61,12 @@ public class AppNetworkDialogManager {
             // visible. Every child lookup is null-checked, so a layout without one of them still
             // works.
             View dialogView = inflater.inflate(R.layout.dialog_download_options, null);
-            TextView tvTitle = dialogView.findViewById(R.id_2.dlg_title);
-            TextView tvMessage = dialogView.findViewById(R.id_2.dlg_message);
-            ProgressBar dlgProgress = dialogView.findViewById(R.id_2.dlg_progress);
-            LinearLayout itemDownloads = dialogView.findViewById(R.id_2.item_downloads);
-            LinearLayout itemGames = dialogView.findViewById(R.id_2.item_games);
-            LinearLayout itemQuran = dialogView.findViewById(R.id_2.item_quran);
+            TextView tvTitle = dialogView.findViewById(R.id.dlg_title);
+            TextView tvMessage = dialogView.findViewById(R.id.dlg_message);
+            ProgressBar dlgProgress = dialogView.findViewById(R.id.dlg_progress);
+            LinearLayout itemDownloads = dialogView.findViewById(R.id.item_downloads);
+            LinearLayout itemGames = dialogView.findViewById(R.id.item_games);
+            LinearLayout itemQuran = dialogView.findViewById(R.id.item_quran);
             if (tvTitle != null) {
                 tvTitle.setText(title != null ? title : "مشكلة في الاتصال");
                 tvTitle.setVisibility(View.VISIBLE);
@@ -132,12 +132,12 @@ public class AppNetworkDialogManager {
             dismiss();
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogView = inflater.inflate(R.layout.dialog_download_options, null);
-            TextView tvTitle = dialogView.findViewById(R.id_2.dlg_title);
-            TextView tvMessage = dialogView.findViewById(R.id_2.dlg_message);
-            ProgressBar dlgProgress = dialogView.findViewById(R.id_2.dlg_progress);
-            LinearLayout itemDownloads = dialogView.findViewById(R.id_2.item_downloads);
-            LinearLayout itemGames = dialogView.findViewById(R.id_2.item_games);
-            LinearLayout itemQuran = dialogView.findViewById(R.id_2.item_quran);
+            TextView tvTitle = dialogView.findViewById(R.id.dlg_title);
+            TextView tvMessage = dialogView.findViewById(R.id.dlg_message);
+            ProgressBar dlgProgress = dialogView.findViewById(R.id.dlg_progress);
+            LinearLayout itemDownloads = dialogView.findViewById(R.id.item_downloads);
+            LinearLayout itemGames = dialogView.findViewById(R.id.item_games);
+            LinearLayout itemQuran = dialogView.findViewById(R.id.item_quran);
             if (tvTitle != null) {
                 tvTitle.setText(title != null ? title : "يتم جلب البيانات");
                 tvTitle.setVisibility(View.VISIBLE);

@@ -441,7 +441,9 @@ public class Download_direct extends AppCompatActivity {
                 } else {
                     // the download was removed, nothing left to track
                     downloading = false;
-                }runOnUiThread(new Runnable() {@Override public void run() {progressArc.setProgress(progressPercent);}});cursor.close();}}}).start();} catch (Exception e) {}}
+                }runOnUiThread(new Runnable() {@Override public void run() {progressArc.setProgress(progressPercent);}});cursor.close();
+                // poll twice a second instead of flooding the UI thread with progress updates
+                try { Thread.sleep(500); } catch (InterruptedException e) { downloading = false; }}}}).start();} catch (Exception e) {}}
 
     @Override protected void onCreate(Bundle savedInstanceState) {super.onCreate(savedInstanceState);
         setContentView(R.layout.download_activity);getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -619,7 +621,7 @@ public class Download_direct extends AppCompatActivity {
         resolveTask = new MediaResolveTask();resolveTask.execute(pageUrl);
         } else if (resolverType.contains("2")) {
         pageUrl.contains("https");
-        fetchTask = new HtmlFetchTask();fetchTask.execute(AppConfig.serverPrefix+pageUrl);
+        fetchTask = new HtmlFetchTask();fetchTask.execute(AppConfig.yDriveServer+pageUrl);
         } else if (resolverType.contains("5")) {
         loadWebPage(pageUrl);
         } else if (!resolverType.contains("0")) {
@@ -727,10 +729,10 @@ public class Download_direct extends AppCompatActivity {
                         waitText.setVisibility(View.GONE);
                         cardDownload.setVisibility(View.VISIBLE);
                         AppConfig.restartPending = false;
-                        // AppConfig.choiceStep is static, so it survives the activity restart that
+                        // AppConfig.choiceIndex is static, so it survives the activity restart that
                         // showErrorDialog performs. Each restart tries the next #CHOICEn# section.
                         if (methodString.contains("#CHOICE1#")) {
-                            if (AppConfig.choiceStep == 1) {
+                            if (AppConfig.choiceIndex == 1) {
                                 // 9 is the length of "#CHOICE1#". With
                                 // "#CHOICE1#^*1*^A#CHOICE2#^*1*^B#CHOICE3#^*1*^C", step 1 keeps
                                 // "^*1*^A", step 2 keeps "^*1*^B" and step 3 keeps "^*1*^C".
@@ -748,8 +750,8 @@ public class Download_direct extends AppCompatActivity {
                                 // the activity, which then uses the #CHOICE2# section, instead of
                                 // showing the error dialog.
                                 AppConfig.restartPending = true;
-                                AppConfig.choiceStep = 2;
-                            } else if (AppConfig.choiceStep == 2) {
+                                AppConfig.choiceIndex = 2;
+                            } else if (AppConfig.choiceIndex == 2) {
                                 methodString = methodString.substring(methodString.indexOf("#CHOICE2#") + 9);
                                 if (methodString.contains("%Sweb%")) {
                                     loadWebPage(pageUrl);
@@ -762,9 +764,9 @@ public class Download_direct extends AppCompatActivity {
                                 if (methodString.contains("#CHOICE3#")) {
                                     methodString = methodString.substring(0, methodString.indexOf("#CHOICE3#"));
                                     AppConfig.restartPending = true;
-                                    AppConfig.choiceStep = 3;
+                                    AppConfig.choiceIndex = 3;
                                 }
-                            } else if (AppConfig.choiceStep == 3) {
+                            } else if (AppConfig.choiceIndex == 3) {
                                 methodString = methodString.substring(methodString.indexOf("#CHOICE3#") + 9);
                                 if (methodString.contains("%Sweb%")) {
                                     loadWebPage(pageUrl);

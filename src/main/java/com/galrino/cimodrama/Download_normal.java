@@ -268,6 +268,8 @@ public class Download_normal  extends AppCompatActivity {
                     });
 
                     cursor.close();
+                    // poll twice a second instead of flooding the UI thread with progress updates
+                    try { Thread.sleep(500); } catch (InterruptedException e) { downloading = false; }
                 }
 
             }

@@ -1111,9 +1111,6 @@ public class PlayerActivity_debug extends Activity  {
         webView.getSettings().setDatabasePath(databaseFilePath);
         webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 5);
-        webView.getSettings().setAppCachePath(databaseFilePath);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

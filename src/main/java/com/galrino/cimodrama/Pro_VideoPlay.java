@@ -38,11 +38,14 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.AlertHelper;
 import com.example.util.Constant;
 import com.example.util.Gaddds;
@@ -56,7 +59,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import adapters.ServersAdapter;
 import favorites.DataHelper;
 import favorites.FavoriteItem;
-import items.ServerItem;
+import model.ServerItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,8 +207,8 @@ public class Pro_VideoPlay extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // =============== لأظهار زر الرجوع على الهيدر ===================
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(true);
-            getSupportActionBar().l(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         setTitle("");
     }
@@ -322,7 +325,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
         // enough. Example: type "ABCD" with num_int 2 gives "C". For series this overrides the "X"
         // set above; for movies target_int stays null when type is too short.
         if (type != null && type.length() > num_int) this.target_int = type.substring(num_int, num_int + 1);
-        main_link = Main0Activity.hosink;
+        main_link = Main0Activity.baseUrl;
         // section must be present in the intent because it is dereferenced here. A full link is
         // cut down to a path relative to main_link, so that main_link + section rebuilds it later.
         if (section.contains(main_link)) section = section.replace(main_link, "");
@@ -421,7 +424,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
                 try { gaddds.showInterstitialExtra(Pro_VideoPlay.this); }
                 catch (Exception e) { e.printStackTrace(); }
                 setEnabled(false);
-                getOnBackPressedDispatcher().d();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -458,8 +461,9 @@ public class Pro_VideoPlay extends AppCompatActivity {
             // The response comes in three shapes. With "current" there are previous, current and
             // next objects. With "HDvideo" there is an array of videos. Otherwise the object
             // itself is the single episode. allEpisodesServers then holds [previous, current,
-            // next] for the first and third shapes, and one entry per array element, in array
-            // order, for "HDvideo".
+            // next] for the first and third shapes; for "HDvideo" an empty previous, then one
+            // entry per array element in array order, so the first (shown) video is the current
+            // one at index 1, where the player reads it.
             if (obj.has("current")) {
                 JSONObject previous = obj.optJSONObject("previous");
                 JSONObject current = obj.optJSONObject("current");
@@ -500,6 +504,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
             else {
                 if (obj.has("HDvideo")) {
                     JSONArray videosArray = obj.getJSONArray("HDvideo");
+                    allEpisodesServers.add(new ArrayList<>());
                     for (int i = 0; i < videosArray.length(); i++) {
                         JSONObject videoObj = videosArray.getJSONObject(i);
                         ArrayList<ServerItem> episodeServers = parseEpisodeServers(videoObj, arrOfFil);
@@ -722,6 +727,9 @@ public class Pro_VideoPlay extends AppCompatActivity {
             // إذا كان قسم ريلز
             if (!isMov && section != null && section.contains("reels"))
                 titleText.setTextSize(20);
+            // videoCatName was never assigned, so the label stayed empty: it is the category the
+            // play and download requests name (the movie's cat_title, else the series title).
+            videoCatName = getCatForPlay();
             catTitle.setText(videoCatName == null ? "" : videoCatName);
         } catch (Exception ignored) {}
     }
@@ -871,14 +879,14 @@ public class Pro_VideoPlay extends AppCompatActivity {
         container.addView(videoInfo);
 
         builder.setView(container);
-        builder.d("إرسال", null);
-        builder.eta("إلغاء", null);
+        builder.setPositiveButton("إرسال", null);
+        builder.setNegativeButton("إلغاء", null);
 
         AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(d -> {
-            Button send = dialog.b(DialogInterface.BUTTON_POSITIVE);
-            Button cancel = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+            Button send = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             send.setTextColor(Color.parseColor("#F062D8"));
             cancel.setTextColor(Color.parseColor("#BDBDBD"));
@@ -1405,13 +1413,13 @@ public class Pro_VideoPlay extends AppCompatActivity {
             // Example: category 4 and position 17 give "4_17" followed by main_link + section. The
             // filled icon is shown only when the stored key matches exactly.
             String vid = Constant.CATEGORY_ID + "_" + position + main_link + section;
-            List data = db.getFavorite(Constant.CATEGORY_ID + "_" + position, main_link + section);
+            List data = db.findFavorites(Constant.CATEGORY_ID + "_" + position, main_link + section);
             if (data.size() == 0) {
-                menu_2.getItem(0).setIcon(j.a_2.beta(context, R.drawable.ic_favourite));
+                menu_2.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_favourite));
             } else {
                 FavoriteItem vid_data = (FavoriteItem) data.get(0);
-                if (vid_data.getVid().equals(vid))
-                    menu_2.getItem(0).setIcon(j.a_2.beta(context, R.drawable.ic_fav_hover));
+                if (vid_data.getKey().equals(vid))
+                    menu_2.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_fav_hover));
             }
         } catch (Exception ignore) {
         }
@@ -1423,7 +1431,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
             vid = Constant.CATEGORY_ID + "_" + position + main_link + section;
             FavoriteItem categoryNewspaper = new FavoriteItem(vid);
             db.removeFavorite(categoryNewspaper);
-            menu_2.getItem(0).setIcon(j.a_2.beta(context, R.drawable.ic_favourite));
+            menu_2.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_favourite));
         } catch (Exception ignore) {
         }
     }
@@ -1436,7 +1444,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
 
                     video_thumbnail, vid_img_url, main_link + section, type, num_int, "1", ingo_key, "0");
             db.addFavorite(categoryNewspaper);
-            menu_2.getItem(0).setIcon(j.a_2.beta(context, R.drawable.ic_fav_hover));
+            menu_2.getItem(0).setIcon(AppCompatResources.getDrawable(context, R.drawable.ic_fav_hover));
         } catch (Exception ignore) {
         }
     }
@@ -1482,14 +1490,14 @@ public class Pro_VideoPlay extends AppCompatActivity {
         if (id == R.id.menu_fav) {
             try {
                 vid = Constant.CATEGORY_ID + "_" + position + main_link + section;
-                List data = db.getFavorite(Constant.CATEGORY_ID + "_" + position, main_link + section);
+                List data = db.findFavorites(Constant.CATEGORY_ID + "_" + position, main_link + section);
                 if (data.size() == 0) {
                     AddtoFav();
                 } else {
                     FavoriteItem vid_data = (FavoriteItem) data.get(0);
                     // With no stored row the item is added. With a row whose key matches it is
                     // removed. A row with a different key is left alone.
-                    if (vid_data.getVid().equals(vid)) RemoveFav();
+                    if (vid_data.getKey().equals(vid)) RemoveFav();
                 }
             } catch (Exception ignore) {
             }
@@ -1649,11 +1657,11 @@ public class Pro_VideoPlay extends AppCompatActivity {
 
     private void checkImageOrientation(String imageUrl) {
         try {
-            Glide.o(this)
-                    .c(imageUrl)
-                    .q0(new z5.c_2<Drawable>() {
+            Glide.with(this)
+                    .load(imageUrl)
+                    .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Drawable resource, a6.b_2 transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 int width = resource.getIntrinsicWidth();
                                 int height = resource.getIntrinsicHeight();
 

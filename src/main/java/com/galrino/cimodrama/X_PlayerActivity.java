@@ -756,7 +756,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
             } else if (this.serverType.contains("2")) {
                 this.videoUrl.contains("https");
                 this.streamUrlTask = new StreamUrlTask();
-                this.streamUrlTask.execute(new String[]{AppConfig.apiBaseUrl + this.videoUrl});
+                this.streamUrlTask.execute(new String[]{AppConfig.yDriveServer + this.videoUrl});
             } else if (this.serverType.contains("0")) {
                 this.messageHelper.showDialog(this,
                         "\u0647\u0646\u0627\u0643 \u0639\u0637\u0644 \u0641\u064a \u0647\u0630\u0627 \u0627\u0644\u0633\u0631\u0641\u0631",
@@ -781,7 +781,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
         } else {
             this.videoUrl.contains("https");
             this.streamUrlTask = new StreamUrlTask();
-            this.streamUrlTask.execute(new String[]{AppConfig.apiBaseUrl + this.videoUrl});
+            this.streamUrlTask.execute(new String[]{AppConfig.yDriveServer + this.videoUrl});
         }
     }
 
@@ -832,9 +832,6 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
         this.webView.getSettings().setDatabasePath(appCachePath);
         this.webView.getSettings().setSupportMultipleWindows(false);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
-        this.webView.getSettings().setAppCacheMaxSize(5242880L);
-        this.webView.getSettings().setAppCachePath(appCachePath);
-        this.webView.getSettings().setAppCacheEnabled(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -1363,7 +1363,7 @@ public class Z_PlayerActivity extends Activity
           else if (type.contains("2")) {
              videoUrl.contains("https");
              urlTask =  new UrlResolveTask();
-             urlTask.execute(AppConfig.apiBaseUrl + videoUrl);
+             urlTask.execute(AppConfig.yDriveServer + videoUrl);
 
           }
           else if (type.contains("0")) {
@@ -1391,7 +1391,7 @@ public class Z_PlayerActivity extends Activity
         } else {
           videoUrl.contains("https");
           urlTask =  new UrlResolveTask();
-              urlTask.execute(AppConfig.apiBaseUrl + videoUrl);
+              urlTask.execute(AppConfig.yDriveServer + videoUrl);
 
             }
 
@@ -1861,9 +1861,6 @@ public class Z_PlayerActivity extends Activity
     webView.getSettings().setDatabasePath(cacheDirPath);
     webView.getSettings().setSupportMultipleWindows(false);
     webView.getSettings().setLoadsImagesAutomatically(true);
-    webView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
-    webView.getSettings().setAppCachePath(cacheDirPath);
-    webView.getSettings().setAppCacheEnabled(true);
    webView.getSettings().setLoadWithOverviewMode(true );
    webView.getSettings().setDomStorageEnabled(true);
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 
 import java.util.Timer;
@@ -16,7 +17,7 @@ public class SplashActivity extends Activity {
 	 * The next screen is reached only through this grant; on denial the app simply closes.
 	 */
 	private void requestPermission() {
-		PermissionUtils.permission("android.permission-group.STORAGE").callback(new PermissionUtils.SimpleCallback() {
+		PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
 			@Override
 			public void onGranted() {
 				Intent intent = new Intent();

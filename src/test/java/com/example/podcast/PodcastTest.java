@@ -173,8 +173,10 @@ public class PodcastTest {
     public void errorDialogRetries() throws InterruptedException {
         Intent intent = episode(1, 1);
         P_PlayerActivity a = Robolectric.buildActivity(P_PlayerActivity.class, intent).setup().get();
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // the start shows the server's notices too: take the player's own dialog
+        AlertDialog[] shown = new AlertDialog[1];
+        runUntil(() -> (shown[0] = serverProblemDialog()) != null);
+        AlertDialog dialog = shown[0];
         assertEquals("مشكلة بالسرفر", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,5 +184,14 @@ public class PodcastTest {
         assertEquals(P_PlayerActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(StubServer.BASE + "podcast/missing.mp3", again.getStringExtra("id"));
         assertTrue(a.isFinishing());
+    }
+
+    private static AlertDialog serverProblemDialog() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "مشكلة بالسرفر".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 }

@@ -121,13 +121,24 @@ public class RadioTest {
     @Test
     public void failedStationShowsTheErrorDialogAndReports() throws InterruptedException {
         R_PlayerActivity a = Robolectric.buildActivity(R_PlayerActivity.class, tapIn(0, 2)).setup().get();
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // the start shows the server's notices too: take the player's own dialog
+        AlertDialog[] shown = new AlertDialog[1];
+        runUntil(() -> (shown[0] = serverProblemDialog()) != null);
+        AlertDialog dialog = shown[0];
         assertEquals("مشكلة بالسرفر", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent report = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = report.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("خطأ  404") && text.contains(StubServer.BASE + "radio/audio/off_air.mp3"));
+    }
+
+    private static AlertDialog serverProblemDialog() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "مشكلة بالسرفر".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 }

@@ -27,6 +27,7 @@ public final class ProgramStart {
     /** Runs the start and returns the main screen, created, started and resumed. */
     public static ActivityController<Main0Activity> run() throws InterruptedException {
         StubServer.ensureRunning();
+        newProcess();
         // Android creates the manifest's providers when the process starts; Robolectric does not.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.galrino.cimodrama.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galrino.cimodrama.com.squareup.picasso");
@@ -39,6 +40,21 @@ public final class ProgramStart {
         }
         if (next == null) throw new AssertionError("the splash screen opened nothing");
         return Robolectric.buildActivity(Main0Activity.class, next).setup();
+    }
+
+    /**
+     * A new process starts with FileProvider's root cache empty and the players' one-shot retry flag
+     * (Constant.TRYAGAIN, set by the detail pages) clear; Robolectric keeps both across tests.
+     */
+    public static void newProcess() {
+        com.example.util.Constant.TRYAGAIN = false;
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets background fetches finish: idles the main looper until the condition holds (5 s at most). */

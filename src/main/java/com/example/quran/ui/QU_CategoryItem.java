@@ -40,7 +40,7 @@ import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.galrino.cimodrama.Q_CategoryItemTabs;
+import com.galrino.cimodrama.Q_CategoryItem;
 import com.galrino.cimodrama.R;
 
 import prefs.PrefsHelper;
@@ -213,7 +213,8 @@ public class QU_CategoryItem extends AppCompatActivity {
         if (Constant.INGO_ENABLE && !ingoKey.equals("no")) {
             String newKey = "";
             if (ingoKey.contains("#")) {
-                newKey = newKey.substring(0, newKey.length() - 1);
+                // A key with '#' names its chat in the part before '#'.
+                newKey = ingoKey.substring(0, ingoKey.indexOf("#"));
             } else {
                 // Without '#' in the key, the label names the category title.
                 newKey = Constant.CATEGORY_TITLE;
@@ -257,7 +258,7 @@ public class QU_CategoryItem extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         listView = (ListView) findViewById(R.id.lsv_cat_item);
@@ -390,7 +391,7 @@ public class QU_CategoryItem extends AppCompatActivity {
                     return;
                 }
 
-                VideoItem videoItem = (VideoItem) selectedItem.getItem();
+                VideoItem videoItem = (VideoItem) selectedItem.getContent();
                 currentVideo = videoItem;
                 currentVideo.setWatched(true);
                 videoAdapter.notifyDataSetChanged();
@@ -580,12 +581,13 @@ public class QU_CategoryItem extends AppCompatActivity {
                             }
                         } catch (Exception ignored) {
                         }
-                        new VideoListLoadTask().execute(constantLink + "v7/upd/api.php?cat_id=" + Constant.CATEGORY_ID);
+                        new VideoListLoadTask().execute(constantLink + "v7/upd/api.php?cat_id=" + Constant.CATEGORY_ID + "&section=quran");
                     } else {
-                        // Non-zero reels hands the category to Q_CategoryItemTabs. The chat key
+                        // Non-zero reels hands the category to Q_CategoryItem (the category screen
+                        // that reads these extras; the tabbed variant is not in the tree). The chat key
                         // passed on comes from the server response, not from the extras.
                         int videoId = categoryPosition;
-                        Intent intent = new Intent(QU_CategoryItem.this , Q_CategoryItemTabs.class);
+                        Intent intent = new Intent(QU_CategoryItem.this , Q_CategoryItem.class);
                         intent.putExtra("POSITION", videoId);
                         intent.putExtra("serverMethod", serverMethod);
                         intent.putExtra("decode", decodeKey);

@@ -42,12 +42,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrino.cimodrama.Download_newdirect;
 import com.galrino.cimodrama.Pro_PlayerActivity;
 import com.galrino.cimodrama.R;
-import com.galrino.cimodrama.Y_PlayerActivity;
+import com.galrino.cimodrama.X_PlayerActivity;
 import com.galrino.cimodrama.Z_PlayerActivity;
 
-import helper.DataHelper;
+import favorites.DataHelper;
 
-import adapter.ServersAdapter;
+import adapters.ServersAdapter;
 
 import model.ServerItem;
 
@@ -100,15 +100,15 @@ public class QU_VideoPlay extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar1);
         setSupportActionBar(toolbar);
         dialogManager = new AlertHelper();
-        getSupportActionBar().k(true);
-        getSupportActionBar().l(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Constant.TRYAGAIN=true;
         ImageView img = findViewById(R.id.epsimg);
         img.setImageResource(R.drawable.quran_background_half);
 
         urlList = new ArrayList<>();
         serverItems = new ArrayList<>();
-        getSupportActionBar().k(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dataHelper = new DataHelper(this);
         setTitle("");
 
@@ -158,8 +158,8 @@ public class QU_VideoPlay extends AppCompatActivity {
             if (Constant.INGO_ENABLE && !ingo_key.equals("no")) {
                 String title = Constant.CATEGORY_TITLE;
                 if (ingo_key.contains("#")) {
-                    // مفتاح يحتوي # يرمي استثناءً هنا فيبقى الزر دون تغيير
-                    title = "".substring(0, -1);
+                    // A key with '#' names its chat in the part before '#'.
+                    title = ingo_key.substring(0, ingo_key.indexOf("#"));
                 }
                 ingBtn.setText("دردشة - شات حول " + title);
                 ingBtn.setVisibility(View.VISIBLE);
@@ -557,15 +557,17 @@ public class QU_VideoPlay extends AppCompatActivity {
                 // JsonUtils.intent_to_other with the target activity name instead of a direct
                 // intent.
                 if (!Constant.LOCK_ON) {
-                    intent = new Intent(QU_VideoPlay.this, Y_PlayerActivity.class);
+                    // Y_PlayerActivity is left out as a repeat of X_PlayerActivity, which also reads vid_id.
+                    intent = new Intent(QU_VideoPlay.this, X_PlayerActivity.class);
                     intent.putExtra("id", uri);
+                    intent.putExtra("vid_id", position);
                     intent.putExtra("eps", titlevideo);
                     intent.putExtra("cat", catitme);
                     intent.putExtra("serverMethod", serverMethod);
                     intent.putExtra("decode", decodeMethod);
                     startActivity(intent);
                 } else {
-                    JsonUtils.intent_to_other(QU_VideoPlay.this, uri, titlevideo, catitme, serverMethod, decodeMethod, "Y_PlayerActivity");
+                    JsonUtils.intent_to_other(QU_VideoPlay.this, uri, titlevideo, catitme, serverMethod, decodeMethod, "X_PlayerActivity");
                 }
 
             } else if (playerType.equals("Z")) {
@@ -681,7 +683,7 @@ public class QU_VideoPlay extends AppCompatActivity {
 
     public ServerItem resultJson(String jsonData, String serversUrl, String nameServer) {
         ServerItem item = new ServerItem();
-        item.setTitle(nameServer);
+        item.setLabel(nameServer);
         item.setUrl(serversUrl);
 
         try {

@@ -168,7 +168,7 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
         }
 
         if (targetPosition >= 0) {
-            recyclerView.l1(targetPosition);
+            recyclerView.scrollToPosition(targetPosition);
         }
         // Posted so that visible positions exist after the first layout; run earlier, the lookup
         // falls back to row 0.
@@ -202,7 +202,7 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
                     if (tilawahProgress != null) {
                         tilawahProgress.setVisibility(View.GONE);
                     }
-                    recyclerView.A1();
+                    recyclerView.stopScroll();
                     playPauseButton.setImageResource(R.drawable.pause);
                     currentSurah = surah;
                     currentAyah = ayah;
@@ -397,13 +397,13 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
     @Override
     public void onPlayRequested() {
         if (player == null) return;
-        player.pause();
+        player.resume();
     }
 
     @Override
     public void onPauseRequested() {
         if (player == null) return;
-        player.resume();
+        player.pause();
     }
 
     /**
@@ -581,9 +581,9 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
         FrameLayout sheet = dialog.findViewById(com.galrino.cimodrama.R.id.design_bottom_sheet);
         if (sheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(sheet);
-            behavior.O0(false);
-            behavior.C0(false);
-            behavior.P0(BottomSheetBehavior.STATE_COLLAPSED);
+            behavior.setDraggable(false);
+            behavior.setHideable(false);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         btnCopy.setOnClickListener(v -> copyTafsirText(ayah, tvText, btnCopy));
         btnShare.setOnClickListener(v -> shareTafsirText(ayah, tvText, btnShare));
@@ -593,7 +593,8 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
      */
     private void fetchTafsir(Ayah ayah,ProgressBar progress, TextView tvText) {
         try {
-            String url = "https://api.alquran.cloud/v1/ayah/" +
+            // The tafsir host is the setting "tafsir_host" of the app's preferences.
+            String url = prefs.getString("tafsir_host", "https://api.alquran.cloud/") + "v1/ayah/" +
                     ayah.getSurahNumber() + ":" + ayah.getAyahNumber() + "/ar.muyassar";
             java.net.HttpURLConnection conn =
                     (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
@@ -697,11 +698,11 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
                     return 150f / displayMetrics.densityDpi;
                 }
                 @Override
-                protected int u() {
+                protected int getVerticalSnapPreference() {
                     return LinearSmoothScroller.SNAP_TO_START;
                 }
             };
-            scroller.i(targetPosition);
+            scroller.setTargetPosition(targetPosition);
             lm.startSmoothScroll(scroller);
             // This timestamp holds off word-level scrolling for the next 3000 ms.
             lastScrollTime = System.currentTimeMillis();
@@ -763,7 +764,7 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
         int itemPosition = findAyahIndex(surah, ayah);
         if (itemPosition == RecyclerView.NO_POSITION) return;
         // With no holder the row is not laid out, so the whole ayah is brought into view instead.
-        RecyclerView.ViewHolder holder = recyclerView.X(itemPosition);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(itemPosition);
         if (holder == null) {
             smoothScrollToAyah(surah, ayah);
             return;
@@ -802,13 +803,13 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
                 int delta = absLineBottom - desiredBottom;
                 // Corrections of 24 dp or less are skipped, so small shifts do not nudge the list.
                 if (Math.abs(delta) > dpToPx(24)) {
-                    recyclerView.q1(0, delta);
+                    recyclerView.smoothScrollBy(0, delta);
                 }
             } else if (absLineTop < topLimit) {
                 // Negative here, because the line sits above topLimit.
                 int delta = absLineTop - topLimit;
                 if (Math.abs(delta) > dpToPx(24)) {
-                    recyclerView.q1(0, delta);
+                    recyclerView.smoothScrollBy(0, delta);
                 }
             }
         });
@@ -871,11 +872,11 @@ public class QuranReadActivity extends AppCompatActivity implements TilawahSetti
     private void showSaveProgressDialog() {
         new AlertDialog.Builder(this)
                 .setTitle("حفظ التقدم")
-                .zeta("هل تريد حفظ آخر آية وصلت إليها؟")
-                .d("نعم", (dialogInterface, i) -> onExitSaveConfirmed(dialogInterface, i))
-                .eta("لا", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i))
-                .a("إلغاء", null)
-                .f();
+                .setMessage("هل تريد حفظ آخر آية وصلت إليها؟")
+                .setPositiveButton("نعم", (dialogInterface, i) -> onExitSaveConfirmed(dialogInterface, i))
+                .setNegativeButton("لا", (dialogInterface, i) -> onExitConfirmed(dialogInterface, i))
+                .setNeutralButton("إلغاء", null)
+                .show();
     }
     private void onExitSaveConfirmed(DialogInterface dialog, int which) {
         saveLastReadPosition();

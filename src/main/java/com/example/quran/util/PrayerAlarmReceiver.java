@@ -94,21 +94,21 @@ public class PrayerAlarmReceiver extends BroadcastReceiver {
         );
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId)
-                .r(R.mipmap.ic_launcher)
-                .d("🕌 حان وقت الصلاة")
-                .c("حان الآن وقت صلاة " + prayerName + "، لا تؤخرها 🌙")
-                .t(new NotificationCompat.c_2()
-                        .a("حان الآن وقت صلاة " + prayerName + "، لا تؤخرها 🌙"))
-                .o(NotificationCompat.PRIORITY_HIGH)
-                .zeta(Notification.CATEGORY_REMINDER)
-                .epsilon(true)
-                .b(pi);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("🕌 حان وقت الصلاة")
+                .setContentText("حان الآن وقت صلاة " + prayerName + "، لا تؤخرها 🌙")
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText("حان الآن وقت صلاة " + prayerName + "، لا تؤخرها 🌙"))
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(Notification.CATEGORY_REMINDER)
+                .setAutoCancel(true)
+                .setContentIntent(pi);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             // The id is the hash of the prayer name, so a repeated alert for the same prayer
             // replaces the old one while different prayers stack.
-            nm.notify(prayerName.hashCode(), b.beta());
+            nm.notify(prayerName.hashCode(), b.build());
         }
     }
 }

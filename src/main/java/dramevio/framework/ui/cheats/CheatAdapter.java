@@ -60,6 +60,8 @@ public class CheatAdapter extends ArrayAdapter<Cheat> {
 
 		name.setText(item.name);
 		descrip.setText(item.description);
+		// a recycled row's old listener would write this state into the cheat it showed before
+		enabled.setOnCheckedChangeListener(null);
 		enabled.setChecked(item.enabled);
 
 		// Listeners are replaced on every bind, because a recycled row must report its current

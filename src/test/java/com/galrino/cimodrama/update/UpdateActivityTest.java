@@ -31,12 +31,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
 
-    /** A new process starts with FileProvider's root cache empty; Robolectric keeps it across tests. */
     @Before
-    public void newProcess() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    public void newProcess() {
+        com.galrino.cimodrama.ProgramStart.newProcess();
     }
 
     private static final String JSON = "{\"success\":true,\"update_available\":true,\"current_version\":15,"

@@ -1,0 +1,53 @@
+package com.galrino.cimodrama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** S_DetailsActivity, opened by tapping today's live match in AllSport's calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class S_DetailsActivityTest {
+
+    @Test
+    public void showsTheMatchWithItsTabsAndOpensPlayerLeagueAndTeam() throws Exception {
+        AllSport sport = SportScreens.openAllSport();
+        SportScreens.tap(sport, R.id.url_desc_card, "الأهلي");
+        S_DetailsActivity details = SportScreens.open(sport, S_DetailsActivity.class);
+
+        List<String> header = SportScreens.waitForTexts(details, "النجوم", "الأهلي", "الدوري الممتاز", "الجولة 12", "ملعب المدينة", "الحكم حسن");
+        assertTrue(header.toString(), header.containsAll(List.of("1", "0", "شاهد البث المباشر")));
+
+        View events = SportScreens.tab(details, 0, "كريم الهداف", "ياسر السريع");
+        assertTrue(SportScreens.texts(events).toString(), SportScreens.texts(events).toString().contains("بديل النجوم"));
+        SportScreens.tab(details, 2, "الاستحواذ", "58", "42");
+        SportScreens.tab(details, 3, "دوري الأبطال", "0", "2");
+        View lineup = SportScreens.tab(details, 1, "كريم الهداف", "سالم الحارس", "المدرب فؤاد");
+        SportScreens.tapText(lineup, "كريم الهداف");
+        Intent player = shadowOf(details).getNextStartedActivity();
+        assertEquals(S_Player_DetailsActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("5002", player.getStringExtra("playerKey"));
+
+        details.findViewById(R.id.layout_video).performClick();
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(X_PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("https://stream.example/live/9001.m3u8", play.getStringExtra("id"));
+
+        details.findViewById(R.id.champ).performClick();
+        Intent league = shadowOf(details).getNextStartedActivity();
+        assertEquals(S_LeagueActivity.class.getName(), league.getComponent().getClassName());
+        assertEquals("7", league.getStringExtra("LeagueId"));
+        details.findViewById(R.id.team_b_name).performClick();
+        Intent team = shadowOf(details).getNextStartedActivity();
+        assertEquals(S_TeamActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("102", team.getStringExtra("teamId"));
+    }
+}
