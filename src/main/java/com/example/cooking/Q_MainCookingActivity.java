@@ -1,5 +1,6 @@
 package com.example.cooking;
 
+import app.util.AppConfig;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -328,7 +329,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
             anim.setRepeatMode(Animation.REVERSE);
             send_ingo.startAnimation(anim);
 
-            if (!Constant.INGO_ENABLE || ingoKeyExtra.equals("no")) {
+            if (!AppConfig.chatEnabled || ingoKeyExtra.equals("no")) {
 
                 send_ingo.setVisibility(View.GONE);
 

@@ -1,5 +1,6 @@
 package com.example.podcast;
 
+import app.util.AppConfig;
 import android.app.AlertDialog;
 import android.app.PictureInPictureParams;
 import android.content.ActivityNotFoundException;
@@ -376,9 +377,9 @@ public class P_PlayerActivity extends AppCompatActivity {
                         {
                             // The chat helper is used only when INGO is enabled and INGO_PROB is
                             // not "no". Only the email branch finishes the activity after sending.
-                            if (Constant.INGO_ENABLE && !Constant.INGO_PROB.equals("no")) {
+                            if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")) {
 
-                                JsonUtils.open_cht_pr(this, (Constant.INGO_PROB + episodeKey
+                                JsonUtils.open_cht_pr(this, (AppConfig.reportPrefix + episodeKey
                                         + "_" + categoryVal + "_" + videoId + "_" + country));
                             } else {
                                 String to = "contact@app.example";

@@ -1,5 +1,6 @@
 package com.example.podcast;
 
+import app.util.AppConfig;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -285,7 +286,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
             chatButton.startAnimation(animation);
             // A key of "no" hides the button. The title is cut at its first '#', so "Name#x" shows
             // "Name".
-            if (Constant.INGO_ENABLE && !chatKey.equals("no")) {
+            if (AppConfig.chatEnabled && !chatKey.equals("no")) {
                 String fullTitle = this.title;
                 StringBuilder builder = new StringBuilder();
                 builder.append("دردشة - شات حول ");

@@ -1,5 +1,6 @@
 package com.example.podcast;
 
+import app.util.AppConfig;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -162,7 +163,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
 
             // The chat button shows only when the global flag is on and the key is not "no". The
             // label uses the title up to the first '#': "Show#12" gives "Show".
-            if (Constant.INGO_ENABLE && !fr_l.equals("no")) {
+            if (AppConfig.chatEnabled && !fr_l.equals("no")) {
                 String in = title;
                 if (in.contains("#")) {
                     in = in.substring(0, in.indexOf("#"));

@@ -1,5 +1,6 @@
 package com.example.podcast;
 
+import app.util.AppConfig;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -160,7 +161,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
 
             // The chat button shows only when enabled and the key is not "no". The title is cut at
             // its first '#', so "Show#2" becomes "Show".
-            if (Constant.INGO_ENABLE && !ingokey.equals("no")) {
+            if (AppConfig.chatEnabled && !ingokey.equals("no")) {
                 String fantask = title;
                 if (fantask.contains("#"))
                     fantask = fantask.substring(0, fantask.indexOf("#"));

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.util.Constant;
+import app.util.AppConfig;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -99,7 +99,7 @@ public class Qsaed_Main extends AppCompatActivity {
             send_ingo.startAnimation(anim); //to start animation
             // The chat button is shown only when the feature flag is on and the key is not "no";
             // otherwise it is hidden.
-            if (Constant.INGO_ENABLE && !ingoKey.equals("no")) {
+            if (AppConfig.chatEnabled && !ingoKey.equals("no")) {
                 String n = "";
                 if (ingoKey.contains("#"))
                     n = ingoKey.substring(0, ingoKey.indexOf("#"));

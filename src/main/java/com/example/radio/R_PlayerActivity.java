@@ -1,5 +1,6 @@
 package com.example.radio;
 
+import app.util.AppConfig;
 import android.app.AlertDialog;
 import android.app.PictureInPictureParams;
 import android.content.ActivityNotFoundException;
@@ -532,14 +533,14 @@ public class R_PlayerActivity extends AppCompatActivity {
                                         // its prefix is not the literal "no". The text joins
                                         // episode, category, URL and country with underscores.
                                         if (
-                                                Constant.INGO_ENABLE
-                                                        && !Constant.INGO_PROB.equals("no")
+                                                AppConfig.chatEnabled
+                                                        && !AppConfig.reportPrefix.equals("no")
                                         ) {
 
                                             JsonUtils.open_cht_pr(
                                                     R_PlayerActivity.this,
 
-                                                    Constant.INGO_PROB
+                                                    AppConfig.reportPrefix
                                                             + episode + "_"
                                                             + category + "_"
                                                             + sourceUrl + "_"

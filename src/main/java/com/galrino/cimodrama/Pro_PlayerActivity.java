@@ -1,5 +1,6 @@
 package com.galrino.cimodrama;
 
+import app.util.AppConfig;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.PictureInPictureParams;
@@ -365,8 +366,8 @@ public static String refrer="no";
               try {
                 // The report goes to the in-app chat when that is enabled; otherwise an email
                 // chooser is opened and the player closes.
-                if (Constant.INGO_ENABLE && !Constant.INGO_PROB.equals("no")) {
-                  JsonUtils.open_cht_pr(Pro_PlayerActivity.this, Constant.INGO_PROB + eps + "_" + cat + "_" + VideoUrl + "_" + locale1);
+                if (AppConfig.chatEnabled && !AppConfig.reportPrefix.equals("no")) {
+                  JsonUtils.open_cht_pr(Pro_PlayerActivity.this, AppConfig.reportPrefix + eps + "_" + cat + "_" + VideoUrl + "_" + locale1);
                 } else {
                   Intent sendIntent = new Intent(Intent.ACTION_SEND);
                   sendIntent.setType("text/plain");

@@ -1,5 +1,6 @@
 package com.galrino.cimodrama;
 
+import app.util.AppConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -278,7 +279,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
             ingoBtn.startAnimation(animation);
             // When the chat button is shown the problem-report button is hidden, and the other way
             // round.
-            if (Constant.INGO_ENABLE && !"no".equals(ingo_key)) {
+            if (AppConfig.chatEnabled && !"no".equals(ingo_key)) {
                 String mchat;
                 if (ingo_key.contains("#")) {
                     mchat = "".substring(0, -1);

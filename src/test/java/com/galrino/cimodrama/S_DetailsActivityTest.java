@@ -20,6 +20,7 @@ public class S_DetailsActivityTest {
     @Test
     public void showsTheMatchWithItsTabsAndOpensPlayerLeagueAndTeam() throws Exception {
         AllSport sport = SportScreens.openAllSport();
+        SportScreens.calendar(sport);
         SportScreens.tap(sport, R.id.url_desc_card, "الأهلي");
         S_DetailsActivity details = SportScreens.open(sport, S_DetailsActivity.class);
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.util.Constant;
+import app.util.AppConfig;
 import com.example.util.Gaddds;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -142,7 +142,7 @@ public class AlCookingActivity extends AppCompatActivity {
 
             // The chat button is visible only when the feature flag is set and ingo_key is not
             // "no". Otherwise it is removed from the layout.
-            if (Constant.INGO_ENABLE && !this.ingo_key.equals("no")) {
+            if (AppConfig.chatEnabled && !this.ingo_key.equals("no")) {
                 button.setText("دردشة - شات حول " + (this.ingo_key.contains("#") ? this.ingo_key.substring(0, this.ingo_key.indexOf("#")) : this.title));
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {

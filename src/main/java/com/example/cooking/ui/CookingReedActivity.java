@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
-import com.example.util.Constant;
+import app.util.AppConfig;
 import com.example.util.Gaddds;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
@@ -120,7 +120,7 @@ public class CookingReedActivity extends AppCompatActivity {
 
             // ingo_key is never null here, because onCreate defaults it to "no" before calling
             // this method. That value hides the button.
-            if (Constant.INGO_ENABLE && !this.ingo_key.equals("no")) {
+            if (AppConfig.chatEnabled && !this.ingo_key.equals("no")) {
                 String buttonText;
                 if (title.contains("#")) {
                     // Only the part of the title before the first '#' is shown, so "Soup#12"

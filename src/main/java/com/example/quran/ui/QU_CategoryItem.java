@@ -1,5 +1,6 @@
 package com.example.quran.ui;
 
+import app.util.AppConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -210,7 +211,7 @@ public class QU_CategoryItem extends AppCompatActivity {
         msb.startAnimation(animation);
         // The chat button is shown only when INGO_ENABLE is set and the key is not "no". A null
         // key throws here; onCreate catches that and the button keeps its layout visibility.
-        if (Constant.INGO_ENABLE && !ingoKey.equals("no")) {
+        if (AppConfig.chatEnabled && !ingoKey.equals("no")) {
             String newKey = "";
             if (ingoKey.contains("#")) {
                 // A key with '#' names its chat in the part before '#'.

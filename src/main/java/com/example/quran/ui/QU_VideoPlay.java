@@ -1,5 +1,6 @@
 package com.example.quran.ui;
 
+import app.util.AppConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class QU_VideoPlay extends AppCompatActivity {
             // The chat button replaces the problem button only when chat is enabled and the key is
             // not "no". A missing key throws here, and the catch leaves both buttons as the layout
             // defines them.
-            if (Constant.INGO_ENABLE && !ingo_key.equals("no")) {
+            if (AppConfig.chatEnabled && !ingo_key.equals("no")) {
                 String title = Constant.CATEGORY_TITLE;
                 if (ingo_key.contains("#")) {
                     // A key with '#' names its chat in the part before '#'.
