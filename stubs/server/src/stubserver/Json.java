@@ -8,7 +8,6 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +25,7 @@ public final class Json {
     /** Reads a file of the data store; null when it does not exist. */
     public static Object read(File file) throws IOException {
         if (!file.isFile()) return null;
-        return parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        return parse(new String(StubServer.read(file), StandardCharsets.UTF_8));
     }
 
     public static Object parse(String text) {

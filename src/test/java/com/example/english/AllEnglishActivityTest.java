@@ -2,6 +2,7 @@ package com.example.english;
 
 import static com.example.english.EnglishScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.AdDialog;
 
 /** The English lessons' home, started by the host with the section's dev_link and chat key. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,17 @@ public class AllEnglishActivityTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         // the server's control data turns the chat off (ingo_en 0), whatever the key
         assertEquals(View.GONE, a.findViewById(R.id.send_ingo).getVisibility());
+    }
+
+    @Test
+    public void chatButtonNamesTheKeysTopicWhenTheServerTurnsTheChatOn() {
+        programStart(controls -> controls.replace("\"ingo_en\": 0", "\"ingo_en\": 1"));
+        AllEnglishActivity a = start(AllEnglishActivity.class,
+                intent(AllEnglishActivity.class, "dev_link", DEV_LINK, "ingo_key", "english#1"));
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.send_ingo).getVisibility());
+        assertEquals("دردشة - شات حول english", text(a, R.id.send_ingo));
+        a.findViewById(R.id.send_ingo).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog); // the partner app is not installed
     }
 }

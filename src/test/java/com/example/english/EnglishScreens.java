@@ -30,8 +30,13 @@ final class EnglishScreens {
     }
 
     static void programStart() {
+        programStart(controls -> controls);
+    }
+
+    /** The start with the server's main controls edited. */
+    static void programStart(java.util.function.UnaryOperator<String> controls) {
         try {
-            ProgramStart.run();
+            ProgramStart.run(controls);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -81,6 +81,14 @@ public class AllSportTest {
     }
 
     @Test
+    public void calendarReadsTheFlatFeedWhenTheServerSetsTheOtherSportType() throws Exception {
+        AllSport sport = SportScreens.openAllSport(controls -> controls.replace("\"sport_type\": \"2\"", "\"sport_type\": \"1\""));
+        View calendar = SportScreens.calendar(sport);
+        List<String> shown = SportScreens.waitUntil(sport, calendar, s -> s.containsAll(List.of("الدوري الممتاز", "النجوم", "الأهلي", "دوري الأبطال", "الاتحاد", "الشباب")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("الدوري الممتاز", "النجوم", "الأهلي", "دوري الأبطال", "الاتحاد", "الشباب", "1", "0")));
+    }
+
+    @Test
     public void leaguesAndTeamsTabsSearchAndOpenTheirLists() throws Exception {
         AllSport sport = SportScreens.openAllSport();
         ViewPager pager = sport.findViewById(R.id.container_pager);

@@ -35,7 +35,11 @@ public class HomeFragmentTest {
     private GridView grid;
 
     private void start() throws Exception {
-        main = ProgramStart.run().get();
+        start(controls -> controls);
+    }
+
+    private void start(java.util.function.UnaryOperator<String> controls) throws Exception {
+        main = ProgramStart.run(controls).get();
         grid = main.findViewById(R.id.main_list);
         ProgramStart.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
     }
@@ -77,6 +81,34 @@ public class HomeFragmentTest {
         assertEquals("http://127.0.0.1:8765/.pdf/book.pdf", p.getStringExtra("id"));
         assertEquals("https://live.example/", tapSection("بث مباشر").getDataString()); // h: the type is the link
         assertEquals(NesGalleryActivity.class.getName(), tapSection("ألعاب").getComponent().getClassName()); // N
+    }
+
+    @Test
+    public void serversLocksSendGamesToThePartnerAppAndTurnOnTheChatButton() throws Exception {
+        start(controls -> controls.replace("\"game_lock\": 0", "\"game_lock\": 1").replace("\"p_lock\": 0", "\"p_lock\": 1")
+                .replace("\"package\": \"com.galrino.cimodrama\"", "\"package\": \"com.example.games\"")
+                .replace("\"ingo_en\": 0", "\"ingo_en\": 1"));
+        Intent games = tapSection("ألعاب");
+        assertEquals("com.example.games", games.getComponent().getPackageName());
+        assertEquals("com.example.games.NesGalleryActivity", games.getComponent().getClassName());
+
+        View chat = main.findViewById(R.id.top_sitting);
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        chat.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog); // the partner app is not installed
+    }
+
+    @Test
+    public void socialButtonsOpenTheirLinksAndFacebookOffersPageOrGroup() throws Exception {
+        start();
+        main.findViewById(R.id.bottom_twitter).performClick();
+        assertEquals("https://twitter.com/examplebrand", shadowOf(main).getNextStartedActivity().getDataString());
+
+        main.findViewById(R.id.bottom_facebook).performClick();
+        AlertDialog facebook = Main0ActivityTest.dialogTitled("الفيسبوك");
+        facebook.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("https://www.facebook.com/groups/examplegroup", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,12 @@ import database.VideoItem;
 public class MenuScreensTest {
 
     private static <T extends android.app.Activity> T openFromMenu(int item, Class<T> screen) throws Exception {
-        Main0Activity main = ProgramStart.run().get();
+        return openFromMenu(item, screen, controls -> controls);
+    }
+
+    private static <T extends android.app.Activity> T openFromMenu(int item, Class<T> screen,
+            java.util.function.UnaryOperator<String> controls) throws Exception {
+        Main0Activity main = ProgramStart.run(controls).get();
         shadowOf(main).clickMenuItem(item);
         T opened = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +62,24 @@ public class MenuScreensTest {
         Intent mail = shadowOf(ask).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("طلب مسلسلات تركية", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("الموسم الثاني"));
+    }
+
+    @Test
+    public void askFormGoesThroughTheChatAppWhenTheServerTurnsItOn() throws Exception {
+        AskFragment ask = openFromMenu(R.id.menu_ask, AskFragment.class, controls -> controls
+                .replace("\"ingo_en\": 0", "\"ingo_en\": 1").replace("\"ingo_order\": \"no\"", "\"ingo_order\": \"?order=\""));
+        assertEquals(View.GONE, ask.findViewById(R.id.send_ask).getVisibility());
+        choose(ask.findViewById(R.id.spinner_section), 1);
+        choose(ask.findViewById(R.id.spinner_main), 1);
+        ((EditText) ask.findViewById(R.id.input_ask)).setText("الموسم الثاني");
+
+        PackageInfo partner = new PackageInfo();
+        partner.packageName = "com.example.chat";
+        shadowOf(ask.getPackageManager()).installPackage(partner);
+        ask.findViewById(R.id.send_ask_ingo).performClick();
+        Intent chat = shadowOf(ask).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.chat", chat.getPackage());
+        assertTrue(chat.getDataString(), chat.getData().getQueryParameter("order").contains("الموسم الثاني"));
     }
 
     @Test

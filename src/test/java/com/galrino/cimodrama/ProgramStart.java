@@ -26,7 +26,21 @@ public final class ProgramStart {
 
     /** Runs the start and returns the main screen, created, started and resumed. */
     public static ActivityController<Main0Activity> run() throws InterruptedException {
+        return run(control -> control);
+    }
+
+    /**
+     * The same, with the server's main controls (the JSON that HomeFragment reads) edited; the data
+     * store's other edits are put back first.
+     */
+    public static ActivityController<Main0Activity> run(java.util.function.UnaryOperator<String> controls) throws InterruptedException {
         StubServer.ensureRunning();
+        StubServer.restoreData();
+        try {
+            StubServer.editData("upd/newupd2/main_control_v5.json", controls);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         newProcess();
         // Android creates the manifest's providers when the process starts; Robolectric does not.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.galrino.cimodrama.firebaseinitprovider");
@@ -39,7 +53,11 @@ public final class ProgramStart {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next == null) throw new AssertionError("the splash screen opened nothing");
-        return Robolectric.buildActivity(Main0Activity.class, next).setup();
+        ActivityController<Main0Activity> main = Robolectric.buildActivity(Main0Activity.class, next).setup();
+        // the start ends when the main screen shows the sections of the server's controls
+        android.widget.GridView sections = main.get().findViewById(R.id.main_list);
+        idleUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        return main;
     }
 
     /**

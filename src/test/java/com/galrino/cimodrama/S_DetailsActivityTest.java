@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** S_DetailsActivity, opened by tapping today's live match in AllSport's calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,27 @@ public class S_DetailsActivityTest {
         Intent team = shadowOf(details).getNextStartedActivity();
         assertEquals(S_TeamActivity.class.getName(), team.getComponent().getClassName());
         assertEquals("102", team.getStringExtra("teamId"));
+    }
+
+    @Test
+    public void refreshesTheClockAndScoreEveryMinuteWhileLive() throws Exception {
+        AllSport sport = SportScreens.openAllSport();
+        SportScreens.calendar(sport);
+        SportScreens.tap(sport, R.id.url_desc_card, "الأهلي");
+        S_DetailsActivity details = SportScreens.open(sport, S_DetailsActivity.class);
+        TextView clock = details.findViewById(R.id.state);
+        ProgramStart.idleUntil(() -> "34".equals(clock.getText().toString()));
+        assertEquals("34", clock.getText().toString());
+
+        // the match goes on at the server: a goal in the 35th minute
+        StubServer.editData("sport/games.json", games -> games.replace("\"GT\": 34", "\"GT\": 35")
+                .replaceFirst("\"Scrs\": \\[\\s*1,", "\"Scrs\": [2,"));
+        TextView homeScore = details.findViewById(R.id.team_a_result);
+        for (int n = 0; n < 1500 && !"35".equals(clock.getText().toString()); n++) { // the poll runs once a minute
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("35", clock.getText().toString());
+        assertEquals("2", homeScore.getText().toString());
     }
 }

@@ -28,7 +28,12 @@ final class SportScreens {
 
     /** Runs the program's start, taps the main screen's sports section and opens AllSport with its intent. */
     static AllSport openAllSport() throws InterruptedException {
-        Main0Activity main = ProgramStart.run().get();
+        return openAllSport(controls -> controls);
+    }
+
+    /** The same, with the server's main controls edited. */
+    static AllSport openAllSport(java.util.function.UnaryOperator<String> controls) throws InterruptedException {
+        Main0Activity main = ProgramStart.run(controls).get();
         GridView grid = main.findViewById(R.id.main_list);
         ProgramStart.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         int pos = -1;
