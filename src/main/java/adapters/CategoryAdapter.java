@@ -19,11 +19,6 @@ public class CategoryAdapter extends MixedListAdapter<CategoryInfo> {
     }
 
     @Override
-    protected String info(CategoryInfo item) {
-        return "";
-    }
-
-    @Override
     protected String image(CategoryInfo item) {
         return item.getImage().isEmpty() ? item.getIcon() : item.getImage();
     }

@@ -19,11 +19,6 @@ public class ChannelListAdapter extends MixedListAdapter<NewsChannel> {
     }
 
     @Override
-    protected String info(NewsChannel item) {
-        return "";
-    }
-
-    @Override
     protected String image(NewsChannel item) {
         return item.getImage();
     }

@@ -24,7 +24,8 @@ import listing.ListEntry;
  * The rows of the gym and food lists: the screen's mixed list (content and native ads, shared
  * with the screen, which indexes its taps by it) drawn as content rows (img_row, txt_row_title,
  * txt_row_info) and ad rows. filter() narrows that same list to the content rows whose title or
- * info holds the text; an empty text puts the full list back.
+ * info holds the text; an empty text puts the full list back. A list with other rows or another
+ * search overrides bind and matches.
  */
 public abstract class MixedListAdapter<T> extends BaseAdapter {
 
@@ -43,21 +44,39 @@ public abstract class MixedListAdapter<T> extends BaseAdapter {
 
     protected abstract String title(T item);
 
-    protected abstract String info(T item);
+    protected String info(T item) {
+        return "";
+    }
 
-    protected abstract String image(T item);
+    protected String image(T item) {
+        return null;
+    }
+
+    /** A full URL as given, a path under the server after the server's address. */
+    public static String fullUrl(String host, String image) {
+        return image == null || image.isEmpty() || image.startsWith("http") ? image : host + image;
+    }
+
+    protected String imageUrl(T item) {
+        return fullUrl(host, image(item));
+    }
+
+    /** Whether a content row stays under the filter's text (not empty): its title or info holds it. */
+    protected boolean matches(T item, String text) {
+        String words = (title(item) + " " + info(item)).toLowerCase(Locale.getDefault());
+        return words.contains(text.toLowerCase(Locale.getDefault()));
+    }
 
     public void filter(String text) {
         if (unfiltered == null) unfiltered = new ArrayList<>(mixed);
         mixed.clear();
-        String query = text == null ? "" : text.toLowerCase(Locale.getDefault());
+        String query = text == null ? "" : text;
         for (ListEntry entry : unfiltered) {
             if (query.isEmpty()) {
                 mixed.add(entry);
             } else if (!entry.isAd()) {
                 @SuppressWarnings("unchecked") T item = (T) entry.getContent();
-                String words = (title(item) + " " + info(item)).toLowerCase(Locale.getDefault());
-                if (words.contains(query)) mixed.add(entry);
+                if (matches(item, query)) mixed.add(entry);
             }
         }
         if (query.isEmpty()) unfiltered = null;
@@ -101,14 +120,17 @@ public abstract class MixedListAdapter<T> extends BaseAdapter {
         }
         View row = convertView != null ? convertView : inflater.inflate(rowLayout, parent, false);
         @SuppressWarnings("unchecked") T item = (T) entry.getContent();
+        bind(row, item);
+        return row;
+    }
+
+    /** Fills a content row: the title, the info (hidden when empty) and the image. */
+    protected void bind(View row, T item) {
         ((TextView) row.findViewById(R.id.txt_row_title)).setText(title(item));
         String info = info(item);
         TextView infoView = row.findViewById(R.id.txt_row_info);
         infoView.setText(info);
         infoView.setVisibility(info == null || info.isEmpty() ? View.GONE : View.VISIBLE);
-        String image = image(item);
-        if (image != null && !image.isEmpty() && !image.startsWith("http")) image = host + image;
-        ImageUtils.loadImageSmart(image, (ImageView) row.findViewById(R.id.img_row), R.drawable.top_background);
-        return row;
+        ImageUtils.loadImageSmart(imageUrl(item), (ImageView) row.findViewById(R.id.img_row), R.drawable.top_background);
     }
 }

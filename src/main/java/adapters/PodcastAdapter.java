@@ -21,11 +21,6 @@ public class PodcastAdapter extends MixedListAdapter<PodcastItem> {
     }
 
     @Override
-    protected String info(PodcastItem item) {
-        return "";
-    }
-
-    @Override
     protected String image(PodcastItem item) {
         return item.getImage();
     }

@@ -24,11 +24,6 @@ public class RadioListAdapter extends MixedListAdapter<RadioCategory> {
     }
 
     @Override
-    protected String info(RadioCategory item) {
-        return "";
-    }
-
-    @Override
     protected String image(RadioCategory item) {
         return item.getImg();
     }

@@ -1,6 +1,5 @@
 package com.example.english;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.util.MiniScreens;
 import com.galrino.cimodrama.ProgramStart;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,16 +41,11 @@ final class EnglishScreens {
     }
 
     static Intent intent(Class<? extends Activity> screen, Object... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int n = 0; n < extras.length; n += 2) {
-            if (extras[n + 1] instanceof Integer) i.putExtra((String) extras[n], (Integer) extras[n + 1]);
-            else i.putExtra((String) extras[n], (String) extras[n + 1]);
-        }
-        return i;
+        return MiniScreens.intent(screen, extras);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return MiniScreens.start(screen, intent);
     }
 
     /** The lesson page as EnglishVideosActivity opens it, once the lesson is shown. */
@@ -64,12 +57,7 @@ final class EnglishScreens {
     }
 
     static void waitUntil(BooleanSupplier done) {
-        try {
-            ProgramStart.idleUntil(done);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        MiniScreens.waitUntil(done);
     }
 
     static void idle() {

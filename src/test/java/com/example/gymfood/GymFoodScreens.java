@@ -1,6 +1,5 @@
 package com.example.gymfood;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.galrino.cimodrama.ProgramStart;
+import com.example.util.MiniScreens;
 import com.galrino.cimodrama.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,33 +29,19 @@ final class GymFoodScreens {
     }
 
     static void serverAsTheAppBuildsIt() {
-        try {
-            ProgramStart.run();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        MiniScreens.serverAsTheAppBuildsIt();
     }
 
     static Intent intent(Class<? extends Activity> screen, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int n = 0; n < extras.length; n += 2) i.putExtra(extras[n], extras[n + 1]);
-        return i;
+        return MiniScreens.intent(screen, (Object[]) extras);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return MiniScreens.start(screen, intent);
     }
 
     static void waitUntil(BooleanSupplier done) {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        MiniScreens.waitUntil(done);
     }
 
     /** The list of a list screen, once the server's answer is shown. */

@@ -14,11 +14,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.galrino.cimodrama.ProgramStart;
+import com.example.util.MiniScreens;
 import com.galrino.cimodrama.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -34,21 +32,15 @@ final class RahaScreens {
     }
 
     static void serverAsTheAppBuildsIt() {
-        try {
-            ProgramStart.run();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        MiniScreens.serverAsTheAppBuildsIt();
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return MiniScreens.start(screen, intent);
     }
 
     static <T extends Activity> T start(Class<T> screen, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int n = 0; n < extras.length; n += 2) i.putExtra(extras[n], extras[n + 1]);
-        return start(screen, i);
+        return start(screen, MiniScreens.intent(screen, (Object[]) extras));
     }
 
     /** Starts the screen that a started, with the intent a sent. */
@@ -59,15 +51,7 @@ final class RahaScreens {
     }
 
     static void waitUntil(BooleanSupplier done) {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        MiniScreens.waitUntil(done);
     }
 
     static <V extends AdapterView<?>> V loaded(Activity a, int id) {

@@ -53,13 +53,10 @@ public final class MiniScreens {
     }
 
     public static void waitUntil(BooleanSupplier done) {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            ProgramStart.idleUntil(done);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
         assertTrue("timed out", done.getAsBoolean());
     }

@@ -77,7 +77,12 @@ public final class ProgramStart {
 
     /** Lets background fetches finish: idles the main looper until the condition holds (5 s at most). */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int n = 0; n < 100 && !done.getAsBoolean(); n++) {
+        idleUntil(done, 5);
+    }
+
+    /** The same, for at most the given seconds. */
+    public static void idleUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int n = 0; n < seconds * 20 && !done.getAsBoolean(); n++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

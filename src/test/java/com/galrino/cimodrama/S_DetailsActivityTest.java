@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,10 +69,7 @@ public class S_DetailsActivityTest {
         StubServer.editData("sport/games.json", games -> games.replace("\"GT\": 34", "\"GT\": 35")
                 .replaceFirst("\"Scrs\": \\[\\s*1,", "\"Scrs\": [2,"));
         TextView homeScore = details.findViewById(R.id.team_a_result);
-        for (int n = 0; n < 1500 && !"35".equals(clock.getText().toString()); n++) { // the poll runs once a minute
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ProgramStart.idleUntil(() -> "35".equals(clock.getText().toString()), 75); // the poll runs once a minute
         assertEquals("35", clock.getText().toString());
         assertEquals("2", homeScore.getText().toString());
     }
