@@ -4,7 +4,8 @@
  * sport, match "links"; lists/grids.json; lists/search.json; lists/articles.json). The servers
  * config and decode key these screens also fetch are the players' (PlayersEndpoints).
  * - <section>/api2.php  the section's categories; ?cat_id= the videos (or match links) of a
- *   category; ?id= one video's record; ?story= a category's story; ?latest=N the newest N videos
+ *   category (on movie/, where the search's YouTube results open a channel, a YouTube channel's
+ *   videos); ?id= one video's record; ?story= a category's story; ?latest=N the newest N videos
  *   with their category's name and image; ?fav_team= the match links of a team;
  * - arabic/api_txt.php?id=  an article;
  * - upd/newupd2/grid_control2.php?version=&upd_cnt=&section=  a section's sub-section grid, "ok"
@@ -26,7 +27,7 @@ final class ListsEndpoints {
     }
 
     static void register(Map<String, StubServer.Endpoint> m) {
-        for (String section : new String[]{"drama", "movie", "anime", "songs", "youtube", "programs", "arabic"}) {
+        for (String section : new String[]{"drama", "movie", "anime", "cartoon", "songs", "youtube", "programs", "arabic"}) {
             m.putIfAbsent(section + "/api2.php", (data, p) -> api2(data, section, p));
         }
         // sport/api2.php is the sports part's; S_CategoryItem's ?fav_team= and ?cat_id= are answered here
@@ -95,6 +96,7 @@ final class ListsEndpoints {
             return rows("Links", select(list(store, "links"), p.get("fav_team"), "team_a_id", "team_b_id"));
         }
         if (p.containsKey("cat_id")) {
+            if (section.equals("movie") && find(list(file(data, "lists/youtube.json"), "categories"), "cid", p.get("cat_id")) != null) return api2(data, "youtube", p);
             if (store.containsKey("links")) return rows("Links", select(list(store, "links"), p.get("cat_id"), "league_id"));
             return rows("HDvideo", select(videos, p.get("cat_id"), "cat_id"));
         }

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -56,7 +55,7 @@ final class PlayersEndpoints {
         }
         File page = new File(data, path).getCanonicalFile();
         if (!page.toPath().startsWith(data.getCanonicalFile().toPath()) || !page.isFile()) return null;
-        Matcher m = MEDIA.matcher(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+        Matcher m = MEDIA.matcher(new String(StubServer.read(page), StandardCharsets.UTF_8));
         return m.find() ? m.group() : "video_null";
     }
 

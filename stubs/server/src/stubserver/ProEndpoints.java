@@ -4,14 +4,15 @@
  * - v7/upd/api.php?id=&section=[&cat_id=]  the item at position id of a section: for a series
  *   {"current", "previous", "next"} (each with its "id" position; {} at either end), for a movie the
  *   flat item, for a "hd" section {"HDvideo": [the item]}. Unknown id or section: 404.
- * - v7/upd/get_servers_ok.php  {"servers_ver", "Servers"}: the comma list of link parts a server
- *   link must hold to be listed.
+ * - v7/upd/get_servers_ok.php  {"servers_ver", "Servers"}: the version and the comma list of link
+ *   parts a server link must hold to be listed.
  * - pro/embed.php?v=  a hoster's page: an HTML player whose script names the stream
  *   pro/stream.m3u8?v=; 404 when pro/media/<v>.m3u8 does not exist.
  * - pro/stream.m3u8?v=  the stream's playlist, only to requests that send the hoster page as
  *   Referer (hotlink protection); others get 404.
- * The per-host fields of the servers (name, nikename, quality, vpn, Download, MethodString, embed,
- * https, Referer, replacement) are entries of v7/upd/servers.json. Server links name their host in
+ * The per-host fields of the servers (name, nikename, quality, vpn, and the download screen's type,
+ * property1/2, cookies1/2, MethodString, https, Download, embed, Referer, Referer_Site, replacement)
+ * are entries of v7/upd/servers.json. Server links name their host in
  * the user part of the address (http://vidfast.com@localhost:8765/...), so that each host has its
  * own name while all of them are this server.
  */
@@ -62,8 +63,8 @@ final class ProEndpoints {
     }
 
     static String serversOk(File data, Map<String, String> p) throws IOException {
-        return Json.write(Map.of("servers_ver", List.of(Map.of("servers1", "1")),
-                "Servers", api(data).get("servers_ok")));
+        Map<?, ?> api = api(data);
+        return Json.write(Map.of("servers_ver", api.get("servers_ok_ver"), "Servers", api.get("servers_ok")));
     }
 
     static String embed(File data, Map<String, String> p) {

@@ -5,6 +5,8 @@
  * the stand-in runs.
  * - upd/newupd2/other_sp_api2.php?upd_cnt=  the sports config: the feed URLs below, on this server
  *   ("ok" when upd_cnt is already the config's version);
+ * - v7/upd/servers_sp.php?upd_cnt=  the stream hosts of the sports links, sport/servers.json ("ok"
+ *   when upd_cnt is already its version);
  * - sport/api2.php  the section's own lists: ?date=yyyy-MM-dd stream links of that day's games,
  *   ?important=1 teams, ?latest=N the newest streams, no parameter the leagues;
  * - sport/games.php  games as Competitions/Games, by startdate/enddate (dd/MM/yyyy) with all=1,
@@ -37,6 +39,7 @@ final class SportsEndpoints {
 
     static void register(Map<String, StubServer.Endpoint> m) {
         m.put("upd/newupd2/other_sp_api2.php", SportsEndpoints::config);
+        m.put("v7/upd/servers_sp.php", SportsEndpoints::servers);
         m.put("sport/api2.php", SportsEndpoints::sectionLists);
         m.put("sport/games.php", SportsEndpoints::games);
         m.put("sport/flat.php", SportsEndpoints::flat);
@@ -95,6 +98,12 @@ final class SportsEndpoints {
             urls.put((String) e.getKey(), StubServer.BASE + e.getValue());
         }
         return Json.write(obj("sport_ver", List.of(obj("other_sport", version)), "Sport", List.of(urls)));
+    }
+
+    static String servers(File data, Map<String, String> p) throws IOException {
+        Map<?, ?> all = (Map<?, ?>) Json.read(new File(data, "sport/servers.json"));
+        Object ver = ((Map<?, ?>) ((List<?>) all.get("servers_ver_sport")).get(0)).get("servers1");
+        return String.valueOf(ver).equals(p.get("upd_cnt")) ? "ok" : Json.write(all);
     }
 
     static String sectionLists(File data, Map<String, String> p) throws IOException {

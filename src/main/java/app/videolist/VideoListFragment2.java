@@ -239,6 +239,8 @@ public class VideoListFragment2 extends Fragment {
                         intentV.putExtra("decode",decodeKey);
                         intentV.putExtra("vid_img_url", vidLink);
                         intentV.putExtra("video_thumbnail", video_thumbnail);
+                        intentV.putExtra("type", type);
+                        intentV.putExtra("num_int", numInt+1);
 
                         startActivity(intentV);
 

@@ -28,6 +28,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,9 +127,11 @@ public class SearchResultsFragment extends Fragment {
                     enabledArray = new String[enabledFlags.size()];
                     items.clear();
                     SearchTask serversTask = new SearchTask();
-                    // Typed queries are sent as entered, without the alef normalisation applied to
+                    // Typed queries are sent URL-encoded, without the alef normalisation applied to
                     // the first search text.
-                    serversTask.execute(new String[]{baseUrl + "upd/newupd/search.php?search=" + query});
+                    try {
+                        serversTask.execute(new String[]{baseUrl + "upd/newupd/search.php?search=" + URLEncoder.encode(query, "UTF-8")});
+                    } catch (UnsupportedEncodingException ignored) {}
                 }
                 else {
                     try {
@@ -476,7 +480,9 @@ public class SearchResultsFragment extends Fragment {
         else
         {
             SearchTask serversTask = new SearchTask();
-            serversTask.execute(new String[]{baseUrl + "upd/newupd/search.php?search=" + search_text});
+            try {
+                serversTask.execute(new String[]{baseUrl + "upd/newupd/search.php?search=" + URLEncoder.encode(search_text, "UTF-8")});
+            } catch (UnsupportedEncodingException ignored) {}
         }
 
         return view;

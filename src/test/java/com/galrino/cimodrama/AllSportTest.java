@@ -102,6 +102,7 @@ public class AllSportTest {
         assertEquals(S_CategoryItem.class.getName(), league.getComponent().getClassName());
         assertEquals("league", league.getStringExtra("type"));
         assertEquals(31, league.getIntExtra("POSITION", 0));
+        assertEquals(List.of("الأهلي", "النجوم"), Taps.shown(((S_CategoryItem) Taps.open(league)).findViewById(R.id.lsv_cat_item), R.id.team_b_name));
 
         pager.setCurrentItem(3);
         AbsListView teams = list(sport, SportsListFragment.class);
@@ -113,6 +114,7 @@ public class AllSportTest {
         assertEquals(S_CategoryItem.class.getName(), team.getComponent().getClassName());
         assertEquals("team", team.getStringExtra("type"));
         assertEquals(103, team.getIntExtra("POSITION", 0));
+        assertEquals(List.of("الشباب", "النجوم"), Taps.shown(((S_CategoryItem) Taps.open(team)).findViewById(R.id.lsv_cat_item), R.id.team_b_name));
     }
 
     @Test

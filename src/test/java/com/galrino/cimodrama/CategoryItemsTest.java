@@ -65,14 +65,14 @@ public class CategoryItemsTest {
     @Test
     public void aTeamsMatchLinksPlayAtOnceOrOfferTheirServers() throws Exception {
         Main0Activity main = ProgramStart.run().get();
-        ((SearchView) main.findViewById(R.id.search_view)).setQuery("Hilal", true);
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("Stars", true);
         ProgramStart.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof SearchResultsFragment);
         ListView results = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).requireView().findViewById(R.id.lsv_allphotos);
-        assertEquals(List.of("الهلال"), Taps.shown(results, R.id.txt_allvideos_categty));
+        assertEquals(List.of("النجوم"), Taps.shown(results, R.id.txt_allvideos_categty));
 
         S_CategoryItem team = Taps.open(Taps.row(main, results, 0));
         ListView links = team.findViewById(R.id.lsv_cat_item);
-        assertEquals(List.of("النصر", "الاتحاد"), Taps.shown(links, R.id.team_b_name));
+        assertEquals(List.of("الأهلي", "النجوم"), Taps.shown(links, R.id.team_b_name));
         Intent play = Taps.row(team, links, 1);
         assertEquals(X_PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8765/files/sport/m3.mp4", play.getStringExtra("id"));

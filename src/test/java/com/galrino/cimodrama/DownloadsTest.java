@@ -39,7 +39,7 @@ public class DownloadsTest {
         return shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    static ShadowDownloadManager.ShadowRequest started(Activity a) throws InterruptedException {
+    public static ShadowDownloadManager.ShadowRequest started(Activity a) throws InterruptedException {
         a.findViewById(R.id.btn_download).performClick();
         ProgramStart.idleUntil(() -> manager(a).getRequestCount() > 0);
         DownloadManager.Request r = manager(a).getRequest(manager(a).getRequestCount() - 1);

@@ -68,6 +68,19 @@ public class ListScreensTest {
     }
 
     @Test
+    public void aFilmInTheLatestTabOpensItsDetailPage() throws Exception {
+        Main0Activity main = ProgramStart.run(c -> c.replaceFirst("\"latest\": \"0\",(\\s*\"type\": \"AC\")", "\"latest\": \"1\",$1")).get();
+        AllActivity films = Taps.open(Taps.section(main, "أفلام"));
+        ProgramStart.idleUntil(() -> films.getSupportFragmentManager().getFragments().size() == 2);
+        ListView latest = films.getSupportFragmentManager().getFragments().get(1).requireView().findViewById(R.id.lsv_allphotos);
+        Taps.shown(latest, R.id.txt_epsode);
+        Intent film = Taps.row(films, latest, 0);
+        assertEquals("AC", film.getStringExtra("type"));
+        X_VideoPlay page = Taps.open(film);
+        assertEquals(X_VideoPlay.class, page.getClass());
+    }
+
+    @Test
     public void aGridOfSubSectionsFiltersAndOpensTheChosenList() throws Exception {
         Q_Grid programs = Taps.open(Taps.section("برامج"));
         GridView grid = programs.findViewById(R.id.lsv_allphotos);

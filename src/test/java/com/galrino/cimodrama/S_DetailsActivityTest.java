@@ -34,7 +34,8 @@ public class S_DetailsActivityTest {
         assertTrue(SportScreens.texts(events).toString(), SportScreens.texts(events).toString().contains("بديل النجوم"));
         SportScreens.tab(details, 2, "الاستحواذ", "58", "42");
         SportScreens.tab(details, 3, "دوري الأبطال", "0", "2");
-        View lineup = SportScreens.tab(details, 1, "كريم الهداف", "سالم الحارس", "المدرب فؤاد");
+        View lineup = SportScreens.tab(details, 1, "كريم الهداف", "سالم الحارس", "المدرب فؤاد", "الاحتياط");
+        assertTrue(SportScreens.texts(lineup).toString(), SportScreens.texts(lineup).containsAll(List.of("المدرب", "الاحتياط")));
         SportScreens.tapText(lineup, "كريم الهداف");
         Intent player = shadowOf(details).getNextStartedActivity();
         assertEquals(S_Player_DetailsActivity.class.getName(), player.getComponent().getClassName());

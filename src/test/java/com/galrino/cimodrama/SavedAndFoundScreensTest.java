@@ -66,4 +66,19 @@ public class SavedAndFoundScreensTest {
         assertEquals(X_VideoPlay.class.getName(), film.getComponent().getClassName());
         assertEquals(8, film.getIntExtra("POSITION", 0));
     }
+
+    @Test
+    public void anArabicSearchFindsItsTitleAndAYoutubeResultOpensTheChannelsVideos() throws Exception {
+        Main0Activity main = ProgramStart.run().get();
+        ((SearchView) main.findViewById(R.id.search_view)).setQuery("ليالي", true);
+        ListView results = shownList(main, SearchResultsFragment.class);
+        assertEquals(List.of("ليالي الشتاء"), Taps.shown(results, R.id.txt_allvideos_categty));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery("الطبخ", true);
+        ProgramStart.idleUntil(() -> Taps.texts(results, R.id.txt_allvideos_categty).equals(List.of("قناة الطبخ")));
+        assertEquals(List.of("قناة الطبخ"), Taps.texts(results, R.id.txt_allvideos_categty));
+        Y_AllVideos channel = Taps.open(Taps.row(main, results, 0));
+        assertEquals(List.of("كبسة الدجاج", "المقلوبة"), Taps.shown(channel.findViewById(R.id.lsv_allphotos), R.id.txt_allvideos_categty));
+    }
 }

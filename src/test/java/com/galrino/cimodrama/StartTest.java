@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.smarteist.autoimageslider.SliderViewAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +39,20 @@ public class StartTest {
             View row = grid.getAdapter().getView(i, null, grid);
             sections.add(((TextView) row.findViewById(R.id.txt_main)).getText().toString());
         }
+        // every slide, from the slider's adapter (the pager builds only the pages beside the shown one)
+        ViewGroup slider = main.findViewById(R.id.adsSlider);
+        SliderViewAdapter adapter = (SliderViewAdapter) ((ViewPager) slider.getChildAt(0)).getAdapter();
         List<String> slides = new ArrayList<>();
-        texts(main.findViewById(R.id.adsSlider), slides);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            SliderViewAdapter.ViewHolder slide = adapter.onCreateViewHolder(slider);
+            adapter.onBindViewHolder(slide, i);
+            texts(slide.itemView, slides);
+        }
         System.out.println("Main screen sections: " + sections);
         System.out.println("Main screen slider: " + slides);
 
         assertTrue(sections.toString(), sections.contains("مسلسلات") && sections.contains("رياضة"));
+        assertEquals(adapter.getCount(), slides.size());
         assertTrue(slides.toString(), slides.contains("مسلسل الأسبوع"));
     }
 

@@ -112,6 +112,13 @@ public class XPlayerTest {
     }
 
     @Test
+    public void packedScriptHostBuildsTheStreamFromItsWordList() throws Exception {
+        String page = "http://v.packed@127.0.0.1:8765/players/hosts/packed";
+        X_PlayerActivity x = Robolectric.buildActivity(X_PlayerActivity.class, caller(page, 3)).setup().get();
+        assertEquals("https://ul.cdn212.net:8443/hls/" + page + ".m3u8?s=AbCdEfGhIjKlMnOpQrStUv&e=1577836800", playing(x));
+    }
+
+    @Test
     public void webViewHostPlaysTheMediaThePageLoads() throws Exception {
         assertEquals(MEDIA + "clip.mp4", playing(webPage("web")));
     }

@@ -82,10 +82,20 @@ public class ProPlayerPartsTest {
     @Test
     public void episodeLoaderLoadsTheNextEpisodesServersAndNeighbours() throws Exception {
         ProgramStart.run();
-        String[] ok = new String[1], method = new String[1];
+        StubServer.editData("pro/api.json", s -> s.replace("\"servers1\": \"1\"", "\"servers1\": \"4\""));
+        String[] ok = new String[1], method = new String[1], sport = new String[1], update = new String[1];
         NewManager.loadServers_ok(app(), null, callback(ok));
         NewManager.loadServers(app(), null, callback(method));
-        ProgramStart.idleUntil(() -> ok[0] != null && method[0] != null);
+        NewManager.loadServers_sport(app(), null, callback(sport));
+        NewManager.loadUpdateInfo(app(), null, 2, new NewManager.UpdateInfoCallback() {
+            @Override public void onSuccess(String json) { update[0] = json; }
+            @Override public void onError(String error) { throw new AssertionError(error); }
+        });
+        ProgramStart.idleUntil(() -> ok[0] != null && method[0] != null && sport[0] != null && update[0] != null);
+        android.content.SharedPreferences prefs = app().getSharedPreferences("cimodrama_prefs", 0);
+        assertEquals("4", prefs.getString("servers_ok_uv", ""));
+        assertEquals("1", prefs.getString("servers_uv_sport", ""));
+        assertEquals(2, com.galrino.cimodrama.update.UpdateJsonParser.parse(update[0]).getLatestVersion());
 
         EpisodeLoader.EpisodeData[] got = new EpisodeLoader.EpisodeData[1];
         new EpisodeLoader().load(Main0Activity.baseUrl, "v7/upd/api.php?id=", "12", "&cat_id=", 5, "&section=",

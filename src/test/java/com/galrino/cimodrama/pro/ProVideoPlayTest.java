@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.Pair;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.example.util.Constant;
 import com.example.util.ServerScoreDb;
 import com.galrino.cimodrama.Download_newdirect;
+import com.galrino.cimodrama.DownloadsTest;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.ProgramStart;
 import com.galrino.cimodrama.Pro_PlayerActivity;
@@ -34,8 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.util.AppLauncher;
 
 import favorites.DataHelper;
 import model.ServerItem;
@@ -127,6 +137,21 @@ public class ProVideoPlayTest {
         assertEquals(Download_newdirect.class.getName(), down.getComponent().getClassName());
         assertTrue(down.getStringExtra("id").contains("@localhost:8765/pro/embed.php"));
         assertEquals("الطريق الطويل", down.getStringExtra("eps"));
+        // the download screen loads the hoster page and downloads the stream its player loads (Robolectric has
+        // no browser engine: the test loads the stream the page names, as the page would)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String hoster = down.getStringExtra("id");
+        Download_newdirect d = Robolectric.buildActivity(Download_newdirect.class, down).setup().get();
+        WebView web = d.findViewById(R.id.web1);
+        assertEquals(hoster, shadowOf(web).getLastLoadedUrl());
+        Matcher file = Pattern.compile("file: \"([^\"]+)\"").matcher(AppLauncher.loadWithMirrorFallback(hoster));
+        assertTrue(file.find());
+        String stream = file.group(1).replace("\\/", "/");
+        shadowOf(web).getWebViewClient().onLoadResource(web, stream);
+        ShadowDownloadManager.ShadowRequest r = DownloadsTest.started(d);
+        assertEquals(stream, r.getUri().toString());
+        assertTrue(r.getRequestHeaders().contains(Pair.create("Referer", hoster)));
+        r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         DataHelper favourites = new DataHelper(page);
         String key = "4_7", link = Main0Activity.baseUrl + "movies/action";
