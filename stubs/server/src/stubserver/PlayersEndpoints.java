@@ -37,9 +37,14 @@ final class PlayersEndpoints {
     static String servers(File data, Map<String, String> params) throws IOException {
         String version = params.getOrDefault("version", "");
         if (!version.matches("\\d+")) return null;
-        Object servers = Json.read(new File(data, "upd/newupd2/servers2_v" + version + ".json"));
+        return versioned(new File(data, "upd/newupd2/servers2_v" + version + ".json"), "servers_ver", params);
+    }
+
+    /** A versioned servers list: "ok" when upd_cnt is already the servers1 of its first verKey entry, else the whole file. */
+    static String versioned(File file, String verKey, Map<String, String> params) throws IOException {
+        Object servers = Json.read(file);
         if (!(servers instanceof Map)) return null;
-        Object ver = ((List<?>) ((Map<?, ?>) servers).get("servers_ver")).get(0);
+        Object ver = ((List<?>) ((Map<?, ?>) servers).get(verKey)).get(0);
         if (String.valueOf(((Map<?, ?>) ver).get("servers1")).equals(params.get("upd_cnt"))) return "ok";
         return Json.write(servers);
     }

@@ -46,9 +46,7 @@ final class PoemsCookingNewsEndpoints {
     }
 
     static String servers(File data, Map<String, String> p) throws IOException {
-        Map<?, ?> all = (Map<?, ?>) Json.read(new File(data, "v7/upd/servers.json"));
-        Object ver = ((Map<?, ?>) ((List<?>) all.get("servers_ver")).get(0)).get("servers1");
-        return String.valueOf(ver).equals(p.get("upd_cnt")) ? "ok" : Json.write(all);
+        return PlayersEndpoints.versioned(new File(data, "v7/upd/servers.json"), "servers_ver", p);
     }
 
     // ---- poems

@@ -21,7 +21,6 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +78,6 @@ final class ProEndpoints {
         String referer = p.getOrDefault("header:referer", "");
         File f = new File(data, "pro/media/" + v + ".m3u8");
         if (!v.matches("\\w+") || !f.isFile() || !referer.contains("/pro/embed.php")) return null;
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        return new String(StubServer.read(f), StandardCharsets.UTF_8);
     }
 }

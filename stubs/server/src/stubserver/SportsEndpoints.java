@@ -101,9 +101,7 @@ final class SportsEndpoints {
     }
 
     static String servers(File data, Map<String, String> p) throws IOException {
-        Map<?, ?> all = (Map<?, ?>) Json.read(new File(data, "sport/servers.json"));
-        Object ver = ((Map<?, ?>) ((List<?>) all.get("servers_ver_sport")).get(0)).get("servers1");
-        return String.valueOf(ver).equals(p.get("upd_cnt")) ? "ok" : Json.write(all);
+        return PlayersEndpoints.versioned(new File(data, "sport/servers.json"), "servers_ver_sport", p);
     }
 
     static String sectionLists(File data, Map<String, String> p) throws IOException {
