@@ -37,7 +37,7 @@ public class ItemAdapter extends MixedListAdapter<CookingItem> {
 
     @Override
     protected boolean matches(CookingItem item, String text) {
-        return item.getTitle().toLowerCase(Locale.getDefault()).contains(text);
+        return item.getTitle().toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault()));
     }
 
     @Override
