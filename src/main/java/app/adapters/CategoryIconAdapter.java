@@ -98,6 +98,7 @@ public class CategoryIconAdapter extends ArrayAdapter<IconItem> {
 
                 // An empty icon URL hides the icon view.
                 if(!postImage.equals("") ) {
+                    viewHolder.icon.setVisibility(View.VISIBLE);
 
                     try {
                         // A URL with no "/" sets no image on this row.
