@@ -77,6 +77,7 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
 
             // An empty icon URL hides the icon view. A URL with no "/" sets no image.
             if(!postImage.equals("") ) {
+                viewHolder.icon.setVisibility(View.VISIBLE);
                 try {
 
                     if (postImage.contains("/")) {
