@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class GoalkeeperStatsAdapter extends RecyclerView.Adapter<GoalkeeperStats
                 holder.itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.select_item));
             } else {
                 holder.itemCard.setVisibility(View.VISIBLE);
+                holder.itemCard.setCardBackgroundColor(holder.defaultItemCardColor);
             }
             holder.topCard.setVisibility(View.GONE);
         }
@@ -80,6 +82,7 @@ public class GoalkeeperStatsAdapter extends RecyclerView.Adapter<GoalkeeperStats
         TextView redCardView;
 
         CardView itemCard, topCard;
+        ColorStateList defaultItemCardColor;
 
 
 
@@ -92,6 +95,7 @@ public class GoalkeeperStatsAdapter extends RecyclerView.Adapter<GoalkeeperStats
             goalsInView = (TextView)view.findViewById(R.id.goals_in);
             playedView = (TextView)view.findViewById(R.id.played);
             itemCard = (CardView)view.findViewById(R.id.card_item);
+            defaultItemCardColor = itemCard.getCardBackgroundColor();
             topCard = (CardView)view.findViewById(R.id.card_top);
 
             champNameView = (TextView)view.findViewById(R.id.champ_name);
