@@ -71,6 +71,7 @@ public class LineupAdapter extends RecyclerView.Adapter<LineupAdapter.PlayerHold
 
             holder.nameText.setText(player.getName());
             holder.numberText.setVisibility(View.GONE);
+            holder.detailsCard.setOnClickListener(null);
         } else if (player.getType().equals("sub")) {
             holder.titleLayout.setVisibility(View.VISIBLE);
             holder.detailsCard.setVisibility(View.GONE);
@@ -100,6 +101,7 @@ public class LineupAdapter extends RecyclerView.Adapter<LineupAdapter.PlayerHold
             holder.detailsCard.setVisibility(View.VISIBLE);
             holder.nameText.setText(player.getName());
             holder.numberText.setText(player.getNumber());
+            holder.numberText.setVisibility(View.VISIBLE);
 
             // The listener is set on every bind so that a recycled card opens the player now bound
             // to it.
