@@ -138,6 +138,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     });//End Live Match Button
                 } else {
                     matchHolder.showLive.setVisibility(View.GONE);
+                    matchHolder.urlDescCard.setOnClickListener(null);
                 }
                 matchHolder.teamBName.setText(item.getMatch().getTeamBName());
 
