@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ public class PlayerStatsAdapter extends RecyclerView.Adapter<PlayerStatsAdapter.
                 holder.itemCard.setCardBackgroundColor(context.getResources().getColor(R.color.select_item));
             } else {
                 holder.itemCard.setVisibility(View.VISIBLE);
+                holder.itemCard.setCardBackgroundColor(holder.defaultItemColor);
             }
             holder.topCard.setVisibility(View.GONE);
         }
@@ -77,6 +79,7 @@ public class PlayerStatsAdapter extends RecyclerView.Adapter<PlayerStatsAdapter.
         TextView redCardView;
 
         CardView itemCard, topCard;
+        ColorStateList defaultItemColor;
 
 
 
@@ -90,6 +93,7 @@ public class PlayerStatsAdapter extends RecyclerView.Adapter<PlayerStatsAdapter.
             playedView = (TextView)view.findViewById(R.id.played);
             itemCard = (CardView)view.findViewById(R.id.card_item);
             topCard = (CardView)view.findViewById(R.id.card_top);
+            defaultItemColor = itemCard.getCardBackgroundColor();
 
             champNameView = (TextView)view.findViewById(R.id.champ_name);
 
