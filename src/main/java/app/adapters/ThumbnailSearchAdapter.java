@@ -114,7 +114,7 @@ public class ThumbnailSearchAdapter extends ArrayAdapter<CategoryItem> {
         String newPostImage = baseUrl + "/images/thumbs/" + currentItem.getThumbName();
 
         // drop the ad query suffix from the image url
-        if (postImage.contains("?myads="))
+        if (postImage != null && postImage.contains("?myads="))
             postImage      = postImage.substring(0, postImage.indexOf("?myads="));
 
         com.squareup.picasso.RequestCreator builder;
