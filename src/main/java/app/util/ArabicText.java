@@ -31,6 +31,7 @@ public class ArabicText {
 			date1 = (Date)formatter.parse(d);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		
@@ -88,8 +89,8 @@ public class ArabicText {
 		match_datetime=match_datetime.replace("Half Time", "الشوط الأول");
 		match_datetime=match_datetime.replace("After Pen.", "بعد ركلات الترجيح");
 		match_datetime=match_datetime.replace("After pen.", "بعد ركلات الترجيح");
-		match_datetime=match_datetime.replace("Penalties", "ركلات الترجيح");
 		match_datetime=match_datetime.replace("After Penalties", "بعد ركلات الترجيح");
+		match_datetime=match_datetime.replace("Penalties", "ركلات الترجيح");
 		match_datetime=match_datetime.replace("Extra Time", "وقت اضافي ");
 		match_datetime=match_datetime.replace("TO finish", "نتيجة غير نهائية");
 		match_datetime=match_datetime.replace("FRO", "");
