@@ -46,7 +46,12 @@ public class AssetDatabaseOpener {
         if (!outFile.exists()) {
             try {
                 outFile.getParentFile().mkdirs();
-                copyAssetDatabase(outFile);
+                File tmpFile = new File(outFile.getPath() + ".tmp");
+                copyAssetDatabase(tmpFile);
+                if (!tmpFile.renameTo(outFile)) {
+                    tmpFile.delete();
+                    throw new IOException("Could not move copied database into place");
+                }
             } catch (IOException e) {
                 // The IOException is wrapped so that getDatabase needs no throws clause.
                 throw new RuntimeException("Error creating source database", e);
