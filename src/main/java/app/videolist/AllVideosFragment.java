@@ -163,14 +163,17 @@ public class AllVideosFragment extends Fragment {
     VideoListAdapter myAdapter;
     /**
      * Reads "upd_decode" from the first flat JSON object that starts at most 20 characters before
-     * the first occurrence of the marker. The marker must occur at index 20 or later, or the
-     * substring call throws. A malformed object leaves upd_decode at its previous value.
+     * the first occurrence of the marker. If the marker is absent, upd_decode keeps its previous
+     * value. A malformed object leaves upd_decode at its previous value.
      */
     public void A1(String str,String update_plus_decode) {
         int decode_pos=str.indexOf(update_plus_decode);
+        if (decode_pos < 0) {
+            return;
+        }
         // Example: if the marker is at index 100, the search for "{" starts at index 80. With the
-        // marker before index 20, or absent (-1), the start index is negative and this throws.
-        String us_det=str.substring(decode_pos-20);
+        // marker before index 20, the search starts at index 0.
+        String us_det=str.substring(Math.max(0, decode_pos-20));
         int det_pos= us_det.indexOf("{");
         String uppuuu = us_det.substring(det_pos);
         int ender_p= uppuuu.indexOf("}");
