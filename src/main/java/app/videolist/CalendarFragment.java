@@ -563,6 +563,8 @@ public class CalendarFragment extends Fragment {
 
                     String leaguImage = "";
                     String league = imagesMap.get(key);
+                    if (league == null)
+                        continue;
                     match.setLeagueName(league);
 
                     // Name suffixes encode the logo variant of the competition
