@@ -119,8 +119,14 @@ public class DownloadTracker implements DownloadManager.Listener {
       @Nullable Exception finalException) {
     Uri uri = taskState.request.uri;
     // A failed download stops being tracked (a finished removal arrives in onDownloadRemoved).
-    // Listeners are notified and the index saved only when an entry was actually removed.
-    if (taskState.state == Download.STATE_FAILED && this.trackedActions.remove(uri) != null) {
+    // For a failure, listeners are notified and the index saved only when an entry was removed.
+    if (taskState.state == Download.STATE_FAILED) {
+      if (this.trackedActions.remove(uri) != null) {
+        this.notifyListenersAndSave();
+      }
+    } else {
+      // Any other state adds or refreshes the tracked download for its URI.
+      this.trackedActions.put(uri, taskState);
       this.notifyListenersAndSave();
     }
   }
