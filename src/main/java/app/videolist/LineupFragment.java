@@ -485,12 +485,13 @@ public class LineupFragment extends Fragment {
                                 return;
                             }
                             JSONObject lineupSubsObj;
-                            // Becomes true when any scanned starter has no usable position or the
-                            // formation has no dash; either case selects the list view.
+                            // Becomes true when any scanned starter has no usable position, fewer
+                            // than eleven starters are found or the formation has no dash; each
+                            // case selects the list view.
                             Boolean position_zero = false;
                             // order the starting eleven by their field position
                             for (int j = 0; j < 11; j++) {
-                                for (int i = 0; i < 11; i++) {
+                                for (int i = 0; i < Math.min(11, lineupSubsArray.length()); i++) {
                                     lineupSubsObj = lineupSubsArray.getJSONObject(i);
                                     if (lineupSubsObj.has("FieldPosition")) {
                                         String FieldPosition = lineupSubsObj.getString("FieldPosition");
@@ -511,6 +512,10 @@ public class LineupFragment extends Fragment {
 
 
                                 }
+                            }
+
+                            if (lineupStartersArray.length() < 11) {
+                                position_zero = true;
                             }
 
                             String team_key = "";
@@ -683,8 +688,8 @@ public class LineupFragment extends Fragment {
 
                                 }
                             } else {
-                                // In list mode, every entry of Players is listed under a
-                                // "starting" header, not only the eleven starters.
+                                // In list mode, every entry of Players except substitutes is
+                                // listed under a "starting" header.
                                 pitchLayout.setVisibility(View.GONE);
 
                                 JSONArray playersArray = null;
@@ -713,6 +718,9 @@ public class LineupFragment extends Fragment {
                                                 topItem.setType("starting");
                                                 lineupItems.add(topItem);
                                                 lineupBuilder.setPlayers(lineupItems);
+                                            }
+                                            if (playerObj.optString("Status").equals("2")) {
+                                                continue;
                                             }
                                             Player listItem = new Player();
                                             String playerName, playerKey;
