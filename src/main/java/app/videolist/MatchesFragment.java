@@ -314,10 +314,12 @@ public class MatchesFragment extends Fragment {
                 match.setCompetitionId(row.getString("Comp"));
                 String comId = row.getString("Comp");
                 match.setId(row.getInt("ID"));
-                // Every game's Comp must appear in Competitions. Otherwise this is null, and the
-                // contains call below throws an exception that the JSONException handler does not
-                // catch.
+                // A game whose Comp is not listed in Competitions is shown without a logo or
+                // competition name.
                 String compentishonImageName = competitionsMap.get(comId);
+                if (compentishonImageName == null) {
+                    compentishonImageName = "_NOLOGO";
+                }
                 match.setCompetitionName(compentishonImageName);
                 String compImageUrl = "";
                 // Order matters here. Any version beginning with 1 selects the texture image even
