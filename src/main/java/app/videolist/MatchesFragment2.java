@@ -219,8 +219,11 @@ public class MatchesFragment2 extends Fragment {
                         match2.setCompetitionId(branch.getString("Comp"));
 
                         String comp = branch.getString("Comp");
+                        if (comp.isEmpty()) {
+                            continue;
+                        }
                         match2.setMatchId(branch.getInt("ID"));
-                        // Every match's Comp must appear in Competitions. Otherwise this is null,
+                        // Every non-empty Comp must appear in Competitions. Otherwise this is null,
                         // and the NullPointerException below is not caught by the JSONException
                         // handler.
                         String compName = competitionMap.get(comp);
