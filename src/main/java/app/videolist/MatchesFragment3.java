@@ -377,8 +377,8 @@ public class MatchesFragment3 extends Fragment {
 
                         match.setCatImgUrl(currentImage);
                         match.setTitle(jsonObject.getString("title"));
-                        // A non-numeric "match_id" throws NumberFormatException. The JSONException
-                        // handler below does not catch it.
+                        // A non-numeric "match_id" throws NumberFormatException. The handler below
+                        // catches it along with JSONException.
                         match.setMatchId(Integer.parseInt(jsonObject.getString("match_id")));
                         match.setLink1(jsonObject.getString("link1"));
                         match.setLink2(jsonObject.getString("link2"));
@@ -403,7 +403,7 @@ public class MatchesFragment3 extends Fragment {
 
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
