@@ -78,7 +78,7 @@ public class PlayerStatisticsFragment extends Fragment {
     private MatchStore statsData;
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Thread t = new Thread() {
             @Override
@@ -94,6 +94,9 @@ public class PlayerStatisticsFragment extends Fragment {
                             if (resultJson != null) {
                                 break;
                             } else {
+                                if (getActivity() == null) {
+                                    break;
+                                }
                                 // The cast requires the host to be S_Player_DetailsActivity;
                                 // buildArguments supplies the "result", "type_player" and
                                 // "player_id_img" keys read here.
@@ -107,6 +110,9 @@ public class PlayerStatisticsFragment extends Fragment {
                                 playerImageUrl = AppConfig.playerStatistics + playerImageId;
                                 if (resultJson != null) {
                                     new StatsLoadTask().execute(resultJson, playerImageUrl);
+                                } else {
+                                    view.postDelayed(this, 200);
+                                    break;
                                 }
                             }
                         }
@@ -400,9 +406,12 @@ public class PlayerStatisticsFragment extends Fragment {
                     JSONObject root2 = new JSONObject(results[1]);
                     JSONArray categories2 = root2.getJSONArray("Categories");
                     JSONArray tables3 = root2.getJSONArray("Tables");
+                    if (statsData == null) {
+                        statsData = new MatchStore();
+                    }
 
-                    // These calls use the statsData created while parsing results[0], so this
-                    // block depends on the first block having run far enough to create it.
+                    // These calls use the statsData created while parsing results[0], or the
+                    // one created just above when that parse did not get far enough.
                     if (categories2.length() > 0) {
                         // Only index 0 of Categories gates this table; the rows themselves come
                         // from Tables at the same index.
