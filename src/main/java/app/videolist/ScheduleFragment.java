@@ -133,7 +133,7 @@ public class ScheduleFragment extends Fragment {
         String month = calender.getDisplayName(Calendar.MONTH, Calendar.LONG, locale);
         monthLabel.setText(month + "  " + year);
 
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
         calender.set(Calendar.DAY_OF_MONTH, 1);
         String startDate = sdf.format(calender.getTime());
@@ -279,7 +279,7 @@ public class ScheduleFragment extends Fragment {
                 row.setId(obj.getInt("ID"));
                 // Every game's Comp id must be listed under Competitions. The marker suffixes on
                 // the looked-up name pick the logo URL and are then stripped for display.
-                String comp = Map.get(ID);
+                String comp = ID.isEmpty() ? "" : Map.get(ID);
                 row.setCompetitionName(comp);
                 String size;
 
