@@ -95,8 +95,7 @@ public class StandingsFragment extends Fragment {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            // A null, empty or "null" response changes no views, so the progress bar from
-            // onPreExecute stays visible.
+            // A null, empty or "null" response shows the no-data view.
             if (response != null && !response.isEmpty() && !response.equals("null")) {
                 // Only this exact 404 error prefix is treated as no data here. Other error bodies
                 // go on to parsing, where a missing TableRows raises JSONException and shows the
@@ -172,6 +171,10 @@ public class StandingsFragment extends Fragment {
                 // Reached for every non-empty response, including the 404 branch.
                 progressBar.setVisibility(View.INVISIBLE);
 
+            } else {
+                noDataView.setVisibility(View.VISIBLE);
+                topLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -257,7 +260,7 @@ public class StandingsFragment extends Fragment {
                                             group.setHeader(true);
                                             group.setGroupTitle("المجموعة " + obj.getString("Group"));
                                             df = false;
-                                        } else if (!obj.getString("Group").equals(obj2.getString("Group"))) {
+                                        } else if (!obj.getString("Group").equals(obj2.optString("Group"))) {
                                             LeagueTableItem group = new LeagueTableItem();
                                             rows.add(group);
                                             leagueTable.setTableRows(rows);
@@ -326,6 +329,11 @@ public class StandingsFragment extends Fragment {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
+            } else {
+                noDataView.setVisibility(View.VISIBLE);
+                topLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
         }
 
