@@ -62,6 +62,13 @@ public class StatsFragment extends Fragment {
         // StatsTask's background step returns its input unchanged, so all parsing happens on the
         // main thread in onPostExecute.
         new StatsTask().execute(url);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (autoRefresh) {
             handler = new Handler();
             timer = new Timer();
