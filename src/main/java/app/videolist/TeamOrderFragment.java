@@ -321,13 +321,8 @@ public class TeamOrderFragment extends Fragment {
         @Override
         protected void onPostExecute(String jsonResponse) {
             super.onPostExecute(jsonResponse);
-            if (jsonResponse == null){
-
-            }else if (jsonResponse.isEmpty()) {
-
-            }else if (jsonResponse.equals("null")) {
-
-            }else if (jsonResponse.contains("{\"error\":404,\"message\"")) {
+            if (jsonResponse == null || jsonResponse.isEmpty() || jsonResponse.equals("null")
+                    || jsonResponse.contains("{\"error\":404,\"message\"")) {
                 noDataView.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -564,13 +559,8 @@ public class TeamOrderFragment extends Fragment {
         @Override
         protected void onPostExecute(String xml) {
             super.onPostExecute(xml);
-            if (xml == null){
-
-            }else if (xml.isEmpty()) {
-
-
-            }else if (xml.equals("null")) {
-            }else if (xml.contains("{\"error\":404,\"message\""))
+            if (xml == null || xml.isEmpty() || xml.equals("null")
+                    || xml.contains("{\"error\":404,\"message\""))
             {
                 noDataView.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.GONE);
