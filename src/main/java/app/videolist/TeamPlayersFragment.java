@@ -98,7 +98,7 @@ public class TeamPlayersFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null, empty or literal "null" result changes no view.
+            // A null, empty or literal "null" result shows the no-data view.
             if (result != null && !result.isEmpty() && !result.equals("null")) {
                 // The 404 body is spotted by substring before any parsing, so it never reaches the
                 // JSON parser.
@@ -165,6 +165,10 @@ public class TeamPlayersFragment extends Fragment {
                         topLayout.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                noDataView.setVisibility(View.VISIBLE);
+                topLayout.setVisibility(View.GONE);
             }
         }
     }
