@@ -566,6 +566,8 @@ public class VideoListFragment extends Fragment {
             super.onPostExecute(jsonString);
             // The literal text "null" is treated as a failed load, like null or empty.
             if (jsonString == null || jsonString.isEmpty() || jsonString.equals("null")) {
+                progressBar.setVisibility(View.INVISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 try {
                     alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 } catch (Exception e) {
