@@ -560,6 +560,8 @@ public class VideoListFragment2 extends Fragment {
             }
 
             if (empty) {
+                progressBar.setVisibility(View.INVISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 try {
                     // Show alert dialog when there is no internet
                     dialogHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى" +
