@@ -200,6 +200,14 @@ public class AllEnglishActivity extends AppCompatActivity {
         updateWordCount();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (toolbar == findViewById(R.id.toolbar)) toolbar = null;
+        if (tabLayout == findViewById(R.id.tabs)) tabLayout = null;
+        if (viewPager == findViewById(R.id.container_pager)) viewPager = null;
+        super.onDestroy();
+    }
+
     /**
      * Update the word count display
      */
