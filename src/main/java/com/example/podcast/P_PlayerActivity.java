@@ -478,9 +478,9 @@ public class P_PlayerActivity extends AppCompatActivity {
 
         JSONObject jj;
 
-        // The host key must occur at least 20 characters into getM, otherwise the begin index is
-        // negative and substring throws. Only JSONException is caught here.
-        String str3 = getM.substring(getM.indexOf(host) - 20);
+        // The search starts 20 characters before the host key, or at the start of getM when the
+        // key is nearer the start than that. Only JSONException is caught here.
+        String str3 = getM.substring(Math.max(0, getM.indexOf(host) - 20));
         // The object is taken from the first "{" after that point up to the first "}". Nested
         // braces would cut it short. For example, with
         // ..."abc":{"MethodString":"x","https":"1",...} the object after "abc" is what gets
@@ -593,8 +593,8 @@ public class P_PlayerActivity extends AppCompatActivity {
                     videoID = videoID.replace("https", "http");
                 }
             }
-            if (!Constant.TRYAGAIN && !embedFlag.equals("1") && videoId.contains(embedFlag)) {
-                videoId = videoId.replace(embedFlag, "");
+            if (!Constant.TRYAGAIN && !embedFlag.equals("1") && videoID.contains(embedFlag)) {
+                videoID = videoID.replace(embedFlag, "");
             }
             // For this host the query string is dropped.
             if (videoID.contains("vidlo") && videoID.contains("?")) {
@@ -1442,6 +1442,9 @@ public class P_PlayerActivity extends AppCompatActivity {
                 // gets a 25 s timer while a silent retry is still allowed, otherwise 10 s. A
                 // visible page gets 100 s. Each timer reports a failure only if no stream was
                 // found and no dialog is showing.
+                if (url.contains(".ico") && tryAgain != null) {
+                    tryAgain.removeCallbacksAndMessages(null);
+                }
                 if (url.contains(".ico") && webViewWebClient.getVisibility() == View.GONE) {
                     if (Constant.TRYAGAIN) {
                         tryAgain = new Handler();
