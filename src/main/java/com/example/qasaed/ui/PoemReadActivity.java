@@ -478,6 +478,9 @@ public class PoemReadActivity extends AppCompatActivity {
     private void resumePlayer() {
         try {
             if (player != null) {
+                if (player.getPlaybackState() == Player.STATE_IDLE) {
+                    player.prepare();
+                }
                 player.play();
                 playing = true;
                 soundButton.setText("إيقاف");
