@@ -198,7 +198,7 @@ public class QU_VideoPlay extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // في حال وجود سيرفر واحد فقط يتم تشغيله مباشرة
-                if (serverCount == 1) {
+                if (serverCount == 1 && !urlList.isEmpty()) {
                     String serverUrl = (String) urlList.get(0);
                     playCommend(serverUrl, videoId, shareTitle, shareCategory);
                 } else {
@@ -239,7 +239,7 @@ public class QU_VideoPlay extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // في حال وجود سيرفر واحد فقط يتم تحميله مباشرة
-                if (serverCount == 1) {
+                if (serverCount == 1 && !urlList.isEmpty()) {
                     String serverUrl = (String) urlList.get(0);
                     downCommend(serverUrl, shareTitle, shareCategory);
                 }else {
@@ -783,7 +783,7 @@ public class QU_VideoPlay extends AppCompatActivity {
                         lastServer = lastServer.substring(0, lastServer.indexOf("\""));
                         serverCount = Integer.parseInt(lastServer);
                     }
-                    jsonData = new JSONObject(jsonString).optJSONObject("current");
+                    jsonData = new JSONObject(jsonString).getJSONObject("current");
                     videoTitle = jsonData.getString("video_title");
                     if (serverCount != 0) {
                         int i2 = 0;
@@ -845,7 +845,7 @@ public class QU_VideoPlay extends AppCompatActivity {
                 problemButton = findViewById(R.id.send_prob);
                 // "0" marks an entry with no description. The default text then depends on whether
                 // the link is in the reels section.
-                if (description.equals("0")) {
+                if ("0".equals(description)) {
                     if (constantLink.contains("reels")) {
                         textView.setText("نتمنى لكم مشاهدة ممتعة لأجمل الريلزات والستوريات والحالات\nحملوها الآن وشاركوها مع أصدقاءكم");
                     } else {
