@@ -104,6 +104,7 @@ public class RahaCalmActivity extends AppCompatActivity {
     private void loadCalmData() {
         progressBar.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
+        noNetImage.setVisibility(View.GONE);
 
         loadTask = new CalmLoadTask();
         // A single URL is passed, and doInBackground reads only params[0].
