@@ -49,6 +49,13 @@ public class RahaCompassRunnerActivity extends AppCompatActivity {
             return;
         }
 
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index", 0);
+            @SuppressWarnings("unchecked")
+            Map<Integer, Integer> saved = (Map<Integer, Integer>) savedInstanceState.getSerializable("answers");
+            if (saved != null) answers.putAll(saved);
+        }
+
         Toolbar toolbar = findViewById(R.id.raha_compass_runner_toolbar);
         toolbar.setTitle(compass.title);
         setSupportActionBar(toolbar);
@@ -114,6 +121,13 @@ public class RahaCompassRunnerActivity extends AppCompatActivity {
         i.putExtra("compass_result_id", id);
         startActivity(i);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putSerializable("answers", new HashMap<>(answers));
     }
 
     @Override
