@@ -64,6 +64,7 @@ public class RahaSoulHubActivity extends AppCompatActivity {
         // When the caller passes no section, "/raha" is used, so the URL is always the host plus a
         // path.
         baseUrl = Main0Activity.baseUrl + section;
+        final String hubSection = section;
 
         toolbar = findViewById(R.id.raha_soul_hub_toolbar);
         listView = findViewById(R.id.raha_soul_hub_list);
@@ -99,9 +100,8 @@ public class RahaSoulHubActivity extends AppCompatActivity {
                 if (sec == null) return;
 
                 Intent intent = new Intent(RahaSoulHubActivity.this, RahaSoulContentListActivity.class);
-                // The content list is always given "/raha" as its section, not the section this
-                // hub was opened with.
-                intent.putExtra("section", "/raha");
+                // The content list is given the same section this hub was opened with.
+                intent.putExtra("section", hubSection);
                 intent.putExtra("soul_type", sec.getType());
                 intent.putExtra("section_title", sec.getTitle());
                 startActivity(intent);
