@@ -310,7 +310,8 @@ public class RahaTestRunnerActivity extends AppCompatActivity {
             result.setRecordId(id);
         } catch (Exception ignored) {}
         Intent i = new Intent(this, RahaTestResultActivity.class);
-        i.putExtra("section",      "/raha");
+        String section = getIntent().getStringExtra("section");
+        i.putExtra("section",      TextUtils.isEmpty(section) ? "/raha" : section);
         i.putExtra("test_key",     testKey);
         i.putExtra("score",        result.getScore());
         i.putExtra("level",        result.getLevel());
