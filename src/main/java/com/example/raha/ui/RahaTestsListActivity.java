@@ -50,8 +50,8 @@ public class RahaTestsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raha_tests_list);
 
-        String section = getIntent().getStringExtra("section");
-        if (TextUtils.isEmpty(section)) section = "/raha";
+        String sectionExtra = getIntent().getStringExtra("section");
+        final String section = TextUtils.isEmpty(sectionExtra) ? "/raha" : sectionExtra;
         baseUrl = Main0Activity.baseUrl + section;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.raha_tests_toolbar);
@@ -69,8 +69,8 @@ public class RahaTestsListActivity extends AppCompatActivity {
             RahaTest t = tests.get(pos);
             if (t == null) return;
             Intent i = new Intent(this, RahaTestRunnerActivity.class);
-            // The runner always gets "/raha", whatever section this screen was opened with.
-            i.putExtra("section",  "/raha");
+            // The runner gets the same section this screen was opened with.
+            i.putExtra("section",  section);
             i.putExtra("test_key", t.getKey());
             startActivity(i);
         });
