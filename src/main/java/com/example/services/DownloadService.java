@@ -484,7 +484,11 @@ public class DownloadService extends Service {
 
                                     }
 
-                                    downloadRegularFile(finalUrl, fileName, directoryPath, userAgent, referer, callback, notificationId, task);
+                                    if (finalUrl.toLowerCase().contains(".m3u8")) {
+                                        downloadSelectedQuality(finalUrl, userAgent, referer, client, directoryPath, fileName, callback, notificationId, task);
+                                    } else {
+                                        downloadRegularFile(finalUrl, fileName, directoryPath, userAgent, referer, callback, notificationId, task);
+                                    }
                                 });
                             });
                         }
@@ -596,12 +600,6 @@ public class DownloadService extends Service {
                                     }
                                 }
                         );
-                        if (callback != null) {
-                            callback.onDownloadCompleted(notificationId);
-                        }
-                        removeDownloadState(fileName);
-                        stopForeground(false);
-                        stopSelf();
                     } else {
                         if (callback != null) {
                             callback.onError(notificationId, "فشل في تحميل ملف M3U8 الفرعي: " + response.code());
@@ -675,6 +673,7 @@ public class DownloadService extends Service {
                         throw new IOException("Failed to create file URI.");
                     }
 
+                    boolean finished = false;
                     try (InputStream inputStream = response.body().byteStream();
                          OutputStream outputStream = resolver.openOutputStream(fileUri)) {
 
@@ -758,6 +757,7 @@ public class DownloadService extends Service {
                                     : new File(directoryPath, fileName).getAbsolutePath();
                             updateNotification(notificationId, progress, fileName, sizeString, task.isPaused, directoryPathString);
                         }
+                        finished = true;
 
                         if (callback != null) {
                             callback.onDownloadCompleted(notificationId);
@@ -766,11 +766,28 @@ public class DownloadService extends Service {
                         completeDownload(notificationId, fileName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                 ? fileUri.toString() : new File(directoryPath, fileName).getAbsolutePath());
                         removeDownloadState(fileName);
+                        downloadTasks.remove(notificationId);
+                        if (downloadTasks.isEmpty()) {
+                            isForeground = false;
+                            stopForeground(true);
+                            stopSelf();
+                        }
+                    } catch (Exception e) {
+                        if (!finished && !task.isCancelled) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                resolver.delete(fileUri, null, null);
+                            } else {
+                                new File(directoryPath, fileName).delete();
+                            }
+                        }
+                        throw e;
                     }
                 } catch (Exception e) {
                     if (callback != null) {
                         callback.onError(notificationId, e.getMessage());
                     }
+                    cancelNotification(notificationId);
+                    removeDownloadState(fileName);
                 }
             }).start();
         } catch (Exception e) {
