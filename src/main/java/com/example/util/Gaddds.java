@@ -520,21 +520,21 @@ public class Gaddds {
             }
 
             final List<NativeAd> loadedAds = new ArrayList<>();
+            final int[] failedCount = {0};
 
             AdLoader adLoader = new AdLoader.Builder(activity, gndAn)
                     .forNativeAd(nativeAd ->
-                            collectAd(activity, loadedAds, targetAdsCount, originalItems, every,
-                                    listener, nativeAd))
+                            collectAd(activity, loadedAds, targetAdsCount - failedCount[0],
+                                    originalItems, every, listener, nativeAd))
                     .withAdListener(new AdListener() {
                         // Failures count toward the target, so the listener is still called when
                         // some ads fail. callbackSent keeps this path to a single call.
-                        private int failedCount = 0;
                         private boolean callbackSent = false;
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            failedCount++;
-                            if (!callbackSent && loadedAds.size() + failedCount >= targetAdsCount) {
+                            failedCount[0]++;
+                            if (!callbackSent && loadedAds.size() + failedCount[0] >= targetAdsCount) {
                                 callbackSent = true;
                                 List<ListEntry> mixed = insertAds(originalItems, loadedAds, every);
                                 listener.onResult(mixed, loadedAds);
@@ -625,6 +625,8 @@ public class Gaddds {
             } else {
                 mediaView.setVisibility(View.GONE);
             }
+
+            adView.setNativeAd(nativeAd);
         }
     }
 
@@ -666,7 +668,8 @@ public class Gaddds {
         final boolean[] sent = {false};
 
         AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
-                .forNativeAd(ad -> addBatchAd(this, context, loaded, sent, maxAds, batchListener, ad))
+                .forNativeAd(ad -> addBatchAd(this, context, loaded, sent, maxAds - failed[0],
+                        batchListener, ad))
                 .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {

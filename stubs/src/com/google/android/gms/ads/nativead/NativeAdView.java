@@ -10,6 +10,7 @@ public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headlineView;
     private View bodyView;
+    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -29,5 +30,9 @@ public class NativeAdView extends FrameLayout {
 
     public void setBodyView(View bodyView) {
         this.bodyView = bodyView;
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
     }
 }
