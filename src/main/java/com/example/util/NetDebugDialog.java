@@ -75,6 +75,7 @@ public class NetDebugDialog {
 
 
             activity.runOnUiThread(() -> {
+                if (activity.isFinishing() || activity.isDestroyed()) return;
                 new AlertDialog.Builder(activity)
                         .setTitle(title)
                         .setMessage(message)
