@@ -109,8 +109,8 @@ public class AllSport extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Only tab counts of 2, 3 or 4 return an entry. Any other count, or a position past
-            // the end, yields null.
+            // Tab counts of 2, 3 or 4 take the entry by this rule; other counts take the title at
+            // the position.
             CharSequence pageTitle = null;
             if (tabCount == 4) {
                 if (position == 0) {
@@ -137,6 +137,9 @@ public class AllSport extends AppCompatActivity {
                     pageTitle = tabTitles.get(1);
                 }
             }
+            if (pageTitle == null) {
+                pageTitle = tabTitles.get(position);
+            }
             return pageTitle;
         }
 
@@ -145,7 +148,7 @@ public class AllSport extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // This follows the same count and position rule as the titles, so a position's title
-            // and fragment always share an index.
+            // and fragment always share an index. Other counts take the fragment at the position.
             Fragment fragment = null;
             if(tabCount == 4)
             {
@@ -175,6 +178,9 @@ public class AllSport extends AppCompatActivity {
                 } else if (position == 1) {
                     fragment = tabFragments.get(1);
                 }
+            }
+            if (fragment == null) {
+                fragment = tabFragments.get(position);
             }
             return fragment;
         }
