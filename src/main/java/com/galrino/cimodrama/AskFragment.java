@@ -247,21 +247,23 @@ public class AskFragment extends AppCompatActivity {
                 sectionSelected = "yes";
                 requiredSectionMsg="يجب اختيار القسم";
             }else{
-                // Switching sections does not reset dramaSelected, movieSelected or selectedItem,
-                // so an earlier sub-choice carries over.
+                // Switching sections does not reset dramaSelected or movieSelected, so an earlier
+                // sub-choice carries over; selectedItem follows the shown sub-spinner.
                 sectionSelected = "no";
                 mainType = parent.getItemAtPosition(position).toString();
                 if (mainType.equals("دراما")){
                     seriesCard.setVisibility(View.VISIBLE);
                     movieCard.setVisibility(View.GONE);
+                    selectedItem = String.valueOf(mainSpinner.getSelectedItem());
                 }else if (mainType.equals("سينما أو برامج")){
                     movieCard.setVisibility(View.VISIBLE);
                     seriesCard.setVisibility(View.GONE);
+                    selectedItem = String.valueOf(movieSpinner.getSelectedItem());
                 }else{
                     seriesCard.setVisibility(View.GONE);
                     movieCard.setVisibility(View.GONE);
-                    // Only sections without a sub-spinner set selectedItem here; the other two
-                    // leave it to their sub-spinner listener.
+                    // Sections without a sub-spinner use the section name; the other two take
+                    // their sub-spinner's current item.
                     selectedItem = mainType;
 
                 }
