@@ -261,10 +261,10 @@ public class Download_direct extends AppCompatActivity {
                     downloadDir = Environment.DIRECTORY_DOWNLOADS;
                 }
                 pendingUri = videoUri;
-                // From API 23 the download starts only if write permission is already granted.
+                // From API 23 to 28 the download starts only if write permission is already granted.
                 // Otherwise it is requested, and the user has to tap again because the result
                 // handler does not resume the download.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
                 if (hasStoragePermission()) {
                     try { adHelper.showInterstitialIfReady(Download_direct.this); } catch (Exception e) {}
                     cardDownload.setVisibility(View.GONE);
