@@ -196,6 +196,8 @@ public class Download_normal  extends AppCompatActivity {
             Toast.makeText(com.galrino.cimodrama.Download_normal.this,
                     "Write External Storage permission allows us to do store images." +
                             " Please allow this permission in App Settings.",Toast.LENGTH_LONG).show();;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MyPermissionsRequestStorage);
 
         } else {
 
@@ -642,7 +644,7 @@ public class Download_normal  extends AppCompatActivity {
                 setDownloadCard.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 downloadCard.setVisibility(View.GONE);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     if(!hasStoragePermission())
                     {
                         requestStoragePermission();
@@ -728,8 +730,16 @@ public class Download_normal  extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     strBuilder="Permission Granted, Now you can use local drive .";
+                    showLoadedInterstitial();
+                    downloadId=enqueueDownload(downloadUri, null);
+                    trackDownloadProgress();
                 } else {
                     strBuilder="Permission Denied, You cannot use local drive .";
+                    downloading="no";
+                    titleView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    setDownloadCard.setVisibility(View.GONE);
+                    downloadCard.setVisibility(View.VISIBLE);
                 }
                 Log.e("value", strBuilder);
                 return;
