@@ -869,6 +869,11 @@ public class HomeFragment extends Fragment {
                 editor.apply();
             }
         }
+
+        @Override
+        protected void onCancelled(String result) {
+            wakeLock.release();
+        }
     }
 
     @Override
