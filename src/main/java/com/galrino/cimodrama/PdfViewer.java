@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -55,7 +56,7 @@ public class PdfViewer extends AppCompatActivity {
 
     /**
      * Returns an open stream only for HTTP 200. Any other status, or an IOException, yields null,
-     * and that null is still handed to the viewer.
+     * which onPostExecute reports instead of handing it to the viewer.
      */
     class PdfLoadTask extends AsyncTask<String, Void, InputStream> {
         @Override
@@ -75,6 +76,11 @@ public class PdfViewer extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
+            if (inputStream == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(PdfViewer.this, "Unable to load the document", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The progress bar stays visible until the callback passed to onLoad fires.
             pdfView.fromStream(inputStream)
                     .onLoad(new OnLoadCompleteListener() {
