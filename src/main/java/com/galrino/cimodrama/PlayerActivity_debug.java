@@ -823,7 +823,7 @@ public class PlayerActivity_debug extends Activity  {
                         for(int l=0;l<99;l++){
                             if(text.contains("|")){
                                 text=text.substring(text.indexOf("|")+1);
-                                linkText.add(text.substring(0,text.indexOf("|")));
+                                linkText.add(text.contains("|")?text.substring(0,text.indexOf("|")):text);
 
                             }
                         }
@@ -844,6 +844,9 @@ public class PlayerActivity_debug extends Activity  {
                         }
 
 
+                        if(cdnHost==null||cdnHost.isEmpty()||cdnHost.equals("null")) {
+                            cdnHost = "cdn946";
+                        }
                         String finalLink="https://ul."+cdnHost+".net:8443/hls/"+streamId+".m3u8?s="+hlsSignature+"&e="+hlsExpiry;
                         videoUri = Uri.parse(finalLink);
                         if (videoUri == null || !videoUri.toString().contains("http") || videoUri.toString().contains("<") || videoUri.toString().contains(">")) {
