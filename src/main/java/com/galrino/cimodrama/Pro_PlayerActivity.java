@@ -172,8 +172,9 @@ private AlertDialog alertDialog_faild;
                   }
               } catch (Exception ignored) {}
               // On a try-again launch the embed text is kept. Otherwise the "embed" value is
-              // removed from the URL; "1" acts as a flag and is never removed.
-              if (!Constant.TRYAGAIN && !Embed_on.equals("1") && VideoUrl.contains(Embed_on)) {
+              // removed from the URL; "1" acts as a flag and the default "no" means none, so
+              // neither is ever removed.
+              if (!Constant.TRYAGAIN && !Embed_on.equals("1") && !Embed_on.equals("no") && VideoUrl.contains(Embed_on)) {
                   VideoUrl = VideoUrl.replace(Embed_on, "");
               }
               if ("yes".equals(https) && VideoUrl != null && VideoUrl.startsWith("http://")) {
@@ -277,13 +278,14 @@ private AlertDialog alertDialog_faild;
             closeSheet();
             return;
           }
-          // In web mode with ads on, a loaded but unshown interstitial makes back only set
-          // closePlayerWhenExitAdShows. The ad callbacks in setupGaddds finish the activity once
-          // that flag is set.
+          // In web mode with ads on, a loaded but unshown interstitial makes back set
+          // closePlayerWhenExitAdShows and show the ad. The ad callbacks in setupGaddds finish the
+          // activity once that flag is set.
           if (isViewWebMode && !noGaddds) {
             isFinishingByUser = true;
             if (mInterstitialAd != null && !showAds) {
               closePlayerWhenExitAdShows = true;
+              showInterstitial();
               return;
             }
             setEnabled(false);
