@@ -1524,12 +1524,14 @@ public class Pro_VideoPlay extends AppCompatActivity {
             String data6_serv, det_ser1, det_ser;
             data6_serv = Key_str;
             // The quoted host name is searched for in the raw server-method text. The scan starts
-            // 20 characters before it, and the text from the first "{" after that point up to the
+            // 20 characters before it (or at the start of the text when the name is nearer than
+            // that), and the text from the first "{" after that point up to the
             // first "}" is taken as this server's object. So each object must be flat, with no
             // nested braces, and must open no more than 20 characters before its quoted name;
             // otherwise the next object along is read. Example: the name found at index 100 means
             // the scan starts at index 80.
-            det_ser1 = jsonResult1.substring(jsonResult1.indexOf(data6_serv) - 20);
+            int keyIndex = jsonResult1.indexOf(data6_serv);
+            det_ser1 = jsonResult1.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             det_ser = det_ser1.substring(det_ser1.indexOf("{"));
             try_str = det_ser.substring(0, det_ser.indexOf("}") + 1);
         } catch (Exception E) {
