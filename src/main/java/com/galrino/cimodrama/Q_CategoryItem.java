@@ -375,6 +375,8 @@ public class Q_CategoryItem extends AppCompatActivity {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             if (response == null || response.isEmpty() || response.equals("null")) {
+                progressBar.setVisibility(View.INVISIBLE);
+                videoList.setVisibility(View.VISIBLE);
                 try {
                     networkDialog.showAlert(Q_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت",
                             "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
