@@ -475,7 +475,7 @@ public class Q_VideoPlay extends AppCompatActivity {
             // The chat button replaces the problem button only when chat is enabled and "ingo_key"
             // is not "no"; otherwise the problem button is shown.
             if(AppConfig.chatEnabled&&!ingoKey.equals("no")) {
-                ingoBtn.setText("دردشة - شات حول " + (ingoKey.contains("#")?"".substring(0,-1):AppConfig.selectedTitle));
+                ingoBtn.setText("دردشة - شات حول " + (ingoKey.contains("#")?ingoKey.substring(0, ingoKey.indexOf("#")):AppConfig.selectedTitle));
                 ingoBtn.setVisibility(View.VISIBLE);
                 sendProblemButton.setVisibility(View.GONE);
                 ingoBtn.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class Q_VideoPlay extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 if(urlCount ==1){ // if just one server
-                    playVideo(videoUrls.get(0), videoId, shareTitle, shareCategory);
+                    playVideo(videoUrls.isEmpty() ? "" : videoUrls.get(0), videoId, shareTitle, shareCategory);
                 }
                 else {
                     // With several servers, the button toggles between the servers list and the
@@ -537,7 +537,7 @@ public class Q_VideoPlay extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 if(urlCount ==1){ // if just one server
-                    startDownload(videoUrls.get(0), shareTitle, shareCategory);
+                    startDownload(videoUrls.isEmpty() ? "" : videoUrls.get(0), shareTitle, shareCategory);
                 }
                 else {
                     if (nestedScrollView.getVisibility() == View.VISIBLE) {
@@ -708,7 +708,7 @@ public class Q_VideoPlay extends AppCompatActivity {
             sendProblemButton=findViewById(R.id.send_prob);
             // A description of "0" means none was given; the built-in viewing tips are shown
             // instead.
-            description.setText(videoDescription.equals("0")
+            description.setText(videoDescription == null || videoDescription.equals("0")
                     ? "نتمنى لكم مشاهدة ممتعة .. في حال لم يعمل الفيديو فور تشغيله يرجى الانتظار قليلاً .. وان حدث اي تقطعات يمكنك ايقاف تشغيل الفيديو مؤقتاً بينما يتم تحميل جزء كافي من الفيديو ثم استئناف التشغيل .. يمكنك تجربة أكثر من سرفر في حال توفرها"
                     : videoDescription);
             sendProblemButton.setOnClickListener(new View.OnClickListener() {
