@@ -405,7 +405,7 @@ public class S_CategoryItem extends AppCompatActivity {
 								.getString("match_id")));
 						items.add(match);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				setupAdapter();
