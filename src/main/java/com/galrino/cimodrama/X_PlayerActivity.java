@@ -1157,6 +1157,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                     decodeKey = currentDecodeKey;
                     resolveVideoUrl();
                 }
+            } else {
+                showRetryDialog();
             }
         }
 
@@ -1622,7 +1624,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                 for (int i = 0; i < 99; i++) {
                     if (tempVar.contains("|")) {
                         tempVar = tempVar.substring(tempVar.indexOf("|") + 1);
-                        String addPart = tempVar.substring(0, tempVar.indexOf("|"));
+                        String addPart = tempVar.contains("|") ? tempVar.substring(0, tempVar.indexOf("|")) : tempVar;
                         parts.add(addPart);
                     }
                 }
@@ -1631,7 +1633,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                     if (parts.get(i2).length() == 22) {
                         sessionKey = parts.get(i2);
                     }
-                    if (parts.get(i2).length() == 10 && parts.get(i2).startsWith("15")) {
+                    if (parts.get(i2).length() == 10 && parts.get(i2).matches("[0-9]{10}")) {
                         cdnExpiry = parts.get(i2);
                     }
                     if (parts.get(i2).length() == 6 && parts.get(i2).contains("cdn")) {
@@ -1651,6 +1653,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                messageView.setVisibility(View.GONE);
+                showRetryDialog();
             }
         }
 
