@@ -203,7 +203,7 @@ public class X_VideoPlay extends AppCompatActivity {
 			public void onClick(View view) {
 				// With exactly one declared link, it plays at once; otherwise the button toggles
 				// between the details and the server list.
-				if (videoUrlCount == 1) {
+				if (videoUrlCount == 1 && !videoUrls.isEmpty()) {
 					String vidItem = videoUrls.get(0);
 
 					openPlayer(vidItem, vid_id, reportTitle, reportCategory);
@@ -233,7 +233,7 @@ public class X_VideoPlay extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				// Same single-link shortcut and toggle as the play button, but for downloading.
-				if (videoUrlCount == 1) {
+				if (videoUrlCount == 1 && !videoUrls.isEmpty()) {
 					String vidItem = videoUrls.get(0);
 
 					startDownload(vidItem, reportTitle, reportCategory);
@@ -635,7 +635,7 @@ public class X_VideoPlay extends AppCompatActivity {
 				TextView descTxt = findViewById(R.id.text_desc);
 				String finalDesc = "نتمنى لكم مشاهدة ممتعة .. في حال لم يعمل الفيديو فور تشغيله يرجى الانتظار قليلاً .. وان حدث اي تقطعات يمكنك ايقاف تشغيل الفيديو مؤقتاً بينما يتم تحميل جزء كافي من الفيديو ثم استئناف التشغيل .. يمكنك تجربة أكثر من سرفر في حال توفرها";
 				// A description of "0" means the built-in viewing tips are shown instead.
-				if (!description.equals("0"))
+				if (description != null && !description.equals("0"))
 					finalDesc = description;
 				descTxt.setText(finalDesc);
 				// set poster for the video  :
