@@ -142,6 +142,7 @@ public class Y_PlayerActivity extends Activity
     String streamId;
     Boolean linkPending;
     private LinkResolveTask linkTask;
+    private ParamFetchTask paramTask;
     ArrayList<String> levelNames;
     ArrayList<String> linkUrls;
     String extraKey;
@@ -1082,6 +1083,12 @@ public class Y_PlayerActivity extends Activity
         if (requestTask != null) {
             requestTask.cancel(true);
         }
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+        }
+        if (paramTask != null) {
+            paramTask.cancel(true);
+        }
 
         if (restartOnDestroy) {
             if (AppConfig.restartFlag) {
@@ -1474,13 +1481,20 @@ public class Y_PlayerActivity extends Activity
                         // The second request is read with the "#Link2#" pattern. multiLinkMode
                         // FALSE routes its response to the branch below.
                         config = linkTwo;
-                        new RequestTask().execute(new String[]{resolvedUrl});
+                        requestTask = new RequestTask();
+                        requestTask.execute(new String[]{resolvedUrl});
                         multiLinkMode = urlReady = Boolean.FALSE;
                     } else {
                         indexText = LinkParser.extractLink(result, config);
                         // s is 1-based and must be at least 1. With streamTemplate "x?pk=abcdef"
                         // and s = 3, the result is "x?pk=abdef".
-                        int s = Integer.parseInt(indexText);
+                        int s;
+                        try {
+                            s = Integer.parseInt(indexText);
+                        } catch (NumberFormatException e) {
+                            showServerErrorDialog();
+                            return;
+                        }
                         // Drop the character at position s after "pk=" in the stream template.
                         String linkdelete = streamTemplate.substring(0, streamTemplate.indexOf("pk=") + 3)
                             + streamTemplate.substring(streamTemplate.indexOf("pk=") + 3).substring(0, s - 1)
@@ -1494,7 +1508,8 @@ public class Y_PlayerActivity extends Activity
                             videoId = videoId.substring(0, videoId.indexOf("&"));
                             videoUri = Uri.parse(templateUrl);
                             urlReady = Boolean.TRUE;
-                            new ParamFetchTask().execute(new String[]{secondaryUrl + videoId});
+                            paramTask = new ParamFetchTask();
+                            paramTask.execute(new String[]{secondaryUrl + videoId});
                         }
                     }
                 } else {
@@ -1632,7 +1647,7 @@ public class Y_PlayerActivity extends Activity
                         // Each pass moves past the next "|" and keeps the text up to the following
                         // one, at most 99 times.
                         for (int i = 0; i < 99; i++) {
-                            if (packed.contains("|")) {
+                            if (packed.indexOf("|") != packed.lastIndexOf("|")) {
                                 packed = packed.substring(packed.indexOf("|") + 1);
                                 packedValues.add(packed.substring(0, packed.indexOf("|")));
                             }
@@ -1668,6 +1683,7 @@ public class Y_PlayerActivity extends Activity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showServerErrorDialog();
                     }
                 } else {
                     String countryCode = ((TelephonyManager) getApplicationContext()
@@ -2103,7 +2119,8 @@ public class Y_PlayerActivity extends Activity
                         } else if (config.contains("^*2*^")) {
                             try {
                                 indexText = LinkParser.extractNextUrl(result, config);
-                                new LinkResolveTask().execute(new String[]{indexText});
+                                linkTask = new LinkResolveTask();
+                                linkTask.execute(new String[]{indexText});
                                 urlReady = Boolean.FALSE;
                                 // onPostExecute of the new task runs on the main thread after this
                                 // method returns, so flags set after execute() are already in
@@ -2123,7 +2140,8 @@ public class Y_PlayerActivity extends Activity
                                 // The extracted value is sent as a header on the next request,
                                 // because useSecondaryHeaders is set below.
                                 extraValue = streamTemplate;
-                                new LinkResolveTask().execute(new String[]{secondaryHeader});
+                                linkTask = new LinkResolveTask();
+                                linkTask.execute(new String[]{secondaryHeader});
                             } catch (Exception e) {
                                 errorMessage = e.toString() + " in Request Methode4 ";
                                 AppConfig.restartFlag = false;
@@ -2141,7 +2159,8 @@ public class Y_PlayerActivity extends Activity
                                 try {
                                     resolvedUrl = LinkParser.extractLink(result, linkNames);
                                     urlReady = Boolean.FALSE;
-                                    new LinkResolveTask().execute(new String[]{resolvedUrl});
+                                    linkTask = new LinkResolveTask();
+                                    linkTask.execute(new String[]{resolvedUrl});
                                 } catch (Exception e) {
                                     errorMessage = e.toString() + " in Request Methode5 ";
                                     AppConfig.restartFlag = false;
@@ -2172,7 +2191,8 @@ public class Y_PlayerActivity extends Activity
                                         config = config.replace("#Link3#", "#Link1#");
                                         config = "^*1*^" + config;
                                     }
-                                    new LinkResolveTask().execute(new String[]{originalUrl});
+                                    linkTask = new LinkResolveTask();
+                                    linkTask.execute(new String[]{originalUrl});
                                 } catch (Exception e) {
                                     errorMessage = e.toString() + " in Request Methode5 ";
                                     AppConfig.restartFlag = false;
@@ -2496,7 +2516,8 @@ public class Y_PlayerActivity extends Activity
                                     }
                                 } else {
                                     urlReady = Boolean.FALSE;
-                                    new LinkResolveTask().execute(new String[]{nextUrl});
+                                    linkTask = new LinkResolveTask();
+                                    linkTask.execute(new String[]{nextUrl});
                                 }
                             }
                         }
