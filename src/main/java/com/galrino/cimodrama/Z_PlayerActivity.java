@@ -128,6 +128,7 @@ public class Z_PlayerActivity extends Activity
   private SourceResolveTask sourceTask;
   private HttpFetchTask httpTask;
   private ParamFetchTask paramTask;
+  private RedirectResolveTask redirectTask;
 
 
   TextView messageView;
@@ -526,6 +527,12 @@ public class Z_PlayerActivity extends Activity
     }
     if (paramTask != null) {
       paramTask.cancel(true);
+    }
+    if (urlTask != null) {
+      urlTask.cancel(true);
+    }
+    if (redirectTask != null) {
+      redirectTask.cancel(true);
     }
     if (restartOnError){
       if (AppConfig.restartPending){
@@ -1245,6 +1252,8 @@ public class Z_PlayerActivity extends Activity
       cookies2 = "";
       methodData = "";
       httpsFlag = "";
+      replacement = "";
+      embedToken = "1";
 
 
       if (videoUrl.contains("$")) {
@@ -1530,7 +1539,8 @@ public class Z_PlayerActivity extends Activity
               // The second pass extracts with link2.
               methodData = link2;
 
-              new ParamFetchTask().execute(resolvedLink);
+              paramTask = new ParamFetchTask();
+              paramTask.execute(resolvedLink);
 
               // Both become false, so the next response takes the other branch and the URI check
               // below is skipped while the second request runs.
@@ -1543,7 +1553,14 @@ public class Z_PlayerActivity extends Activity
 
               // The extracted text must be a plain integer, at least 1 and at most the length of
               // the text after "pk=".
-              int getIndex = Integer.parseInt(indexText) ;
+              int getIndex;
+              try {
+                getIndex = Integer.parseInt(indexText) ;
+              } catch (NumberFormatException ex) {
+                errorMessage = ex.toString() + " in Request Methode4 ";
+                showServerErrorDialog();
+                return;
+              }
 
               // drop the character at the given position after "pk="
               String getElementPre = authToken.substring(0 , authToken.indexOf("pk=") + 3);
@@ -1576,7 +1593,8 @@ public class Z_PlayerActivity extends Activity
                 // token is fetched.
                 videoUri = Uri.parse(templateUrl);
                 playPending = true;
-                new RedirectResolveTask().execute(secondaryUrlPart + videoId);
+                redirectTask = new RedirectResolveTask();
+                redirectTask.execute(secondaryUrlPart + videoId);
               }
 
             }
@@ -1716,6 +1734,9 @@ public class Z_PlayerActivity extends Activity
             for(int v=0; v<99; v++) {
                   if (substring.contains("|")) {
                     substring = substring.substring( substring.indexOf("|")+1 );
+                    if (!substring.contains("|")) {
+                      break;
+                    }
                     String val = substring.substring( 0, substring.indexOf("|") );
                     values.add(val);
                   }
@@ -1924,7 +1945,9 @@ public class Z_PlayerActivity extends Activity
       // dialog was stored.
       if (url.contains(".ico") && webView.getVisibility() == View.GONE) {
         if (AppConfig.restartPending){
-          timeoutHandler = new Handler();
+          if (timeoutHandler == null) {
+            timeoutHandler = new Handler();
+          }
           timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1937,7 +1960,9 @@ public class Z_PlayerActivity extends Activity
             }
           }, 25000);
         }else {
-          timeoutHandler = new Handler();
+          if (timeoutHandler == null) {
+            timeoutHandler = new Handler();
+          }
           timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1952,7 +1977,9 @@ public class Z_PlayerActivity extends Activity
         }
       } else if (url.contains(".ico") && webView.getVisibility() == View.VISIBLE){
         AppConfig.restartPending = false;
-        timeoutHandler = new Handler();
+        if (timeoutHandler == null) {
+          timeoutHandler = new Handler();
+        }
         timeoutHandler.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -2249,7 +2276,8 @@ public class Z_PlayerActivity extends Activity
               // The extracted value is the next URL to fetch. Its response is handled as Link2.
               indexText = LinkParser.extractValue(result, methodData);
 
-                new SourceResolveTask().execute(indexText);
+                sourceTask = new SourceResolveTask();
+                sourceTask.execute(indexText);
               playPending = false;
               useSecondary = true;
 
@@ -2271,7 +2299,8 @@ public class Z_PlayerActivity extends Activity
               authToken = pmResults[0];
               decodedToken = pmResults[1];
               secondaryToken = authToken;
-              new SourceResolveTask().execute(decodedToken);
+              sourceTask = new SourceResolveTask();
+              sourceTask.execute(decodedToken);
             }catch (Exception secondaryTask){
               errorMessage = secondaryTask.toString() + " in Request Methode4 ";
               AppConfig.restartPending = false;
@@ -2295,7 +2324,8 @@ public class Z_PlayerActivity extends Activity
               try {
                 resolvedLink = LinkParser.extractLink(result, firstLink);
                 playPending = false;
-                new SourceResolveTask().execute(resolvedLink);
+                sourceTask = new SourceResolveTask();
+                sourceTask.execute(resolvedLink);
               } catch (Exception ex) {
                 errorMessage = ex.toString() + " in Request Methode5 ";
                 AppConfig.restartPending = false;
@@ -2327,7 +2357,8 @@ public class Z_PlayerActivity extends Activity
                   methodData = "^*2*^" + methodData;
 
                 }
-                new SourceResolveTask().execute(currentUrl);
+                sourceTask = new SourceResolveTask();
+                sourceTask.execute(currentUrl);
               } catch (Exception ex) {
                 errorMessage = ex.toString() + " in Request Methode5 ";
                 AppConfig.restartPending = false;
@@ -2823,7 +2854,8 @@ public class Z_PlayerActivity extends Activity
             }else {
             // Intermediate steps turn off the URI check below, because no URI exists yet.
             playPending = false;
-            new SourceResolveTask().execute(partX);
+            sourceTask = new SourceResolveTask();
+            sourceTask.execute(partX);
             }
 
             }
