@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,6 +54,7 @@ public class ApkDownloader {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (dir == null) dir = new File(context.getCacheDir(), "updates");
         File apk = new File(dir, "update.apk");
+        File part = new File(dir, "update.apk." + Thread.currentThread().getId());
         HttpURLConnection conn = null;
         try {
             dir.mkdirs();
@@ -67,7 +69,7 @@ public class ApkDownloader {
             long total = conn.getContentLengthLong();
             long done = 0;
             int lastPercent = -1;
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buf = new byte[16 * 1024];
                 int n;
                 while ((n = in.read(buf)) != -1) {
@@ -82,12 +84,13 @@ public class ApkDownloader {
                 }
             }
             if (id != generation) {
-                apk.delete();
+                part.delete();
                 return;
             }
+            if (!part.renameTo(apk)) throw new IOException("rename failed");
             if (listener != null) listener.onCompleted(apk);
         } catch (Exception e) {
-            apk.delete();
+            part.delete();
             fail(id, "تعذر الاتصال بخادم التحديث ، تأكد من اتصالك بالإنترنت");
         } finally {
             if (conn != null) conn.disconnect();
