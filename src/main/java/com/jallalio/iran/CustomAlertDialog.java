@@ -144,7 +144,9 @@ public class CustomAlertDialog {
 
             likeButton.setTypeface(typeface);
             closeButton.setTypeface(typeface);
-            messageView.setTypeface(typeface);
+            if (messageView != null) {
+                messageView.setTypeface(typeface);
+            }
 
             // Mark the dialog as displayed
             preferences.edit().putBoolean(PREF_DIALOG_DISPLAYED, true).apply();
