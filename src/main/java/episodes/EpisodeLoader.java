@@ -43,10 +43,12 @@ public class EpisodeLoader {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
+    private volatile int generation;
 
     public void load(String mainLink, String api, String id, String catKey, int catId, String sectionKey,
                      String section, String serversOk, String serverMethod, Callback callback) {
         cancelled = false;
+        final int gen = ++generation;
         String url = mainLink + api + id + catKey + catId + sectionKey + section;
         executor.execute(() -> {
             EpisodeData data = null;
@@ -60,7 +62,7 @@ public class EpisodeLoader {
             final EpisodeData result = data;
             final String message = error;
             main.post(() -> {
-                if (cancelled) return;
+                if (cancelled || gen != generation) return;
                 if (result != null) callback.onSuccess(result);
                 else callback.onError(message);
             });
