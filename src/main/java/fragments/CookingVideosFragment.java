@@ -85,6 +85,7 @@ public class CookingVideosFragment extends Fragment {
     }
 
     private void show(String json) {
+        recipes.clear();
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
