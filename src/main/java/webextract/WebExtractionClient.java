@@ -150,7 +150,8 @@ public class WebExtractionClient extends WebViewClient {
         String referer = headers.get("Referer");
         if (referer == null) referer = pageUrl;
         headersStore.put(link, headers);
-        listener.onLinkFound(link, referer);
+        final String ref = referer;
+        handler.post(() -> listener.onLinkFound(link, ref));
     }
 
     private void listenerTimeout() {
