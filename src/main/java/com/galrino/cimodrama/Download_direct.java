@@ -390,10 +390,9 @@ public class Download_direct extends AppCompatActivity {
     public void parseConfig(String name,String keys){
         String resource;
         // Parsing starts 20 characters before the quoted host key and takes the first "{" after
-        // that point, so the host's config object must open within those 20 characters. The key
-        // must sit at index 20 or later, or the substring throws. Only a JSONException is caught
-        // here, so that throw reaches the caller.
-        resource = name.substring(name.indexOf(keys)-20);
+        // that point, so the host's config object must open within those 20 characters. A key
+        // nearer the start than that is searched from the start of the text.
+        resource = name.substring(Math.max(0,name.indexOf(keys)-20));
         resource = resource.substring(resource.indexOf("{")) ;
         // The object is cut at its first "}", so a host config must be a flat JSON object with no
         // nested objects and no "}" inside any value.
@@ -1297,6 +1296,7 @@ public class Download_direct extends AppCompatActivity {
                 // An .ico load starts the failure timer. With the WebView hidden the wait is 25 s
                 // while a restart is pending and 10 s otherwise. A visible WebView waits 100 s and
                 // clears the pending restart.
+                if (url.contains(".ico") && timeoutHandler != null) {timeoutHandler.removeCallbacksAndMessages(null); }
                 if (url.contains(".ico") && webView.getVisibility() == View.GONE) {
                     if(AppConfig.restartPending) {
                         timeoutHandler = new Handler();timeoutHandler.postDelayed(new Runnable() {

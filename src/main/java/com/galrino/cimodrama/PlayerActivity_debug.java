@@ -87,6 +87,7 @@ public class PlayerActivity_debug extends Activity  {
     Handler timeoutHandler,clickHandler,delayedClickHandler,retryHandler,loadHandler;
 
     private ServerRequestTask serverRequestTask;
+    private LinkResolveTask linkResolveTask;
 
     TextView debugText1,debugText2;
 
@@ -139,11 +140,19 @@ public class PlayerActivity_debug extends Activity  {
                     methodLink = LinkParser.extractValue(result, link1);
                     pkSource = LinkParser.extractValue(result, link3);
                     methodString = link2;
-                    new ServerRequestTask().execute(methodLink);
+                    serverRequestTask = new ServerRequestTask();
+                    serverRequestTask.execute(methodLink);
                     playReady = directLinkFlag = Boolean.FALSE;
                 } else {
                     requestUrl = LinkParser.extractValue(result, methodString);
-                    int levelNo = Integer.parseInt(requestUrl);
+                    int levelNo;
+                    try {
+                        levelNo = Integer.parseInt(requestUrl);
+                    } catch (NumberFormatException e) {
+                        errorMessage=e.toString()+" in Request Methode4 ";
+                        retryOrShowError();
+                        return;
+                    }
 
                     String before = pkSource.substring(0, pkSource.indexOf("pk=") + 3);
                     String after = pkSource.substring(pkSource.indexOf("pk=") + 3);
@@ -159,7 +168,8 @@ public class PlayerActivity_debug extends Activity  {
                         videoUri = Uri.parse(resolvedUrl);
 
                         playReady = true;
-                        new LinkResolveTask().execute(tokenPrefix + idValue);
+                        linkResolveTask = new LinkResolveTask();
+                        linkResolveTask.execute(tokenPrefix + idValue);
                     }
                 }
 
@@ -332,7 +342,8 @@ public class PlayerActivity_debug extends Activity  {
                         } else if (methodString.contains("^*2*^")) {
                             try {
                                 requestUrl = LinkParser.extractSuffix(result, methodString);
-                                new MethodRequestTask().execute(requestUrl);
+                                methodTask = new MethodRequestTask();
+                                methodTask.execute(requestUrl);
                                 playReady = false;
                                 link2Flag = true;
                             } catch (Exception e) {
@@ -348,7 +359,8 @@ public class PlayerActivity_debug extends Activity  {
                                 pkSource = mParm[0];
                                 headerRequestUrl = mParm[1];
                                 headerValue = pkSource;
-                                new MethodRequestTask().execute(headerRequestUrl);
+                                methodTask = new MethodRequestTask();
+                                methodTask.execute(headerRequestUrl);
                             } catch (Exception e) {
                                 errorMessage=e.toString()+" in Request Methode4 ";
                                 AppConfig.restartPending=false;
@@ -365,7 +377,8 @@ public class PlayerActivity_debug extends Activity  {
                                 try {
                                     methodLink = LinkParser.extractValue(result, link0);
                                     playReady = false;
-                                    new MethodRequestTask().execute(methodLink);
+                                    methodTask = new MethodRequestTask();
+                                    methodTask.execute(methodLink);
                                 } catch (Exception e) {
 
                                     errorMessage=e.toString()+" in Request Methode5 ";
@@ -394,7 +407,8 @@ public class PlayerActivity_debug extends Activity  {
                                         methodString = methodString.replace("#Link3#", "#Link1#");
                                         methodString = "^*1*^" + methodString;
                                     }
-                                    new MethodRequestTask().execute(videoId);
+                                    methodTask = new MethodRequestTask();
+                                    methodTask.execute(videoId);
                                 } catch (Exception e) {
 
                                     errorMessage=e.toString()+" in Request Methode5 ";
@@ -692,7 +706,8 @@ public class PlayerActivity_debug extends Activity  {
                                     playReady = false;
                                     debugLog=debugLog+"\ngo to next Level = "+requestLink;
                                     debugText1.setText(debugLog);
-                                    new MethodRequestTask().execute(requestLink);
+                                    methodTask = new MethodRequestTask();
+                                    methodTask.execute(requestLink);
                                 }
 
 
@@ -823,7 +838,7 @@ public class PlayerActivity_debug extends Activity  {
                         for(int l=0;l<99;l++){
                             if(text.contains("|")){
                                 text=text.substring(text.indexOf("|")+1);
-                                linkText.add(text.contains("|")?text.substring(0,text.indexOf("|")):text);
+                                linkText.add(text.contains("|")?text.substring(0,text.indexOf("|")):text.replaceFirst("'\\.$",""));
 
                             }
                         }
@@ -832,7 +847,7 @@ public class PlayerActivity_debug extends Activity  {
                             if(linkText.get(l).length()==22){
                                 hlsSignature=linkText.get(l);
                             }
-                            if(linkText.get(l).length()==10&&linkText.get(l).startsWith("15")){
+                            if(linkText.get(l).length()==10&&linkText.get(l).matches("[0-9]{10}")){
                                 hlsExpiry=linkText.get(l);
                             }
                             if(linkText.get(l).length()==6&&linkText.get(l).contains("cdn")){
@@ -854,6 +869,7 @@ public class PlayerActivity_debug extends Activity  {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        retryOrShowError();
                     }
                 }
             }else{
@@ -1222,6 +1238,9 @@ public class PlayerActivity_debug extends Activity  {
                     dialog.dismiss();
                 }
             }
+            if (url.contains(".ico") && timeoutHandler != null) {
+                timeoutHandler.removeCallbacksAndMessages(null);
+            }
             if (url.contains(".ico") && webView.getVisibility() == View.GONE) {
                 debugLog=debugLog+"\nshow icn = true";
                 debugText1.setText(debugLog);
@@ -1451,7 +1470,7 @@ public class PlayerActivity_debug extends Activity  {
 
     public void parseVideoConfig(String getType,String startAt) {
 
-        getType = getType.substring(getType.indexOf(startAt) - 20);
+        getType = getType.substring(Math.max(0, getType.indexOf(startAt) - 20));
         getType = getType.substring(getType.indexOf("{"));
         getType = getType.substring(0, getType.indexOf("}") + 1);
         try {
@@ -1701,6 +1720,9 @@ public class PlayerActivity_debug extends Activity  {
         }
         if (youtubeDlTask != null) {
             youtubeDlTask.cancel(true);
+        }
+        if (linkResolveTask != null) {
+            linkResolveTask.cancel(true);
         }
 
         if (retryPending) {

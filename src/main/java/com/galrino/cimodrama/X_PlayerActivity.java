@@ -113,6 +113,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
     Intent retryIntent;
     int linkCount;
     private LinkRequestTask linkRequestTask;
+    private LinkResolveTask linkResolveTask;
+    private ServerInfoTask serverInfoTask;
     private StreamUrlTask streamUrlTask;
     DialogHelper messageHelper;
     String linkPart;
@@ -614,7 +616,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
     }
 
     public void parseMethodConfig(String lLink, String responseCode) {
-        lLink = lLink.substring(lLink.indexOf(responseCode) - 20);
+        lLink = lLink.substring(Math.max(0, lLink.indexOf(responseCode) - 20));
         lLink = lLink.substring(lLink.indexOf("{"));
         lLink = lLink.substring(0, lLink.indexOf("}") + 1);
 
@@ -639,7 +641,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
 
     public void parseUpdateFlag(String lLink, String responseCode) {
         try {
-            lLink = lLink.substring(lLink.indexOf(responseCode) - 20);
+            int k = lLink.indexOf(responseCode);
+            lLink = lLink.substring(k < 0 ? k : Math.max(0, k - 20));
             lLink = lLink.substring(lLink.indexOf("{"));
             lLink = lLink.substring(0, lLink.indexOf("}") + 1);
             try {
@@ -976,7 +979,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
         boolean directFile = (this.videoUrl.contains(".mp4") || this.videoUrl.contains(".m3u8") || this.videoUrl.contains(".mp3") || this.videoUrl.contains(".wav")) && !this.videoUrl.contains("wintv");
         if (this.needsDecode && !directFile) {
             try {
-                new ServerInfoTask().execute(new String[]{Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=0"});
+                this.serverInfoTask = new ServerInfoTask();
+                this.serverInfoTask.execute(new String[]{Main0Activity.baseUrl + "upd/newupd2/servers2.php?version=5&for_tv=1&upd_cnt=0"});
             } catch (Exception e5) {
             }
         } else if (this.videoUrl.contains("Error:")) {
@@ -1032,6 +1036,18 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
         LinkRequestTask linkRequestTask2 = this.linkRequestTask;
         if (linkRequestTask2 != null) {
             linkRequestTask2.cancel(true);
+        }
+        if (this.linkResolveTask != null) {
+            this.linkResolveTask.cancel(true);
+        }
+        if (this.serverInfoTask != null) {
+            this.serverInfoTask.cancel(true);
+        }
+        if (this.decodeTask != null) {
+            this.decodeTask.cancel(true);
+        }
+        if (this.streamUrlTask != null) {
+            this.streamUrlTask.cancel(true);
         }
         if (this.restartOnDestroy) {
             if (AppConfig.restartPending) {
@@ -1418,12 +1434,20 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                         resolvedUrl = LinkParser.extractValue(lLink, link1);
                         cookieCode = LinkParser.extractValue(lLink, link3);
                         methodString = link2;
-                        new LinkRequestTask().execute(new String[]{resolvedUrl});
+                        linkRequestTask = new LinkRequestTask();
+                        linkRequestTask.execute(new String[]{resolvedUrl});
                         isFirstLink = Boolean.FALSE;
                         finalUrlFlag = Boolean.FALSE;
                     } else {
                         methodIndex = LinkParser.extractValue(lLink, methodString);
-                        int counter = Integer.parseInt(methodIndex);
+                        int counter;
+                        try {
+                            counter = Integer.parseInt(methodIndex);
+                        } catch (NumberFormatException e) {
+                            errorMessage = e.toString() + " in Request Methode4 ";
+                            showRetryDialog();
+                            return;
+                        }
                         String extractedStringPart1 = cookieCode.substring(0, cookieCode.indexOf("pk=") + 3);
                         String extractedStringPart2 = cookieCode.substring(cookieCode.indexOf("pk=") + 3);
                         // drop the character at position "counter" after "pk="
@@ -1438,7 +1462,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                             contentId = contentId.substring(0, contentId.indexOf("&"));
                             videoUri = Uri.parse(directLink);
                             finalUrlFlag = Boolean.TRUE;
-                            new LinkResolveTask().execute(new String[]{linkPart + contentId});
+                            linkResolveTask = new LinkResolveTask();
+                            linkResolveTask.execute(new String[]{linkPart + contentId});
                         }
                     }
                 } else {
@@ -1624,7 +1649,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                 for (int i = 0; i < 99; i++) {
                     if (tempVar.contains("|")) {
                         tempVar = tempVar.substring(tempVar.indexOf("|") + 1);
-                        String addPart = tempVar.contains("|") ? tempVar.substring(0, tempVar.indexOf("|")) : tempVar;
+                        String addPart = tempVar.contains("|") ? tempVar.substring(0, tempVar.indexOf("|")) : tempVar.replaceFirst("'\\.$", "");
                         parts.add(addPart);
                     }
                 }
@@ -1642,6 +1667,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                             cdnHost = "cdn946";
                         }
                     }
+                }
+                if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")) {
+                    cdnHost = "cdn946";
                 }
                 videoUri = Uri.parse("https://ul." + cdnHost + ".net:8443" + "/hls/" + streamId + ".m3u8?s=" + sessionKey + "&e=" + cdnExpiry);
                 if (videoUri == null || !videoUri.toString().contains("http") || videoUri.toString().contains("<") || videoUri.toString().contains(">")) {
@@ -1724,6 +1752,9 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                     if (dialog != null) {
                         dialog.dismiss();
                     }
+                }
+                if (urlString.contains(".ico") && handler3 != null) {
+                    handler3.removeCallbacksAndMessages(null);
                 }
                 if (urlString.contains(".ico") && webView.getVisibility() == View.GONE) {
                     if (AppConfig.restartPending) {
@@ -2025,7 +2056,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                             } else if (methodString.contains("^*2*^")) {
                                 try {
                                     methodIndex = LinkParser.extractSuffix(lLink, methodString);
-                                    new MethodTask().execute(new String[]{methodIndex});
+                                    methodTask = new MethodTask();
+                                    methodTask.execute(new String[]{methodIndex});
                                     finalUrlFlag = Boolean.FALSE;
                                     linkTwoFlag = Boolean.TRUE;
                                     break resolve;
@@ -2041,7 +2073,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                                     cookieCode = tempStringCookies[0];
                                     cookieValue = tempStringCookies[1];
                                     cookieSpec = cookieCode;
-                                    new MethodTask().execute(new String[]{cookieValue});
+                                    methodTask = new MethodTask();
+                                    methodTask.execute(new String[]{cookieValue});
                                 } catch (Exception e3) {
                                     errorMessage = e3.toString() + " in Request Methode4 ";
                                     AppConfig.restartPending = false;
@@ -2291,7 +2324,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                                             }
                                         } else {
                                             finalUrlFlag = Boolean.FALSE;
-                                            new MethodTask().execute(new String[]{tempValue});
+                                            methodTask = new MethodTask();
+                                            methodTask.execute(new String[]{tempValue});
                                         }
                                     }
                                 }
@@ -2303,7 +2337,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                                     try {
                                         resolvedUrl = LinkParser.extractValue(lLink, link4);
                                         finalUrlFlag = Boolean.FALSE;
-                                        new MethodTask().execute(new String[]{resolvedUrl});
+                                        methodTask = new MethodTask();
+                                        methodTask.execute(new String[]{resolvedUrl});
                                         break resolve;
                                     } catch (Exception e4) {
                                         errorMessage = e4.toString() + " in Request Methode5 ";
@@ -2330,7 +2365,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                                             methodString = methodString.replace("#Link3#", "#Link1#");
                                             methodString = "^*1*^" + methodString;
                                         }
-                                        new MethodTask().execute(new String[]{originalUrl});
+                                        methodTask = new MethodTask();
+                                        methodTask.execute(new String[]{originalUrl});
                                         break resolve;
                                     } catch (Exception e5) {
                                         errorMessage = e5.toString() + " in Request Methode5 ";

@@ -662,12 +662,12 @@ public class Y_PlayerActivity extends Activity
     /**
      * serverMethod holds configuration objects for many hosts. Scanning starts 20 characters
      * before the quoted host, and the object runs from the next "{" to the first "}". The object
-     * must therefore be flat, and the quoted host must start at least 20 characters in, or
-     * substring throws. If the host sits at index 100, scanning starts at 80.
+     * must therefore be flat. If the host sits at index 100, scanning starts at 80; a host nearer
+     * the start than 20 characters is scanned from the start.
      */
     public void parseServerConfig(String serverMethod, String quotedHost) {
         // The server configuration is a JSON object that starts shortly before the quoted host name.
-        String from = serverMethod.substring(serverMethod.indexOf(quotedHost) - 20);
+        String from = serverMethod.substring(Math.max(0, serverMethod.indexOf(quotedHost) - 20));
         String objectStart = from.substring(from.indexOf("{"));
         String json = objectStart.substring(0, objectStart.indexOf("}") + 1);
         try {
@@ -1659,7 +1659,7 @@ public class Y_PlayerActivity extends Activity
                             if (packedValues.get(i).length() == 22) {
                                 signature = packedValues.get(i);
                             }
-                            if (packedValues.get(i).length() == 10 && packedValues.get(i).startsWith("15")) {
+                            if (packedValues.get(i).length() == 10 && packedValues.get(i).matches("[0-9]{10}")) {
                                 expiry = packedValues.get(i);
                             }
                             if (packedValues.get(i).length() == 6 && packedValues.get(i).contains("cdn")) {
@@ -1668,6 +1668,9 @@ public class Y_PlayerActivity extends Activity
                                     cdnHost = "cdn946";
                                 }
                             }
+                        }
+                        if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")) {
+                            cdnHost = "cdn946";
                         }
                         String strLinkBufferFull = "https://ul." + cdnHost + ".net:8443/hls/" + streamId
                             + ".m3u8?s=" + signature + "&e=" + expiry;

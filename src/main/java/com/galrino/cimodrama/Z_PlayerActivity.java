@@ -1194,11 +1194,11 @@ public class Z_PlayerActivity extends Activity
    * Reads the per-host settings object out of serverMethod. The search starts 20 characters before
    * the quoted host name, takes the first "{" from there and ends at the first "}", so the object
    * must be flat. For ...,"\"abc\"":{"type":"1","https":"1",...},... jqu is
-   * {"type":"1","https":"1",...}. The host name must sit at least 20 characters into the text, or
-   * substring gets a negative index.
+   * {"type":"1","https":"1",...}. A host name nearer the start than 20 characters is searched from
+   * the start of the text.
    */
   public void parseJsonConfig(String html , String hostName ) {
-    String subHtml = html.substring(html.indexOf(hostName) - 20);
+    String subHtml = html.substring(Math.max(0, html.indexOf(hostName) - 20));
     subHtml = subHtml.substring(subHtml.indexOf("{") );
     String jqu = subHtml.substring(0 , subHtml.indexOf("}") + 1);
 
@@ -1746,13 +1746,12 @@ public class Z_PlayerActivity extends Activity
             for(int v=0; v<values.size(); v++) {
               String item = values.get(v);
 
-              // Values are picked by shape: 22 characters for tokenS, 10 characters starting with
-              // "15" for tokenE, and 6 characters containing "cdn" for cdnHost. A later match
-              // overwrites an earlier one.
+              // Values are picked by shape: 22 characters for tokenS, 10 digits for tokenE, and 6
+              // characters containing "cdn" for cdnHost. A later match overwrites an earlier one.
               if (item.length() == 22 ) {
                 tokenS = values.get(v);
               }
-              if (item.length() == 10 && item.startsWith("15") ) {
+              if (item.length() == 10 && item.matches("[0-9]{10}") ) {
                 tokenE = values.get(v);
               }
               if (item.length() == 6 && item.contains("cdn")){
@@ -1764,7 +1763,10 @@ public class Z_PlayerActivity extends Activity
 
 
             }
-            // The URL is built even if a value was not found. It then holds the previous value or
+            if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")){
+              cdnHost = "cdn946";
+            }
+            // The URL is built even if a token was not found. It then holds the previous value or
             // "null".
             String m3u8UrlString = "https://ul." + cdnHost + ".net:8443/hls/" + streamId + ".m3u8" + "?s=" + tokenS + "&e=" + tokenE;
               videoUri = Uri.parse(m3u8UrlString);
@@ -1779,8 +1781,8 @@ public class Z_PlayerActivity extends Activity
 
 
        } catch (Exception e) {
-            // A parsing failure is only printed, and no dialog is shown.
             e.printStackTrace();
+            showServerErrorDialog();
           }
 
         } else {
