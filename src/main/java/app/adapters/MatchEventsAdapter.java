@@ -49,12 +49,14 @@ public class MatchEventsAdapter extends RecyclerView.Adapter<MatchEventsAdapter.
         //start and end match
         if (type.contains("finished")) {
             holder.aboveView.setVisibility(View.GONE);
+            holder.underView.setVisibility(View.VISIBLE);
             holder.timeCircle.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_timer_details));
             holder.teamALayout.setVisibility(View.INVISIBLE);
             holder.teamBLayout.setVisibility(View.INVISIBLE);
         }
         if (type.contains("start")) {
             holder.underView.setVisibility(View.GONE);
+            holder.aboveView.setVisibility(View.VISIBLE);
             holder.timeCircle.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_timer_details));
             holder.teamALayout.setVisibility(View.INVISIBLE);
             holder.teamBLayout.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ public class ArabicText {
 
 		Date date1=null;
 		DateFormat formatter ; 
-		formatter = new SimpleDateFormat("dd/MM/yyyy");
+		formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 		try {
 			date1 = (Date)formatter.parse(d);
 		} catch (ParseException e) {
@@ -35,7 +35,7 @@ public class ArabicText {
 		}
 
 		
-		SimpleDateFormat f=new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat f=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String databaseFormat=f.format(date1);
 
 		return databaseFormat;

@@ -160,7 +160,7 @@ public class CalendarFragment extends Fragment {
 
         // selectedDate is always dd/MM/yyyy. The API URLs take the form from ArabicText.toIsoDate,
         // while the league URL takes dd/MM/yyyy as is.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         selectedDate = formatter.format(today.getTime());
 
         TimeZone tz = TimeZone.getDefault();
@@ -183,7 +183,7 @@ public class CalendarFragment extends Fragment {
 
                 Locale arLocale = new Locale("ar");
 
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 Date pickedDate = date.getTime();
                 String monYear = date.getDisplayName(Calendar.MONTH, Calendar.LONG, arLocale);
                 dateText.setText(monYear);
@@ -269,6 +269,13 @@ public class CalendarFragment extends Fragment {
             new LinksFetchTask().execute(url);
         }
 
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Handler() binds to the thread running onCreateView. Timer callbacks run on their own
         // thread, so they post here to touch views.
         handler = new Handler();
@@ -339,7 +346,7 @@ public class CalendarFragment extends Fragment {
                 endDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 endDate.add(Calendar.MONTH, 1);
 
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 selectedDate = formatter.format(t.getTime());
 
                 TimeZone tz = TimeZone.getDefault();

@@ -396,6 +396,13 @@ public class LineupFragment extends Fragment {
         imageBaseUrl = AppConfig.PLAYER_IMAGE_URL;
 
         new LineupLoadTask().execute(result);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if(timerEnabled) {
             handler = new Handler();
             refreshTimer = new Timer();

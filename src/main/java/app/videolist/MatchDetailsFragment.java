@@ -471,6 +471,13 @@ public class MatchDetailsFragment extends Fragment {
         matchEvents = new MatchStore();
         LoadEventsTask task = new LoadEventsTask();
         task.execute(gid);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (timerEnabled) {
             // Created here on the main thread, so posted runnables run there. AsyncTask.execute
             // and the view updates in onPostExecute need that thread, while TimerTask.run is on

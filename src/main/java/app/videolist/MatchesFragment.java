@@ -124,7 +124,7 @@ public class MatchesFragment extends Fragment {
 
         monthLabel.setText(month + "  " + year);
 
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
         // This mutates the caller's Calendar. Moving to day 1 first keeps the month fixed while
         // the last day is looked up, so a 30-day month yields 01/MM/yyyy and 30/MM/yyyy.

@@ -429,6 +429,7 @@ public class S_DetailsActivity extends androidx.appcompat.app.AppCompatActivity 
 
                     String competitionId = gameObj.getString("Comp");
                     String leagueName = competitionNames.get(competitionId);
+                    if (leagueName == null) leagueName = "_NOLOGO";
                     String leagueLogoUrl;
                     // The suffix picks the logo source. "_V1" uses the alternate prefix, "_NOLOGO"
                     // gives an empty URL (the placeholder is shown further down), and anything
