@@ -37,7 +37,7 @@ public class CategoryAdapter extends BaseAdapter {
         if (unfiltered == null) unfiltered = new ArrayList<>(items);
         items.clear();
         for (CategoryItem item : unfiltered) {
-            if (item.getTitle().toLowerCase(Locale.getDefault()).contains(text)) items.add(item);
+            if (item.getTitle().toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault()))) items.add(item);
         }
         if (text.isEmpty()) unfiltered = null;
         notifyDataSetChanged();

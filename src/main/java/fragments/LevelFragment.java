@@ -65,6 +65,7 @@ public class LevelFragment extends Fragment {
             String json = JsonUtils.getJSONString(url);
             list.post(() -> {
                 progress.setVisibility(View.GONE);
+                items.clear();
                 try {
                     JSONArray data = new JSONObject(json).getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {

@@ -66,6 +66,7 @@ public class ListenFragment extends Fragment {
     }
 
     private void show(String json, ArrayAdapter<String> adapter) {
+        poems.clear();
         try {
             JSONArray data = new JSONObject(json).getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
@@ -91,7 +92,8 @@ public class ListenFragment extends Fragment {
     /** The "#methodQaseda#" part of the servers' qsaedmethod entry ("" when there is none). */
     static String poemMethod(String servers) {
         try {
-            String block = servers.substring(servers.indexOf("qsaedmethod") - 20);
+            int keyIndex = servers.indexOf("qsaedmethod");
+            String block = servers.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             block = block.substring(block.indexOf("{"));
             String method = new JSONObject(block.substring(0, block.indexOf("}") + 1)).getString("MethodString");
             return method.substring(method.indexOf("#methodQaseda#") + 14);

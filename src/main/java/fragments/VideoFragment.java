@@ -50,6 +50,7 @@ public class VideoFragment extends Fragment {
                 if (!isAdded()) return;
                 progress.setVisibility(View.GONE);
                 List<String> names = new ArrayList<>();
+                categories.clear();
                 try {
                     JSONArray rows = new JSONObject(json).getJSONArray("HDvideo");
                     for (int i = 0; i < rows.length(); i++) {

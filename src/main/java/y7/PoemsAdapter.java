@@ -43,7 +43,7 @@ public class PoemsAdapter extends BaseAdapter {
         entries.clear();
         for (ListEntry entry : unfiltered) {
             if (text.isEmpty() || !entry.isAd() && ((Poem) entry.getContent()).getName()
-                    .toLowerCase(Locale.getDefault()).contains(text)) {
+                    .toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault()))) {
                 entries.add(entry);
             }
         }

@@ -495,9 +495,10 @@ public class AllVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // On an empty or "null" reply the progress bar stays visible and the list stays hidden
-            // until the screen is reopened.
+            // On an empty or "null" reply the progress bar is hidden and the list shown again.
             if (result == null || result.isEmpty() || result.equals("null")) {
+                country_progressBar.setVisibility(View.INVISIBLE);
+                myList.setVisibility(View.VISIBLE);
                 try {
                     alerts.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 }catch (Exception e){}

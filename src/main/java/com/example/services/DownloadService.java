@@ -518,6 +518,7 @@ public class DownloadService extends Service {
             String[] qualities = qualityUrls.keySet().toArray(new String[0]);
 
             activity.runOnUiThread(() -> {
+                if (activity.isFinishing() || activity.isDestroyed()) return;
                 new AlertDialog.Builder(activity)
                         .setTitle("اختر دقة الفيديو")
                         .setItems(qualities, (dialog, which) -> {

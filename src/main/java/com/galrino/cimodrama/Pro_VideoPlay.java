@@ -282,7 +282,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
             if (AppConfig.chatEnabled && !"no".equals(ingo_key)) {
                 String mchat;
                 if (ingo_key.contains("#")) {
-                    mchat = "".substring(0, -1);
+                    mchat = ingo_key.substring(0, ingo_key.indexOf("#"));
                 } else {
                     mchat = Constant.CATEGORY_TITLE;
                 }

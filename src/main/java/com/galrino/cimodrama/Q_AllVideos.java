@@ -472,6 +472,8 @@ public class Q_AllVideos extends AppCompatActivity {
             super.onPostExecute(result);
             // The literal text "null" counts as a failed reply, the same as null or empty.
             if (result == null || result.isEmpty() || result.equals("null")) {
+                progressBar.setVisibility(View.INVISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 try {
                     alertDialog.showAlert(Q_AllVideos.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", false);
                 } catch (Exception ignored) {

@@ -169,11 +169,13 @@ public class Q_CategoryItem extends AppCompatActivity {
 
     // Reads "upd_decode" from the JSON object found near the prefix; falls back to "1"
     public void parseDecodeUpdate(String input, String prefix) {
-        // Slicing starts 20 characters before the prefix, then takes from the first "{" to the
+        // Slicing starts 20 characters before the prefix (or at the start of the text when the
+        // prefix is nearer than that), then takes from the first "{" to the
         // first "}" inclusive, so the object holding upd_decode must have no nested braces. If
         // slicing throws, decodeUpdate becomes "1"; a JSONException leaves its previous value.
         try {
-            input = input.substring(input.indexOf(prefix) - 20);
+            int keyIndex = input.indexOf(prefix);
+            input = input.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             input = input.substring(input.indexOf("{"));
             input = input.substring(0, input.indexOf("}") + 1);
             JSONObject jsonObject =  null;

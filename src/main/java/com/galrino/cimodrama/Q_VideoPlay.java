@@ -370,10 +370,11 @@ public class Q_VideoPlay extends AppCompatActivity {
      */
     public void parseDecodeUpdate(String result, String keyword) {
         try {
-            // If keyword is missing (indexOf gives -1) or sits in the first 20 characters, the
-            // start index is negative and substring throws. That lands in the outer catch and sets
+            // If keyword sits in the first 20 characters, the search starts at index 0. If it is
+            // missing (indexOf gives -1), substring throws. That lands in the outer catch and sets
             // decodeUpdate to "1". A missing "{" or "}" ends the same way.
-            String fromKeyword = result.substring(result.indexOf(keyword) - 20);
+            int keyIndex = result.indexOf(keyword);
+            String fromKeyword = result.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             String fromBrace = fromKeyword.substring(fromKeyword.indexOf("{"));
             String extractedJson = fromBrace.substring(0,fromBrace.indexOf("}") + 1);
             try {

@@ -498,6 +498,8 @@ public class S_CategoryItem extends AppCompatActivity {
 				}
 
 			} else {
+				progressBar.setVisibility(View.INVISIBLE);
+				listView.setVisibility(View.VISIBLE);
 				try { alertHelper.showAlert(S_CategoryItem.this, "تأكد من جودة اتصالك بالانترنيت", "يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", false);
 				} catch (Exception e) {}
 			}
@@ -507,7 +509,6 @@ public class S_CategoryItem extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Visibility is restored only on a usable response.
 			progressBar.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}

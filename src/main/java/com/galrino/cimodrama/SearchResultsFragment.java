@@ -964,7 +964,7 @@ public class SearchResultsFragment extends Fragment {
             super.onPostExecute(sResponse);
 
             // The literal text "null" counts as a failed request, the same as no reply. On failure
-            // the progress bar stays visible and the list stays hidden, as set in onPreExecute.
+            // the progress bar is hidden and the list shown again.
             if (sResponse != null && !sResponse.isEmpty() && !sResponse.equals("null")) {
                 progressBar.setVisibility(View.INVISIBLE);
                 listView.setVisibility(View.VISIBLE);
@@ -1016,6 +1016,8 @@ public class SearchResultsFragment extends Fragment {
                 }
 
             } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 try {
                     alertHelper.showAlert(getActivity(), "تأكد من جودة اتصالك بالانترنيت","يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك", Boolean.FALSE);
                 }catch (Exception ignored){}

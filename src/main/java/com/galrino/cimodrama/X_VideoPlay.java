@@ -166,8 +166,8 @@ public class X_VideoPlay extends AppCompatActivity {
 				sendProblemButton.setVisibility(View.VISIBLE);
 			} else {
 
-				// a key containing "#" throws here, leaving both buttons as laid out
-				String appTitle = ingoKey.contains("#") ? "".substring(0, -1) : AppConfig.selectedTitle;
+				// a key containing "#" shows the part before the "#"
+				String appTitle = ingoKey.contains("#") ? ingoKey.substring(0, ingoKey.indexOf("#")) : AppConfig.selectedTitle;
 				String sendTxt = "دردشة - شات حول " + appTitle;
 				ingoButton.setText(sendTxt);
 				ingoButton.setVisibility(View.VISIBLE);
@@ -841,16 +841,17 @@ public class X_VideoPlay extends AppCompatActivity {
 	/**
 	 * Reads "upd_decode" from the small JSON object near varCode. Starting 20 characters before
 	 * varCode, it takes the first "{" through the first "}", so that object must hold no nested
-	 * braces. If varCode is absent, or appears within the first 20 characters, substring throws
-	 * and decodeUpdate becomes "1". If the slice is not valid JSON, decodeUpdate keeps its old
-	 * value.
+	 * braces. If varCode appears within the first 20 characters, the scan starts at index 0. If
+	 * varCode is absent, substring throws and decodeUpdate becomes "1". If the slice is not valid
+	 * JSON, decodeUpdate keeps its old value.
 	 */
 	public void parseDecodeUpdate(String result, String varCode) {
 
 		try {
 
 			String s = "{";
-			String subStringed = result.substring(result.indexOf(varCode) - 20);
+			int keyIndex = result.indexOf(varCode);
+			String subStringed = result.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
 
 			String parsed = subStringed.substring(subStringed.indexOf(s));
 			result = parsed.substring(0, parsed.indexOf("}") + 1);

@@ -174,6 +174,8 @@ public class Z_CategoryItem extends AppCompatActivity {
 
             }
             else {
+                progressBar.setVisibility(View.INVISIBLE);
+                songList.setVisibility(View.VISIBLE);
                 try {
                     dialogHelper.showAlert(Z_CategoryItem.this,"تأكد من جودة اتصالك بالانترنيت","يرجى اعادة محاولة فتح القسم مرة أخرى وفي حال لم تحل المشكلة قم بالخطوات التالية : اعد تشغيل الواي فاي - ان لم يظهر اعد تشغيل جهاز هاتفك - ان لم يظهر اعد تشغيل الراوتر لديك",false);
                 } catch (Exception e) {
@@ -215,13 +217,14 @@ public class Z_CategoryItem extends AppCompatActivity {
      * Finds appNumber in the text, steps back 20 characters and takes the first "{" ... "}" after
      * that point as one flat JSON object, then reads "upd_decode" from it. For example, if
      * appNumber sits at index 50, the scan starts at index 30. So the opening brace must lie
-     * within those 20 characters, and the object must hold no nested braces. If appNumber is
-     * missing, or sits fewer than 20 characters from the start, the start index is negative and
-     * decodeUpdate becomes "1". A JSON error leaves decodeUpdate as it was.
+     * within those 20 characters, and the object must hold no nested braces. If appNumber sits
+     * fewer than 20 characters from the start, the scan starts at index 0. If appNumber is
+     * missing, decodeUpdate becomes "1". A JSON error leaves decodeUpdate as it was.
      */
     public void parseDecodeUpdate(String arrayUpds, String appNumber) {
         try {
-            final String arrDecodeNumcom = arrayUpds.substring(arrayUpds.indexOf(appNumber) - 20);
+            int keyIndex = arrayUpds.indexOf(appNumber);
+            final String arrDecodeNumcom = arrayUpds.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             final String  arrDecodeNum =arrDecodeNumcom.substring(arrDecodeNumcom.indexOf("{"));
             String arrDecode = arrDecodeNum.substring(0, arrDecodeNum.indexOf("}") + 1);
 

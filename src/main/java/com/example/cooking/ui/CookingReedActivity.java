@@ -149,10 +149,11 @@ public class CookingReedActivity extends AppCompatActivity {
     public void parseMethodString(String content) {
         try {
             // Starts 20 characters before the first "cookmethod" so that the opening '{' of the
-            // surrounding object is included. If the marker is missing or lies within the first 20
-            // characters, the index is negative, substring throws, and m_MethodString becomes
-            // empty.
-            String m_url = content.substring(content.indexOf("cookmethod") - 20);
+            // surrounding object is included; a marker within the first 20 characters starts at
+            // index 0. If the marker is missing, the index is negative, substring throws, and
+            // m_MethodString becomes empty.
+            int keyIndex = content.indexOf("cookmethod");
+            String m_url = content.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             m_url = m_url.substring(m_url.indexOf("{"));
             // Cuts at the first '}', keeping it. Only a flat object survives; a nested object ends
             // the slice early and the JSON parse below fails.

@@ -197,12 +197,14 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 
 	public void parseServerMethod(String serverResponse) {
 		try {
-			// The method block is found by a marker key: step back 20 characters from it, then
-			// take from the next "{" to the first "}". The object must therefore contain no nested
-			// braces. If the marker is missing, substring gets a negative index and throws, and
-			// the outer catch leaves poemListMethod and poemMethod null.
+			// The method block is found by a marker key: step back 20 characters from it (or to
+			// the start when it is nearer), then take from the next "{" to the first "}". The
+			// object must therefore contain no nested braces. If the marker is missing, substring
+			// gets a negative index and throws, and the outer catch leaves poemListMethod and
+			// poemMethod null.
+			int keyIndex = serverResponse.indexOf("qsaedmethod");
 			String poemsStringTrimmed = serverResponse
-					.substring(serverResponse.indexOf("qsaedmethod") - 20);
+					.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
 			String poemsStringTrimmed2 = poemsStringTrimmed
 					.substring(poemsStringTrimmed.indexOf("{"));
 

@@ -701,7 +701,8 @@ public class QU_VideoPlay extends AppCompatActivity {
             domain = domain.substring(0, domain.lastIndexOf("."));
             if (domain.contains(".")) domain = domain.substring(domain.indexOf(".") + 1);
             // البحث عن هذا الدومين في بيانات السرفرات
-            jsonData = jsonData.substring(jsonData.indexOf("\"" + domain + "\"") - 20);
+            int keyIndex = jsonData.indexOf("\"" + domain + "\"");
+            jsonData = jsonData.substring(keyIndex < 0 ? keyIndex : Math.max(0, keyIndex - 20));
             // استخراح الحقل الخاص بهذا الدومين
             jsonData = jsonData.substring(jsonData.indexOf("{"));
             // Cuts at the first "}", so each server entry must be a flat object with no nested

@@ -66,6 +66,13 @@ public class RahaPersonalityTestRunnerActivity extends AppCompatActivity {
             return;
         }
 
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index", 0);
+            @SuppressWarnings("unchecked")
+            Map<Integer, Integer> saved = (Map<Integer, Integer>) savedInstanceState.getSerializable("answers");
+            if (saved != null) answers.putAll(saved);
+        }
+
         Toolbar toolbar = findViewById(R.id.raha_pers_runner_toolbar);
         toolbar.setTitle(test.getTitle());
         setSupportActionBar(toolbar);
@@ -208,6 +215,13 @@ public class RahaPersonalityTestRunnerActivity extends AppCompatActivity {
 
     private int dpToPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putSerializable("answers", new HashMap<>(answers));
     }
 
     @Override

@@ -38,6 +38,7 @@ public class RahaPersonalityTestsListActivity extends AppCompatActivity {
     private ProgressBar loadingBar;
 
     private String baseUrl = "";
+    private String section = "/raha";
     private final List<PersonalityTestItem> tests = new ArrayList<>();
     private PersonalityTestsAdapter adapter;
     private TestsListLoadTask loadTask;
@@ -47,8 +48,8 @@ public class RahaPersonalityTestsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raha_personality_list);
 
-        String section = getIntent().getStringExtra("section");
-        if (TextUtils.isEmpty(section)) section = "/raha";
+        String sectionExtra = getIntent().getStringExtra("section");
+        if (!TextUtils.isEmpty(sectionExtra)) section = sectionExtra;
         baseUrl = Main0Activity.baseUrl + section;
 
         Toolbar toolbar = findViewById(R.id.raha_pers_list_toolbar);
@@ -98,9 +99,8 @@ public class RahaPersonalityTestsListActivity extends AppCompatActivity {
             i = new Intent(this, RahaPersonalityTestIntroActivity.class);
             i.putExtra("personality_test_key", item.getTestKey());
         }
-        // The next screen always receives "/raha", regardless of the section this list was opened
-        // with.
-        i.putExtra("section", "/raha");
+        // The next screen gets the same section this list was opened with.
+        i.putExtra("section", section);
         startActivity(i);
     }
 
