@@ -135,6 +135,16 @@ public class AllSportTest {
         return fragment(sport, tab).getView().findViewById(R.id.lsv_allphotos);
     }
 
+    @Test
+    public void aRepeatedSectionCodeAddsASecondTabOfThatKind() throws Exception {
+        AllSport sport = SportScreens.openAllSport(c -> c.replace("\"4,1,2,3\"", "\"4,1,2,3,2\""));
+        TabLayout tabs = sport.findViewById(R.id.tabs);
+        ProgramStart.idleUntil(() -> tabs.getTabCount() == 5);
+        assertEquals("البطولات", String.valueOf(tabs.getTabAt(4).getText()));
+        List<String> leagues = SportScreens.texts(SportScreens.tab(sport, 4, "الدوري الممتاز"));
+        assertTrue(leagues.toString(), leagues.contains("الدوري الممتاز"));
+    }
+
     private static Fragment fragment(AllSport sport, Class<? extends Fragment> tab) {
         for (Fragment f : sport.getSupportFragmentManager().getFragments()) if (tab.isInstance(f)) return f;
         return null;

@@ -1,11 +1,13 @@
 package com.galrino.cimodrama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** The detail pages: a film (X_), an episode (Q_), a YouTube video (Y_), an article (Q_TxtPlay). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,21 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void aFilmWhoseOnlyLinkIsNoWebAddressOpensNoPlayer() throws Exception {
+        Main0Activity main = ProgramStart.run().get();
+        StubServer.editData("lists/movie.json", s -> s.replaceFirst("\"http://127.0.0.1:8765/files/movie/v7_1.mp4\",\\s*\"video_url_2\": \"[^\"]*\"", "\"0\""));
+        Q_AllVideos list = Taps.open(Taps.section(main, "أفلام"));
+        ListView rows = list.findViewById(R.id.lsv_allphotos);
+        Taps.shown(rows, R.id.txt_allvideos_categty);
+        X_VideoPlay film = Taps.open(Taps.row(list, rows, 0));
+        ProgramStart.idleUntil(() -> "رحلة عائلة عبر الصحراء".equals(text(film, R.id.text_desc)));
+
+        film.findViewById(R.id.fab).performClick();
+        assertNull(next(film));
+        assertEquals(View.VISIBLE, film.findViewById(R.id.url_layout).getVisibility());
+    }
+
+    @Test
     public void anEpisodeShowsItsServersPlaysDownloadsSharesAndReports() throws Exception {
         Q_CategoryItem series = fromSection("أنمي", 0);
         ListView episodes = series.findViewById(R.id.lsv_cat_item);
@@ -85,6 +104,21 @@ public class DetailPagesTest {
         episode.findViewById(R.id.send_prob).performClick();
         Intent mail = next(episode).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(String.valueOf(mail.getStringExtra(Intent.EXTRA_SUBJECT)).contains("المحقق الصغير الحلقة 1"));
+    }
+
+    @Test
+    public void aSeriesChatIsNamedByTheFirstPartOfItsKey() throws Exception {
+        Main0Activity main = ProgramStart.run(c -> c.replace("\"ingo_en\": 0", "\"ingo_en\": 1")).get();
+        AllActivity drama = Taps.open(Taps.section(main, "مسلسلات"));
+        ProgramStart.idleUntil(() -> drama.getSupportFragmentManager().getFragments().size() == 2);
+        ListView categories = drama.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.lsv_allphotos);
+        Taps.shown(categories, R.id.txt_allvideos_categty);
+        Q_CategoryItem series = Taps.open(Taps.row(drama, categories, 1));
+        ListView episodes = series.findViewById(R.id.lsv_cat_item);
+        Taps.shown(episodes, R.id.text);
+        Q_VideoPlay episode = Taps.open(Taps.row(series, episodes, 0));
+        assertEquals("دردشة - شات حول silkroad", text(episode, R.id.send_ingo));
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.send_ingo).getVisibility());
     }
 
     @Test

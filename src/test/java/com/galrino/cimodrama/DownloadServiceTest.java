@@ -69,6 +69,9 @@ public class DownloadServiceTest {
         Intent open = shadowOf(finished.actions[0].actionIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().toString().startsWith("content://media/"));
+        // with no download left, the service stops itself
+        ProgramStart.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

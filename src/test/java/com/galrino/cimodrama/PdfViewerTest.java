@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -44,5 +45,16 @@ public class PdfViewerTest {
         // The fetched bytes reached pdfium's native open (a null stream would fail before it).
         assertTrue(String.valueOf(error == null ? null : error.throwable), error != null && error.throwable instanceof UnsatisfiedLinkError);
         assertEquals(View.VISIBLE, a.progressBar.getVisibility());
+    }
+
+    @Test
+    public void aMissingPdfEndsTheWaitWithAMessage() throws Exception {
+        StubServer.ensureRunning();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PdfViewer.class);
+        i.putExtra("id", StubServer.BASE + "pdf/missing.pdf");
+        PdfViewer a = Robolectric.buildActivity(PdfViewer.class, i).setup().get();
+        ProgramStart.idleUntil(() -> a.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+        assertEquals("Unable to load the document", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** S_LeagueActivity, opened by tapping a league's header in AllSport's calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,21 @@ public class S_LeagueActivityTest {
         Intent team = shadowOf(league).getNextStartedActivity();
         assertEquals(S_TeamActivity.class.getName(), team.getComponent().getClassName());
         assertEquals("103", team.getStringExtra("teamId"));
+    }
+
+    @Test
+    public void gamesByMonthLoadUnderAnArabicLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            AllSport sport = SportScreens.openAllSport();
+            SportScreens.calendar(sport);
+            SportScreens.tap(sport, R.id.layout_title, "دوري الأبطال");
+            S_LeagueActivity league = SportScreens.open(sport, S_LeagueActivity.class);
+            List<String> games = SportScreens.texts(SportScreens.tab(league, 3, "الاتحاد", "الشباب"));
+            assertTrue(games.toString(), games.contains("الاتحاد"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.galrino.cimodrama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +36,8 @@ public class VideoAdmTest {
             assertEquals(8, in.read(head));
             assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
         }
+        // a video that can't play ends the wait
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        assertFalse(wait.isShowing());
     }
 }
