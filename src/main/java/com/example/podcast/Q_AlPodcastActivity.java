@@ -226,7 +226,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         this.alertDialogManager = new AlertHelper();
         this.prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         this.noNetImage = (ImageView)this.findViewById(R.id.img_no_net);
-        this.noNetImage.setVisibility(8);
+        this.noNetImage.setVisibility(View.GONE);
         this.categoryList = (ListView)this.findViewById(R.id.lsv_podcast_cat);
         this.categoryList.setFastScrollAlwaysVisible(true);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar1);
@@ -297,10 +297,10 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
 
                 builder.append(shortTitle);
                 chatButton.setText(builder.toString());
-                chatButton.setVisibility(0);
+                chatButton.setVisibility(View.VISIBLE);
                 chatButton.setOnClickListener(view -> openChat(this, chatKey, view));
             } else {
-                chatButton.setVisibility(8);
+                chatButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -368,7 +368,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         } else {
             try {
                 this.alertDialogManager.showAlert(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", false);
-                this.noNetImage.setVisibility(0);
+                this.noNetImage.setVisibility(View.VISIBLE);
                 this.noNetImage.setOnClickListener(view -> reloadCategories(this, view));
             } catch (Exception e) {
             }
@@ -446,7 +446,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         this.maxAds = Gaddds.getMaxNativeAdsByItemsCount(this.categories.size());
         this.adapter = new PodcastCategoryAdapter(this, R.layout.podcast_category_lsv_item, this.baseUrl, this.categories, this.visibleItems);
         this.categoryList.setAdapter(this.adapter);
-        this.noNetImage.setVisibility(8);
+        this.noNetImage.setVisibility(View.GONE);
     }
 
     private class CategoryLoadTask extends AsyncTask {
@@ -465,8 +465,8 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            Q_AlPodcastActivity.this.progressBar.setVisibility(4);
-            Q_AlPodcastActivity.this.categoryList.setVisibility(0);
+            Q_AlPodcastActivity.this.progressBar.setVisibility(View.INVISIBLE);
+            Q_AlPodcastActivity.this.categoryList.setVisibility(View.VISIBLE);
             if (result != null && result.length() != 0) {
                 try {
                     JSONArray array = new JSONArray(result);
@@ -530,9 +530,9 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
 
         protected void onPreExecute() {
             super.onPreExecute();
-            Q_AlPodcastActivity.this.progressBar.setVisibility(0);
+            Q_AlPodcastActivity.this.progressBar.setVisibility(View.VISIBLE);
             // The list is hidden while loading and shown again in handleResult.
-            Q_AlPodcastActivity.this.categoryList.setVisibility(8);
+            Q_AlPodcastActivity.this.categoryList.setVisibility(View.GONE);
         }
     }
 }

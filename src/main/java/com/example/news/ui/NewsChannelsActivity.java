@@ -79,9 +79,9 @@ public class NewsChannelsActivity extends AppCompatActivity {
     class NewsChannelsLoader extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
             super.onPreExecute();
-            // 0 is View.VISIBLE and 8 is View.GONE, so the list stays hidden while loading.
-            progressBar.setVisibility(0);
-            channelListView.setVisibility(8);
+            // The list stays hidden while loading.
+            progressBar.setVisibility(View.VISIBLE);
+            channelListView.setVisibility(View.GONE);
         }
 
         // Fetches the channel list, retrying up to two more times on an empty response
@@ -97,8 +97,8 @@ public class NewsChannelsActivity extends AppCompatActivity {
 
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            progressBar.setVisibility(4);
-            channelListView.setVisibility(0);
+            progressBar.setVisibility(View.INVISIBLE);
+            channelListView.setVisibility(View.VISIBLE);
             if (str != null && str.length() != 0) {
                 try {
                     JSONObject jSONObject = new JSONObject(str);
@@ -166,7 +166,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
     private void showNoNetworkDialog() {
         try {
             alertDialogManager.showAlert(this, "مشكلة اتصال انترنيت", "تأكد من اتصالك بالانترنيت هناك مشكلة بالاتصال", (Boolean) false);
-            noNetImage.setVisibility(0);
+            noNetImage.setVisibility(View.VISIBLE);
             noNetImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (JsonUtils.isNetworkAvailable(NewsChannelsActivity.this)) {
@@ -274,7 +274,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
             categoryName = "الأخبار";
         }
         noNetImage = (ImageView) findViewById(R.id.img_no_net);
-        noNetImage.setVisibility(8);
+        noNetImage.setVisibility(View.GONE);
         channelListView = (ListView) findViewById(R.id.lsv_channels);
         channelListView.setFastScrollAlwaysVisible(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -398,6 +398,6 @@ public class NewsChannelsActivity extends AppCompatActivity {
     public void setAdapterToListview() {
         channelAdapter = new ChannelListAdapter(this, R.layout.news_item_channel, channelList, visibleItems);
         channelListView.setAdapter(channelAdapter);
-        noNetImage.setVisibility(8);
+        noNetImage.setVisibility(View.GONE);
     }
 }

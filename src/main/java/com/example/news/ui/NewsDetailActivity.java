@@ -83,27 +83,27 @@ public class NewsDetailActivity extends AppCompatActivity {
         timeView.setText(article.getTime());
         channelView.setText(article.getChannelName());
         if (article.isBreaking()) {
-            breakingLabel.setVisibility(0);
+            breakingLabel.setVisibility(View.VISIBLE);
         } else {
-            breakingLabel.setVisibility(8);
+            breakingLabel.setVisibility(View.GONE);
         }
         // The views row appears only when a view count is present.
         if (!TextUtils.isEmpty(article.getViews())) {
             viewsLabel.setText("\ud83d\udc41 " + article.getViews());
-            viewsLabel.setVisibility(0);
+            viewsLabel.setVisibility(View.VISIBLE);
         } else {
-            viewsLabel.setVisibility(8);
+            viewsLabel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(article.getImageUrl())) {
-            imageContainer.setVisibility(0);
+            imageContainer.setVisibility(View.VISIBLE);
             ImageUtils.loadImageSmart(article.getImageUrl(), detailImage, R.drawable.top_background);
         } else {
-            imageContainer.setVisibility(8);
+            imageContainer.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(article.getVideoUrl())) {
-            videoIcon.setVisibility(0);
+            videoIcon.setVisibility(View.VISIBLE);
         } else {
-            videoIcon.setVisibility(8);
+            videoIcon.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(article.getChannelLogo())) {
             ImageUtils.loadImageSmart(article.getChannelLogo(), channelLogo, R.drawable.top_background);
@@ -149,7 +149,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                         // another one.
                         nativeAdContainer.removeAllViews();
                         nativeAdContainer.addView(inflate);
-                        nativeAdContainer.setVisibility(0);
+                        nativeAdContainer.setVisibility(View.VISIBLE);
                     }
                 }
             }

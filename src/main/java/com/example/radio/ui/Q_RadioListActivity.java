@@ -266,17 +266,17 @@ public class Q_RadioListActivity extends AppCompatActivity {
     private void loadStations() {
         // Without a network, a tap on the no-network image hides it and retries the whole load.
         if (!com.example.util.JsonUtils.isNetworkAvailable(this)) {
-            this.noNetworkView.setVisibility(0);
+            this.noNetworkView.setVisibility(View.VISIBLE);
             this.noNetworkView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    noNetworkView.setVisibility(8);
+                    noNetworkView.setVisibility(View.GONE);
                     loadStations();
                 }
             });
         } else {
             String url = this.buildStationsUrl();
             if (url == null) {
-                this.emptyText.setVisibility(0);
+                this.emptyText.setVisibility(View.VISIBLE);
                 this.emptyText.setText("بيانات غير صالحة");
             } else {
                 (new Q_RadioListActivity.StationLoadTask()).execute(new String[]{url});
@@ -539,7 +539,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
         this.maxAdCount = Gaddds.getMaxNativeAdsByItemsCount(this.contentItems.size());
         this.listAdapter = new RadioStationAdapter(this, this.contentItems, this.displayItems);
         this.stationList.setAdapter(this.listAdapter);
-        this.noNetworkView.setVisibility(8);
+        this.noNetworkView.setVisibility(View.GONE);
     }
 
     private class StationLoadTask extends AsyncTask {
@@ -559,8 +559,8 @@ public class Q_RadioListActivity extends AppCompatActivity {
         }
 
         protected void showResult(String json) {
-            progressBar.setVisibility(8);
-            stationList.setVisibility(0);
+            progressBar.setVisibility(View.GONE);
+            stationList.setVisibility(View.VISIBLE);
             if (json != null && !json.isEmpty()) {
                 try {
                     JSONArray array = new JSONArray(json);
@@ -578,7 +578,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
                     }
 
                     if (contentItems.isEmpty()) {
-                        emptyText.setVisibility(0);
+                        emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(emptyMessage());
                     } else {
                         displayItems.clear();
@@ -595,11 +595,11 @@ public class Q_RadioListActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emptyText.setVisibility(0);
+                    emptyText.setVisibility(View.VISIBLE);
                     emptyText.setText("حدث خطأ بقراءة البيانات");
                 }
             } else {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(errorMessage());
             }
 
@@ -610,9 +610,9 @@ public class Q_RadioListActivity extends AppCompatActivity {
          * outcome.
          */
         protected void onPreExecute() {
-            progressBar.setVisibility(0);
-            stationList.setVisibility(8);
-            emptyText.setVisibility(8);
+            progressBar.setVisibility(View.VISIBLE);
+            stationList.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
         }
 
         protected Object doInBackground(Object[] params) {
