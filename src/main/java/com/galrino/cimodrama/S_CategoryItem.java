@@ -272,7 +272,7 @@ public class S_CategoryItem extends AppCompatActivity {
 						intent.putExtra("decode", decodeKey);
 						// 335544320 is FLAG_ACTIVITY_NEW_TASK (0x10000000) combined with
 						// FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
-						intent.addFlags(335544320);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					} else {
 						AppLauncher.startActivityWithIds(context, match_link_id,

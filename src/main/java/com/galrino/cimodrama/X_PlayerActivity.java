@@ -314,7 +314,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
 
     private void restartActivity(View v) {
         Intent intent = getIntent();
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
@@ -489,7 +489,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
             firstStart = false;
             if (AppConfig.restartPending) {
                 Intent intent2 = getIntent();
-                intent2.addFlags(65536);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent2);
@@ -513,7 +513,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = getIntent();
-                        intent.addFlags(65536);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         finish();
                         overridePendingTransition(0, 0);
                         startActivity(intent);
@@ -1052,7 +1052,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
         if (this.restartOnDestroy) {
             if (AppConfig.restartPending) {
                 Intent intent = getIntent();
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent);
@@ -1060,7 +1060,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                 AppConfig.restartPending = false;
             } else {
                 this.retryIntent.putExtra("id", "Error:" + this.videoUrl);
-                this.retryIntent.addFlags(65536);
+                this.retryIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 overridePendingTransition(0, 0);
                 startActivity(this.retryIntent);
                 overridePendingTransition(0, 0);
@@ -1192,7 +1192,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
             String error = getString(R.string.error_generic);
             if (AppConfig.restartPending) {
                 Intent intent51 = getIntent();
-                intent51.addFlags(65536);
+                intent51.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent51);
@@ -1331,8 +1331,8 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                                 getPackageManager().getPackageInfo("com.instantbits.cast.webvideo", 0);
                                 Intent webCastIntent = new Intent("android.intent.action.VIEW", videoUri);
                                 webCastIntent.setPackage("com.instantbits.cast.webvideo");
-                                webCastIntent.addFlags(268435456);
-                                webCastIntent.addFlags(1);
+                                webCastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                webCastIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 Intent chooserIntent = Intent.createChooser(webCastIntent, "\u0627\u0644\u062a\u0634\u063a\u064a\u0644 \u0639\u0646 \u0637\u0631\u064a\u0642");
                                 startActivity(chooserIntent);
                                 finish();

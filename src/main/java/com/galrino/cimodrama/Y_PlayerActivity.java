@@ -355,7 +355,7 @@ public class Y_PlayerActivity extends Activity
      */
     private void restartActivity(View v) {
         final Intent intent = getIntent();
-        intent.addFlags(0x10000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
@@ -536,7 +536,7 @@ public class Y_PlayerActivity extends Activity
             hideOnce = false;
             if (AppConfig.restartFlag) {
                 final Intent intent = getIntent();
-                intent.addFlags(0x10000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent);
@@ -559,7 +559,7 @@ public class Y_PlayerActivity extends Activity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final Intent intent = getIntent();
-                                intent.addFlags(0x10000);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 finish();
                                 overridePendingTransition(0, 0);
                                 startActivity(intent);
@@ -1093,7 +1093,7 @@ public class Y_PlayerActivity extends Activity
         if (restartOnDestroy) {
             if (AppConfig.restartFlag) {
                 final Intent intent = getIntent();
-                intent.addFlags(0x10000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent);
@@ -1101,7 +1101,7 @@ public class Y_PlayerActivity extends Activity
                 AppConfig.restartFlag = false;
             } else {
                 retryIntent.putExtra("id", "Error:" + videoUrl);
-                retryIntent.addFlags(0x10000);
+                retryIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 overridePendingTransition(0, 0);
                 startActivity(retryIntent);
                 overridePendingTransition(0, 0);
@@ -1183,7 +1183,7 @@ public class Y_PlayerActivity extends Activity
             String errorString = getString(R.string.error_generic);
             if (AppConfig.restartFlag) {
                 final Intent intent = getIntent();
-                intent.addFlags(0x10000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 overridePendingTransition(0, 0);
                 startActivity(intent);

@@ -325,7 +325,7 @@ public class CookingReedActivity extends AppCompatActivity {
                         playerIntent.putExtra("cat", "طبخ");
                         playerIntent.putExtra("serverMethod", MethodString);
                         playerIntent.putExtra("decode", "");
-                        playerIntent.addFlags(335544320);
+                        playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(playerIntent);
                     }
                 });
@@ -339,7 +339,7 @@ public class CookingReedActivity extends AppCompatActivity {
                         playerIntent.putExtra("cat", "طبخ");
                         playerIntent.putExtra("serverMethod", MethodString);
                         playerIntent.putExtra("decode", "");
-                        playerIntent.addFlags(335544320);
+                        playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(playerIntent);
                     }
                 });

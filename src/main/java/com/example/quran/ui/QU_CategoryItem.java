@@ -603,7 +603,7 @@ public class QU_CategoryItem extends AppCompatActivity {
                         // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. Together with
                         // overridePendingTransition(0, 0) and finish(), this swaps to the tab
                         // screen without a visible transition or a back entry.
-                        intent.addFlags(65536);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finish();
