@@ -850,7 +850,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         String sphericalStereoMode = getIntent().getStringExtra("spherical_stereo_mode");
         if (sphericalStereoMode != null) {
             setTheme(R.style.AppTheme_Spherical);
