@@ -479,7 +479,7 @@ public class Q_CategoryItem extends AppCompatActivity {
 
 
         favouriteDb = new FavoritesDatabase(this);
-        prefs = getSharedPreferences("cimodrama", 0);
+        prefs = getSharedPreferences("cimodrama", Context.MODE_PRIVATE);
         appPrefs = PrefsHelper.getPrefs(this);
         collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
         Typeface tf1 = Typeface.createFromAsset(getAssets(), "promoter.ttf");

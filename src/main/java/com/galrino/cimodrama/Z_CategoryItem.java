@@ -274,7 +274,7 @@ public class Z_CategoryItem extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        SharedPreferences sharedPreferences=this.getSharedPreferences("cimodrama",0);
+        SharedPreferences sharedPreferences=this.getSharedPreferences("cimodrama",Context.MODE_PRIVATE);
         prefs = PrefsHelper.getPrefs(this);
 
 

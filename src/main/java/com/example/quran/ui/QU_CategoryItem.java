@@ -244,7 +244,7 @@ public class QU_CategoryItem extends AppCompatActivity {
         alertManager = new AlertHelper();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         favStore = new DataHelper(this);
-        prefs = this.getSharedPreferences("cimodrama", 0);
+        prefs = this.getSharedPreferences("cimodrama", Context.MODE_PRIVATE);
         appSettings = PrefsHelper.getPrefs(this);
 
         collapsingToolbar = findViewById(R.id.collapsing_toolbar_layout);
