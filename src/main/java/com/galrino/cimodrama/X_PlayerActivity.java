@@ -379,7 +379,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
     }
 
     private void showToast(String s) {
-        Toast.makeText(getApplicationContext(), s, 1).show();
+        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
     }
 
     private void refreshTrackButtons() {

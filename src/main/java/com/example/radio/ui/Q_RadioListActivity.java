@@ -378,11 +378,11 @@ public class Q_RadioListActivity extends AppCompatActivity {
                 intent.putExtra("podcast_cover_image", this.coverImage(radioStation));
                 this.startActivity(intent);
             } else {
-                Toast.makeText(this, "لا يوجد رابط للتشغيل", 0).show();
+                Toast.makeText(this, "لا يوجد رابط للتشغيل", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "تعذّر التشغيل، حاول لاحقاً", 0).show();
+            Toast.makeText(this, "تعذّر التشغيل، حاول لاحقاً", Toast.LENGTH_SHORT).show();
         }
 
     }
