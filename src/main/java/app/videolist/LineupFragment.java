@@ -92,7 +92,7 @@ public class LineupFragment extends Fragment {
      * pixels. Older platforms without real metrics return 0.
      */
     private int getNavigationBarHeight() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;

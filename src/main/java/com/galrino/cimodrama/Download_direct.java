@@ -124,7 +124,7 @@ public class Download_direct extends AppCompatActivity {
                     titleText.setTextSize(18);
                     cardDownload.setVisibility(View.GONE);
                     Toast.makeText(Download_direct.this, "اكتمل تحميل الحلقة", Toast.LENGTH_LONG).show();
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         noteApiText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -142,7 +142,7 @@ public class Download_direct extends AppCompatActivity {
      * id and stores it in enqueueId for the poll.
      */
     private long enqueueDownload(Uri uri,View v) {
-        if(Build.VERSION.SDK_INT<29) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
         File direct = new File(Environment.getExternalStorageDirectory().getPath() + "/cimodrama");
         if (!direct.exists()) {
             direct.mkdirs();
@@ -158,7 +158,7 @@ public class Download_direct extends AppCompatActivity {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDescription("Download "+fileName+" from " + uri);
         request.setTitle("cimodrama");
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             request.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/cimodrama/"+fileName));
         } else {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileName);}
@@ -255,7 +255,7 @@ public class Download_direct extends AppCompatActivity {
                     } else if (videoUri.toString().contains(".mp3")) {
                 fileName = episodeName+"-"+category+".mp3";
                     } else {fileName = episodeName+"-"+category+".mp4";}
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     downloadDir = Environment.getExternalStorageDirectory().getPath() + "/cimodrama/";
                 } else {
                     downloadDir = Environment.DIRECTORY_DOWNLOADS;
@@ -264,7 +264,7 @@ public class Download_direct extends AppCompatActivity {
                 // From API 23 to 28 the download starts only if write permission is already granted.
                 // Otherwise it is requested, and the user has to tap again because the result
                 // handler does not resume the download.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (hasStoragePermission()) {
                     try { adHelper.showInterstitialIfReady(Download_direct.this); } catch (Exception e) {}
                     cardDownload.setVisibility(View.GONE);
@@ -482,12 +482,12 @@ public class Download_direct extends AppCompatActivity {
         // broadcast for this id shows the cancel toast instead of the finished view.
         cancelButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
                 downloadManager.remove(downloadId);String dub ="";
-                if (Build.VERSION.SDK_INT < 29){dub =Environment.getExternalStorageDirectory().getPath() + "/cimodrama/";
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){dub =Environment.getExternalStorageDirectory().getPath() + "/cimodrama/";
                 }else{dub=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";}
                 String filepath =dub+fileName;
                 File file = new File(filepath);file.delete();downloadStatus = "الغاء التحميل";titleText.setVisibility(View.VISIBLE);progressArc.setVisibility(View.GONE);
                 setDownloadCard.setVisibility(View.GONE);cardDownload.setVisibility(View.VISIBLE);}});
-        openButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {try{ if(Build.VERSION.SDK_INT<29) {
+        openButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {try{ if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
                         String file_ext;String dub =Environment.getExternalStorageDirectory().getPath();
                         if (fileName.contains(".mp3")) {
                             File file = new File(Environment.getExternalStorageDirectory().getPath() + "/cimodrama/" + fileName);
@@ -644,7 +644,7 @@ public class Download_direct extends AppCompatActivity {
         alertDialogBuilder.setMessage("هل تريد العودة للخلف والغاء تحميل الحلقة ؟").setCancelable(false)
         .setPositiveButton("الغاء التحميل", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) { downloadManager.remove(downloadId);
-            String filepath= (Build.VERSION.SDK_INT < 29 ? Environment.getExternalStorageDirectory().getPath() + "/cimodrama/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/") + fileName;
+            String filepath= (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory().getPath() + "/cimodrama/" : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/") + fileName;
             File file = new File(filepath); file.delete();
                 finish();}})
                 .setNegativeButton("استمرار التحميل", new DialogInterface.OnClickListener() {
@@ -1333,7 +1333,7 @@ public class Download_direct extends AppCompatActivity {
                 WebResourceResponse response = null;ByteArrayInputStream data=new ByteArrayInputStream("".getBytes());
                 // Entries listed by %block% get an empty text/plain response, so they never reach
                 // the network. getUrl on the request needs API 21.
-                if (Build.VERSION.SDK_INT >= 21) {if (methodString.contains("%block%")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {if (methodString.contains("%block%")) {
                         ArrayList <String> blockAdsList= new ArrayList<String>();blockAdsList = LinkParser.getBlockList(methodString);
                         for (int i = 0; i < blockAdsList.size(); i++) {
                             String blockName = blockAdsList.get(i);

@@ -1306,7 +1306,7 @@ webView.evaluateJavascript(JS_PLAY_MEDIA, null);
   protected void onStop() {
     super.onStop();
 boolean inPip=false;
-if (android.os.Build.VERSION.SDK_INT >= 26) {
+if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
   try {
     inPip = isInPictureInPictureMode();
   } catch (Exception ignored) {}

@@ -1915,7 +1915,7 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             try {
                 ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());
-                if (Build.VERSION.SDK_INT >= 21 && methodString.contains("%block%")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && methodString.contains("%block%")) {
                     new ArrayList<>();
                     ArrayList<String> tempVt = LinkParser.getBlockedHosts(methodString);
                     for (int i = 0; i < tempVt.size(); i++) {

@@ -1968,7 +1968,7 @@ public class Y_PlayerActivity extends Activity
             // WebResourceRequest.getUrl exists from API 21, hence the version check. A request
             // whose url contains any host listed in config gets an empty text/plain response and
             // never reaches the network.
-            if (Build.VERSION.SDK_INT >= 21 && config.contains("%block%")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && config.contains("%block%")) {
                 ArrayList<String> arrayOfBlockers = new ArrayList<>();
                 arrayOfBlockers = LinkParser.getBlockedHosts(config);
                 for (int i = 0; i < arrayOfBlockers.size(); i++) {
