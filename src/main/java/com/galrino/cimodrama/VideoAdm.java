@@ -37,7 +37,7 @@ public class VideoAdm extends Activity {
 
         try {
             videoView.setMediaController(mediaController);
-            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755008"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.videoprob));
         } catch (Exception e)
         {
             Log.e("Error", e.getMessage());
