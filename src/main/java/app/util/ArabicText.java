@@ -28,7 +28,7 @@ public class ArabicText {
 		DateFormat formatter ; 
 		formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 		try {
-			date1 = (Date)formatter.parse(d);
+			date1 = formatter.parse(d);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";

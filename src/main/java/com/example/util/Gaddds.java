@@ -308,7 +308,6 @@ public class Gaddds {
             });
             gAdview.loadAd(adRequest);
         } catch (Exception e) {
-            String err = e.getMessage();
         }
 
     }
@@ -352,7 +351,6 @@ public class Gaddds {
             );
 
         } catch (Exception e) {
-            String err = e.getMessage();
         }
     }
 
@@ -396,7 +394,6 @@ public class Gaddds {
                     }
             );
         } catch (Exception e) {
-            String err = e.getMessage();
         }
     }
 
@@ -408,7 +405,6 @@ public class Gaddds {
                 mInterstitialAd.show(context);
             }
         } catch (Exception e) {
-            String err = e.getMessage();
         }
     }
 
@@ -421,7 +417,6 @@ public class Gaddds {
                 }
             }
         } catch (Exception e) {
-            String err = e.getMessage();
         }
     }
 

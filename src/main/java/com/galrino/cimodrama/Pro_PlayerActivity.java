@@ -3010,8 +3010,8 @@ private void initializePlayer() {
             != null
             && !storedHeaders.isEmpty()) {
           for (Map.Entry<String, String> entry : storedHeaders.entrySet()) {
-            String headerName = (String) entry.getKey();
-            String headerValue = (String) entry.getValue();
+            String headerName = entry.getKey();
+            String headerValue = entry.getValue();
             if (headerName != null
                 && headerValue != null
                 && !headerName.trim().isEmpty()

@@ -84,14 +84,14 @@ public class RahaCalmDetailActivity extends AppCompatActivity {
      * Builds one numbered row per step. Clears first so a repeat call doesn't stack rows. A null
      * or empty list leaves the container empty.
      */
-    private void populateSteps(List steps) {
+    private void populateSteps(List<String> steps) {
         if (stepsContainer == null) return;
         stepsContainer.removeAllViews();
         if (steps == null || steps.isEmpty()) return;
 
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < steps.size(); i++) {
-            String step = (String) steps.get(i);
+            String step = steps.get(i);
             // Null or empty steps get no row.
             if (TextUtils.isEmpty(step)) continue;
             LinearLayout row = new LinearLayout(this);

@@ -200,11 +200,10 @@ public class RahaTestResultActivity extends AppCompatActivity {
                     TestScoring.getAdviceFor(testData, level);
             if (advice != null && advice.getAdvice() != null) {
                 // Only the first three advice items are shared. For example, a list of 5 gives 3,
-                // a list of 2 gives 2, and an empty list gives none. Items are cast to String, so
-                // the list must hold strings.
+                // a list of 2 gives 2, and an empty list gives none.
                 int max = Math.min(3, advice.getAdvice().size());
                 for (int i = 0; i < max; i++) {
-                    d.adviceList.add((String) advice.getAdvice().get(i));
+                    d.adviceList.add(advice.getAdvice().get(i));
                 }
             }
         }
@@ -265,7 +264,7 @@ public class RahaTestResultActivity extends AppCompatActivity {
                 sb.append("\n✨ نصائح:\n");
                 int max = Math.min(3, advice.getAdvice().size());
                 for (int i = 0; i < max; i++) {
-                    sb.append("• ").append((String) advice.getAdvice().get(i)).append("\n");
+                    sb.append("• ").append(advice.getAdvice().get(i)).append("\n");
                 }
             }
         }
