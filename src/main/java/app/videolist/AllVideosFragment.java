@@ -166,25 +166,25 @@ public class AllVideosFragment extends Fragment {
      * the first occurrence of the marker. If the marker is absent, upd_decode keeps its previous
      * value. A malformed object leaves upd_decode at its previous value.
      */
-    public void A1(String str,String update_plus_decode) {
-        int decode_pos=str.indexOf(update_plus_decode);
-        if (decode_pos < 0) {
+    public void readUpdDecode(String str,String marker) {
+        int markerPos=str.indexOf(marker);
+        if (markerPos < 0) {
             return;
         }
         // Example: if the marker is at index 100, the search for "{" starts at index 80. With the
         // marker before index 20, the search starts at index 0.
-        String us_det=str.substring(Math.max(0, decode_pos-20));
-        int det_pos= us_det.indexOf("{");
-        String uppuuu = us_det.substring(det_pos);
-        int ender_p= uppuuu.indexOf("}");
+        String nearMarker=str.substring(Math.max(0, markerPos-20));
+        int bracePos= nearMarker.indexOf("{");
+        String fromBrace = nearMarker.substring(bracePos);
+        int closePos= fromBrace.indexOf("}");
 
         // The cut ends at the first "}", so the object must not contain nested objects or braces
         // inside strings. Otherwise the text handed to JSONObject is truncated.
-        String centurion= uppuuu.substring(0, ender_p+1);
+        String objectText= fromBrace.substring(0, closePos+1);
 
         try {
-            JSONObject jsonObjserv = new JSONObject(centurion);
-            upd_decode = jsonObjserv.getString("upd_decode");
+            JSONObject obj = new JSONObject(objectText);
+            upd_decode = obj.getString("upd_decode");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -538,7 +538,7 @@ public class AllVideosFragment extends Fragment {
                 // receives as "serverMethod".
                 responsejsonserv = result;
 
-                A1(result, "decode.com");
+                readUpdDecode(result, "decode.com");
 
                 String upd_d = preferences.getString("decodeupd", "default value");
                 String val_d = preferences.getString("decode", "default value");
