@@ -71,11 +71,11 @@ public class SupplementsListActivity extends AppCompatActivity {
 
     private class SupplementsLoadTask extends AsyncTask {
 
-        protected String sponge_Json(String... servers) {
+        protected String fetchJson(String... servers) {
             return JsonUtils.getJSONString(servers[0]);
         }
 
-        protected void jelly_Json(String result) {
+        protected void showJson(String result) {
             super.onPostExecute(result);
             // The literal text "null" counts as no data as well. The progress bar stays visible
             // and the list stays hidden.
@@ -158,12 +158,12 @@ public class SupplementsListActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             // The cast holds because execute is always given a String[] array.
-            return sponge_Json((String[]) params);
+            return fetchJson((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object jelly) {
-            jelly_Json((String) jelly);
+        protected void onPostExecute(Object result) {
+            showJson((String) result);
         }
     }
 
