@@ -244,10 +244,10 @@ public class P_PlayerActivity extends AppCompatActivity {
 
     /**
      * Needs methodString to be non-null, because the non-YouTube path calls contains on it;
-     * tasksmanifest sets it to "" before calling here. The YouTube path returns early and never
+     * resolveVideoUrl sets it to "" before calling here. The YouTube path returns early and never
      * installs PlayerWebViewClient or sets webLoaded.
      */
-    public void MyTask_WebServer(String url) {
+    public void loadInWebView(String url) {
         loadingSpinner = playerView.findViewById(R.id.spin_kit);
         loadingSpinner.setVisibility(View.VISIBLE);
         webViewWebClient = findViewById(R.id.web1);
@@ -507,7 +507,7 @@ public class P_PlayerActivity extends AppCompatActivity {
      * Strips the "$" suffix, derives the host key, applies that host's config from
      * serverMethodData to videoID, then always ends by loading the result in the WebView.
      */
-    void tasksmanifest() {
+    void resolveVideoUrl() {
         host = videoID.substring(videoID.indexOf("://") + 3);
         host = videoID.substring(0, videoID.indexOf("/"));
 
@@ -664,7 +664,7 @@ public class P_PlayerActivity extends AppCompatActivity {
         // videoId picks up the rewritten URL. The problem report and the "id" referrer both read
         // videoId.
         videoId = videoID;
-        MyTask_WebServer(videoId);
+        loadInWebView(videoId);
     }
 
     // بناء رابط تضمين يوتيوب من أي شكل معروف
@@ -989,14 +989,14 @@ public class P_PlayerActivity extends AppCompatActivity {
             if (videoId.contains(".mp4") || videoId.contains(".m3u8") ||
                     videoId.contains(".mp3") || videoId.contains(".wav")) {
                 if (videoId.contains("wintv")) {
-                    tasksmanifest();
+                    resolveVideoUrl();
                 } else {
                     isLocalVideo = true;
                     videoUrl = Uri.parse(videoId);
                     initializePlayer();
                 }
             } else {
-                tasksmanifest();
+                resolveVideoUrl();
             }
         }
 
