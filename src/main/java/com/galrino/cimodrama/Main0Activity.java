@@ -53,7 +53,7 @@ public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
     AdConfig urlProvider;
     int mode=1;
     public static String baseUrl;
-    String hospital;
+    String serverHost;
     String link;
     String prefix;
     String suffix;
@@ -81,8 +81,8 @@ public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Sets hospital from the FIRST_UR remote value and returns baseUrl, which the caller ignores.
-     * The result reaches the caller only through the hospital field.
+     * Sets serverHost from the FIRST_UR remote value and returns baseUrl, which the caller ignores.
+     * The result reaches the caller only through the serverHost field.
      */
     private String fetchRemoteConfig(){
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
@@ -107,7 +107,7 @@ public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
 
         // This read happens on the calling thread right after the callback is registered, so it
         // does not wait for that callback to run.
-        hospital = remoteConfig.getString("FIRST_UR");
+        serverHost = remoteConfig.getString("FIRST_UR");
         return baseUrl;
     }
 
@@ -231,7 +231,7 @@ public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
             Bundle b0 = i0.getExtras();
             title = (String) b0.get("title");
             link = (String) b0.get("link");
-            hospital = (String) b0.get("hos");
+            serverHost = (String) b0.get("hos");
             // Log.e throws on a null message, so title and link must both be non-null from this
             // point.
             Log.e("title",title);
@@ -250,10 +250,10 @@ public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
             // An absent, empty or literal "null" hos extra falls back to the FIRST_UR remote
             // value. The literal "null" is what String.valueOf gives for a null, so a sender that
             // stringified a missing value is covered too.
-            if (hospital==null||hospital.equals("")||hospital.isEmpty()||hospital.equals("null")) {
+            if (serverHost==null||serverHost.equals("")||serverHost.isEmpty()||serverHost.equals("null")) {
                 fetchRemoteConfig();
             }
-            baseUrl = prefix+hospital+"."+suffix;
+            baseUrl = prefix+serverHost+"."+suffix;
 
             // A title of "view" leaves message unset, so that dialog shows no body text.
             if (!title.equals("view")) {
