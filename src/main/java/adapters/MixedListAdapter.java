@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.R;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -115,7 +115,7 @@ public abstract class MixedListAdapter<T> extends BaseAdapter {
         if (entry.isAd()) {
             View row = convertView != null ? convertView
                     : inflater.inflate(R.layout.item_native_ad, parent, false);
-            Gaddds.NativeAdBinderList.bind((NativeAd) entry.getContent(), (NativeAdView) row);
+            GoogleAdsHelper.NativeAdBinderList.bind((NativeAd) entry.getContent(), (NativeAdView) row);
             return row;
         }
         View row = convertView != null ? convertView : inflater.inflate(rowLayout, parent, false);

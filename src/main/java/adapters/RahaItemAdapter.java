@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -47,7 +47,7 @@ public class RahaItemAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (entry.isAd()) {
             NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.item_native_ad, parent, false);
-            Gaddds.NativeAdBinderList.bind((NativeAd) entry.getContent(), adView);
+            GoogleAdsHelper.NativeAdBinderList.bind((NativeAd) entry.getContent(), adView);
             return adView;
         }
         if (view == null) view = inflater.inflate(layout, parent, false);

@@ -16,7 +16,7 @@ import adapters.ItemAdapter;
 
 import com.example.cooking.ui.AlCookingActivity;
 import com.example.cooking.ui.CookingReedActivity;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -76,7 +76,7 @@ public class CookingVideosFragment extends Fragment {
                 progress.setVisibility(View.GONE);
                 show(json);
                 rows.clear();
-                rows.addAll(Gaddds.NativeListAds.wrapOnlyContent(recipes));
+                rows.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(recipes));
                 adapter.notifyDataSetChanged();
                 empty.setVisibility(recipes.isEmpty() ? View.VISIBLE : View.GONE);
             });

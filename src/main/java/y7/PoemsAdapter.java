@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -82,7 +82,7 @@ public class PoemsAdapter extends BaseAdapter {
         if (position > 0 && entries.get(position - 1).isAd()) {
             View row = convertView != null ? convertView
                     : activity.getLayoutInflater().inflate(R.layout.item_native_ad, parent, false);
-            Gaddds.NativeAdBinderList.bind((NativeAd) entries.get(position - 1).getContent(), (NativeAdView) row);
+            GoogleAdsHelper.NativeAdBinderList.bind((NativeAd) entries.get(position - 1).getContent(), (NativeAdView) row);
             return row;
         }
         View row = convertView != null ? convertView

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.example.cooking.ui.AlCookingActivity;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -87,7 +87,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
 
 
 
-    Gaddds adsManager;
+    GoogleAdsHelper adsManager;
     FirebaseAnalytics analytics;
 
     String serverMethod;
@@ -192,7 +192,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
                 this,
                 Constant.DINV,
                 batch,
-                new Gaddds.NativeBatchListener() {
+                new GoogleAdsHelper.NativeBatchListener() {
 
                     @Override
                     public void onLoaded(
@@ -258,7 +258,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
 
         items = new ArrayList<>();
 
-        adsManager = new Gaddds();
+        adsManager = new GoogleAdsHelper();
 
 
         // Ad setup errors are swallowed so the list still loads without banner or interstitial.
@@ -451,7 +451,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
 
                 try {
-                    Gaddds currentAds = adsManager;
+                    GoogleAdsHelper currentAds = adsManager;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -581,7 +581,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
             // Rebuilding from items discards every ad row placed so far, while nativeAds keeps
             // those ads and they still count toward maxAds.
             visibleItems.clear();
-            visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(items));
+            visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(items));
 
             if (adapter == null) {
                 setAdapterToListview();
@@ -658,7 +658,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
             adsManager.destroyListNativeAds();
         }
         // Ads handed to this screen are destroyed along with it.
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
 
     }
 
@@ -677,7 +677,7 @@ public class Q_MainCookingActivity extends AppCompatActivity {
 
         // maxAds depends on the item count but is computed only when the adapter is first created,
         // so later reloads keep the first value.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(items.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(items.size());
 
         adapter = new ItemAdapter(Q_MainCookingActivity.this, R.layout.allvideos_lsv_item, baseUrl, items, visibleItems);
         listView.setAdapter(adapter);

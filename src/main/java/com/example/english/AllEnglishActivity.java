@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppConfig;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.galrino.cimodrama.R;
@@ -42,7 +42,7 @@ public class AllEnglishActivity extends AppCompatActivity {
     public static TabLayout tabLayout;
     public static ViewPager viewPager;
 
-    Gaddds adsHelper;
+    GoogleAdsHelper adsHelper;
 
     String title, devLink, infoKey;
 
@@ -92,7 +92,7 @@ public class AllEnglishActivity extends AppCompatActivity {
 
         // A banner failure is ignored so the rest of the screen still builds.
         try {
-            adsHelper = new Gaddds();
+            adsHelper = new GoogleAdsHelper();
             RelativeLayout adLay = this.findViewById(R.id.admob_layout);
             adsHelper.getAdddsBn(this, adLay);
         } catch (Exception ignored) {

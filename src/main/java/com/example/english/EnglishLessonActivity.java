@@ -39,7 +39,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
@@ -85,7 +85,7 @@ public class EnglishLessonActivity extends AppCompatActivity {
      */
     private int savedSystemUi;
     private int savedOrientation;
-    Gaddds adManager;
+    GoogleAdsHelper adManager;
     // ── Progress ──────────────────────────────────────────────────────────────
     private ProgressBar videoProgress;
     private ProgressBar lessonProgress;
@@ -162,7 +162,7 @@ public class EnglishLessonActivity extends AppCompatActivity {
 
         // Ad setup failures are only logged, so the lesson still opens.
         try {
-            adManager = new Gaddds();
+            adManager = new GoogleAdsHelper();
             adManager.getAdddsInShow(this);
         } catch (Exception e) {
             e.printStackTrace();

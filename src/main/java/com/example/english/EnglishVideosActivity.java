@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -55,7 +55,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
     private adapters.VideoListAdapter adapter;
     private models.VideoItem selectedVideo;
     private VideoLoadTask loadTask;
-    private Gaddds adsHelper;
+    private GoogleAdsHelper adsHelper;
     private AlertHelper dialogManager;
     private FirebaseAnalytics analytics;
     private SharedPreferences prefs;
@@ -127,7 +127,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
             // loadMoreNativeAds checks, and starting from 0 puts the first ad near position 5.
             parseVideoJson(json);
             visibleItems.clear();
-            visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(videos));
+            visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(videos));
 
             setAdapterToListview();
 
@@ -189,7 +189,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
 
         int batchSize = Math.min(adBatchSize, adLimit - nativeAds.size());
 
-        adsHelper.loadNativeAdsBatch(this, Constant.DINV, batchSize, new Gaddds.NativeBatchListener() {
+        adsHelper.loadNativeAdsBatch(this, Constant.DINV, batchSize, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List newAds) {
                 loadingAds = false;
@@ -271,7 +271,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
     private void setAdapterToListview() {
         // adLimit starts at 0, and loadMoreNativeAds returns early while nativeAds.size() is at
         // least adLimit. It must therefore be set here before any ad load.
-        adLimit = Gaddds.getMaxNativeAdsByItemsCount(videos.size());
+        adLimit = GoogleAdsHelper.getMaxNativeAdsByItemsCount(videos.size());
 
         adapter = new adapters.VideoListAdapter(this, R.layout.item_english_video, videos, visibleItems);
         listView.setAdapter(adapter);
@@ -322,7 +322,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
 
         videos = new ArrayList<>();
 
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
 
         try {  // Ads Code
             RelativeLayout adLay = this.findViewById(R.id.admob_layout);
@@ -472,7 +472,7 @@ public class EnglishVideosActivity extends AppCompatActivity {
         if (adsHelper != null) {
             adsHelper.destroyListNativeAds();
         }
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MyDictionaryActivity extends AppCompatActivity implements SavedWord
     private data.WordCounter dictionary;
 
     ViewGroup nativeAdContainer;
-    Gaddds adManager;
+    GoogleAdsHelper adManager;
 
 
     @Override
@@ -92,8 +92,8 @@ public class MyDictionaryActivity extends AppCompatActivity implements SavedWord
         nativeAdContainer = findViewById(R.id.nativeContainer);
         // Any ad setup failure is caught so the screen still opens without the ad.
         try {
-            adManager = new Gaddds();
-            Gaddds.getAdsNat(this, nativeAdContainer);
+            adManager = new GoogleAdsHelper();
+            GoogleAdsHelper.getAdsNat(this, nativeAdContainer);
         } catch (Exception r) {
 
         }

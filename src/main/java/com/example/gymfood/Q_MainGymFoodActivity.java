@@ -28,7 +28,7 @@ import com.example.gymfood.ui.SupplementsListActivity;
 import com.example.gymfood.ui.TipsActivity;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -99,7 +99,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
     AlertHelper alertDialogManager;
     FirebaseAnalytics mFirebaseAnalytics;
 
-    Gaddds adManager;
+    GoogleAdsHelper adManager;
 
     MainCategoriesTask loadCategories;
 
@@ -137,7 +137,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
 // ================= ADS =================
 
-        adManager = new Gaddds();
+        adManager = new GoogleAdsHelper();
 
         try { adManager.getAdddsIn(Q_MainGymFoodActivity.this); } catch (Exception g) {}
 
@@ -544,7 +544,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
         int remainingAds = maxAds - nativeAds.size();
         int countToLoad = Math.min(adBatchSize, remainingAds);
 
-        adManager.loadNativeAdsBatch(Q_MainGymFoodActivity.this, Constant.DINV, countToLoad, new Gaddds.NativeBatchListener() {
+        adManager.loadNativeAdsBatch(Q_MainGymFoodActivity.this, Constant.DINV, countToLoad, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List adNative)
             {
@@ -667,7 +667,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
         if (adManager != null)
             adManager.destroyListNativeAds();
 
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
     }
 
 
@@ -675,7 +675,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
         // The ad cap depends on the number of categories, so it is known only once the adapter has
         // been built.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(categories.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(categories.size());
 
         // The adapter shares mixedList, so ads inserted into it later appear after
         // notifyDataSetChanged.

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.example.news.ui.NewsChannelsActivity;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -62,7 +62,7 @@ public class NewsMainActivity extends AppCompatActivity {
 
     NewsLoadTask loadTask;
 
-    Gaddds ads;
+    GoogleAdsHelper ads;
 
     /**
      * visibleItems holds ListEntry rows in display order, both categories and ads. adItems holds
@@ -102,7 +102,7 @@ public class NewsMainActivity extends AppCompatActivity {
 
         categories = new ArrayList();
 
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
         try {
             RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.admob_layout);
             ads.getAdddsBn(this, adLayout);
@@ -223,7 +223,7 @@ public class NewsMainActivity extends AppCompatActivity {
         if (loadTask != null) loadTask.cancel(true);
         if (ads != null) ads.destroyListNativeAds();
         // Releases every native ad loaded for this list.
-        Gaddds.NativeListAds.destroyAds(adItems);
+        GoogleAdsHelper.NativeListAds.destroyAds(adItems);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class NewsMainActivity extends AppCompatActivity {
 
     public void setAdapterToListview() {
         // maxAds depends on the category count at the time the adapter is first created.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(categories.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(categories.size());
         adapter = new adapters.CategoryAdapter(this, R.layout.news_item_category, categories, visibleItems);
         categoryList.setAdapter(adapter);
         noNetImage.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class NewsMainActivity extends AppCompatActivity {
                     // earlier. adItems keeps them, so they still count toward maxAds and are
                     // destroyed in onDestroy.
                     visibleItems.clear();
-                    visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(categories));
+                    visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(categories));
                     if (adapter == null) {
                         setAdapterToListview();
                     } else {
@@ -421,7 +421,7 @@ public class NewsMainActivity extends AppCompatActivity {
         int remaining = maxAds - adItems.size();
         int toLoad = Math.min(adBatchSize, remaining);
 
-        ads.loadNativeAdsBatch(this, Constant.DINV, toLoad, new Gaddds.NativeBatchListener() {
+        ads.loadNativeAdsBatch(this, Constant.DINV, toLoad, new GoogleAdsHelper.NativeBatchListener() {
             public void onLoaded(List loadedAds) {
 
                 // A failure only clears the busy flag, so a later scroll may retry. An empty

@@ -46,7 +46,7 @@ import okhttp3.OkHttpClient;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.AdError;
@@ -890,7 +890,7 @@ public class P_PlayerActivity extends AppCompatActivity {
 
         if (!isQuran) {
             try {
-                AdRequest adRequest = Gaddds.getAdRequest(this);
+                AdRequest adRequest = GoogleAdsHelper.getAdRequest(this);
                 // Whenever a load succeeds the latest ad is kept. A failed show clears it, and
                 // adShown limits showInterstitial to one show per instance.
                 InterstitialAd.load(this, Constant.DIDN, adRequest, new InterstitialAdLoadCallback() {

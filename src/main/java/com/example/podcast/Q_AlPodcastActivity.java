@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -62,7 +62,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
     Toolbar toolbar;
     Q_AlPodcastActivity.CategoryLoadTask loadTask;
     FirebaseAnalytics analytics;
-    Gaddds ads;
+    GoogleAdsHelper ads;
     /**
      * Holds the rows the list shows, both categories and ads. Click positions index into this
      * list, and the adapter is given this same list.
@@ -193,7 +193,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
                 this.loadingAds = true;
                 int remaining = this.maxAds - this.nativeAds.size();
                 int count = Math.min(this.adsBatchSize, remaining);
-                this.ads.loadNativeAdsBatch(this, Constant.DINV, count, new Gaddds.NativeBatchListener() {
+                this.ads.loadNativeAdsBatch(this, Constant.DINV, count, new GoogleAdsHelper.NativeBatchListener() {
                     public void onFailed() {
                         // Only clears the flag, so a later scroll can try again.
                         Q_AlPodcastActivity.this.loadingAds = false;
@@ -232,7 +232,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar1);
         this.categories = new ArrayList();
 
-        this.ads = new Gaddds();
+        this.ads = new GoogleAdsHelper();
 
         // A banner failure is ignored so the rest of the screen still loads.
         try {
@@ -412,12 +412,12 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
             task.cancel(true);
         }
 
-        Gaddds currentAds = this.ads;
+        GoogleAdsHelper currentAds = this.ads;
         if (currentAds != null) {
             currentAds.destroyListNativeAds();
         }
 
-        Gaddds.NativeListAds.destroyAds(this.nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(this.nativeAds);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -443,7 +443,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
      * later changes only need a notify.
      */
     public void setAdapterToListview() {
-        this.maxAds = Gaddds.getMaxNativeAdsByItemsCount(this.categories.size());
+        this.maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(this.categories.size());
         this.adapter = new PodcastCategoryAdapter(this, R.layout.podcast_category_lsv_item, this.baseUrl, this.categories, this.visibleItems);
         this.categoryList.setAdapter(this.adapter);
         this.noNetImage.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
                 // Earlier ad rows are removed here, while nativeAds still counts them against
                 // maxAds.
                 Q_AlPodcastActivity.this.visibleItems.clear();
-                Q_AlPodcastActivity.this.visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(Q_AlPodcastActivity.this.categories));
+                Q_AlPodcastActivity.this.visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(Q_AlPodcastActivity.this.categories));
                 BaseAdapter listAdapter = Q_AlPodcastActivity.this.adapter;
                 if (listAdapter == null) {
                     Q_AlPodcastActivity.this.setAdapterToListview();

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -76,7 +76,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
     private MenuItem favMenuItem;
     private DataHelper favoritesStore;
 
-    Gaddds adManager;
+    GoogleAdsHelper adManager;
     private Episode selectedEpisode;
 
     String title = "";
@@ -112,7 +112,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         episodes = new ArrayList();
 
-        adManager = new Gaddds();
+        adManager = new GoogleAdsHelper();
         // A failing banner is ignored so the episode list still loads.
         try {
             RelativeLayout adRey = (RelativeLayout) findViewById(R.id.admob_layout);
@@ -338,7 +338,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
             adManager.destroyListNativeAds();
         }
         // Releases every native ad this screen loaded.
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
 
     public void setAdapterToListview() {
         // maxAds is recomputed from the current episode count each time the adapter is built.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(episodes.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(episodes.size());
         adapter = new EpisodesAdapter(this, R.layout.podcast_episode_lsv_item, baseUrl, episodes, visibleItems);
         episodesList.setAdapter(adapter);
         noNetImage.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
             this,
             Constant.DINV,
             batchSize,
-            new Gaddds.NativeBatchListener() {
+            new GoogleAdsHelper.NativeBatchListener() {
                 @Override
                 public void onLoaded(List ads) {
                     // Both callbacks clear the flag. A failure leaves moreAdsAvailable set, so a
@@ -564,7 +564,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
             // Rebuilding from content drops ads inserted earlier, though they stay in nativeAds
             // and still count toward maxAds.
             visibleItems.clear();
-            visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(episodes));
+            visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(episodes));
 
             if (adapter == null) {
                 setAdapterToListview();

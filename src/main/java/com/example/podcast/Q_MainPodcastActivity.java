@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -72,7 +72,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
     Toolbar toolbar;
 
     // ── إعلانات التطبيقات الأصلية ──
-    Gaddds adManager;
+    GoogleAdsHelper adManager;
     List visibleItems = new ArrayList<>();
     List loadedAds = new ArrayList<>();
     boolean loadingAds = false;
@@ -108,7 +108,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
         podcasts = new ArrayList<PodcastItem>();
-        adManager = new Gaddds();
+        adManager = new GoogleAdsHelper();
 
         // Ad setup failures are swallowed so the screen still opens without ads.
         try {
@@ -265,7 +265,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
                 try {
 
-                    Gaddds manager = adManager;
+                    GoogleAdsHelper manager = adManager;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -320,7 +320,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         }
         if (adManager != null) adManager.destroyListNativeAds();
         // Native ads held in loadedAds are released along with the manager's own.
-        Gaddds.NativeListAds.destroyAds(loadedAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(loadedAds);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
 
     public void setAdapterToListview() {
         // The ad cap is derived from the number of podcast items.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(podcasts.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(podcasts.size());
         podcastAdapter = new PodcastAdapter(this, R.layout.podcast_main_lsv_item, hostUrl, podcasts,
                 visibleItems);
         podcastListView.setAdapter(podcastAdapter);
@@ -457,7 +457,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         int batchSize = Math.min(adBatchSize, remaining);
 
         adManager.loadNativeAdsBatch(this, Constant.DINV, batchSize,
-                new Gaddds.NativeBatchListener() {
+                new GoogleAdsHelper.NativeBatchListener() {
                     @Override
                     public void onLoaded(List newAds) {
                         // loadingAds is cleared on every outcome. A failure leaves
@@ -542,7 +542,7 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
                 // out. loadedAds is not cleared, so those ads still count toward maxAds.
                 visibleItems.clear();
                 visibleItems.addAll(
-                        Gaddds.NativeListAds.wrapOnlyContent(podcasts));
+                        GoogleAdsHelper.NativeListAds.wrapOnlyContent(podcasts));
 
                 // The adapter is created only on the first successful load, so maxAds reflects
                 // that first item count. Later reloads only notify.

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppConfig;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.galrino.cimodrama.R;
@@ -60,7 +60,7 @@ public class Qsaed_Main extends AppCompatActivity {
         bundle.putString("ingo_key",ingoKey);
         return bundle;
     }
-    Gaddds ads;
+    GoogleAdsHelper ads;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,7 +74,7 @@ public class Qsaed_Main extends AppCompatActivity {
         }
         // Banner setup failures are swallowed so the screen still opens without an ad.
         try {
-            ads=new Gaddds();
+            ads=new GoogleAdsHelper();
             RelativeLayout admob=findViewById(R.id.admob_layout);
             ads.getAdddsBn(this,admob);
         }catch (Exception ex){}

@@ -53,7 +53,7 @@ import androidx.preference.PreferenceManager;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.AdError;
@@ -1291,7 +1291,7 @@ public class R_PlayerActivity extends AppCompatActivity {
             try {
 
                 AdRequest interstitialRequest =
-                        Gaddds.getAdRequest(this);
+                        GoogleAdsHelper.getAdRequest(this);
 
                 InterstitialAd.load(
 

@@ -27,7 +27,7 @@ import com.example.raha.ui.RahaSoulHubActivity;
 import com.example.raha.ui.RahaUnderstandSelfActivity;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -70,7 +70,7 @@ public class Q_RahaActivity extends AppCompatActivity {
 
     private HomeLoadTask homeTask;
 
-    private Gaddds adsManager;
+    private GoogleAdsHelper adsManager;
     private AlertHelper dialogManager;
 
     private WisdomData wisdom;
@@ -133,9 +133,9 @@ public class Q_RahaActivity extends AppCompatActivity {
         displayItems.clear();
 
         try {
-            // If Gaddds cannot wrap the sections, each section becomes a plain content entry, so
+            // If GoogleAdsHelper cannot wrap the sections, each section becomes a plain content entry, so
             // the list still shows without ads.
-            displayItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(sections));
+            displayItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(sections));
         } catch (Exception e) {
             for (SectionItem item : sections) {
                 displayItems.add(ListEntry.ofContent(item));
@@ -202,7 +202,7 @@ public class Q_RahaActivity extends AppCompatActivity {
 
 
         dialogManager = new AlertHelper();
-        adsManager = new Gaddds();
+        adsManager = new GoogleAdsHelper();
         section = getIntent().getStringExtra("section");
 
         // baseUrl is static, so every instance shares it. The latest onCreate sets it from its own
@@ -326,7 +326,7 @@ public class Q_RahaActivity extends AppCompatActivity {
         }
 
         try {
-            Gaddds.NativeListAds.destroyAds(adItems);
+            GoogleAdsHelper.NativeListAds.destroyAds(adItems);
         } catch (Exception ignored) {}
     }
 
@@ -352,7 +352,7 @@ public class Q_RahaActivity extends AppCompatActivity {
                     Q_RahaActivity.this,
                     Constant.DINV,
                     needed,
-                    new Gaddds.NativeBatchListener() {
+                    new GoogleAdsHelper.NativeBatchListener() {
                         @Override
                         public void onLoaded(List<NativeAd> nativeAds) {
                             loadingAds = false;

@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
 import com.example.util.OkGoValid;
@@ -1528,7 +1528,7 @@ try { handler.removeCallbacksAndMessages(null); mainHandler.removeCallbacksAndMe
   private void setupGaddds() {
     if (noGaddds || adAlreadyShownThisEpisode) return;
     try {
-      AdRequest adRequest = Gaddds.getAdRequest(this);
+      AdRequest adRequest = GoogleAdsHelper.getAdRequest(this);
       InterstitialAd.load(this, Constant.DIDN, adRequest, new InterstitialAdLoadCallback() {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {

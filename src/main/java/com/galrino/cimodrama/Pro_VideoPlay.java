@@ -49,7 +49,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
@@ -114,7 +114,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
     private String vid;
     private FloatingActionButton fab, fab_down;
     
-    private Gaddds gaddds;
+    private GoogleAdsHelper gaddds;
 
     private boolean hasPrevEpisode = false;
     private boolean hasNextEpisode = false;
@@ -432,10 +432,10 @@ public class Pro_VideoPlay extends AppCompatActivity {
 
     private void setupAds() {
         try {
-            gaddds = new Gaddds();
+            gaddds = new GoogleAdsHelper();
             RelativeLayout app_admob = (RelativeLayout) findViewById(R.id.admob_layout);
             gaddds.getAdddsBn(this, app_admob);
-            Gaddds.getAdsNat(this, nativeContainer);
+            GoogleAdsHelper.getAdsNat(this, nativeContainer);
             // The interstitial is loaded only for series, matching the back-press callback above.
             if (!isMov) gaddds.getAdddsIn(Pro_VideoPlay.this);
         } catch (Exception ignore) {}

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppConfig;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.galrino.cimodrama.R;
@@ -41,7 +41,7 @@ public class AlCookingActivity extends AppCompatActivity {
 
     String title, dev_link, cat_id, ingo_key, MethodString;
 
-    Gaddds ads;
+    GoogleAdsHelper ads;
 
     /**
      * Pager adapter with two fixed pages: position 0 is the video list and position 1 is the
@@ -114,7 +114,7 @@ public class AlCookingActivity extends AppCompatActivity {
         // Banner setup is best-effort. Any exception is swallowed so the screen still opens
         // without an ad.
         try {
-            ads = new Gaddds();
+            ads = new GoogleAdsHelper();
             RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.admob_layout);
             ads.getAdddsBn(AlCookingActivity.this, ad_lay);
         } catch (Exception unused) {

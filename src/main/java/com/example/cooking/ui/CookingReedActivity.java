@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import app.util.AppConfig;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
@@ -40,7 +40,7 @@ import parsers.RecipeParser;
 public class CookingReedActivity extends AppCompatActivity {
 
     Toolbar toolbar;
-    Gaddds ads;
+    GoogleAdsHelper ads;
 
     LinearLayout timerLayout;
     LinearLayout peopleLayout;
@@ -202,11 +202,11 @@ public class CookingReedActivity extends AppCompatActivity {
         }
 
         try {
-            ads = new Gaddds();
+            ads = new GoogleAdsHelper();
             RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.admob_layout);
             ads.getAdddsBn(CookingReedActivity.this, ad_lay);
             ads.getAdddsIn(CookingReedActivity.this);
-            Gaddds.getAdsNat(CookingReedActivity.this, (ViewGroup) findViewById(R.id.nativeContainer));
+            GoogleAdsHelper.getAdsNat(CookingReedActivity.this, (ViewGroup) findViewById(R.id.nativeContainer));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class CookingReedActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
                 try {
                     if (type.equals("video")) {
-                        Gaddds videoAds = ads;
+                        GoogleAdsHelper videoAds = ads;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,7 +378,7 @@ public class CookingReedActivity extends AppCompatActivity {
                 if (ingredientsText.trim().isEmpty()) {
                     ingredientsText = "لا توجد مقادير متاحة";
                 } else if (type.equals("text")) {
-                    Gaddds textAds = ads;
+                    GoogleAdsHelper textAds = ads;
                 }
 
                 if (preparationText.trim().isEmpty()) {

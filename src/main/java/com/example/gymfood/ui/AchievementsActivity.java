@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
@@ -37,7 +37,7 @@ public class AchievementsActivity extends AppCompatActivity {
     private LinearLayout lockedContainer;
     private TextView tvUnlockedCount;
     private TextView tvTotalPoints;
-    private Gaddds adsHelper;
+    private GoogleAdsHelper adsHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class AchievementsActivity extends AppCompatActivity {
         }
 
         tracker = new AchievementTracker(this);
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
         try {
             RelativeLayout admobLayout = findViewById(R.id.admob_layout);
             adsHelper.getAdddsBn(this, admobLayout);

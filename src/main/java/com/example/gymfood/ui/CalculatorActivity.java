@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
@@ -40,7 +40,7 @@ public class CalculatorActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private String title = "";
     private String section = "";
-    private Gaddds adsHelper;
+    private GoogleAdsHelper adsHelper;
 
     private EditText edtAge, edtHeight, edtWeight;
     private EditText edtWaist, edtNeck, edtHip;
@@ -93,7 +93,7 @@ public class CalculatorActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
         try {
             RelativeLayout admobLayout = findViewById(R.id.admob_layout);
             adsHelper.getAdddsBn(this, admobLayout);

@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
@@ -33,7 +33,7 @@ public class CalculatorResultsActivity extends AppCompatActivity {
     private String title, section;
     private Toolbar toolbar;
 
-    private Gaddds ads;
+    private GoogleAdsHelper ads;
 
     // العناصر
     private TextView bmiValue, bmiCategory;
@@ -69,7 +69,7 @@ public class CalculatorResultsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
 
         // Ad setup errors are swallowed so a failure there never stops the results screen from
         // building.

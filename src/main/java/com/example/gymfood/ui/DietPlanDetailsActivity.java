@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -35,7 +35,7 @@ public class DietPlanDetailsActivity extends AppCompatActivity {
     private ArrayList mealPlan, tips, warnings;
     private Toolbar toolbar;
 
-    private Gaddds ads;
+    private GoogleAdsHelper ads;
 
     // العناصر
     private ImageView planImage;
@@ -84,7 +84,7 @@ public class DietPlanDetailsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
 
         // Ad setup errors are swallowed so the plan details still render.
         try {

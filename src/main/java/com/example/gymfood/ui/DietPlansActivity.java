@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -54,7 +54,7 @@ public class DietPlansActivity extends AppCompatActivity {
     private DietPlan selectedPlan;
 
     // ── Ads State ────────────────────────────────────────────────────────────
-    Gaddds adManager;
+    GoogleAdsHelper adManager;
     /**
      * This is the list the ListView shows: plan entries with ad entries inserted between them.
      */
@@ -87,7 +87,7 @@ public class DietPlansActivity extends AppCompatActivity {
         listView.setFastScrollAlwaysVisible(true);
         progressBar = findViewById(R.id.progressBar1);
         items = new ArrayList<>();
-        adManager = new Gaddds();
+        adManager = new GoogleAdsHelper();
 
         baseUrl = Main0Activity.baseUrl;
 
@@ -282,7 +282,7 @@ public class DietPlansActivity extends AppCompatActivity {
         // Never asks for more than the remaining slots. With 7 ads held, min(2, 1) requests 1.
         int adsToLoad = Math.min(adBatchSize, remainingSlots);
 
-        adManager.loadNativeAdsBatch(this, Constant.DINV, adsToLoad, new Gaddds.NativeBatchListener() {
+        adManager.loadNativeAdsBatch(this, Constant.DINV, adsToLoad, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List<NativeAd> loadedAds) {
                 loadingAds = false;
@@ -347,7 +347,7 @@ public class DietPlansActivity extends AppCompatActivity {
         if (loadTask != null) loadTask.cancel(true);
         if (adManager != null) adManager.destroyListNativeAds();
         // Releases every ad this screen received, including those already placed in mixedList.
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -28,7 +28,7 @@ import java.util.Locale;
 
 public class ExerciseDetailsActivity extends AppCompatActivity {
     private LinearLayout warningsLayout;
-    private Gaddds adsHelper;
+    private GoogleAdsHelper adsHelper;
     private CountDownTimer countDownTimer;
     private boolean timerRunning = false;
     private String title, gender, section;
@@ -109,7 +109,7 @@ public class ExerciseDetailsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
         // Any exception from the ad setup is swallowed so the exercise details still load.
         try {
             RelativeLayout adsLayout = findViewById(R.id.admob_layout);

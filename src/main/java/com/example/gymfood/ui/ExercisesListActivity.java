@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -57,7 +57,7 @@ public class ExercisesListActivity extends AppCompatActivity {
    private Menu optionsMenu;
    FirebaseAnalytics firebaseAnalytics;
 
-   Gaddds nativeAdManager;
+   GoogleAdsHelper nativeAdManager;
    List loadedNativeAds;
    List visibleItems;
    boolean loadingNativeAds;
@@ -185,7 +185,7 @@ public class ExercisesListActivity extends AppCompatActivity {
               this,
               Constant.DINV,
               countToLoad,
-              new Gaddds.NativeBatchListener() {
+              new GoogleAdsHelper.NativeBatchListener() {
                  @Override
                  public void onLoaded(List nativeAds) {
                     loadingNativeAds = false;
@@ -227,7 +227,7 @@ public class ExercisesListActivity extends AppCompatActivity {
       progressBar = findViewById(R.id.progressBar1);
 
       exercises = new ArrayList();
-      nativeAdManager = new Gaddds();
+      nativeAdManager = new GoogleAdsHelper();
       hostUrl = Main0Activity.baseUrl;
 
       Intent intent = getIntent();
@@ -439,7 +439,7 @@ public class ExercisesListActivity extends AppCompatActivity {
          nativeAdManager.destroyListNativeAds();
       }
 
-      Gaddds.NativeListAds.destroyAds(loadedNativeAds);
+      GoogleAdsHelper.NativeListAds.destroyAds(loadedNativeAds);
    }
 
    @Override
@@ -456,7 +456,7 @@ public class ExercisesListActivity extends AppCompatActivity {
 
    public void setAdapterToListview() {
       // The ad quota is derived from how many exercises were parsed, not from visibleItems.
-      maxNativeAds = Gaddds.getMaxNativeAdsByItemsCount(exercises.size());
+      maxNativeAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(exercises.size());
 
       // The adapter receives both the exercise list and the mixed list. Ads added to visibleItems
       // later show up after notifyDataSetChanged.

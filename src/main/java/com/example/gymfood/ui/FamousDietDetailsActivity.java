@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.R;
@@ -34,7 +34,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
     private int dietId;
     private String dietName;
     private AlertHelper alertDialogManager;
-    Gaddds helper;
+    GoogleAdsHelper helper;
 
     // Hero
     private ImageView heroImage;
@@ -88,7 +88,7 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        helper = new Gaddds();
+        helper = new GoogleAdsHelper();
 
         heroImage = findViewById(R.id.img_hero);
         nameView = findViewById(R.id.tv_name);

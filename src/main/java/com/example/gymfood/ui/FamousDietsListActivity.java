@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -64,7 +64,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
     ProgressBar progressBar;
     DietsFetchTask dietsFetchTask;
     Menu menu;
-    Gaddds adsManager;
+    GoogleAdsHelper adsManager;
     String title, section;
     boolean loadingAds = false;
     boolean hasMoreAds = true;
@@ -175,7 +175,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
                 this,
                 Constant.DINV,
                 batchSize,
-                new Gaddds.NativeBatchListener() {
+                new GoogleAdsHelper.NativeBatchListener() {
                     @Override
                     public void onLoaded(List ads) {
                         loadingAds = false;
@@ -237,7 +237,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
         dietList = new ArrayList<>();
 
         // Banner Ad
-        adsManager = new Gaddds();
+        adsManager = new GoogleAdsHelper();
         try {
             RelativeLayout admobLay = findViewById(R.id.admob_layout) ;
             adsManager.getAdddsBn(this, admobLay);
@@ -364,7 +364,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
                     visibleItems.clear();
                     // Rebuilt with content only. Ads are inserted afterwards by
                     // loadMoreAdsFromActivity.
-                    visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(dietList));
+                    visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(dietList));
 
                     // *** انشاء الأدابتر أو تحديثه ***
                     if (adapter == null) {
@@ -439,7 +439,7 @@ public class FamousDietsListActivity extends AppCompatActivity {
     public void setAdapterToListview() {
         // The ad cap follows the diet count at the moment the adapter is created. It must be set
         // before the first loadMoreNativeAds call, or the cap stays 0.
-        maxNativeAds =  Gaddds.getMaxNativeAdsByItemsCount(dietList.size());
+        maxNativeAds =  GoogleAdsHelper.getMaxNativeAdsByItemsCount(dietList.size());
         adapter = new DietListAdapter(FamousDietsListActivity.this,
                 R.layout.famous_diet_list_item, dietList, visibleItems);
         listView.setAdapter(adapter);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -32,7 +32,7 @@ public class FoodDetailsActivity extends AppCompatActivity {
 
     private String title;
     private String section;
-    private Gaddds adsManager;
+    private GoogleAdsHelper adsManager;
 
 
     // بيانات الطعام
@@ -86,7 +86,7 @@ public class FoodDetailsActivity extends AppCompatActivity {
         }
 
         // Setup Ads
-        adsManager = new Gaddds();
+        adsManager = new GoogleAdsHelper();
         // Ad setup failures are swallowed so the food details still render.
         try {
             RelativeLayout admobLay = findViewById(R.id.admob_layout);

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.R;
@@ -62,7 +62,7 @@ public class FoodsListActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     
     // Native Ads Variables
-    private Gaddds nativeAds;
+    private GoogleAdsHelper nativeAds;
     private List<NativeAd> loadedAds = new ArrayList<>();
     private boolean loadingAds = false;
     private boolean hasMoreAds = true;
@@ -94,7 +94,7 @@ public class FoodsListActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar1);
 
         foods = new ArrayList<>();
-        nativeAds = new Gaddds();
+        nativeAds = new GoogleAdsHelper();
         baseUrl = com.galrino.cimodrama.Main0Activity.baseUrl;
 
         // Get intent extras
@@ -262,7 +262,7 @@ public class FoodsListActivity extends AppCompatActivity {
             nativeAds.destroyListNativeAds();
         }
         // Releases every ad this screen loaded.
-        Gaddds.NativeListAds.destroyAds(loadedAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(loadedAds);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class FoodsListActivity extends AppCompatActivity {
         // loaded, only 1 is requested.
         int adsLeft = maxAds - loadedAds.size();
         int batchSize = Math.min(adBatchSize, adsLeft);
-        nativeAds.loadNativeAdsBatch(FoodsListActivity.this, Constant.DINV, batchSize, new Gaddds.NativeBatchListener() {
+        nativeAds.loadNativeAdsBatch(FoodsListActivity.this, Constant.DINV, batchSize, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List<NativeAd> ads) {
                 // The flag is cleared in both callbacks; otherwise every later scroll would be
@@ -353,7 +353,7 @@ public class FoodsListActivity extends AppCompatActivity {
 
     public void setAdapterToListview() {
         // Must run after foods is filled, since the ad quota is derived from the food count.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(foods.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(foods.size());
         adapter = new FoodsAdapter(this, R.layout.food_lsv_item, baseUrl, foods, items);
         listView.setAdapter(adapter);
         noNetImage.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -67,7 +67,7 @@ public class GenderHomeActivity extends AppCompatActivity {
     String gender = "";
     String sectionUrl = "";
 
-    Gaddds ads;
+    GoogleAdsHelper ads;
     List<ListEntry> mixedList = new ArrayList<>();
     List<NativeAd> adList = new ArrayList<>();
     boolean loadingAds = false;
@@ -98,7 +98,7 @@ public class GenderHomeActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
         items = new ArrayList<>();
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
 
         hostUrl = Main0Activity.baseUrl;
 
@@ -338,7 +338,7 @@ public class GenderHomeActivity extends AppCompatActivity {
         if (ads != null) {
             ads.destroyListNativeAds();
         }
-        Gaddds.NativeListAds.destroyAds(adList);
+        GoogleAdsHelper.NativeListAds.destroyAds(adList);
     }
 
     private void openSection(GymFoodCategory item) {
@@ -397,7 +397,7 @@ public class GenderHomeActivity extends AppCompatActivity {
     public void setAdapterToListview() {
         // maxAds stays 0 until this runs, and loadMoreNativeAds refuses to load while
         // adList.size() >= maxAds.
-        maxAds = Gaddds.getMaxNativeAdsByItemsCount(items.size());
+        maxAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(items.size());
 
         adapter = new GymFoodListAdapter(
                 GenderHomeActivity.this, R.layout.gymfood_main_item, hostUrl, items, mixedList);
@@ -424,7 +424,7 @@ public class GenderHomeActivity extends AppCompatActivity {
         // gives 1.
         int batchSize = Math.min(adBatchSize, maxAds - adList.size());
 
-        ads.loadNativeAdsBatch(GenderHomeActivity.this, Constant.DINV, batchSize, new Gaddds.NativeBatchListener() {
+        ads.loadNativeAdsBatch(GenderHomeActivity.this, Constant.DINV, batchSize, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List<NativeAd> nativeAdList) {
                 loadingAds = false;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
@@ -34,7 +34,7 @@ public class HealthConditionsActivity extends AppCompatActivity {
     private LinearLayout container;
     private Button saveButton;
     private TextView summaryView;
-    private Gaddds ads;
+    private GoogleAdsHelper ads;
     private String title = "";
     private String section = "";
     private Set<String> selectedConditions = new HashSet<>();
@@ -66,7 +66,7 @@ public class HealthConditionsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
         // Banner failures are swallowed so the screen still opens without an ad.
         try {
             RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.admob_layout);

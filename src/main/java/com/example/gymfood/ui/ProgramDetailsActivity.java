@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -55,7 +55,7 @@ public class ProgramDetailsActivity extends AppCompatActivity {
     private ArrayList warnings;
 
     private Toolbar toolbar;
-    private Gaddds adHelper;
+    private GoogleAdsHelper adHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class ProgramDetailsActivity extends AppCompatActivity {
         }
 
         // Ads
-        adHelper = new Gaddds();
+        adHelper = new GoogleAdsHelper();
         // Any exception from ad setup is swallowed so the screen still binds its data.
         try {
 

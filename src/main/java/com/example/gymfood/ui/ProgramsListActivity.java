@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -59,7 +59,7 @@ public class ProgramsListActivity extends AppCompatActivity {
     // Native Ads
     private List<ListEntry> mixedList = new ArrayList<>();
     private List<NativeAd> nativeAds = new ArrayList<>();
-    private Gaddds adHelper;
+    private GoogleAdsHelper adHelper;
     private boolean loadingAds = false;
     private boolean hasMoreAds = true;
     /**
@@ -95,7 +95,7 @@ public class ProgramsListActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar1);
         programs = new ArrayList();
 
-        adHelper = new Gaddds();
+        adHelper = new GoogleAdsHelper();
         baseUrl = Main0Activity.baseUrl;
 
         // الحصول على البيانات من Intent
@@ -260,7 +260,7 @@ public class ProgramsListActivity extends AppCompatActivity {
         if (adHelper != null) {
             adHelper.destroyListNativeAds();
         }
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class ProgramsListActivity extends AppCompatActivity {
         // Example: with 7 of 8 ads held, only 1 is requested.
         int adsToLoad = Math.min(adBatchSize, remainingAds);
 
-        adHelper.loadNativeAdsBatch(this, Constant.DINV, adsToLoad, new Gaddds.NativeBatchListener() {
+        adHelper.loadNativeAdsBatch(this, Constant.DINV, adsToLoad, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List<NativeAd> ads) {
                 loadingAds = false;

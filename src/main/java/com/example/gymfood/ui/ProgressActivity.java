@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
 
@@ -41,7 +41,7 @@ public class ProgressActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private String title = "", section = "";
-    private Gaddds ads;
+    private GoogleAdsHelper ads;
 
     // Achievement Tracker
     private AchievementTracker progressTracker;
@@ -89,7 +89,7 @@ public class ProgressActivity extends AppCompatActivity {
         
         // System
         progressTracker = new AchievementTracker(this);
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
         // Any exception from the ads setup is dropped so the screen still opens.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class RecipeDetailsActivity extends AppCompatActivity {
 
-    // Gaddds ads
-    private Gaddds ads;
+    // GoogleAdsHelper ads
+    private GoogleAdsHelper ads;
 
     private Toolbar toolbar;
     private String title, section;
@@ -98,7 +98,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         }
 
         // ===== Ads =====
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
         // Any exception from the ads setup is dropped so the recipe is still shown.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);

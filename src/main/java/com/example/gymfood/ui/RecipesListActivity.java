@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -176,10 +176,10 @@ public class RecipesListActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return;
             }
-            showRecipes(Gaddds.NativeListAds.wrapOnlyContent(recipes));
-            Gaddds.NativeListAds.loadForList(RecipesListActivity.this, recipes, 6,
-                    Gaddds.getMaxNativeAdsByItemsCount(recipes.size()),
-                    new Gaddds.NativeListAds.OnAdsLoadedListener<JSONObject>() {
+            showRecipes(GoogleAdsHelper.NativeListAds.wrapOnlyContent(recipes));
+            GoogleAdsHelper.NativeListAds.loadForList(RecipesListActivity.this, recipes, 6,
+                    GoogleAdsHelper.getMaxNativeAdsByItemsCount(recipes.size()),
+                    new GoogleAdsHelper.NativeListAds.OnAdsLoadedListener<JSONObject>() {
                         @Override
                         public void onResult(List<ListEntry> mixed, List<NativeAd> ads) {
                             nativeAds.addAll(ads);
@@ -225,6 +225,6 @@ public class RecipesListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (task != null) task.cancel(true);
-        Gaddds.NativeListAds.destroyAds(nativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
     }
 }

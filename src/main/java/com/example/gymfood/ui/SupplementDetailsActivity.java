@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -29,7 +29,7 @@ public class SupplementDetailsActivity extends AppCompatActivity {
     private String title;
     private String section;
     private int supplementId;
-    private Gaddds adManager;
+    private GoogleAdsHelper adManager;
 
     // Views
     private ImageView imageView;
@@ -114,7 +114,7 @@ public class SupplementDetailsActivity extends AppCompatActivity {
         }
 
         // تهيئة مدير الإعلانات
-        adManager = new Gaddds();
+        adManager = new GoogleAdsHelper();
         // Banner setup is wrapped so that any exception from it is swallowed and the details
         // screen still builds and fills its views.
         try {

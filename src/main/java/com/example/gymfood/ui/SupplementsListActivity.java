@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -57,7 +57,7 @@ public class SupplementsListActivity extends AppCompatActivity {
 
     private Menu optionsMenu;
 
-    Gaddds adsManager;
+    GoogleAdsHelper adsManager;
     List visibleItems = new ArrayList<>();
     List loadedAds = new ArrayList<>();
 
@@ -232,7 +232,7 @@ public class SupplementsListActivity extends AppCompatActivity {
         // Never asks for more than the remaining allowance. For example, with 7 of 8 ads loaded
         // and a batch size of 2, only 1 is requested.
         int adsToLoad = Math.min(adBatchSize, maxAds - loadedAds.size());
-        adsManager.loadNativeAdsBatch(this, Constant.DINV, adsToLoad, new Gaddds.NativeBatchListener() {
+        adsManager.loadNativeAdsBatch(this, Constant.DINV, adsToLoad, new GoogleAdsHelper.NativeBatchListener() {
             public void onLoaded(List ads) {
                 isLoadingAds = false;
                 // An empty or null batch stops all further ad loading for this screen.
@@ -263,7 +263,7 @@ public class SupplementsListActivity extends AppCompatActivity {
         this.listView.setFastScrollAlwaysVisible(true);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         this.supplements = new ArrayList();
-        this.adsManager = new Gaddds();
+        this.adsManager = new GoogleAdsHelper();
         this.serverHost = Main0Activity.baseUrl;
 
         Intent intent = getIntent();
@@ -423,7 +423,7 @@ public class SupplementsListActivity extends AppCompatActivity {
         }
         // Frees every ad received by this screen, including ones that are no longer in
         // visibleItems.
-        Gaddds.NativeListAds.destroyAds(loadedAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(loadedAds);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
@@ -39,7 +39,7 @@ public class TipsActivity extends AppCompatActivity {
     private ImageView noNetImage;
     private AlertHelper dialogManager;
     private TipsLoadTask loadTask;
-    private Gaddds ads;
+    private GoogleAdsHelper ads;
 
     private String title = "";
     private String section = "";
@@ -77,7 +77,7 @@ public class TipsActivity extends AppCompatActivity {
         }
 
         // Ads
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
         // A banner failure is swallowed so the tips still load.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);

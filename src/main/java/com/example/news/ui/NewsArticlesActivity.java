@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -50,7 +50,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
     ProgressBar progressBar;
     List articles;
     NewsArticlesAdapter articlesAdapter;
-    Gaddds nativeAds;
+    GoogleAdsHelper nativeAds;
     ImageView noNetworkImage;
     String categoryId = "";
     String categoryName = "";
@@ -153,7 +153,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
         progressBar = this.findViewById(R.id.progressBar1);
         articles = new ArrayList();
 
-        nativeAds = new Gaddds();
+        nativeAds = new GoogleAdsHelper();
 
         // If the banner fails to load, the exception is ignored and the article list still loads.
         try {
@@ -305,7 +305,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
             visibleItems.clear();
             // Previously inserted ad rows are dropped here. loadedNativeAds is not cleared, so ads
             // already loaded still count toward maxNativeAds.
-            visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(articles));
+            visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(articles));
 
             if (articlesAdapter == null) {
                 // This must run before loadMoreNativeAds, because it sets maxNativeAds. While that
@@ -394,7 +394,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
         // requested.
         int batchSize = Math.min(adsPerBatch, remainingAds);
 
-        nativeAds.loadNativeAdsBatch(this, Constant.DINV, batchSize, new Gaddds.NativeBatchListener() {
+        nativeAds.loadNativeAdsBatch(this, Constant.DINV, batchSize, new GoogleAdsHelper.NativeBatchListener() {
             public void onLoaded(List newAds) {
                 loadingAds = false;
                 if (newAds == null || newAds.isEmpty()) {
@@ -484,7 +484,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
         if (nativeAds != null) {
             nativeAds.destroyListNativeAds();
         }
-        Gaddds.NativeListAds.destroyAds(loadedNativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(loadedNativeAds);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
 
     public void setAdapterToListview() {
         // The ad cap is derived from the article count at the time the adapter is first created.
-        maxNativeAds = Gaddds.getMaxNativeAdsByItemsCount(articles.size());
+        maxNativeAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(articles.size());
         // The adapter receives both lists, and the click handler looks up rows in visibleItems by
         // position.
         articlesAdapter = new NewsArticlesAdapter(this, R.layout.news_item_article, articles, visibleItems);

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -52,7 +52,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
     ChannelListAdapter channelAdapter;
     ImageView noNetImage;
     Toolbar toolbar;
-    Gaddds adsHelper;
+    GoogleAdsHelper adsHelper;
     List visibleItems = new ArrayList();
     List loadedNativeAds = new ArrayList();
     boolean isLoadingAds = false;
@@ -140,7 +140,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
                     // The list is rebuilt from channels only, so ads placed before a reload
                     // disappear. They still count in loadedNativeAds toward maxAdCount.
                     visibleItems.clear();
-                    visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(channelList));
+                    visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(channelList));
                     if (channelAdapter == null) {
                         setAdapterToListview();
                     } else {
@@ -227,7 +227,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
                         this.isLoadingAds = true;
                         // With 7 ads already loaded, this gives min(2, 1) = 1.
                         int min = Math.min(this.adBatchSize, this.maxAdCount - this.loadedNativeAds.size());
-                        this.adsHelper.loadNativeAdsBatch(this, Constant.DINV, min, new Gaddds.NativeBatchListener() {
+                        this.adsHelper.loadNativeAdsBatch(this, Constant.DINV, min, new GoogleAdsHelper.NativeBatchListener() {
                             public void onLoaded(List list) {
                                 // The flag is cleared in both callbacks so a later scroll can
                                 // request again.
@@ -279,7 +279,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
         channelListView.setFastScrollAlwaysVisible(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         channelList = new ArrayList();
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
         // Ad setup errors are ignored, and the page works without the banner.
         try {
             adsHelper.getAdddsBn(this, (RelativeLayout) findViewById(R.id.admob_layout));
@@ -381,7 +381,7 @@ public class NewsChannelsActivity extends AppCompatActivity {
             adsHelper.destroyListNativeAds();
         }
         // Releases every native ad loaded here, including ones no longer in visibleItems.
-        Gaddds.NativeListAds.destroyAds(loadedNativeAds);
+        GoogleAdsHelper.NativeListAds.destroyAds(loadedNativeAds);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

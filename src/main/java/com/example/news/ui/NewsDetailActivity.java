@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -45,7 +45,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     FrameLayout imageContainer;
     FrameLayout nativeAdContainer;
     NewsArticle article;
-    Gaddds adsHelper;
+    GoogleAdsHelper adsHelper;
     NativeAd nativeAd;
     String devLink;
 
@@ -118,7 +118,7 @@ public class NewsDetailActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
         try {
-            adsHelper.loadNativeAdsBatch(this, Constant.DINV, 1, new Gaddds.NativeBatchListener() {
+            adsHelper.loadNativeAdsBatch(this, Constant.DINV, 1, new GoogleAdsHelper.NativeBatchListener() {
                 public void onLoaded(List list) {
                     if (list != null) {
                         if (!list.isEmpty()) {
@@ -144,7 +144,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     // The ad is bound only when the layout root is a NativeAdView. Otherwise
                     // nothing is shown.
                     if (inflate instanceof NativeAdView) {
-                        Gaddds.NativeAdBinderList.bind(nativeAd, (NativeAdView) inflate);
+                        GoogleAdsHelper.NativeAdBinderList.bind(nativeAd, (NativeAdView) inflate);
                         // Clearing first means a repeat call replaces the ad instead of stacking
                         // another one.
                         nativeAdContainer.removeAllViews();
@@ -213,7 +213,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             finish();
             return;
         }
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
         try {
             adsHelper.getAdddsBn(this, (RelativeLayout) findViewById(R.id.admob_layout));
             adsHelper.getAdddsIn(this);

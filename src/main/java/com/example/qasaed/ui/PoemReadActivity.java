@@ -20,7 +20,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 
 import parsing.PoemParser2;
@@ -63,7 +63,7 @@ public class PoemReadActivity extends AppCompatActivity {
 
     private float textSize = 20f;
     LinearLayout soundBar;
-    Gaddds ads;
+    GoogleAdsHelper ads;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class PoemReadActivity extends AppCompatActivity {
         // The screen stays awake while the poem is read or played.
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must exist before initViews, which uses it for the banner and interstitial.
-        ads=new Gaddds();
+        ads=new GoogleAdsHelper();
 
         // Order matters. initViews provides the views that readIntent writes titles into.
         // loadTextSize runs before setupList so the adapter starts with the saved size. readIntent

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import b8.CategoryClickListener;
 import b8.SearchFocusListener;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 
 import f6.CategoryAdapter;
@@ -50,7 +50,7 @@ public class QsaedModernCountriesGrid extends AppCompatActivity {
 	List items;
 	CategoryAdapter adapter;
 	Toolbar toolbar;
-	Gaddds ads;
+	GoogleAdsHelper ads;
 	ViewGroup nativeContainer;
 
 	private void loadCategoriesFromAssets() {
@@ -107,10 +107,10 @@ public class QsaedModernCountriesGrid extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// Ad setup failures are caught so the grid still loads without ads.
 		try {
-			ads = new Gaddds();
+			ads = new GoogleAdsHelper();
 			RelativeLayout adddLayout = (RelativeLayout) findViewById(R.id.admob_layout);
 			ads.getAdddsBn(this, adddLayout);
-			Gaddds.getAdsNat(this, nativeContainer);
+			GoogleAdsHelper.getAdsNat(this, nativeContainer);
 		} catch (Exception e) {
 			// Ignore any ad loading errors
 		}

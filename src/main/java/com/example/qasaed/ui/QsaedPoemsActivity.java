@@ -24,7 +24,7 @@ import c8.PoemParser;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -62,7 +62,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 	PoemsAdapter adapter;
 	ProgressBar progressBar;
 	Toolbar toolbar;
-	Gaddds ads;
+	GoogleAdsHelper ads;
 	String poetName;
 	List visibleItems = new ArrayList();
 	String poetLink;
@@ -84,7 +84,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 
 	private void loadBannerAd() {
 		try {
-			ads = new Gaddds();
+			ads = new GoogleAdsHelper();
 			RelativeLayout adddLayout = (RelativeLayout) findViewById(R.id.admob_layout);
 			ads.getAdddsBn(this, adddLayout);
 		} catch (Exception e) {
@@ -169,10 +169,10 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 		int request = Math.min(adBatchSize, remaining);
 
 		final int startPosition = firstVisibleItem; // Capture for use in callback
-		Gaddds nativeAdsLoader = ads;
+		GoogleAdsHelper nativeAdsLoader = ads;
 		String adId = Constant.DINV;
 
-		nativeAdsLoader.loadNativeAdsBatch(QsaedPoemsActivity.this, adId, request, new Gaddds.NativeBatchListener() {
+		nativeAdsLoader.loadNativeAdsBatch(QsaedPoemsActivity.this, adId, request, new GoogleAdsHelper.NativeBatchListener() {
 			@Override
 			public void onLoaded(List newAds) {
 				// Both callbacks clear loadingAds so a later scroll can ask again. Only an empty
@@ -286,7 +286,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 		}
 		loadBannerAd();
 		// Calculate max native ads based on poem count
-		maxNativeAds = Gaddds.getMaxNativeAdsByItemsCount(poems.size());
+		maxNativeAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(poems.size());
 		adapter = new PoemsAdapter(this, poems,  visibleItems, poetName);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new PoemClickListener(this));
@@ -353,7 +353,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 				ads.destroyListNativeAds();
 			}
 			// Destroy native ads if any
-			Gaddds.NativeListAds.destroyAds(QsaedPoemsActivity.this.nativeAds);
+			GoogleAdsHelper.NativeListAds.destroyAds(QsaedPoemsActivity.this.nativeAds);
 		} catch (Exception e) {
 			// Ignore ad destroy errors
 		}
@@ -419,9 +419,9 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 			// visibleItems is rebuilt from poems with no ads, then the first ad batch is requested
 			// from position 0.
 			visibleItems.clear();
-			visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(poems));
+			visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(poems));
 			adapter.notifyDataSetChanged();
-			maxNativeAds = Gaddds.getMaxNativeAdsByItemsCount(poems.size());
+			maxNativeAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(poems.size());
 			// Load first batch of native ads
 			delegateLoadMoreNativeAds(QsaedPoemsActivity.this, 0);
 			if (poems.isEmpty()) {

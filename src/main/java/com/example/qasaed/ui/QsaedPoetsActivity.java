@@ -23,7 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.galrino.cimodrama.Main0Activity;
@@ -58,7 +58,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
     String title;
     String localImage;
 
-    Gaddds adsHelper;
+    GoogleAdsHelper adsHelper;
     List nativeAds = new ArrayList();
 
     boolean adLoading = false;
@@ -110,7 +110,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
 
         loadCoverImage();
 
-        adsHelper = new Gaddds();
+        adsHelper = new GoogleAdsHelper();
 
         // A failure in ad setup is logged and does not stop the poets from loading.
         try {
@@ -321,9 +321,9 @@ public class QsaedPoetsActivity extends AppCompatActivity {
 
                 // The ad cap depends on the poet count. Ads are then placed starting after row 5
                 // of the fresh list.
-                maxNativeAds = Gaddds.getMaxNativeAdsByItemsCount(poets.size());
+                maxNativeAds = GoogleAdsHelper.getMaxNativeAdsByItemsCount(poets.size());
 
-                visibleItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(poets));
+                visibleItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(poets));
 
                 // The adapter is created once and only notified on later loads.
                 if (poetAdapter == null) {
@@ -482,7 +482,7 @@ public class QsaedPoetsActivity extends AppCompatActivity {
         int remainingAds = maxNativeAds - nativeAds.size();
         int currentBatchSize = Math.min(adBatchSize, remainingAds);
 
-        adsHelper.loadNativeAdsBatch(this, Constant.DINV, currentBatchSize, new Gaddds.NativeBatchListener() {
+        adsHelper.loadNativeAdsBatch(this, Constant.DINV, currentBatchSize, new GoogleAdsHelper.NativeBatchListener() {
             @Override
             public void onLoaded(List adsBatch) {
                 adLoading = false;

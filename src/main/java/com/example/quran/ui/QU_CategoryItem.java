@@ -36,7 +36,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.ImageUtils;
 import com.example.util.JsonUtils;
 import com.example.util.NewManager;
@@ -695,7 +695,7 @@ public class QU_CategoryItem extends AppCompatActivity {
                 // adapterItems is rebuilt from scratch each time, so earlier ad wrapping is not
                 // stacked.
                 adapterItems.clear();
-                adapterItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(videoItems));
+                adapterItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(videoItems));
 
                 // The adapter is created once. Later loads only notify it of the changed lists.
                 if (videoAdapter == null) {

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.example.radio.R_PlayerActivity;
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class Q_RadioListActivity extends AppCompatActivity {
     Toolbar toolbar;
-    Gaddds adsManager;
+    GoogleAdsHelper adsManager;
     String listMode;
     int catId;
     String type;
@@ -334,7 +334,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
             // only 1 is requested.
             int loadSize = Math.min(this.adBatchSize, remaining);
 
-            this.adsManager.loadNativeAdsBatch(this, Constant.DINV, loadSize, new Gaddds.NativeBatchListener() {
+            this.adsManager.loadNativeAdsBatch(this, Constant.DINV, loadSize, new GoogleAdsHelper.NativeBatchListener() {
                 public void onLoaded(List ads) {
                     adLoading = false;
                     if (ads != null && !ads.isEmpty()) {
@@ -391,7 +391,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_radio_stations);
         this.dialogManager = new AlertHelper();
-        this.adsManager = new Gaddds();
+        this.adsManager = new GoogleAdsHelper();
 
         // Ad setup failures are ignored so the list still loads without ads.
         try {
@@ -517,7 +517,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
         try {
             // Native ads loaded for this screen are released here, and any error during cleanup is
             // ignored.
-            Gaddds.NativeListAds.destroyAds(this.adItems);
+            GoogleAdsHelper.NativeListAds.destroyAds(this.adItems);
         } catch (Exception e) {
             // Catch block empty
         }
@@ -536,7 +536,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
     public void setAdapterToListview() {
         // The ad cap is derived from the number of stations. The adapter holds the same list
         // objects, so later changes only need notifyDataSetChanged.
-        this.maxAdCount = Gaddds.getMaxNativeAdsByItemsCount(this.contentItems.size());
+        this.maxAdCount = GoogleAdsHelper.getMaxNativeAdsByItemsCount(this.contentItems.size());
         this.listAdapter = new RadioStationAdapter(this, this.contentItems, this.displayItems);
         this.stationList.setAdapter(this.listAdapter);
         this.noNetworkView.setVisibility(View.GONE);
@@ -582,7 +582,7 @@ public class Q_RadioListActivity extends AppCompatActivity {
                         emptyText.setText(emptyMessage());
                     } else {
                         displayItems.clear();
-                        displayItems.addAll(Gaddds.NativeListAds.wrapOnlyContent(contentItems));
+                        displayItems.addAll(GoogleAdsHelper.NativeListAds.wrapOnlyContent(contentItems));
                         if (listAdapter == null) {
                             setAdapterToListview();
                         } else {

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AlertHelper;
 import com.example.util.Constant;
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.galrino.cimodrama.Main0Activity;
@@ -42,7 +42,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
     ProgressBar progressBar;
     ImageView noNetworkImage;
     Toolbar toolbar;
-    Gaddds adsHelper;
+    GoogleAdsHelper adsHelper;
     RadioListAdapter adapter;
     int adGap = 6;
     int batchSize = 1;
@@ -64,7 +64,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
 
         // Ad setup failures are swallowed so the screen still opens without a banner.
         try {
-            adsHelper = new Gaddds();
+            adsHelper = new GoogleAdsHelper();
             RelativeLayout bannerLayout = findViewById(R.id.admob_layout);
             if (bannerLayout != null) {
                 adsHelper.getAdddsBn(this, bannerLayout);
@@ -191,7 +191,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                 // For example, adTarget 1 with no ads yet gives need 1 and toLoad min(1, 1) = 1.
                 int need = adTarget - nativeAds.size();
                 int toLoad = Math.min(batchSize, need);
-                adsHelper.loadNativeAdsBatch(this, Constant.DINV, toLoad, new Gaddds.NativeBatchListener() {
+                adsHelper.loadNativeAdsBatch(this, Constant.DINV, toLoad, new GoogleAdsHelper.NativeBatchListener() {
                     @Override
                     public void onLoaded(List ads) {
                         loadingAds = false;
@@ -284,7 +284,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
         super.onDestroy();
         try {
             // Native ads hold resources, so every collected one is destroyed with the screen.
-            Gaddds.NativeListAds.destroyAds(nativeAds);
+            GoogleAdsHelper.NativeListAds.destroyAds(nativeAds);
         } catch (Exception e) {
         }
     }
@@ -347,7 +347,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
                         try {
                             // If wrapping fails or yields nothing, each non-null category is
                             // wrapped one by one instead.
-                            contentOnly = Gaddds.NativeListAds.wrapOnlyContent(radioCategories);
+                            contentOnly = GoogleAdsHelper.NativeListAds.wrapOnlyContent(radioCategories);
                         } catch (Exception e) {
                         }
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import s8.ResultDatabase;
 
 public class RahaArchiveActivity extends AppCompatActivity {
 
-    private Gaddds adsHelper;
+    private GoogleAdsHelper adsHelper;
 
     private Toolbar  toolbar;
     private TextView allTab, testsTab, compassTab, personalityTab, infoBar;
@@ -63,7 +63,7 @@ public class RahaArchiveActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raha_archive);
-        this.adsHelper = new Gaddds();
+        this.adsHelper = new GoogleAdsHelper();
         try {
             this.adsHelper.getAdddsIn(this);
         } catch (Exception ignored) {
@@ -131,7 +131,7 @@ public class RahaArchiveActivity extends AppCompatActivity {
             @Override
             public void handleOnBackPressed() {
                 try {
-                    Gaddds ads = RahaArchiveActivity.this.adsHelper;
+                    GoogleAdsHelper ads = RahaArchiveActivity.this.adsHelper;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

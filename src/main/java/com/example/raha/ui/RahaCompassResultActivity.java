@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -41,7 +41,7 @@ import helper.ShareImageBuilder.ShareModel;
 import helper.ShareImageBuilder.ShareModel.CompassPayloadAxis;
 
 public class RahaCompassResultActivity extends AppCompatActivity {
-    Gaddds ads;
+    GoogleAdsHelper ads;
 
     private String baseUrl = "";
     private long resultId = -1;
@@ -63,7 +63,7 @@ public class RahaCompassResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raha_compass_result);
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
 
         try {
             ads.getAdddsInShow(this);

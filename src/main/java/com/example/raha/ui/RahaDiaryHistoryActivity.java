@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.galrino.cimodrama.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class RahaDiaryHistoryActivity extends AppCompatActivity {
     private DiaryHistoryAdapter historyAdapter;
     private ResultDatabase diaryDatabase;
 
-    Gaddds adsHelper;
+    GoogleAdsHelper adsHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class RahaDiaryHistoryActivity extends AppCompatActivity {
 
         // Ad setup failures are swallowed so the history screen still opens.
         try {
-            adsHelper = new Gaddds();
+            adsHelper = new GoogleAdsHelper();
             adsHelper.getAdddsIn(this);
         } catch (Exception e) { }
 
@@ -90,7 +90,7 @@ public class RahaDiaryHistoryActivity extends AppCompatActivity {
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() {
-                try { Gaddds helper = adsHelper; } catch (Exception e) { e.printStackTrace(); }
+                try { GoogleAdsHelper helper = adsHelper; } catch (Exception e) { e.printStackTrace(); }
                 // The callback is disabled before the dispatcher is called again, so this callback
                 // does not handle the same back press a second time.
                 setEnabled(false);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -45,7 +45,7 @@ public class RahaSoulHubActivity extends AppCompatActivity {
 
     private SoulSectionAdapter adapter;
     private final List sections = new ArrayList<>();
-    private Gaddds ads;
+    private GoogleAdsHelper ads;
     private SectionsLoadTask loadTask;
     private String baseUrl = "";
 
@@ -54,7 +54,7 @@ public class RahaSoulHubActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_raha_soul_hub);
 
-        ads = new Gaddds();
+        ads = new GoogleAdsHelper();
 
         // Get section from intent
         String section = getIntent().getStringExtra("section");

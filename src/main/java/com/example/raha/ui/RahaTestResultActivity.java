@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.util.Gaddds;
+import com.example.util.GoogleAdsHelper;
 import com.example.util.JsonUtils;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.R;
@@ -62,7 +62,7 @@ public class RahaTestResultActivity extends AppCompatActivity {
     private Button saveNameButton;
 
     // ===== Data =====
-    Gaddds ads;
+    GoogleAdsHelper ads;
     private String baseUrl = "";
     private String viewMode = "fresh";
     private String testKey;
@@ -80,7 +80,7 @@ public class RahaTestResultActivity extends AppCompatActivity {
 
         // Any failure while setting up ads is swallowed so that it never stops the result screen
         // from opening.
-        try { ads = new Gaddds(); ads.getAdddsInShow(this); } catch (Exception e) {}
+        try { ads = new GoogleAdsHelper(); ads.getAdddsInShow(this); } catch (Exception e) {}
 
         String section = getIntent().getStringExtra("section");
         // A missing or empty section falls back to "/raha". It becomes part of the base URL used

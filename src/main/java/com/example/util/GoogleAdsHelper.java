@@ -44,7 +44,7 @@ import listing.ListEntry;
  * Holds ad consent state plus banner, interstitial and native ad loading. Instance fields track
  * one banner, one interstitial and the native ads loaded for lists.
  */
-public class Gaddds {
+public class GoogleAdsHelper {
 
     private static final String PREFS_NAME = "ConsentPrefs";
     private static final String IS_PERSONALIZED_KEY = "isPersonalized";
@@ -55,7 +55,7 @@ public class Gaddds {
      */
     private static boolean isPersonalizedAds = true;
 
-    private static final String TAG = "Gaddds";
+    private static final String TAG = "GoogleAdsHelper";
 
     AdView gAdview;
     InterstitialAd mInterstitialAd;
@@ -146,7 +146,7 @@ public class Gaddds {
         if (consentInformation.isConsentFormAvailable()) {
             UserMessagingPlatform.loadConsentForm(activity,
                     consentForm -> handleConsentForm(consentInformation, activity, consentForm),
-                    Gaddds::dismissConsentForm);
+                    GoogleAdsHelper::dismissConsentForm);
         } else {
             updateAdPersonalization(consentInformation, activity);
         }
@@ -251,7 +251,7 @@ public class Gaddds {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         isPersonalizedAds = prefs.getBoolean(IS_PERSONALIZED_KEY, true);
 
-        MobileAds.initialize(activity, Gaddds::onInitialized);
+        MobileAds.initialize(activity, GoogleAdsHelper::onInitialized);
 
         initializeConsent(activity);
     }
@@ -427,7 +427,7 @@ public class Gaddds {
         new AdLoader.Builder(activity, Constant.DINV)
                 .forNativeAd(ad -> {
                     // Show the ad.
-                    Gaddds.showCachedNativeAd(activity, nativeAdViewCont, ad);
+                    GoogleAdsHelper.showCachedNativeAd(activity, nativeAdViewCont, ad);
                 })
                 .withAdListener(new AdListener() {
                     @Override
@@ -731,7 +731,7 @@ public class Gaddds {
         );
     }
 
-    private static void addBatchAd(Gaddds gaddds_ON,
+    private static void addBatchAd(GoogleAdsHelper gaddds_ON,
                                    Activity context,
                                    List<com.google.android.gms.ads.nativead.NativeAd> loaded,
                                    boolean[] sent,

@@ -21,23 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GadddsTest {
+public class GoogleAdsHelperTest {
 
     @Test
     public void listScreensGetTheirContentBackWhenNoAdFills() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> items = Arrays.asList("a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m");
         // One ad per six items: 13 items leave room for 2.
-        assertEquals(2, Gaddds.getMaxNativeAdsByItemsCount(items.size()));
+        assertEquals(2, GoogleAdsHelper.getMaxNativeAdsByItemsCount(items.size()));
 
-        Gaddds ads = new Gaddds();
+        GoogleAdsHelper ads = new GoogleAdsHelper();
         List<ListEntry> shown = new ArrayList<>();
-        ads.loadNativeAdsForList(activity, items, new Gaddds.NativeAdsListener<String>() {
+        ads.loadNativeAdsForList(activity, items, new GoogleAdsHelper.NativeAdsListener<String>() {
             public void onAdsLoaded(List<ListEntry> mixedList) { shown.addAll(mixedList); }
             public void onFailed() { }
         });
         boolean[] batchFailed = {false};
-        ads.loadNativeAdsBatch(activity, Constant.DINV, 2, new Gaddds.NativeBatchListener() {
+        ads.loadNativeAdsBatch(activity, Constant.DINV, 2, new GoogleAdsHelper.NativeBatchListener() {
             public void onLoaded(List<NativeAd> loaded) { }
             public void onFailed() { batchFailed[0] = true; }
         });
