@@ -264,8 +264,8 @@ public class Q_MainCookingActivity extends AppCompatActivity {
         // Ad setup errors are swallowed so the list still loads without banner or interstitial.
         try {
             RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.admob_layout);
-            adsManager.getAdddsBn(this, adContainer);
-            adsManager.getAdddsIn(this);
+            adsManager.loadBanner(this, adContainer);
+            adsManager.loadInterstitial(this);
         } catch (Exception p) {
 
         }

@@ -94,7 +94,7 @@ public class AllEnglishActivity extends AppCompatActivity {
         try {
             adsHelper = new GoogleAdsHelper();
             RelativeLayout adLay = this.findViewById(R.id.admob_layout);
-            adsHelper.getAdddsBn(this, adLay);
+            adsHelper.loadBanner(this, adLay);
         } catch (Exception ignored) {
         }
 

@@ -326,8 +326,8 @@ public class EnglishVideosActivity extends AppCompatActivity {
 
         try {  // Ads Code
             RelativeLayout adLay = this.findViewById(R.id.admob_layout);
-            adsHelper.getAdddsBn(this, adLay);
-            adsHelper.getAdddsIn(this);
+            adsHelper.loadBanner(this, adLay);
+            adsHelper.loadInterstitial(this);
         } catch (Exception e1) {
             e1.printStackTrace();
         }  // End Ads Code

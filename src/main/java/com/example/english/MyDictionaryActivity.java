@@ -93,7 +93,7 @@ public class MyDictionaryActivity extends AppCompatActivity implements SavedWord
         // Any ad setup failure is caught so the screen still opens without the ad.
         try {
             adManager = new GoogleAdsHelper();
-            GoogleAdsHelper.getAdsNat(this, nativeAdContainer);
+            GoogleAdsHelper.loadNativeAd(this, nativeAdContainer);
         } catch (Exception r) {
 
         }

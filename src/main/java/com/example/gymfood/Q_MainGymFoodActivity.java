@@ -139,7 +139,7 @@ public class Q_MainGymFoodActivity extends AppCompatActivity {
 
         adManager = new GoogleAdsHelper();
 
-        try { adManager.getAdddsIn(Q_MainGymFoodActivity.this); } catch (Exception g) {}
+        try { adManager.loadInterstitial(Q_MainGymFoodActivity.this); } catch (Exception g) {}
 
 // ================= SERVER URL =================
 

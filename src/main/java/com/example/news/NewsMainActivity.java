@@ -105,7 +105,7 @@ public class NewsMainActivity extends AppCompatActivity {
         ads = new GoogleAdsHelper();
         try {
             RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this, adLayout);
+            ads.loadBanner(this, adLayout);
         } catch (Exception e) {}
 
         Intent intent = getIntent();

@@ -237,7 +237,7 @@ public class Q_AlPodcastActivity extends AppCompatActivity{
         // A banner failure is ignored so the rest of the screen still loads.
         try {
             RelativeLayout adLayout = (RelativeLayout)this.findViewById(R.id.admob_layout);
-            this.ads.getAdddsBn(this, adLayout);
+            this.ads.loadBanner(this, adLayout);
         } catch (Exception e) {
         }
 

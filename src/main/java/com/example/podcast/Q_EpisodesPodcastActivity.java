@@ -116,7 +116,7 @@ public class Q_EpisodesPodcastActivity extends AppCompatActivity {
         // A failing banner is ignored so the episode list still loads.
         try {
             RelativeLayout adRey = (RelativeLayout) findViewById(R.id.admob_layout);
-            adManager.getAdddsBn(this, adRey);
+            adManager.loadBanner(this, adRey);
         } catch (Exception e) {
         }
 

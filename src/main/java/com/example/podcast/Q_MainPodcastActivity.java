@@ -114,8 +114,8 @@ public class Q_MainPodcastActivity extends AppCompatActivity {
         try {
 
             RelativeLayout admob_layout = (RelativeLayout) findViewById(R.id.admob_layout);
-            adManager.getAdddsBn(this, admob_layout);
-            adManager.getAdddsIn(this);
+            adManager.loadBanner(this, admob_layout);
+            adManager.loadInterstitial(this);
 
         } catch (Exception e) {
         }

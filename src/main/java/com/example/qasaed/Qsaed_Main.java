@@ -76,7 +76,7 @@ public class Qsaed_Main extends AppCompatActivity {
         try {
             ads=new GoogleAdsHelper();
             RelativeLayout admob=findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this,admob);
+            ads.loadBanner(this,admob);
         }catch (Exception ex){}
         Intent i=getIntent();
         title=i.getStringExtra("title");

@@ -238,8 +238,8 @@ public class Q_RahaActivity extends AppCompatActivity {
 
         try {
             if (adLayout != null) {
-                adsManager.getAdddsBn(this, adLayout);
-                adsManager.getAdddsIn(this);
+                adsManager.loadBanner(this, adLayout);
+                adsManager.loadInterstitial(this);
             }
         } catch (Exception e) {
             // لا يمنع فتح الشاشة إذا فشل الإعلان

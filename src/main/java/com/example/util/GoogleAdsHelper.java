@@ -260,7 +260,7 @@ public class GoogleAdsHelper {
     }
 
     // ---------------- Banner ----------------
-    public void getAdddsBn(final Activity context, RelativeLayout bannerCont) {
+    public void loadBanner(final Activity context, RelativeLayout bannerCont) {
         try {
             AdRequest adRequest = getAdRequest(context);
 
@@ -314,7 +314,7 @@ public class GoogleAdsHelper {
 
     // ---------------- Interstitial ----------------
 
-    public void getAdddsIn(Activity context) {
+    public void loadInterstitial(Activity context) {
         try {
             AdRequest adRequest = getAdRequest(context);
             InterstitialAd.load(context, Constant.DIDN, adRequest,
@@ -355,7 +355,7 @@ public class GoogleAdsHelper {
     }
 
     /**
-     * Same load path as getAdddsIn. It only stores the ad; the show happens through
+     * Same load path as loadInterstitial. It only stores the ad; the show happens through
      * showInterstitial or showInterstitialExtra.
      */
     public void getAdddsInShow(Activity context) {
@@ -421,7 +421,7 @@ public class GoogleAdsHelper {
     }
 
     // ---------------- Native ----------------
-    public static void getAdsNat(Activity activity, ViewGroup nativeAdViewCont) {
+    public static void loadNativeAd(Activity activity, ViewGroup nativeAdViewCont) {
         AdRequest adRequest = getAdRequest(activity);
 
         new AdLoader.Builder(activity, Constant.DINV)

@@ -434,10 +434,10 @@ public class Pro_VideoPlay extends AppCompatActivity {
         try {
             gaddds = new GoogleAdsHelper();
             RelativeLayout app_admob = (RelativeLayout) findViewById(R.id.admob_layout);
-            gaddds.getAdddsBn(this, app_admob);
-            GoogleAdsHelper.getAdsNat(this, nativeContainer);
+            gaddds.loadBanner(this, app_admob);
+            GoogleAdsHelper.loadNativeAd(this, nativeContainer);
             // The interstitial is loaded only for series, matching the back-press callback above.
-            if (!isMov) gaddds.getAdddsIn(Pro_VideoPlay.this);
+            if (!isMov) gaddds.loadInterstitial(Pro_VideoPlay.this);
         } catch (Exception ignore) {}
     }
 

@@ -116,7 +116,7 @@ public class AlCookingActivity extends AppCompatActivity {
         try {
             ads = new GoogleAdsHelper();
             RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.admob_layout);
-            ads.getAdddsBn(AlCookingActivity.this, ad_lay);
+            ads.loadBanner(AlCookingActivity.this, ad_lay);
         } catch (Exception unused) {
         }
 

@@ -204,9 +204,9 @@ public class CookingReedActivity extends AppCompatActivity {
         try {
             ads = new GoogleAdsHelper();
             RelativeLayout ad_lay = (RelativeLayout) findViewById(R.id.admob_layout);
-            ads.getAdddsBn(CookingReedActivity.this, ad_lay);
-            ads.getAdddsIn(CookingReedActivity.this);
-            GoogleAdsHelper.getAdsNat(CookingReedActivity.this, (ViewGroup) findViewById(R.id.nativeContainer));
+            ads.loadBanner(CookingReedActivity.this, ad_lay);
+            ads.loadInterstitial(CookingReedActivity.this);
+            GoogleAdsHelper.loadNativeAd(CookingReedActivity.this, (ViewGroup) findViewById(R.id.nativeContainer));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class AchievementsActivity extends AppCompatActivity {
         adsHelper = new GoogleAdsHelper();
         try {
             RelativeLayout admobLayout = findViewById(R.id.admob_layout);
-            adsHelper.getAdddsBn(this, admobLayout);
+            adsHelper.loadBanner(this, admobLayout);
         } catch (Exception ignored) {}
 
         unlockedContainer = findViewById(R.id.container_unlocked);

@@ -96,7 +96,7 @@ public class CalculatorActivity extends AppCompatActivity {
         adsHelper = new GoogleAdsHelper();
         try {
             RelativeLayout admobLayout = findViewById(R.id.admob_layout);
-            adsHelper.getAdddsBn(this, admobLayout);
+            adsHelper.loadBanner(this, admobLayout);
         } catch (Exception ignored) {}
 
         // Order matters. Views and adapters must exist before restoreInputs can set text and

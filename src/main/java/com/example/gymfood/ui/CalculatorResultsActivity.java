@@ -75,8 +75,8 @@ public class CalculatorResultsActivity extends AppCompatActivity {
         // building.
         try {
             RelativeLayout adviewDB = findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this, adviewDB);
-            ads.getAdddsIn(this);
+            ads.loadBanner(this, adviewDB);
+            ads.loadInterstitial(this);
         } catch (Exception ignored) {
         }
 

@@ -89,7 +89,7 @@ public class DietPlanDetailsActivity extends AppCompatActivity {
         // Ad setup errors are swallowed so the plan details still render.
         try {
             RelativeLayout adviewDB = findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this, adviewDB);
+            ads.loadBanner(this, adviewDB);
             ads.getAdddsInShow(this);
         } catch (Exception ignored) {
         }

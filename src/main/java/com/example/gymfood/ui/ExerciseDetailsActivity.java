@@ -113,7 +113,7 @@ public class ExerciseDetailsActivity extends AppCompatActivity {
         // Any exception from the ad setup is swallowed so the exercise details still load.
         try {
             RelativeLayout adsLayout = findViewById(R.id.admob_layout);
-            adsHelper.getAdddsBn(this, adsLayout);
+            adsHelper.loadBanner(this, adsLayout);
             adsHelper.getAdddsInShow(this);
         } catch (Exception ignored) {}
 

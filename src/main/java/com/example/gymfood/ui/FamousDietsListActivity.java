@@ -240,8 +240,8 @@ public class FamousDietsListActivity extends AppCompatActivity {
         adsManager = new GoogleAdsHelper();
         try {
             RelativeLayout admobLay = findViewById(R.id.admob_layout) ;
-            adsManager.getAdddsBn(this, admobLay);
-            adsManager.getAdddsIn(this);
+            adsManager.loadBanner(this, admobLay);
+            adsManager.loadInterstitial(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

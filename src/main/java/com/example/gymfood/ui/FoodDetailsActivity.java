@@ -90,7 +90,7 @@ public class FoodDetailsActivity extends AppCompatActivity {
         // Ad setup failures are swallowed so the food details still render.
         try {
             RelativeLayout admobLay = findViewById(R.id.admob_layout);
-            adsManager.getAdddsBn(this, admobLay);
+            adsManager.loadBanner(this, admobLay);
             adsManager.getAdddsInShow(this);
         } catch (Exception e) {
         }

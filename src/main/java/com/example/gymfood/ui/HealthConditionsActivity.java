@@ -70,7 +70,7 @@ public class HealthConditionsActivity extends AppCompatActivity {
         // Banner failures are swallowed so the screen still opens without an ad.
         try {
             RelativeLayout ad_layout = (RelativeLayout) findViewById(R.id.admob_layout);
-            ads.getAdddsBn(HealthConditionsActivity.this, ad_layout);
+            ads.loadBanner(HealthConditionsActivity.this, ad_layout);
         } catch (Exception e) {
         }
 

@@ -102,7 +102,7 @@ public class ProgramDetailsActivity extends AppCompatActivity {
         try {
 
             RelativeLayout admob_layout = findViewById(R.id.admob_layout);
-            adHelper.getAdddsBn(this, admob_layout);
+            adHelper.loadBanner(this, admob_layout);
             adHelper.getAdddsInShow(this);
         } catch (Exception e) { }
 

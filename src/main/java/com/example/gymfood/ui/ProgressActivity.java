@@ -93,8 +93,8 @@ public class ProgressActivity extends AppCompatActivity {
         // Any exception from the ads setup is dropped so the screen still opens.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this, adLayout);
-            ads.getAdddsIn(this);
+            ads.loadBanner(this, adLayout);
+            ads.loadInterstitial(this);
         } catch (Exception ignored) {}
 
         // initViews must run before updateStats and setupListeners, because both use the view

@@ -102,7 +102,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         // Any exception from the ads setup is dropped so the recipe is still shown.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this, adLayout);
+            ads.loadBanner(this, adLayout);
             ads.getAdddsInShow(this);
         } catch (Exception ignored) {}
 

@@ -119,7 +119,7 @@ public class SupplementDetailsActivity extends AppCompatActivity {
         // screen still builds and fills its views.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);
-            adManager.getAdddsBn(this, adLayout);
+            adManager.loadBanner(this, adLayout);
         } catch (Exception ignored) {
         }
 

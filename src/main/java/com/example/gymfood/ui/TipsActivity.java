@@ -81,7 +81,7 @@ public class TipsActivity extends AppCompatActivity {
         // A banner failure is swallowed so the tips still load.
         try {
             RelativeLayout adLayout = findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this, adLayout);
+            ads.loadBanner(this, adLayout);
         } catch (Exception e) {
         }
 

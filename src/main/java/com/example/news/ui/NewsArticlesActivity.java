@@ -158,7 +158,7 @@ public class NewsArticlesActivity extends AppCompatActivity {
         // If the banner fails to load, the exception is ignored and the article list still loads.
         try {
             RelativeLayout admobLayout = this.findViewById(R.id.admob_layout);
-            nativeAds.getAdddsBn(this, admobLayout);
+            nativeAds.loadBanner(this, admobLayout);
         } catch (Exception e) {
         }
 

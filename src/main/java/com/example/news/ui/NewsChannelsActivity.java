@@ -282,8 +282,8 @@ public class NewsChannelsActivity extends AppCompatActivity {
         adsHelper = new GoogleAdsHelper();
         // Ad setup errors are ignored, and the page works without the banner.
         try {
-            adsHelper.getAdddsBn(this, (RelativeLayout) findViewById(R.id.admob_layout));
-            adsHelper.getAdddsIn(this);
+            adsHelper.loadBanner(this, (RelativeLayout) findViewById(R.id.admob_layout));
+            adsHelper.loadInterstitial(this);
         } catch (Exception unused) {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -215,8 +215,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
         adsHelper = new GoogleAdsHelper();
         try {
-            adsHelper.getAdddsBn(this, (RelativeLayout) findViewById(R.id.admob_layout));
-            adsHelper.getAdddsIn(this);
+            adsHelper.loadBanner(this, (RelativeLayout) findViewById(R.id.admob_layout));
+            adsHelper.loadInterstitial(this);
         } catch (Exception unused) {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);

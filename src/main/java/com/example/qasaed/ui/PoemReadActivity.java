@@ -135,8 +135,8 @@ public class PoemReadActivity extends AppCompatActivity {
                         "noto.ttf");
         try {
             RelativeLayout admob=findViewById(R.id.admob_layout);
-            ads.getAdddsBn(this,admob);
-            ads.getAdddsIn(this);
+            ads.loadBanner(this,admob);
+            ads.loadInterstitial(this);
         }catch (Exception ex){}
 
         titleView = findViewById(R.id.tvPoemTitle);

@@ -109,8 +109,8 @@ public class QsaedModernCountriesGrid extends AppCompatActivity {
 		try {
 			ads = new GoogleAdsHelper();
 			RelativeLayout adddLayout = (RelativeLayout) findViewById(R.id.admob_layout);
-			ads.getAdddsBn(this, adddLayout);
-			GoogleAdsHelper.getAdsNat(this, nativeContainer);
+			ads.loadBanner(this, adddLayout);
+			GoogleAdsHelper.loadNativeAd(this, nativeContainer);
 		} catch (Exception e) {
 			// Ignore any ad loading errors
 		}

@@ -86,7 +86,7 @@ public class QsaedPoemsActivity extends AppCompatActivity {
 		try {
 			ads = new GoogleAdsHelper();
 			RelativeLayout adddLayout = (RelativeLayout) findViewById(R.id.admob_layout);
-			ads.getAdddsBn(this, adddLayout);
+			ads.loadBanner(this, adddLayout);
 		} catch (Exception e) {
 			// Ignore any ad loading errors
 		}

@@ -115,8 +115,8 @@ public class QsaedPoetsActivity extends AppCompatActivity {
         // A failure in ad setup is logged and does not stop the poets from loading.
         try {
             RelativeLayout layoutAds = (RelativeLayout) findViewById(R.id.admob_layout);
-            adsHelper.getAdddsBn(this, layoutAds);
-            adsHelper.getAdddsIn(this);
+            adsHelper.loadBanner(this, layoutAds);
+            adsHelper.loadInterstitial(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

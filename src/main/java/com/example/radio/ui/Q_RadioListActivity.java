@@ -397,8 +397,8 @@ public class Q_RadioListActivity extends AppCompatActivity {
         try {
             RelativeLayout adFrame = (RelativeLayout) this.findViewById(R.id.admob_layout);
             if (adFrame != null) {
-                this.adsManager.getAdddsBn(this, adFrame);
-                this.adsManager.getAdddsIn(this);
+                this.adsManager.loadBanner(this, adFrame);
+                this.adsManager.loadInterstitial(this);
             }
         } catch (Exception e) {
             // Catch block empty

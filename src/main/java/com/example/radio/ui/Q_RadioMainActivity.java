@@ -67,7 +67,7 @@ public class Q_RadioMainActivity extends AppCompatActivity {
             adsHelper = new GoogleAdsHelper();
             RelativeLayout bannerLayout = findViewById(R.id.admob_layout);
             if (bannerLayout != null) {
-                adsHelper.getAdddsBn(this, bannerLayout);
+                adsHelper.loadBanner(this, bannerLayout);
             }
         } catch (Exception e) {
 

@@ -65,7 +65,7 @@ public class RahaArchiveActivity extends AppCompatActivity {
         setContentView(R.layout.activity_raha_archive);
         this.adsHelper = new GoogleAdsHelper();
         try {
-            this.adsHelper.getAdddsIn(this);
+            this.adsHelper.loadInterstitial(this);
         } catch (Exception ignored) {
         }
         toolbar         = findViewById(R.id.raha_archive_toolbar);

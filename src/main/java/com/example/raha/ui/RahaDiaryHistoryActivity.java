@@ -51,7 +51,7 @@ public class RahaDiaryHistoryActivity extends AppCompatActivity {
         // Ad setup failures are swallowed so the history screen still opens.
         try {
             adsHelper = new GoogleAdsHelper();
-            adsHelper.getAdddsIn(this);
+            adsHelper.loadInterstitial(this);
         } catch (Exception e) { }
 
         Toolbar toolbar = findViewById(R.id.raha_history_toolbar);

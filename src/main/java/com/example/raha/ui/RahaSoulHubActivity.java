@@ -83,8 +83,8 @@ public class RahaSoulHubActivity extends AppCompatActivity {
         try {
             // Ad setup failures are swallowed so the section list still loads.
             if (adLayout != null) {
-                ads.getAdddsBn(this, adLayout);
-                ads.getAdddsIn(this);
+                ads.loadBanner(this, adLayout);
+                ads.loadInterstitial(this);
             }
         } catch (Exception ignored) {
         }
