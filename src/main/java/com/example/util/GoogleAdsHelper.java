@@ -731,7 +731,7 @@ public class GoogleAdsHelper {
         );
     }
 
-    private static void addBatchAd(GoogleAdsHelper gaddds_ON,
+    private static void addBatchAd(GoogleAdsHelper helper,
                                    Activity context,
                                    List<com.google.android.gms.ads.nativead.NativeAd> loaded,
                                    boolean[] sent,
@@ -748,7 +748,7 @@ public class GoogleAdsHelper {
         if (!sent[0] && loaded.size() >= maxAds) {
             sent[0] = true;
             // Persist to list for later destruction
-            gaddds_ON.listNativeAds.addAll(loaded);
+            helper.listNativeAds.addAll(loaded);
             batchListener.onLoaded(new ArrayList<>(loaded));
         }
     }

@@ -263,7 +263,7 @@ private AlertDialog alertDialog_faild;
     setupGlobalPrefs();
     setupOverlayController();
     setupSheet();
-    setupGaddds();
+    setupInterstitial();
     startPlaybackFlow();
     getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
@@ -279,9 +279,9 @@ private AlertDialog alertDialog_faild;
             return;
           }
           // In web mode with ads on, a loaded but unshown interstitial makes back set
-          // closePlayerWhenExitAdShows and show the ad. The ad callbacks in setupGaddds finish the
+          // closePlayerWhenExitAdShows and show the ad. The ad callbacks in setupInterstitial finish the
           // activity once that flag is set.
-          if (isViewWebMode && !noGaddds) {
+          if (isViewWebMode && !noAds) {
             isFinishingByUser = true;
             if (mInterstitialAd != null && !showAds) {
               closePlayerWhenExitAdShows = true;
@@ -495,7 +495,7 @@ private boolean autoheader=false;
    */
   private volatile boolean isWebViewDestroyed = false;
   private boolean   isLoadAd = false;
-  private boolean   noGaddds = false;
+  private boolean   noAds = false;
   private boolean   intertestAd = false;
   private FrameLayout btn_open_sheet;
   private TextView btn_open_sheet_badge, btn_open_sheet_text;
@@ -1525,8 +1525,8 @@ try { handler.removeCallbacksAndMessages(null); mainHandler.removeCallbacksAndMe
    * No interstitial is loaded for no-ads categories or when one was already shown this episode.
    * That fact survives server switches through the AD_SHOWN extra.
    */
-  private void setupGaddds() {
-    if (noGaddds || adAlreadyShownThisEpisode) return;
+  private void setupInterstitial() {
+    if (noAds || adAlreadyShownThisEpisode) return;
     try {
       AdRequest adRequest = GoogleAdsHelper.getAdRequest(this);
       InterstitialAd.load(this, Constant.DIDN, adRequest, new InterstitialAdLoadCallback() {
@@ -2331,7 +2331,7 @@ if (cat == null
   cat = "";
 }
 // The "Quran" category never loads interstitials.
-if (cat.equals("Quran")) noGaddds=true;
+if (cat.equals("Quran")) noAds=true;
     // 3) vid_id
     try {
       // vid_id arrives as an Integer from openLoadedEpisode. Other types fall back to

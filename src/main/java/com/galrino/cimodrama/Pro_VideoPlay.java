@@ -114,7 +114,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
     private String vid;
     private FloatingActionButton fab, fab_down;
     
-    private GoogleAdsHelper gaddds;
+    private GoogleAdsHelper adsHelper;
 
     private boolean hasPrevEpisode = false;
     private boolean hasNextEpisode = false;
@@ -422,7 +422,7 @@ public class Pro_VideoPlay extends AppCompatActivity {
             @Override
             public void handleOnBackPressed() {
                 // An ad failure is logged and the back action still proceeds.
-                try { gaddds.showInterstitialExtra(Pro_VideoPlay.this); }
+                try { adsHelper.showInterstitialExtra(Pro_VideoPlay.this); }
                 catch (Exception e) { e.printStackTrace(); }
                 setEnabled(false);
                 getOnBackPressedDispatcher().onBackPressed();
@@ -432,12 +432,12 @@ public class Pro_VideoPlay extends AppCompatActivity {
 
     private void setupAds() {
         try {
-            gaddds = new GoogleAdsHelper();
+            adsHelper = new GoogleAdsHelper();
             RelativeLayout app_admob = (RelativeLayout) findViewById(R.id.admob_layout);
-            gaddds.loadBanner(this, app_admob);
+            adsHelper.loadBanner(this, app_admob);
             GoogleAdsHelper.loadNativeAd(this, nativeContainer);
             // The interstitial is loaded only for series, matching the back-press callback above.
-            if (!isMov) gaddds.loadInterstitial(Pro_VideoPlay.this);
+            if (!isMov) adsHelper.loadInterstitial(Pro_VideoPlay.this);
         } catch (Exception ignore) {}
     }
 
