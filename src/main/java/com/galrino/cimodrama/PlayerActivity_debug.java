@@ -852,9 +852,6 @@ public class PlayerActivity_debug extends Activity  {
                             }
                             if(linkText.get(l).length()==6&&linkText.get(l).contains("cdn")){
                                 cdnHost=linkText.get(l);
-                                if(cdnHost==null||cdnHost.isEmpty()||cdnHost.equals("null")) {
-                                    cdnHost = "cdn946";
-                                }
                             }
                         }
 

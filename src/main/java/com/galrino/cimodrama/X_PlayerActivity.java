@@ -1663,9 +1663,6 @@ public class X_PlayerActivity extends Activity implements View.OnClickListener,
                     }
                     if (parts.get(i2).length() == 6 && parts.get(i2).contains("cdn")) {
                         cdnHost = parts.get(i2);
-                        if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")) {
-                            cdnHost = "cdn946";
-                        }
                     }
                 }
                 if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")) {

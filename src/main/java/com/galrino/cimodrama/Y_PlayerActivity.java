@@ -1664,9 +1664,6 @@ public class Y_PlayerActivity extends Activity
                             }
                             if (packedValues.get(i).length() == 6 && packedValues.get(i).contains("cdn")) {
                                 cdnHost = packedValues.get(i);
-                                if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")) {
-                                    cdnHost = "cdn946";
-                                }
                             }
                         }
                         if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")) {

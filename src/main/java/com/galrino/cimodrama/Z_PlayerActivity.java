@@ -1756,9 +1756,6 @@ public class Z_PlayerActivity extends Activity
               }
               if (item.length() == 6 && item.contains("cdn")){
                 cdnHost = values.get(v);
-                if (cdnHost == null || cdnHost.isEmpty() || cdnHost.equals("null")){
-                  cdnHost = "cdn946";
-                }
               }
 
 
