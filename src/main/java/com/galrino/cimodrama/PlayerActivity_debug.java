@@ -1628,11 +1628,6 @@ public class PlayerActivity_debug extends Activity  {
 
                 } else if (typeFlags.contains("2")) {
 
-                    if (videoUrl.contains("https")) {
-                        useInsecure = true;
-                    }
-
-
                     qualityTask = new QualityResolveTask();
                     qualityTask.execute(this.getFilesDir().getAbsolutePath(), videoUrl);
                     debugLog=debugLog+"\n 2 : "+videoUrl;
@@ -1665,10 +1660,6 @@ public class PlayerActivity_debug extends Activity  {
                     return;
                 }
             } else {
-                if (videoUrl.contains("https")) {
-                    useInsecure = true;
-                }
-
                 youtubeDlTask = new YoutubeDlTask();
                 youtubeDlTask.execute(this.getFilesDir().getAbsolutePath(), videoUrl);
                 debugLog=debugLog+"\n no : "+videoUrl;

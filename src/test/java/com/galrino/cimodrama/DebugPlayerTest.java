@@ -1,5 +1,6 @@
 package com.galrino.cimodrama;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,5 +51,12 @@ public class DebugPlayerTest {
         assertTrue(text(d, R.id.debug_text1), text(d, R.id.debug_text1).contains("y-dl = null"));
         ProgramStart.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aSecureLinkIsResolvedWithTheCertificateCheckOn() throws Exception {
+        PlayerActivity_debug d = open("https://127.0.0.1:8765/players/hosts/plain");
+        ProgramStart.idleUntil(() -> text(d, R.id.debug_text1).contains("y-dl"));
+        assertEquals("", d.noCertFlag);
     }
 }
