@@ -2,7 +2,12 @@ package com.example.gymfood;
 
 import static com.example.gymfood.GymFoodScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,12 +19,19 @@ import com.example.gymfood.ui.FoodsListActivity;
 import com.example.gymfood.ui.SupplementDetailsActivity;
 import com.example.gymfood.ui.SupplementsListActivity;
 import com.example.gymfood.ui.TipsActivity;
+import com.galrino.cimodrama.ProgramStart;
 import com.galrino.cimodrama.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The shared sections, with the extras the gym and food home sends them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +95,20 @@ public class FoodsAndDietsTest {
         LinearLayout both = all.findViewById(R.id.container_tips);
         waitUntil(() -> both.getChildCount() > 0);
         assertEquals(4, both.getChildCount());
+    }
+
+    @Test
+    public void aDietScreenLeftBeforeItsAnswerShowsNoAlert() throws Exception {
+        FamousDietsListActivity list = start(FamousDietsListActivity.class, intent(FamousDietsListActivity.class,
+                "title", "الحميات", "section", "gym_food"));
+        Intent unknownDiet = tap(list, loadedList(list, R.id.lsv), "حمية الكيتو").putExtra("diet_id", 999);
+        List<Runnable> answers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(answers::add);
+        Robolectric.buildActivity(FamousDietDetailsActivity.class, unknownDiet).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        answers.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ProgramStart.idleUntil(() -> false, 2);
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof AlertDialog && "خطأ".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
     }
 }

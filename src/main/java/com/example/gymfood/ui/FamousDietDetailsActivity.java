@@ -140,6 +140,8 @@ public class FamousDietDetailsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String json) {
+            // A screen left or rotated while loading gets no views or dialog from this answer.
+            if (isFinishing() || isDestroyed()) return;
             loadingLayout.setVisibility(View.GONE);
 
             // A null or empty response shows an alert. contentView stays GONE from onPreExecute,
