@@ -93,8 +93,7 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
                         if (",anime,books,cinema,drama,games,live,programs,songs,sport,youtubs,turkey,koria,india,foreign,maxico,arab,syria,egypt,".contains("," + imagesCategieals + ",")) {
                             if (",anime,books,cinema,drama,games,live,programs,songs,sport,youtubs,turkey,koria,india,foreign,maxico,arab,syria,egypt,".contains("," + imagesCategieals + ",")) {
 
-                                // Only the genre names have branches. Country names pass the check
-                                // but set no image here.
+                                // Each listed name has its bundled icon; a country's is <name>_icon.
                                 if (imagesCategieals.contains("drama")) {
                                     viewHolder.icon.setImageResource(R.drawable.drama);
                                 } else if (imagesCategieals.contains("anime")) {
@@ -115,6 +114,22 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
                                     viewHolder.icon.setImageResource(R.drawable.live);
                                 } else if (imagesCategieals.contains("songs")) {
                                     viewHolder.icon.setImageResource(R.drawable.songs);
+                                } else if (imagesCategieals.contains("turkey")) {
+                                    viewHolder.icon.setImageResource(R.drawable.turkey_icon);
+                                } else if (imagesCategieals.contains("koria")) {
+                                    viewHolder.icon.setImageResource(R.drawable.koria_icon);
+                                } else if (imagesCategieals.contains("syria")) {
+                                    viewHolder.icon.setImageResource(R.drawable.syria_icon);
+                                } else if (imagesCategieals.contains("maxico")) {
+                                    viewHolder.icon.setImageResource(R.drawable.maxico_icon);
+                                } else if (imagesCategieals.contains("egypt")) {
+                                    viewHolder.icon.setImageResource(R.drawable.egypt_icon);
+                                } else if (imagesCategieals.contains("foreign")) {
+                                    viewHolder.icon.setImageResource(R.drawable.foreign_icon);
+                                } else if (imagesCategieals.contains("arab")) {
+                                    viewHolder.icon.setImageResource(R.drawable.arab_icon);
+                                } else if (imagesCategieals.contains("india")) {
+                                    viewHolder.icon.setImageResource(R.drawable.india_icon);
                                 }
                             }
                         } else com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -13,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 import java.util.List;
 
@@ -115,5 +118,20 @@ public class ListScreensTest {
         Intent video = Taps.row(channel, videos, 1);
         assertEquals(Y_VideoPlay.class.getName(), video.getComponent().getClassName());
         assertEquals("Yt0Kitchen2", video.getStringExtra("vid_img_url"));
+    }
+
+    @Test
+    public void aHomeSectionAndAGridTileNamedAfterABundledIconShowThatIcon() throws Exception {
+        Main0Activity main = ProgramStart.run(c -> c.replace("icons/programs.png", "icons/turkey.png")).get();
+        StubServer.editData("lists/grids.json", g -> g.replaceFirst("\"img_link\": \"\"", "\"img_link\": \"icons/programs.png\""));
+        Intent programs = Taps.section(main, "برامج");
+        GridView home = main.findViewById(R.id.main_list);
+        ImageView turkey = home.getAdapter().getView(Taps.texts(home, R.id.txt_main).indexOf("برامج"), null, home).findViewById(R.id.icon_main);
+        assertEquals(R.drawable.turkey_icon, shadowOf(turkey.getDrawable()).getCreatedFromResId());
+
+        GridView grid = ((Q_Grid) Taps.open(programs)).findViewById(R.id.lsv_allphotos);
+        Taps.shown(grid, R.id.txt_main);
+        ImageView tile = grid.getAdapter().getView(0, null, grid).findViewById(R.id.icon_main);
+        assertEquals(R.drawable.programs, shadowOf(tile.getDrawable()).getCreatedFromResId());
     }
 }
