@@ -22,6 +22,7 @@ import com.example.quran.ui.QU_VideoPlay;
 import com.galrino.cimodrama.Download_newdirect;
 import com.galrino.cimodrama.Main0Activity;
 import com.galrino.cimodrama.Pro_PlayerActivity;
+import com.galrino.cimodrama.ProgramStart;
 import com.galrino.cimodrama.R;
 import com.galrino.cimodrama.X_PlayerActivity;
 
@@ -117,5 +118,15 @@ public class QuranVideosTest {
         assertEquals(X_PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(621, play.getIntExtra("vid_id", 0));
         assertEquals("http://vidfast.com@localhost:8765/pro/embed.php?v=bahr1", play.getStringExtra("id"));
+    }
+
+    @Test
+    public void aVideoOpenedWithoutServerDataNamesItsServersOnceItIsFetched() throws Exception {
+        QU_CategoryItem c = category(home(), 0);
+        Intent open = tap(c, c.findViewById(R.id.lsv_cat_item), 0);
+        open.removeExtra("serverMethod");
+        ListView servers = start(QU_VideoPlay.class, open).findViewById(R.id.list_servers);
+        ProgramStart.idleUntil(() -> servers.getAdapter() != null && rows(servers, R.id.txt_srv).contains("فيد فاست"));
+        assertEquals("سرفر 1 - فيد فاست (1080p)|سرفر 2 - سيني (720p)", rows(servers, R.id.txt_srv));
     }
 }

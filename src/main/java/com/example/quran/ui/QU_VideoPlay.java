@@ -486,6 +486,11 @@ public class QU_VideoPlay extends AppCompatActivity {
             @Override
             public void onSuccess(String serverMethod) {
                 QU_VideoPlay.this.serverMethod = serverMethod;
+                // Items built before this fetch had no server data: build them again from it.
+                for (int k = 0; k < serverItems.size(); k++) {
+                    serverItems.set(k, resultJson(serverMethod, (String) urlList.get(k), ((ServerItem) serverItems.get(k)).getLabel()));
+                }
+                setAdapterToListview();
             }
 
             @Override
@@ -802,9 +807,9 @@ public class QU_VideoPlay extends AppCompatActivity {
                                 // serverMethod is the server data text that resultJson searches.
                                 // When the activity was opened without a serverMethod extra, it is
                                 // still null here, because getServerMethod only runs at the end of
-                                // this method. resultJson then catches the failure and returns
-                                // items with empty name, quality, vpn and nickname, so these items
-                                // never show the VPN warning.
+                                // this method. resultJson then returns items with empty name,
+                                // quality, vpn and nickname, and getServerMethod builds them again
+                                // once the data is fetched.
                                 item = resultJson(serverMethod, url, name);
                                 serverItems.add(item);
                                 // Ends pointing at the last kept server; a tap in the list
@@ -874,7 +879,7 @@ public class QU_VideoPlay extends AppCompatActivity {
                     }
                 });
                 // Runs after the server items are built. The value fetched here reaches the
-                // playback and download extras, but not the items of this load.
+                // playback and download extras and rebuilds the items of this load.
                 if (fetchServersOnLoad) {
                     getServerMethod();
                 }
