@@ -462,6 +462,8 @@ public class Main0Activity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A screen left or rotated before the answer shows no dialog on its closed window.
+            if (isFinishing() || isDestroyed()) return;
             // Empty or non-JSON-looking replies clear pendingText and stop. Checking for "name"
             // before parsing avoids a JSONException on plain error pages.
             if (result == null || result.isEmpty() || result.equals("null") || !result.contains("name")) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.example.firebase.MyFirebaseMessagingService;
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Main0Activity's menu, its push-link dialog, the update check's dialog and the no-network state. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +109,21 @@ public class Main0ActivityTest {
         assertEquals(View.VISIBLE, noNet.getVisibility());
         noNet.performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStartLeftBeforeTheUpdateCheckAnswersShowsNoNotice() throws Exception {
+        Intent fromSplash = ProgramStart.run().get().getIntent();
+        java.util.function.LongSupplier notices = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "تحديث التطبيق".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+        ProgramStart.idleUntil(() -> notices.getAsLong() > 0);
+        long shown = notices.getAsLong();
+        List<Runnable> answers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(answers::add);
+        Robolectric.buildActivity(Main0Activity.class, fromSplash).setup().get().finish();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        answers.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ProgramStart.idleUntil(() -> false, 2);
+        assertEquals(shown, notices.getAsLong());
     }
 }
