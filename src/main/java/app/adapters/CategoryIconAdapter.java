@@ -111,46 +111,10 @@ public class CategoryIconAdapter extends ArrayAdapter<IconItem> {
 
                             // The commas on both sides force a whole-name match. For example,
                             // ".../turkey_icon.png" gives "turkey_icon", which is found, while a
-                            // bare "turkey" is not found. Each listed name has its branch below.
+                            // bare "turkey" is not found. GenreIconAdapter.bundledIcon gives each listed name its icon.
                             if (",anime,books,cinema,drama,games,live,programs,songs,sport,youtubs,turkey_icon,koria_icon,india_icon,foreign_icon,maxico_icon,arab_icon,syria_icon,egypt_icon,".contains("," + imagesCategieals + ",")) {
 
-                                if (imagesCategieals.contains("turkey")) {
-                                    viewHolder.icon.setImageResource(R.drawable.turkey_icon);
-                                } else  if (imagesCategieals.contains("koria")) {
-                                    viewHolder.icon.setImageResource(R.drawable.koria_icon);
-                                } else if (imagesCategieals.contains("syria")) {
-                                    viewHolder.icon.setImageResource(R.drawable.syria_icon);
-                                } else if (imagesCategieals.contains("maxico")) {
-                                    viewHolder.icon.setImageResource(R.drawable.maxico_icon);
-                                } else if (imagesCategieals.contains("egypt")) {
-                                    viewHolder.icon.setImageResource(R.drawable.egypt_icon);
-                                } else if (imagesCategieals.contains("foreign")) {
-                                    viewHolder.icon.setImageResource(R.drawable.foreign_icon);
-                                } else if (imagesCategieals.contains("arab")) {
-                                    viewHolder.icon.setImageResource(R.drawable.arab_icon);
-                                } else if (imagesCategieals.contains("india")) {
-                                    viewHolder.icon.setImageResource(R.drawable.india_icon);
-                                } else if (imagesCategieals.contains("drama")) {
-                                    viewHolder.icon.setImageResource(R.drawable.drama);
-                                } else if (imagesCategieals.contains("anime")) {
-                                    viewHolder.icon.setImageResource(R.drawable.anime);
-                                } else if (imagesCategieals.contains("cinema")) {
-                                    viewHolder.icon.setImageResource(R.drawable.cinema);
-                                } else if (imagesCategieals.contains("youtubs")) {
-                                    viewHolder.icon.setImageResource(R.drawable.youtubs);
-                                } else if (imagesCategieals.contains("sport")) {
-                                    viewHolder.icon.setImageResource(R.drawable.sport);
-                                } else if (imagesCategieals.contains("books")) {
-                                    viewHolder.icon.setImageResource(R.drawable.books);
-                                } else if (imagesCategieals.contains("programs")) {
-                                    viewHolder.icon.setImageResource(R.drawable.programs);
-                                } else if (imagesCategieals.contains("games")) {
-                                    viewHolder.icon.setImageResource(R.drawable.games);
-                                } else if (imagesCategieals.contains("live")) {
-                                    viewHolder.icon.setImageResource(R.drawable.live);
-                                } else if (imagesCategieals.contains("songs")) {
-                                    viewHolder.icon.setImageResource(R.drawable.songs);
-                                }
+                                viewHolder.icon.setImageResource(GenreIconAdapter.bundledIcon(imagesCategieals));
 
                             } else
                                 com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);

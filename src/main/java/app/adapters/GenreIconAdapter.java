@@ -94,43 +94,7 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
                             if (",anime,books,cinema,drama,games,live,programs,songs,sport,youtubs,turkey,koria,india,foreign,maxico,arab,syria,egypt,".contains("," + imagesCategieals + ",")) {
 
                                 // Each listed name has its bundled icon; a country's is <name>_icon.
-                                if (imagesCategieals.contains("drama")) {
-                                    viewHolder.icon.setImageResource(R.drawable.drama);
-                                } else if (imagesCategieals.contains("anime")) {
-                                    viewHolder.icon.setImageResource(R.drawable.anime);
-                                } else if (imagesCategieals.contains("cinema")) {
-                                    viewHolder.icon.setImageResource(R.drawable.cinema);
-                                } else if (imagesCategieals.contains("youtubs")) {
-                                    viewHolder.icon.setImageResource(R.drawable.youtubs);
-                                } else if (imagesCategieals.contains("sport")) {
-                                    viewHolder.icon.setImageResource(R.drawable.sport);
-                                } else if (imagesCategieals.contains("books")) {
-                                    viewHolder.icon.setImageResource(R.drawable.books);
-                                } else if (imagesCategieals.contains("programs")) {
-                                    viewHolder.icon.setImageResource(R.drawable.programs);
-                                } else if (imagesCategieals.contains("games")) {
-                                    viewHolder.icon.setImageResource(R.drawable.games);
-                                } else if (imagesCategieals.contains("live")) {
-                                    viewHolder.icon.setImageResource(R.drawable.live);
-                                } else if (imagesCategieals.contains("songs")) {
-                                    viewHolder.icon.setImageResource(R.drawable.songs);
-                                } else if (imagesCategieals.contains("turkey")) {
-                                    viewHolder.icon.setImageResource(R.drawable.turkey_icon);
-                                } else if (imagesCategieals.contains("koria")) {
-                                    viewHolder.icon.setImageResource(R.drawable.koria_icon);
-                                } else if (imagesCategieals.contains("syria")) {
-                                    viewHolder.icon.setImageResource(R.drawable.syria_icon);
-                                } else if (imagesCategieals.contains("maxico")) {
-                                    viewHolder.icon.setImageResource(R.drawable.maxico_icon);
-                                } else if (imagesCategieals.contains("egypt")) {
-                                    viewHolder.icon.setImageResource(R.drawable.egypt_icon);
-                                } else if (imagesCategieals.contains("foreign")) {
-                                    viewHolder.icon.setImageResource(R.drawable.foreign_icon);
-                                } else if (imagesCategieals.contains("arab")) {
-                                    viewHolder.icon.setImageResource(R.drawable.arab_icon);
-                                } else if (imagesCategieals.contains("india")) {
-                                    viewHolder.icon.setImageResource(R.drawable.india_icon);
-                                }
+                                viewHolder.icon.setImageResource(bundledIcon(imagesCategieals));
                             }
                         } else com.squareup.picasso.Picasso.get().load(postImage).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.icon);
                     }
@@ -142,5 +106,50 @@ public class GenreIconAdapter extends ArrayAdapter<ControlItem> {
 
             return rowView;
         }
+
+    /**
+     * The bundled icon of a listed name (a genre, or a country with or without "_icon"), or 0 for
+     * a name that holds none of them. Both icon adapters call it after their list check.
+     */
+    static int bundledIcon(String imagesCategieals) {
+        if (imagesCategieals.contains("drama")) {
+            return R.drawable.drama;
+        } else if (imagesCategieals.contains("anime")) {
+            return R.drawable.anime;
+        } else if (imagesCategieals.contains("cinema")) {
+            return R.drawable.cinema;
+        } else if (imagesCategieals.contains("youtubs")) {
+            return R.drawable.youtubs;
+        } else if (imagesCategieals.contains("sport")) {
+            return R.drawable.sport;
+        } else if (imagesCategieals.contains("books")) {
+            return R.drawable.books;
+        } else if (imagesCategieals.contains("programs")) {
+            return R.drawable.programs;
+        } else if (imagesCategieals.contains("games")) {
+            return R.drawable.games;
+        } else if (imagesCategieals.contains("live")) {
+            return R.drawable.live;
+        } else if (imagesCategieals.contains("songs")) {
+            return R.drawable.songs;
+        } else if (imagesCategieals.contains("turkey")) {
+            return R.drawable.turkey_icon;
+        } else if (imagesCategieals.contains("koria")) {
+            return R.drawable.koria_icon;
+        } else if (imagesCategieals.contains("syria")) {
+            return R.drawable.syria_icon;
+        } else if (imagesCategieals.contains("maxico")) {
+            return R.drawable.maxico_icon;
+        } else if (imagesCategieals.contains("egypt")) {
+            return R.drawable.egypt_icon;
+        } else if (imagesCategieals.contains("foreign")) {
+            return R.drawable.foreign_icon;
+        } else if (imagesCategieals.contains("arab")) {
+            return R.drawable.arab_icon;
+        } else if (imagesCategieals.contains("india")) {
+            return R.drawable.india_icon;
+        }
+        return 0;
+    }
 
 }
